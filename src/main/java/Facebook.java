@@ -1,0 +1,5 @@
+/**
+ * Empty class with no members; nothing in these files refers to it.
+ */
+public class Facebook {
+}
