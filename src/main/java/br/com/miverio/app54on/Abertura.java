@@ -1497,7 +1497,7 @@ public class Abertura extends Activity {
 
                         Bundle argumentBturl = appLinkData.getArgumentBundle();
                         Log.d("WSX DEFERRED", "fetchDeferredAppLinkData" + " argument bundle :" + argumentBturl);
-                        Uri ref = appLinkData.getRef();
+                        String ref = appLinkData.getRef();
                         Log.d("WSX DEFERRED", "fetchDeferredAppLinkData" + " ref :" + ref);
                         Bundle refererData = appLinkData.getRefererData();
                         Log.d("WSX DEFERRED", "fetchDeferredAppLinkData" + " RefererData : " + refererData);
