@@ -1,0 +1,81 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** S1 and S2: the app's start, against the portal stand-in. */
+public class StartTest extends AppTestBase {
+
+    /** S1: first install: dbs made, device registered, config loaded, location asked, then Home with posts. */
+    @Test
+    public void firstInstallRegistersLoadsConfigAsksLocationThenShowsPosts() throws Exception {
+        Home home = startApp(Home.class);
+        assertEquals(Arrays.asList(Abertura.class, GeoCaptura.class, Home.class), screenClasses());
+
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        Map<String, String> device = portalRow("SELECT * FROM usuarios WHERE id=?", id);
+        assertNotNull("the id the stand-in issued", device);
+        assertEquals("54", device.get("codguia"));
+        assertEquals("1", device.get("aberturas"));
+        // the address GeoCaptura found, stored by the stand-in and in Usuario.config
+        assertEquals("Farroupilha", device.get("bairro"));
+        Map<String, String> local = appRow("Usuario", "SELECT bairro, cidade, estado, logradouro, editora, guia FROM config");
+        assertEquals(Arrays.asList("Farroupilha", "Porto Alegre", "RS", "Avenida João Pessoa", "2", "54"), Arrays.asList(
+                local.get("bairro"), local.get("cidade"), local.get("estado"), local.get("logradouro"), local.get("editora"), local.get("guia")));
+
+        // ret_abertura's values, stored in the copied sos (MiveRio)
+        Map<String, String> guia = portalRow("SELECT * FROM guias WHERE codguia='54'");
+        Map<String, String> config = appRow("MiveRio", "SELECT keymapapi, email, site, conexdb FROM config");
+        assertEquals(portalRow("SELECT value FROM settings WHERE name='keymapapi'").get("value"), config.get("keymapapi"));
+        assertEquals(guia.get("email"), config.get("email"));
+        assertEquals("https://www.portal.example/", config.get("conexdb"));
+        Map<String, String> pref = appRow("MiveRio", "SELECT buscasugestao, as1, as4 FROM preferences");
+        assertEquals(Arrays.asList(guia.get("buscasugestao"), guia.get("as1"), guia.get("as4")),
+                Arrays.asList(pref.get("buscasugestao"), pref.get("as1"), pref.get("as4")));
+        assertEquals("False", appRow("MiveRio", "SELECT naoincomodar FROM ecomlojistaadmin").get("naoincomodar"));
+        assertEquals(guia.get("viewupdates"), appRow("MiveRio", "SELECT viewupdates FROM temporaria").get("viewupdates"));
+
+        // Home shows the newest posts near the device, not the one 100 km away
+        runUntil(() -> String.join("\n", texts(home)).contains("Pão de queijo saindo agora"), "the posts");
+        String shown = String.join("\n", texts(home));
+        assertTrue(shown, shown.contains("Rodízio de massas na quinta"));
+        assertFalse(shown, shown.contains("Troca de óleo na serra"));
+    }
+
+    /** S2: a later start skips registration and location and goes to Home. */
+    @Test
+    public void laterStartGoesToHome() throws Exception {
+        startApp(Home.class);
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        closeApp();
+
+        startApp(Home.class);
+        assertEquals(Arrays.asList(Abertura.class, Home.class), screenClasses());
+        assertEquals(id, appRow("Usuario", "SELECT free1 FROM login").get("free1"));
+        assertEquals("2", portalRow("SELECT aberturas FROM usuarios WHERE id=?", id).get("aberturas"));
+    }
+
+    /** S2: a failure answer ends on AvisoX with the server's message; a blocked user gets the blocked notice. */
+    @Test
+    public void failureAndBlockedAnswersEndOnNotice() throws Exception {
+        startApp(Home.class);
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+
+        portalExec("UPDATE usuarios SET status='1' WHERE id=?", id);
+        closeApp();
+        String shown = String.join("\n", texts(startApp(AvisoX.class)));
+        assertTrue(shown, shown.contains("Seu acesso está bloqueado"));
+
+        portalExec("DELETE FROM usuarios WHERE id=?", id);
+        closeApp();
+        shown = String.join("\n", texts(startApp(AvisoX.class)));
+        assertTrue(shown, shown.contains("Aparelho não registrado (" + id + ")"));
+    }
+}
