@@ -335,7 +335,7 @@ public class Abertura extends Activity {
         Log.d(TAG, "********************* isDataBaseExist()");
 
         String packagename = getApplicationContext().getPackageName();
-        String newDatabaseFilename = "/data/data/" + packagename + "/databases/";
+        String newDatabaseFilename = getDatabasePath("Usuario").getParent() + "/";
         File dirFiles = new File(newDatabaseFilename + "Usuario");
 
         return dirFiles.exists();
@@ -487,7 +487,7 @@ public class Abertura extends Activity {
         int length;
         try {
             InputStream myInput = getResources().openRawResource(R.raw.sos);
-            myOutput = new FileOutputStream("/data/data/" + getApplicationContext().getPackageName() + "/databases/MiveRio");
+            myOutput = new FileOutputStream(getDatabasePath("MiveRio"));
             while ((length = myInput.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);
             }
