@@ -180,13 +180,16 @@ public class EcomFormaPagtoCash extends Activity {
 	}
 	
 	/**
-	 * Finishes before starting EcomPedidoIdUser, passing on the same lojaid and userid this screen
-	 * received.
+	 * Finishes before starting the order summary: EcomBuyBoxPedidoIdUser with the buyboxid when
+	 * started from the basket (EcomBuyBoxMetodoPagto), else EcomPedidoIdUser with the same lojaid
+	 * and userid this screen received.
 	 */
 	public void PedidoIdUser(){  
 		finish();
 	    try {
-			Intent screen = new Intent(this, EcomPedidoIdUser.class);
+			String buyboxid = getIntent().getStringExtra("buyboxid");
+			Intent screen = new Intent(this, buyboxid == null ? EcomPedidoIdUser.class : EcomBuyBoxPedidoIdUser.class);
+			screen.putExtra("buyboxid", buyboxid);
 			screen.setAction(Intent.ACTION_MAIN);
 		    screen.putExtra("lojaid", lojaid);
 		    screen.putExtra("userid", userid);

@@ -400,6 +400,10 @@ public class EcomMarketFeed extends Activity {
 
         buttonmc = (ImageButton) findViewById(R.id.buttonmc);
         buttonmcloja = (ImageButton) findViewById(R.id.buttonmcloja);
+        bt_mmensagens.setOnClickListener(myButtonListener);
+        bt_mp.setOnClickListener(myButtonListener);
+        buttonmc.setOnClickListener(myButtonListener);
+        buttonmcloja.setOnClickListener(myButtonListener);
 
         buttonlojainfo = (ImageButton) findViewById(R.id.buttonlojainfo);
         buttonlojainfo.setOnClickListener(myButtonListener);
@@ -886,7 +890,6 @@ public class EcomMarketFeed extends Activity {
                         dataDemoArray.add(json.getString("demo"));
                         dataPnomeArray.add(json.getString("pnome"));
                         dataPidArray.add(json.getString("pid"));
-                        dataPrecoArray.add(json.getString("preco"));
                         dataApartirdeArray.add(json.getString("apd"));
                         dataPrecoMedio.add(json.getString("preco_medio"));
                         dataTipoArray.add(json.getString("tipo"));

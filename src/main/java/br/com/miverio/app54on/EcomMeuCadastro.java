@@ -510,6 +510,7 @@ public class EcomMeuCadastro extends Activity {
 			Intent.putExtra("lojaid", lojaid);
 			Intent.putExtra("origem", origem);
 			Intent.putExtra("sosuserid", sosuserid);
+			Intent.putExtra("email", emaildigitado);
 
 			Intent.setAction("android.intent.action.MAIN");
 			EcomMeuCadastro.this.startActivity(Intent);
