@@ -1573,6 +1573,21 @@ public void SpinnerCategorias() {
     }
 	
     
+    // Shows the product as a buyer sees it in the shop; EcomProduto treats origem "preview" apart.
+    public void ProdutoPreview() {
+        try {
+            Intent inent = new Intent(EcomAdmProdutoEditar.this, EcomProduto.class);
+            inent.setAction(Intent.ACTION_MAIN);
+            inent.putExtra("lojaid", Integer.parseInt(lojaid));
+            inent.putExtra("item", 0);
+            inent.putExtra("produtoid", Integer.parseInt(produtoid));
+            inent.putExtra("origem", "preview");
+            startActivity(inent);
+        } catch (Exception e) {
+            MensagemAlerta("Erro", "Erro ao abrir o Preview.");
+        }
+    }
+
     public void Foto (){
 		try {
 			
