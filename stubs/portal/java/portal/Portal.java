@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's portal server and the other servers it fetches from (stubs/, not the real
  * servers): its own process, listening on 127.0.0.1:443 (HTTPS, certificate from make-cert.sh for the
  * names in stubs/hosts) and 127.0.0.1:80. Its store is SQLite, DIR/portal.db, made afresh at each start
- * from stubs/portal/seed.sql. Each area registers its paths in its own file (Start, Guide, Account, ...);
+ * from stubs/portal/seed.sql and the areas' seed_*.sql. Each area registers its paths in its own file (Start, Guide, Account, ...);
  * a handler gets the request's parameters and the store and answers in the shape its caller parses.
  * Unknown paths get 404 and are logged.
  * Usage: java -cp test-classes:sqlite-jdbc.jar portal.Portal DIR [seed.sql]
@@ -106,7 +106,14 @@ public class Portal {
         try (java.sql.Statement st = db.createStatement()) {
             st.execute("PRAGMA busy_timeout=10000");
         }
-        ((org.sqlite.SQLiteConnection) db).getDatabase()._exec(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+        // seed.sql, then each area's seed_<area>.sql beside it
+        List<Path> seeds = new java.util.ArrayList<>(List.of(seed));
+        try (java.util.stream.Stream<Path> s = Files.list(seed.toAbsolutePath().getParent())) {
+            s.filter(f -> f.getFileName().toString().matches("seed_.+\\.sql")).sorted().forEach(seeds::add);
+        }
+        for (Path f : seeds) {
+            ((org.sqlite.SQLiteConnection) db).getDatabase()._exec(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+        }
 
         Outside.register(routes);
         Start.register(routes);
