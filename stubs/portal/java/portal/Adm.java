@@ -174,7 +174,7 @@ public class Adm {
     static Object mensagens(Req q, Connection db) throws Exception {
         Map<String, String> u = Db.row(db, "SELECT msg_admin FROM usuarios WHERE id=? AND admin>0", q.get("userid"));
         String ms = u == null ? "" : u.get("msg_admin");
-        return one("ri", ms.isEmpty() ? "VAZIO" : "SUCCESS", "ms", ms.isEmpty() ? "Não há informes." : ms);
+        return one("ri", u == null ? "FAILURE" : "SUCCESS", "ms", ms.isEmpty() ? "Não há informes no momento." : ms);
     }
 
     /** The web report: the publisher's contracts of its guide, totalled per edition. */
@@ -633,7 +633,7 @@ public class Adm {
 
     // ---------------------------------------------------------------- R13 audience totals
 
-    /** Counts of the last faixa days (1 = today) against the faixa days before them. */
+    /** Counts of the last faixa days (1 = today) against the faixa days before them; dif and shares in percent. */
     static Object totais(Req q, Connection db, String tipo) throws Exception {
         int faixa;
         try {
@@ -671,7 +671,7 @@ public class Adm {
                 {"usuariosSITE", "sitepercent", "origem='SITE'"}, {"usuariosLINKSVA", "linksvapercent", "origem='LINKSVA'"}}) {
             long c = n(db, "SELECT " + conta + " FROM " + tab + w + " AND " + k[2], ed);
             o.put(k[0], String.valueOf(c));
-            o.put(k[1], total == 0 ? "0%" : Math.round(100.0 * c / total) + "%");
+            o.put(k[1], String.valueOf(total == 0 ? 0 : Math.round(100.0 * c / total)));
         }
         return Portal.retorno(List.of(o));
     }
@@ -684,7 +684,8 @@ public class Adm {
     static void putDif(Map<String, Object> o, String k, long atual, long antes) {
         o.put(k, String.valueOf(atual));
         o.put(k + "A", String.valueOf(antes));
-        o.put(k.equals("uu") ? "uudif" : "undif", (atual >= antes ? "+" : "") + (atual - antes));
+        long pct = antes == 0 ? (atual > 0 ? 100 : 0) : Math.round(100.0 * (atual - antes) / antes);
+        o.put(k.equals("uu") ? "uudif" : "undif", (pct > 0 ? "+" : "") + pct);
     }
 
     // ---------------------------------------------------------------- R15, R16 map points

@@ -1,0 +1,74 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+/** R7 contract data, R8 editorial insertions, R5 and R9 suppliers and their data. */
+public class AdmEditarTest extends AdmTestBase {
+
+    /** R7: the listing data loads, a new phone and street are saved (re-geocoded: the app keeps 10 characters), the locked name stays. */
+    @Test
+    public void contractDataIsSavedAndGeocoded() throws Exception {
+        admin();
+        open(Adm_Contrato_Editar.class, "cto", "5002", "origem", "Home_Anunciante");
+        runUntil(() -> "Cantina Bella Itália".equals(text(R.id.nome)), "the data");
+        type(R.id.fone2, "5132215555");
+        type(R.id.logra, "Rua");
+        type(R.id.logradouro, "dos Andradas");
+        type(R.id.numero, "1200");
+        type(R.id.nome, "Outro Nome");
+        click(R.id.buttonok);
+        answer("SIM");
+        runUntil(() -> current().isFinishing(), "saving");
+        Map<String, String> k = portalRow("SELECT * FROM adm_clientes WHERE andautonum='00001002'");
+        assertEquals("5132215555|dos Andradas|-30.027704|Cantina Bella Itália",
+                String.join("|", k.get("f2"), k.get("lg"), k.get("lat"), k.get("nm")));
+    }
+
+    /** R8: the contract's insertions listed, one opened, its text saved. */
+    @Test
+    public void editorialInsertionIsSaved() throws Exception {
+        admin();
+        open(Adm_Contrato_Editoriais.class, "cto", "5001");
+        tap(android.R.id.list, "Confeitaria");
+        until(Adm_Contrato_Insercao_Editar.class);
+        runUntil(() -> "Bolos e tortas".equals(text(R.id.t1)), "the insertion");
+        type(R.id.t1, "Bolos, tortas e salgados");
+        click(R.id.buttonok);
+        answer("SIM");
+        answer("OK");
+        runUntil(() -> "Bolos, tortas e salgados".equals(portalValue("SELECT t1 FROM adm_insercoes WHERE codigo=2")), "the save");
+    }
+
+    /** R5 and R9: a supplier publisher's contracts, one edited; an empty name is refused by the server. */
+    @Test
+    public void suppliersListedAndEdited() throws Exception {
+        admin();
+        appExec("Usuario", "UPDATE config SET editora='7', guia='56'");
+        open(Adm_ConsultaFornecedores.class);
+        see("Ótica Conveniada Visão");
+        tap(R.id.listfeed, "Código: 7001");
+        answer("EDITAR");
+        until(Adm_Fornecedor_Editar.class);
+        runUntil(() -> "Ótica Conveniada Visão".equals(text(R.id.nome)), "the data");
+        type(R.id.nome, "");
+        click(R.id.buttonok);
+        answer("SIM");
+        see("Informe o nome.");
+        answer("ok");
+        type(R.id.nome, "Ótica Visão Clara");
+        type(R.id.fone2, "5132217777");
+        click(R.id.buttonok);
+        answer("SIM");
+        runUntil(() -> current().isFinishing(), "saving");
+        Map<String, String> k = portalRow("SELECT nm, f2 FROM adm_clientes WHERE andautonum='00002001'");
+        assertEquals("Ótica Visão Clara|5132217777", k.get("nm") + "|" + k.get("f2"));
+    }
+
+    String text(int id) {
+        return ((android.widget.TextView) current().findViewById(id)).getText().toString();
+    }
+}

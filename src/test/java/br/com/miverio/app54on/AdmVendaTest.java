@@ -1,0 +1,62 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+/** R10 renewal, R11 paying a contract and its receipt, R12 the publisher's invoices. */
+public class AdmVendaTest extends AdmTestBase {
+
+    /** R10: the old contract's values come filled; without a new number nothing is sent; renewed, the listing opens. */
+    @Test
+    public void renewalClonesTheContract() throws Exception {
+        admin();
+        open(Adm_Renovar.class, "cto", "5003", "dadosclonado", "");
+        runUntil(() -> "Ana Lima".equals(((android.widget.TextView) current().findViewById(R.id.autorizante)).getText().toString()), "the old values");
+        click(R.id.buttonok);
+        see("Informe o número do novo contrato.");
+        answer("ok");
+        type(R.id.cto, "6200");
+        Intent detalhe = goStarts(R.id.buttonok, CadastroDetalhe2.class);
+        assertEquals("0900001003", detalhe.getStringExtra("cadastro_nome"));
+        assertEquals("6200", portalRow("SELECT renovado FROM adm_contratos WHERE cto='5003'").get("renovado"));
+        Map<String, String> novo = portalRow("SELECT * FROM adm_contratos WHERE cto='6200'");
+        assertEquals("00001003|Ana Lima|800.0", novo.get("andautonum") + "|" + novo.get("autorizante") + "|" + novo.get("valor"));
+    }
+
+    /** R11: the contract's offer, then the online payment form of the publisher's shop; a paid one shows its receipt and e-mails it. */
+    @Test
+    public void contractPaymentAndReceipt() throws Exception {
+        admin();
+        open(Adm_Contrato_Pagar.class, "cto", "5001", "origem", "Home_Anunciante");
+        see("Valor: R$ 1.200,00");
+        Intent form = goStarts(R.id.bt_avancar, PagtoOnlineForm.class);
+        assertEquals(900, form.getIntExtra("lojaid", 0));
+        assertEquals("CTO", appRow("MiveRio", "SELECT tipopagto FROM pedido_usuario").get("tipopagto"));
+
+        open(Adm_Contrato_Comprovante.class, "cto", "5002", "origem", "Home_Anunciante");
+        see("Valor pago: R$ 2.400,00");
+        click(R.id.buttonenviar);
+        see("Email enviado para: bella@portal.example");
+    }
+
+    /** R12: this month's invoices with their state; one due today opened and paid online. */
+    @Test
+    public void invoicesListedOpenedAndPaid() throws Exception {
+        admin();
+        open(Adm_Faturamento.class);
+        see("VENCE HOJE");
+        assertTrue(shown(), shown().contains("PAGO"));
+        tap(R.id.listfeed, "2");
+        until(Adm_Faturamento_Detalhe.class);
+        see("Produto: GUIA");
+        Intent form = goStarts(R.id.buttonPagto, PagtoOnlineForm.class);
+        assertEquals(900, form.getIntExtra("lojaid", 0));
+        assertEquals("120,00", form.getStringExtra("valor"));
+    }
+}
