@@ -409,7 +409,7 @@ public class Adm {
         if (q.get("nm").trim().isEmpty()) return one("ret_info", "FAILURE", "ret_msg", "Informe o nome.", "andautonum", "");
         for (String k : CLIENTE) {
             if (!q.params.containsKey(k) || (k.equals("nm") && c.get("nm_edt").equals("1")) || (k.equals("at") && q.get("at").isEmpty())) continue;
-            String v = k.matches("f.|c.|cp") ? digits(q.get(k)) : q.get(k).trim();
+            String v = k.matches("f[123]|c[123]|cp") ? digits(q.get(k)) : q.get(k).trim();
             Db.exec(db, "UPDATE adm_clientes SET " + k + "=? WHERE andautonum=?", v, c.get("andautonum"));
         }
         publicar(db, c.get("andautonum"));

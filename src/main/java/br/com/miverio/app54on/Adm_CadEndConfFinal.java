@@ -407,9 +407,9 @@ public class Adm_CadEndConfFinal extends Activity {
         bancodados.close();
         Log.d("WSX", "Gravando db " + StringUpdate);
 
-        // editora "7" routes to the supplier variant of step 06. Any other value, including "",
-        // goes to Adm_Add_06.
-        if (editora.equals("7")) { //forn
+        // editoras "7" and "10" route to the supplier variant of step 06, as in Adm_CadEditar. Any
+        // other value, including "", goes to Adm_Add_06.
+        if (editora.equals("7") || editora.equals("10")) { //forn
             Adm_Add_06forn();
         } else { //admfix
             Adm_Add_06();

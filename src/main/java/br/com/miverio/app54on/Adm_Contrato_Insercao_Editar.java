@@ -954,9 +954,8 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
             e.printStackTrace();
         }
         try {
-            // The pieces are encoded once here and the joined string again below, so spaces
-            // between pieces end up as %2B and spaces inside pieces as %252B; the geocoder
-            // receives the text decoded only once.
+            // The pieces are encoded here; the joined string is decoded back and encoded once
+            // below, so the geocoder reads the address as typed.
             endereco = endereco + " " + URLEncoder.encode(logradouro, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -973,7 +972,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         }
 
         try {
-            parametros = "address=" + URLEncoder.encode(endereco, "utf-8");
+            parametros = "address=" + URLEncoder.encode(java.net.URLDecoder.decode(endereco, "utf-8"), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -516,8 +516,8 @@ public class Adm_Faturamento extends Activity {
                 }
 
 
-                // VAZIO on the first page shows a "no invoices in this period" row with id "00".
-                // Because "00" is neither "" nor "000", tapping it opens the detail screen.
+                // VAZIO on the first page shows a "no invoices in this period" row with id "000",
+                // like the header rows, so tapping it opens nothing.
                 if(ret_info.equals("VAZIO") &&(offset.equals("0"))){
 
                     Log.d("WSX", "ret_info is VAZIO: "+ret_info);
@@ -527,7 +527,7 @@ public class Adm_Faturamento extends Activity {
                     valortxtarray = inicio_br+" até "+fim_br+"<br>NÃO HÁ FATURAS NESTE PERÍODO";
 
 
-                    dataAutonumArray.add("00");
+                    dataAutonumArray.add("000");
 
                     dataPagavelArray.add("");
                     dataSituacaoArray.add("");

@@ -162,7 +162,7 @@ public class Adm_Fornecedor_Editar extends Activity {
 
         try {
             bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
-            cursor = bancodadosusuario.rawQuery("SELECT admin,free5 FROM login", null);
+            cursor = bancodadosusuario.rawQuery("SELECT admin,free5,free1 FROM login", null);
 
             // The login table must also hold exactly one row. Otherwise admin stays 0 and the
             // attachments button stays as the layout sets it.
@@ -170,6 +170,7 @@ public class Adm_Fornecedor_Editar extends Activity {
                 cursor.moveToFirst();
                 admin = cursor.getInt(cursor.getColumnIndexOrThrow("admin"));
                 nomeadmin = cursor.getString(cursor.getColumnIndexOrThrow("free5"));
+                userid = cursor.getString(cursor.getColumnIndexOrThrow("free1"));
             }
         } catch (Exception e) { } finally {
             bancodadosusuario.close();
@@ -814,8 +815,8 @@ public class Adm_Fornecedor_Editar extends Activity {
         String url_google = "";
         String clipromoUser = "";
 
-        // Each part is URL-encoded and joined with spaces, then the whole is encoded again. For
-        // example, a space inside logradouro becomes "+" and then "%2B".
+        // Each part is URL-encoded and joined with spaces; the whole is decoded back and encoded
+        // once, so the geocoder reads the address as typed.
         try {
             enderecoApi = " " + URLEncoder.encode(logradouro, "utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -828,7 +829,7 @@ public class Adm_Fornecedor_Editar extends Activity {
         }
 
         try{
-            clipromoUser = "address=" +  URLEncoder.encode(enderecoApi, "utf-8");
+            clipromoUser = "address=" +  URLEncoder.encode(java.net.URLDecoder.decode(enderecoApi, "utf-8"), "utf-8");
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }

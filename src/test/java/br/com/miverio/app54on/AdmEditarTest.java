@@ -43,7 +43,7 @@ public class AdmEditarTest extends AdmTestBase {
         runUntil(() -> "Bolos, tortas e salgados".equals(portalValue("SELECT t1 FROM adm_insercoes WHERE codigo=2")), "the save");
     }
 
-    /** R5 and R9: a supplier publisher's contracts, one edited; an empty name is refused by the server. */
+    /** R5 and R9: a supplier publisher's contracts, one edited and re-geocoded; an empty name is refused by the server. */
     @Test
     public void suppliersListedAndEdited() throws Exception {
         admin();
@@ -61,11 +61,13 @@ public class AdmEditarTest extends AdmTestBase {
         answer("ok");
         type(R.id.nome, "Ótica Visão Clara");
         type(R.id.fone2, "5132217777");
+        type(R.id.logradouro, "Rua Sinimbu, 1900");
+        type(R.id.cidade, "Caxias do Sul");
         click(R.id.buttonok);
         answer("SIM");
         runUntil(() -> current().isFinishing(), "saving");
-        Map<String, String> k = portalRow("SELECT nm, f2 FROM adm_clientes WHERE andautonum='00002001'");
-        assertEquals("Ótica Visão Clara|5132217777", k.get("nm") + "|" + k.get("f2"));
+        Map<String, String> k = portalRow("SELECT nm, f2, cd, lat FROM adm_clientes WHERE andautonum='00002001'");
+        assertEquals("Ótica Visão Clara|5132217777|Caxias do Sul|-29.166815", k.get("nm") + "|" + k.get("f2") + "|" + k.get("cd") + "|" + k.get("lat"));
     }
 
     String text(int id) {
