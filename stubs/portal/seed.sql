@@ -7,7 +7,7 @@ INSERT INTO settings VALUES
  ('keymapapi', 'AIzaStandInGeocodingKey54'),          -- handed out by ret_abertura, checked by the geocoder
  ('firebasetoken', 'fcm-sender-54'),
  ('urlimagens', 'https://www.portal.example/imagens/'), -- logos/ and fotos/ of the businesses' posts
- ('criptokey', '');                                     -- = the app's R.string.criptokey (Codia)
+ ('criptokey', 'criptokey');                            -- = the app's R.string.criptokey (Codia)
 
 -- one row per guide the app can be built for (cli = publisher); its flags go to the app at each start
 CREATE TABLE guias (codguia TEXT PRIMARY KEY, cli TEXT, nome TEXT, estilo TEXT, versao INTEGER,

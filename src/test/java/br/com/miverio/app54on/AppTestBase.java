@@ -8,9 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -126,12 +128,27 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Creates the content providers the manifest declares, as Android does when the app's process starts. */
+    protected void providers() {
+        try {
+            ProviderInfo[] ps = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : ps == null ? new ProviderInfo[0] : ps) {
+                if (app().getContentResolver().acquireContentProviderClient(p.authority) == null) {
+                    Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError("content providers", e);
+        }
+    }
+
     /**
      * Starts the app as the launcher does (ACTION_MAIN, CATEGORY_LAUNCHER) on the device at LAT/LNG,
      * and lets it run until an activity of the given class is on screen.
      */
     protected <T extends Activity> T startApp(Class<T> until) {
         device(LAT, LNG);
+        providers();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         ResolveInfo ri = app().getPackageManager().resolveActivity(launcher, 0);
         assertNotNull("no launcher activity", ri);
@@ -172,6 +189,9 @@ public abstract class AppTestBase {
     /** Creates and shows the activity an intent names, as Android would, pausing the one on screen. */
     protected Activity show(Intent intent) {
         String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return null;   // the system's permission dialog: step() answers it
+        }
         if (cls == null) {
             ResolveInfo ri = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (ri == null || !ri.activityInfo.packageName.equals(app().getPackageName())) {
