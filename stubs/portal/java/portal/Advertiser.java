@@ -161,7 +161,8 @@ public class Advertiser {
         List<Map<String, String>> ms = Db.rows(db, "SELECT * FROM materias WHERE" + DOS_ANUNCIOS + "ORDER BY fixar DESC, publicado DESC, id DESC LIMIT ? OFFSET ?",
                 q.get("codcli"), lb, of);
         String mi = "Toque aqui para voltar";
-        if (ms.isEmpty()) return ret("ri", "VAZIO", "n", "1", "mi", mi, "shp", shp);
+        // VAZIO = no posts at all (the app offers to add the first); past the last page, FAILURE stops the paging
+        if (ms.isEmpty()) return ret("ri", of == 0 ? "VAZIO" : "FAILURE", "n", "1", "mi", mi, "shp", shp);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, String> m : ms) {
             Map<String, Object> e = linha(db, m);
@@ -217,13 +218,13 @@ public class Advertiser {
         if (c == 0) return ret("ri", "FAILURE", "msg", "Matéria não encontrada.");
         Db.exec(db, "UPDATE cadastros SET atualizado=datetime('now') WHERE andautonum=?", a.get("andautonum"));
         marcar(db, q.get("codcli"), "uma", true);
-        return ret("ri", "SUCCESS", "materiaid", id, "msg", "Foto enviada.");
+        return ret("ri", "SUCCESS", "materiaid", id, "ordem", Db.row(db, "SELECT ordem FROM materias WHERE id=?", id).get("ordem"), "msg", "Foto enviada.");
     }
 
     static Map<String, Object> textoResposta(Map<String, String> a, String ordem, String materiaid, String leg, String txt) {
         return one("ri", "SUCCESS", "leg", leg, "txt", txt, "ordem", ordem, "materiaid", materiaid,
                 "opcoescompletion", "'RESUMIR','CORRIGIR','CONVIDAR'", "opcoescompletiontxt", "'Resumir o texto','Corrigir maiúsculas e espaços','Convidar o cliente'",
-                "log", "", "chataionline", "1", "chatainivel", "1", "chataiengine", "local",
+                "log", "", "chataionline", "1", "chatainivel", txt.isEmpty() ? "1" : "2", "chataiengine", "Assistente",
                 "chatAImsg", "Posso escrever um texto para " + a.get("nome") + " a partir de uma dica.", "maxchar", "1000");
     }
 
@@ -492,7 +493,7 @@ public class Advertiser {
         int of = inteiro(q.get("offset"), 0), n = inteiro(q.get("promolines"), 10);
         List<Map<String, String>> ds = Db.rows(db, "SELECT * FROM portaldocs WHERE codcli=? ORDER BY data DESC, id DESC LIMIT ? OFFSET ?", q.get("codcli"), n, of);
         String mi = "Toque aqui para voltar";
-        if (ds.isEmpty()) return ret("ri", "VAZIO", "mi", mi);
+        if (ds.isEmpty()) return ret("ri", of == 0 ? "VAZIO" : "FAILURE", "mi", mi);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, String> d : ds) {
             out.add(one("offset", String.valueOf(of + ds.size()), "promolines", String.valueOf(ds.size()), "ecnome", d.get("nome"), "id", d.get("id"),
@@ -568,7 +569,7 @@ public class Advertiser {
         int of = inteiro(q.get("offset"), 0), n = inteiro(q.get("lb"), 10);
         List<Map<String, String>> vs = Db.rows(db, "SELECT * FROM vouchers WHERE codcli=? AND salvo='1' ORDER BY data DESC, id DESC LIMIT ? OFFSET ?", q.get("codcli"), n, of);
         String mi = "Toque aqui para voltar";
-        if (vs.isEmpty()) return ret("ri", "VAZIO", "mi", mi, "mv", "Crie cupons de desconto para seus clientes: toque em + e escolha um modelo.");
+        if (vs.isEmpty()) return ret("ri", of == 0 ? "VAZIO" : "FAILURE", "mi", mi, "mv", "Crie cupons de desconto para seus clientes: toque em + e escolha um modelo.");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, String> v : vs) {
             Map<String, String> t = Db.row(db, "SELECT valor FROM voucher_campos WHERE docid=? AND campo='centrobig'", v.get("id"));

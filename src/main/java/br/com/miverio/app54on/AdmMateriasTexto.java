@@ -537,6 +537,7 @@ public class AdmMateriasTexto extends Activity {
     public void TaskJsonGravarPostExecute() {
 
         closeLoadingDialog();
+        MensagemAlerta("", ret_msg);
     }
 
     public void addListenerOnButton() {

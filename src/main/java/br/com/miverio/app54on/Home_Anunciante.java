@@ -822,7 +822,7 @@ public class Home_Anunciante extends Activity {
 	
     /**
      * Records the share click on the server, then opens the Facebook share dialog for the first
-     * record's share URL. The "cto" parameter carries PromoNome[0] and "nome" carries PromoCto[0].
+     * record's share URL, with the record's contract ("cto") and name ("nome").
      * If the Facebook app is absent, the alert that follows closes this screen and goes to
      * Abertura.
      */
@@ -832,13 +832,13 @@ public class Home_Anunciante extends Activity {
 			URL_WS = "";
 			URL_WS = conexdb+ "services/registra_click.php?objeto=SFB&codcli="+codigo+"&andautonum=" +CadastroAutonum[0]+"&codguia="+codguia+"&userid="+userid+"&cli="+cli;
 			try {
-				URL_WS = URL_WS + "&cto=" + URLEncoder.encode(PromoNome[0], "utf-8");
+				URL_WS = URL_WS + "&cto=" + URLEncoder.encode(PromoCto[0], "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
 			try {
-				URL_WS = URL_WS + "&nome=" + URLEncoder.encode(PromoCto[0], "utf-8");
+				URL_WS = URL_WS + "&nome=" + URLEncoder.encode(PromoNome[0], "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

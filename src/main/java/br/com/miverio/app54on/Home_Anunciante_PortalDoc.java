@@ -669,10 +669,6 @@ public class Home_Anunciante_PortalDoc extends Activity {
                 pd.dismiss();
             }
 
-            // The adapter is notified before the temp lists are merged below, so new rows appear
-            // only on the next notify or redraw.
-            MyEcomadapter.notifyDataSetChanged();
-
             if ((erro_conexao.equals("SIM"))) {
                 Log.d("WSX", " >>>>> erro_conexao");
             } else {
@@ -693,6 +689,7 @@ public class Home_Anunciante_PortalDoc extends Activity {
                     ecuidtemp.clear();
                     dataTxtArraytemp.clear();
                     lidotemp.clear();
+                    MyEcomadapter.notifyDataSetChanged();
 
                     if (Listamontar.equals("0")) {
                         Log.d("WSX", " >>>>> MONTAR");

@@ -1,0 +1,97 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+/** V4 social networks, V5 amenities, V6 payment methods, V8 SEO data, V9 password: each opened from the dashboard. */
+public class AdvertiserSectionsTest extends AdvertiserBase {
+
+    void dashboard() {
+        loggedIn("4501", "Padaria Pão Quente");
+        open(Home_Anunciante.class);
+        see("Cód. Cliente:4501");
+    }
+
+    @Test
+    public void socialNetworksRefuseABadPhoneThenSave() throws Exception {
+        dashboard();
+        click(R.id.bt_redessociais);
+        runUntil(() -> ((EditText) current().findViewById(R.id.social1)).getText().toString().equals("facebook.com/paoquente"), "the stored values");
+        assertEquals("Balcão", ((EditText) current().findViewById(R.id.social4n)).getText().toString());
+        type(R.id.social4a, "5199");
+        click(R.id.buttonok);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        see("Houve um erro ao atualizar os dados.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        type(R.id.social4a, "51999021234");
+        type(R.id.social4an, "Encomendas");
+        type(R.id.social6, "@paoquente.tiktok");
+        click(R.id.buttonok);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        see("Dados atualizados com sucesso.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> current() instanceof Home_Anunciante, "back on the dashboard");
+        java.util.Map<String, String> r = portalRow("SELECT * FROM redes WHERE codcli='4501'");
+        assertTrue(r.get("s4"), r.get("s4").matches("\\(51\\) 99901-1001/Balcão,\\(51\\) 99902-1234/Encomendas"));
+        assertEquals("@paoquente.tiktok", r.get("s6"));
+    }
+
+    @Test
+    public void amenitiesSavedAndPaymentsShown() throws Exception {
+        dashboard();
+        click(R.id.bt_comodidades);
+        runUntil(() -> ((CheckBox) current().findViewById(R.id.c010)).isChecked(), "the stored amenities");
+        ((CheckBox) current().findViewById(R.id.c011)).setChecked(true);
+        ((CheckBox) current().findViewById(R.id.c607)).setChecked(true);
+        click(R.id.buttonok);
+        see("Dados atualizados com Sucesso.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("010/250/101/102/131/302/011/607".length(), portalRow("SELECT extras FROM extras WHERE codcli='4501'").get("extras").length());
+
+        runUntil(() -> current() instanceof Home_Anunciante, "back on the dashboard");
+        click(R.id.bt_cartoes);
+        runUntil(() -> ((CheckBox) current().findViewById(R.id.c101)).isChecked(), "the stored payment methods");
+        assertFalse(((CheckBox) current().findViewById(R.id.c103)).isChecked());
+        // (saving sends "&d=CARTÕES" unencoded, which the JDK's HTTP client writes raw and the stand-in's JDK server refuses)
+    }
+
+    @Test
+    public void seoDataAndPassword() throws Exception {
+        dashboard();
+        click(R.id.bt_metadados);
+        runUntil(() -> ((EditText) current().findViewById(R.id.keywords)).getText().toString().contains("pão de queijo"), "the stored keywords");
+        type(R.id.keywords, "padaria, pão de milho");
+        type(R.id.metadescricaogeral, "Padaria no Centro.\nAberta aos sábados.");
+        click(R.id.button);
+        see("Dados atualizados com Sucesso.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> current() instanceof Home_Anunciante, "back on the dashboard");
+        java.util.Map<String, String> m = portalRow("SELECT * FROM metadados WHERE codcli='4501'");
+        assertEquals("padaria, pão de milho", m.get("keywords"));
+        assertTrue(m.get("descricao"), m.get("descricao").startsWith("Padaria no Centro."));
+
+        click(R.id.bt_senha);
+        see("A nova senha deve ter de 4 a 8 números.");
+        type(R.id.senha1, "2468");
+        type(R.id.senha2, "2469");
+        click(R.id.buttonok);
+        see("As senhas não conferem.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        type(R.id.senha2, "2468");
+        click(R.id.buttonok);
+        runUntil(() -> {
+            try {
+                return "2468".equals(portalRow("SELECT senha FROM logins WHERE codigo='4501'").get("senha"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, "the new password stored");
+    }
+}

@@ -1,0 +1,69 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+/** V11: coupons: list, default texts, a new one from a template in the designer, deleting one. */
+public class AdvertiserVouchersTest extends AdvertiserBase {
+
+    @Test
+    public void couponFromTemplateThenDelete() throws Exception {
+        loggedIn("4501", "Padaria Pão Quente");
+        open(Home_Anunciante.class);
+        see("Cód. Cliente:4501");
+        click(R.id.bt_voucher);
+        see("Café grátis");
+        assertTrue(shown(), shown().contains("10% OFF"));
+
+        click(R.id.bt_config);
+        runUntil(() -> current().findViewById(R.id.button_gravar).getVisibility() == View.VISIBLE, "the coupon settings");
+        assertEquals("Padaria Pão Quente", ((EditText) current().findViewById(R.id.assinatura)).getText().toString());
+        type(R.id.msgtexto, "Válido só no balcão.");
+        click(R.id.button_gravar);
+        runUntil(() -> current() instanceof Home_Anunciante_Voucher, "back on the list");
+        assertEquals("Válido só no balcão.", portalRow("SELECT msgtexto FROM voucher_config WHERE codcli='4501'").get("msgtexto"));
+
+        click(R.id.bt_novo);
+        assertTrue(current() instanceof Home_Anunciante_Voucher_Editar);
+        see("Toque num modelo para usá-lo.");
+        RecyclerView grid = current().findViewById(R.id.recyclerViewTemplates);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1500);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        runUntil(() -> current() instanceof Home_Anunciante_Voucher_Layout && current().findViewById(R.id.centrobig) != null, "the designer");
+        see("20% OFF");
+        click(R.id.buttongravar);
+        // saved, then its picture taken and sent, then back on the list
+        runUntil(() -> current() instanceof Home_Anunciante_Voucher, "back on the list");
+        see("20% OFF");
+        Map<String, String> v = portalRow("SELECT * FROM vouchers WHERE codcli='4501' ORDER BY id DESC");
+        assertEquals("1", v.get("salvo"));
+        assertEquals("Promoção", portalRow("SELECT valor FROM voucher_campos WHERE docid=? AND campo='top1center'", v.get("id")).get("valor"));
+        assertTrue(v.get("imagem"), Integer.parseInt(v.get("imagem")) > 0);
+
+        ListView list = current().findViewById(R.id.listfeed);
+        int row = 1;
+        while (!"10% OFF".equals(list.getAdapter().getItem(row))) row++;
+        list.performItemClick(list.getChildAt(row), row, 0);
+        settle(300);
+        assertTrue(current() instanceof Home_Anunciante_Voucher_Editar);
+        click(R.id.bt_apagar);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        runUntil(() -> current() instanceof Home_Anunciante_Voucher, "back on the list");
+        settle(500);
+        assertTrue(shown(), !shown().contains("10% OFF"));
+        assertEquals(null, portalRow("SELECT * FROM vouchers WHERE id=1"));
+    }
+}
