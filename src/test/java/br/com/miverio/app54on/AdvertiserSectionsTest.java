@@ -53,7 +53,9 @@ public class AdvertiserSectionsTest extends AdvertiserBase {
         click(R.id.buttonok);
         see("Dados atualizados com Sucesso.");
         answer(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals("010/250/101/102/131/302/011/607".length(), portalRow("SELECT extras FROM extras WHERE codcli='4501'").get("extras").length());
+        String extras = portalRow("SELECT extras FROM extras WHERE codcli='4501'").get("extras");
+        // the ticked amenities added, the payment codes (edited on another screen) kept
+        assertTrue(extras, extras.contains("011") && extras.contains("607") && extras.contains("010") && extras.contains("101/102"));
 
         runUntil(() -> current() instanceof Home_Anunciante, "back on the dashboard");
         click(R.id.bt_cartoes);
