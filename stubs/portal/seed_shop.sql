@@ -81,7 +81,7 @@ INSERT INTO shop_pedidos (id, buyboxid, userid, ecomuserid, lojaid, valor, frete
  txtpedido, txtpedidoitem) VALUES
  (7001, 0, '1001', '501', 301, '57.40', '8.00', 'DINHEIRO', '1', '', '', 'Telentrega', 'Avenida João Pessoa, 1000 ap 301', '1 x Queijo colonial (Curado) R$ 36,90<br>1 x Geleia de uva R$ 14,00',
   'entregue', '2026-11-20 10:00', '2026-11-20 10:05', '2026-11-20 10:20', '2026-11-20 10:40', '2026-11-20 11:30', 'True', 'True', '',
-  '-001;301;1;Queijo colonial;Curado;4001;Curado;36.90;1;QC-01; !-001;301;2;Geleia de uva; ;4003; ;14.00;1;GU-03; !', '-001;301;1;1;Curado;4001;Curado;4.00;CU; ;Ponto!'),
+  '-001;301;1;Queijo colonial;Curado;4001;Curado;36.90;1;QC 01; !-001;301;2;Geleia de uva; ;4003; ;14.00;1;GU 03; !', '-001;301;1;1;Curado;4001;Curado;4.00;CU; ;Ponto!'),
  (7002, 0, '1001', '501', 302, '64.00', '5.00', 'CARTÃO NA ENTREGA', '1', '', '', 'Telentrega', 'Avenida João Pessoa, 1000 ap 301', '1 x Pizza grande (Calabresa) R$ 59,00',
   'aceito', '2026-12-01 19:00', '2026-12-01 19:03', '', '', '', 'True', 'True', '', '', '');
 

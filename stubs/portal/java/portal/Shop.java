@@ -51,6 +51,7 @@ public class Shop {
         r.add("services/ecom/ret_pedido_confirmado_enviar_emails.php", Shop::emails);
         r.add("services/ecom/v2/ecommeuspedidosflow.php", Shop::meusPedidos);
         r.add("services/ecom/ret_pedido_repetir.php", Shop::repetir);
+        r.add("services/ecom/ret_pedido_enviar2.php", Shop::enviarCarrinho);
         r.add("services/ecom/ret_ecomuser.php", Shop::ecomuser);
         r.add("services/ecom/ret_ecomuser_login.php", Shop::login);
         r.add("services/ecom/ret_ecomuser_senha.php", Shop::senhaEmail);
@@ -463,6 +464,38 @@ public class Shop {
             Db.exec(db, "UPDATE shop_produtos SET estoque=MAX(0, estoque-?) WHERE id=?", i.get("quantidade"), i.get("produtoid"));
         }
         return um("ret_info", "SUCCESS", "sit", "OPEN", "sitobs", "", "pedidoid", String.valueOf(id));
+    }
+
+    /**
+     * Sends an order built in the app's local cart (EcomPedidoEnviar, PedidoEnviar): txtpedido holds its
+     * lines "-001;lojaid;item;nome;descricao;produtoid;complemento;valor;quantidade;codigo;obs!", kept
+     * with txtpedidoitem so the order can be repeated. A shop must be open; a payment to the guide
+     * itself (no shop) is taken as it comes.
+     */
+    static Object enviarCarrinho(Req q, Connection db) throws Exception {
+        Map<String, String> l = loja(db, q.get("lojaid"));
+        String erro = q.get("ecomuserid").isEmpty() || q.get("ecomuserid").equals("0") ? "Faça seu cadastro antes de enviar o pedido."
+                : q.get("txtpedido").replace("*", "").trim().isEmpty() ? "O pedido está vazio." : "";
+        if (!erro.isEmpty()) return um("ret_info", "Failure", "sit", "", "sitobs", erro, "pedidoid", "0");
+        if (l != null && !l.get("sit").equals("OPEN")) return um("ret_info", "Success", "sit", l.get("sit"), "sitobs", l.get("sitobs"), "pedidoid", "0");
+        StringBuilder resumo = new StringBuilder();
+        double valor = 0;
+        for (String linha : q.get("txtpedido").split("!")) {
+            String[] f = linha.substring(linha.indexOf('-') + 1).split(";", -1);
+            if (f.length < 10) continue;
+            valor += num(f[7]) * num(f[8]);
+            resumo.append(f[8]).append(" x ").append(f[3].trim());
+            if (!f[4].trim().isEmpty()) resumo.append(" (").append(f[4].trim()).append(")");
+            resumo.append(" R$ ").append(dinheiro(num(f[7]) * num(f[8]))).append("<br>");
+        }
+        Map<String, String> e = Db.row(db, "SELECT * FROM shop_enderecos WHERE id=?", q.get("ecomuserendid"));
+        long id = Db.exec(db, "INSERT INTO shop_pedidos (buyboxid, userid, ecomuserid, lojaid, valor, frete, formapagto, parcelas, docnotafiscal, cartao, "
+                        + "entregametodo, endentrega, resumo, pedido_em, txtpedido, txtpedidoitem) VALUES (0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                q.get("userid"), q.get("ecomuserid"), q.get("lojaid"), dinheiro(valor + num(q.get("ped_frete"))), dinheiro(num(q.get("ped_frete"))),
+                q.get("formapagto"), q.get("parcelas"), q.get("docnotafiscal"), q.get("dadoscartao"), q.get("formaentrega"),
+                e == null ? q.get("dicaentrega") : enderecoTexto(e), resumo.toString() + (q.get("troco").isEmpty() ? "" : q.get("troco") + "<br>"), agora(),
+                q.get("txtpedido"), q.get("txtpedidoitem"));
+        return um("ret_info", "Success", "sit", "OPEN", "sitobs", "", "pedidoid", String.valueOf(id));
     }
 
     // ---------------------------------------------------------------- orders
