@@ -52,7 +52,8 @@ CREATE TABLE IF NOT EXISTS shop_ecomusers (id INTEGER PRIMARY KEY AUTOINCREMENT,
  ddd TEXT, fone TEXT, birthday TEXT DEFAULT '', document TEXT DEFAULT '', documenttype TEXT DEFAULT '',
  endid INTEGER DEFAULT 0, moip_id TEXT DEFAULT '');
 INSERT INTO shop_ecomusers (id, nome, email, senha, ddd, fone, birthday, document, documenttype, endid) VALUES
- (501, 'Ana Compradora', 'ana@exemplo.com.br', 'ana123', '51', '999990501', '1990-04-12', '12345678909', 'CPF', 601);
+ (501, 'Ana Compradora', 'ana@exemplo.com.br', 'ana123', '51', '999990501', '1990-04-12', '12345678909', 'CPF', 601),
+ (502, 'Bruno Comprador', 'bruno@exemplo.com.br', 'bruno12', '54', '999990502', '', '', '', 0);
 
 CREATE TABLE IF NOT EXISTS shop_enderecos (id INTEGER PRIMARY KEY AUTOINCREMENT, ecomuserid INTEGER, pais TEXT, uf TEXT,
  cidade TEXT, bairro TEXT, cep TEXT, logra TEXT, logradouro TEXT, numero TEXT, complemento TEXT, sem_complemento TEXT,
