@@ -51,7 +51,7 @@ CREATE TABLE ajuda (id INTEGER PRIMARY KEY, publico TEXT, titulo TEXT, subtitulo
  vejatambem TEXT DEFAULT '', leituras INTEGER DEFAULT 0);
 INSERT INTO ajuda (id, publico, titulo, subtitulo, palavras, texto, vejatambem) VALUES
  (11, 'APP', 'Como fazer login', 'Acesso', 'entrar senha codigo acesso',
-  'Toque em Login no menu, digite seu código ou cartão e a senha.<br>{red}A senha diferencia maiúsculas.{/red}', '12,13'),
+  'Toque em Login no menu, digite seu código ou cartão e a senha. {A senha diferencia maiúsculas.}', '12,13'),
  (12, 'APP', 'Esqueci minha senha', 'Acesso', 'recuperar senha email sms',
   'Na tela de login toque em Esqueci meu código ou senha e escolha e-mail ou SMS.', '11'),
  (13, 'APP', 'Trocar de login', 'Acesso', 'multi login conta trocar',

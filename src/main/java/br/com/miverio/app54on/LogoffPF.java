@@ -144,11 +144,8 @@ public class LogoffPF extends Activity {
                 erroconexao = "NÃO";
                 URL_WS = conexdb + "services/ret_logoff2.php?codigo=" + codigo + "&senha=xxxx&cli=" + cli + "&userid=" +UserId;
                 Log.d("WSX", URL_WS);
-                // The request runs in the background while SairLogoff runs right away on the
-                // click, so local data is cleared whatever the server answers; a "Success" reply
-                // calls SairLogoff a second time.
+                // The request runs in the background; a "Success" reply calls SairLogoff.
                 new TaskLogoff().execute();
-                SairLogoff();
             }
 
         });

@@ -77,10 +77,10 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             //SQLite.Cria o banco de dados caso não exista
             bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
             //PREPARANDO PARA ENCONTRAR O USERID
-            cursor = bancodadosusuario.rawQuery("SELECT free1 from config", null);
+            cursor = bancodadosusuario.rawQuery("SELECT free1 from login", null);
             int numberOfRecordsinDatabase = cursor.getCount();
 
-            // The token is sent only when exactly one config row exists. With zero or several
+            // The token is sent only when exactly one login row exists. With zero or several
             // rows, nothing is sent and nothing is logged.
             if (numberOfRecordsinDatabase == 1) {
                 cursor.moveToFirst();

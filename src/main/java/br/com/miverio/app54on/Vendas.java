@@ -525,12 +525,12 @@ public class Vendas extends Activity {
 	}
 		
 	/**
-	 * The typed field is set to the located card, but JsonTask reads the cartao field, which this
-	 * method does not update.
+	 * The typed field and the cartao field that JsonTask reads are set to the located card.
 	 */
 	public void Confirmado() {
 		digitado = (EditText) findViewById(R.id.edit_cartao);
 		digitado.setText(dataCartao[0]);
+		cartao = dataCartao[0];
 		new JsonTask().execute();
 	}
 

@@ -1,0 +1,94 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps of the account area's tests: open a screen as its starter does, type, click, answer dialogs, log in. */
+public abstract class AccountTestBase extends AppTestBase {
+
+    /** Opens a screen as its starter does (ACTION_MAIN and the extras, given as name, value pairs). */
+    protected <T extends Activity> T open(Class<T> cls, Object... extras) {
+        Intent i = new Intent(app(), cls).setAction(Intent.ACTION_MAIN);
+        for (int k = 0; k < extras.length; k += 2) {
+            Object v = extras[k + 1];
+            if (v instanceof Integer) i.putExtra((String) extras[k], (Integer) v);
+            else i.putExtra((String) extras[k], (String) v);
+        }
+        return cls.cast(show(i));
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The texts of the dialog on screen ("" when none). */
+    protected static String dialogText() {
+        Dialog d = dialog();
+        if (d == null) return "";
+        java.util.List<String> out = new java.util.ArrayList<>();
+        walk(d.getWindow().getDecorView(), out);
+        return String.join("\n", out);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert on screen. */
+    protected void press(int which) {
+        Dialog d = dialog();
+        assertNotNull("no dialog on screen", d);
+        Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
+        b.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a list (of the screen or a dialog) whose text holds the given text. */
+    protected static void tapRow(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (String.valueOf(lv.getAdapter().getItem(i)).contains(text)) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    protected String screenText() {
+        return String.join("\n", texts(current()));
+    }
+
+    /** Logs in on the Login screen as a user does, and leaves the welcome's next screen unshown. */
+    protected void logIn(String codigo, String senha) {
+        Login login = open(Login.class);
+        type(login, R.id.codigo, codigo);
+        type(login, R.id.senha, senha);
+        click(login, R.id.button2);
+        waitFor(() -> dialogText().contains("sucesso"), "the welcome");
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
