@@ -80,6 +80,71 @@ public class AccountLoginTest extends AccountTestBase {
         assertTrue(sent.get("texto"), sent.get("texto").contains("4501") && sent.get("texto").contains("pao123"));
     }
 
+    /** A3: a saved login is switched to (the stand-in knows it on this device); one logged off elsewhere is refused. */
+    @Test
+    public void switchesSavedLogins() throws Exception {
+        startApp(Home.class);
+        String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        logIn("4501", "pao123");
+        logIn("100200300401", "4321");
+        open(LoginMulti.class);
+        ListView choices = ((android.app.AlertDialog) dialog()).getListView();
+        assertEquals(2, choices.getAdapter().getCount());
+        tapRow(choices, "ASSERV-4501");
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the switch");
+        assertEquals("Abertura", started());
+        assertEquals("Padaria Pão Quente", appRow("Usuario", "SELECT nome FROM login").get("nome"));
+        assertEquals("1", portalRow("SELECT logado FROM login_devices WHERE codigo='4501' AND userid=?", userid).get("logado"));
+        assertEquals("0", portalRow("SELECT logado FROM login_devices WHERE codigo='100200300401' AND userid=?", userid).get("logado"));
+
+        portalExec("DELETE FROM login_devices WHERE codigo='100200300401'");
+        open(LoginMulti.class);
+        tapRow(((android.app.AlertDialog) dialog()).getListView(), "ASSERV-100200300401");
+        waitFor(() -> dialogText().contains("Houve um problema ao tentar realizar o seu login"), "the refusal");
+    }
+
+    /** A4 and A5 (associate): the login card shows name, card in groups of three and entity; its logoff ends the login here and on the stand-in. */
+    @Test
+    public void associateCardThenLogoff() throws Exception {
+        startApp(Home.class);
+        String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        logIn("100200300401", "4321");
+        LoginA card = open(LoginA.class);
+        assertEquals("MARIA SOUZA|100 200 300 401|ASSERV", text(card, R.id.name) + "|" + text(card, R.id.card) + "|" + text(card, R.id.entidade));
+        click(card, R.id.button_logoff);
+        LogoffPF off = (LogoffPF) startNext();
+        click(off, R.id.buttonlogoff);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the notice");
+        Intent aviso = shadowOf(app()).getNextStartedActivity();
+        assertEquals("Você foi desconectado desta conta.", aviso.getStringExtra("msg"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(appRow("Usuario", "SELECT codigo FROM login").get("codigo"));
+        assertNull(appRow("Usuario", "SELECT * FROM login_multi WHERE codigo='100200300401'"));
+        assertNull(portalRow("SELECT * FROM login_devices WHERE codigo='100200300401' AND userid=?", userid));
+    }
+
+    /** A5 (advertiser, admin): Logoff clears the advertiser's login; LogoffAdmin ends the device's admin level. */
+    @Test
+    public void advertiserAndAdminLogoff() throws Exception {
+        startApp(Home.class);
+        String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        logIn("4501", "pao123");
+        Logoff off = open(Logoff.class, "origem", "Home_Anunciante");
+        click(off, R.id.buttonlogoff);
+        waitFor(() -> dialogText().contains("Você foi desconectado da sua conta"), "the goodbye");
+        assertNull(appRow("Usuario", "SELECT codigo FROM login").get("codigo"));
+        assertNull(portalRow("SELECT * FROM login_devices WHERE codigo='4501' AND userid=?", userid));
+
+        logIn("00000", "adm54");
+        LogoffAdmin adm = open(LogoffAdmin.class);
+        click(adm, R.id.buttonlogoff);
+        waitFor(() -> dialogText().contains("Você fez o Logoff"), "the admin logoff");
+        assertEquals("0", appRow("Usuario", "SELECT admin FROM login").get("admin"));
+        assertEquals("0", portalRow("SELECT admin FROM usuarios WHERE id=?", userid).get("admin"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Home", started());
+    }
+
     private static EditText editIn() {
         return find(dialog().getWindow().getDecorView());
     }

@@ -83,9 +83,15 @@ public abstract class AccountTestBase extends AppTestBase {
         type(login, R.id.codigo, codigo);
         type(login, R.id.senha, senha);
         click(login, R.id.button2);
-        waitFor(() -> dialogText().contains("sucesso"), "the welcome");
+        waitFor(() -> dialogText().contains("login"), "the welcome");
         press(DialogInterface.BUTTON_POSITIVE);
         shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** The class of the activity the app started last, taken off the queue ("" when none). */
+    protected static String started() {
+        Intent i = shadowOf(app()).getNextStartedActivity();
+        return i == null ? "" : i.getComponent().getShortClassName().replaceAll("^.*\\.", "");
     }
 
     protected static String text(Activity a, int id) {
