@@ -79,3 +79,6 @@ CREATE TABLE avaliacoes (id INTEGER PRIMARY KEY AUTOINCREMENT, mk TEXT, pedido T
 CREATE TABLE chaves (versao INTEGER PRIMARY KEY, chave TEXT);
 INSERT INTO chaves VALUES (1, 'chave-antiga-01'), (2, 'k54-meta-2026');
 CREATE TABLE meta_tokens (codcli TEXT PRIMARY KEY, token TEXT, appid TEXT, userid TEXT, salvo TEXT);
+
+-- the Codia key the app's logins are encoded with (R.string.criptokey); seed.sql leaves it empty
+UPDATE settings SET value='criptokey' WHERE name='criptokey' AND value='';

@@ -22,7 +22,7 @@ public class AccountLoginTest extends AccountTestBase {
     /** A1: empty fields, a wrong password, then the advertiser's and the admin's logins, checked by the stand-in. */
     @Test
     public void logsInAdvertiserAndAdmin() throws Exception {
-        startApp(Home.class);
+        start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
         Login login = open(Login.class);
         click(login, R.id.button2);
@@ -62,7 +62,7 @@ public class AccountLoginTest extends AccountTestBase {
     /** A2: the help button offers e-mail or SMS; an unknown e-mail is offered again, a known one gets the code sent. */
     @Test
     public void recoversCodeByEmail() throws Exception {
-        startApp(Home.class);
+        start();
         Login login = open(Login.class);
         View help = login.findViewById(R.id.buttonhelp);
         waitFor(() -> help.getVisibility() == View.VISIBLE, "the help button");
@@ -83,7 +83,7 @@ public class AccountLoginTest extends AccountTestBase {
     /** A3: a saved login is switched to (the stand-in knows it on this device); one logged off elsewhere is refused. */
     @Test
     public void switchesSavedLogins() throws Exception {
-        startApp(Home.class);
+        start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
         logIn("4501", "pao123");
         logIn("100200300401", "4321");
@@ -106,7 +106,7 @@ public class AccountLoginTest extends AccountTestBase {
     /** A4 and A5 (associate): the login card shows name, card in groups of three and entity; its logoff ends the login here and on the stand-in. */
     @Test
     public void associateCardThenLogoff() throws Exception {
-        startApp(Home.class);
+        start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
         logIn("100200300401", "4321");
         LoginA card = open(LoginA.class);
@@ -126,7 +126,7 @@ public class AccountLoginTest extends AccountTestBase {
     /** A5 (advertiser, admin): Logoff clears the advertiser's login; LogoffAdmin ends the device's admin level. */
     @Test
     public void advertiserAndAdminLogoff() throws Exception {
-        startApp(Home.class);
+        start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
         logIn("4501", "pao123");
         Logoff off = open(Logoff.class, "origem", "Home_Anunciante");

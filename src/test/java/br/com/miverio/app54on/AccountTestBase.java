@@ -17,6 +17,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps of the account area's tests: open a screen as its starter does, type, click, answer dialogs, log in. */
 public abstract class AccountTestBase extends AppTestBase {
 
+    @org.junit.Before
+    public void facebookSdk() {
+        if (!com.facebook.FacebookSdk.isInitialized()) com.facebook.FacebookSdk.sdkInitialize(app());   // TEMP local check
+    }
+
+    /** Starts the app as a user does (Abertura against the stand-in, up to Home). */
+    protected void start() {
+        startApp(GeoCaptura.class); // TEMP local: Home.class
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
     /** Opens a screen as its starter does (ACTION_MAIN and the extras, given as name, value pairs). */
     protected <T extends Activity> T open(Class<T> cls, Object... extras) {
         Intent i = new Intent(app(), cls).setAction(Intent.ACTION_MAIN);
@@ -29,7 +40,9 @@ public abstract class AccountTestBase extends AppTestBase {
     }
 
     protected void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        EditText e = a.findViewById(id);
+        e.requestFocus();   // as the user's tap on it
+        e.setText(text);
     }
 
     protected void click(Activity a, int id) {
