@@ -38,13 +38,14 @@ INSERT INTO recuperacao VALUES ('54', '1', '1'), ('52', '1', '0');
 CREATE TABLE envios (id INTEGER PRIMARY KEY AUTOINCREMENT, canal TEXT, destino TEXT, codigo TEXT, texto TEXT,
  data TEXT DEFAULT CURRENT_TIMESTAMP);
 
--- card sales (autorizacao = authorisation number); status A = authorised, C = cancelled
+-- card sales (autorizacao = authorisation number); status A = authorised, C = cancelled; each installment is billed
+-- in a month from the month after the sale
 CREATE TABLE vendas (autorizacao INTEGER PRIMARY KEY AUTOINCREMENT, fornecedor TEXT, cartao TEXT, valor REAL, parcelas INTEGER,
  lojaid TEXT, userid TEXT, data TEXT DEFAULT CURRENT_TIMESTAMP, status TEXT DEFAULT 'A', motivo TEXT, avaliada TEXT DEFAULT '0');
 INSERT INTO vendas (autorizacao, fornecedor, cartao, valor, parcelas, lojaid, data, avaliada) VALUES
- (7001, '4501', '100200300401', 120.00, 3, '00001001', datetime('now', '-40 days'), '1'),
- (7002, '4501', '100200300401', 45.50, 1, '00001001', datetime('now', '-2 days'), '0'),
- (7003, '4501', '100200300402', 80.00, 2, '00001001', datetime('now', '-1 days'), '0');
+ (7001, '4501', '100200300401', 120.00, 3, '00001001', datetime('now', 'start of month', '-1 month', '+1 day', '+10 hours'), '1'),
+ (7002, '4501', '100200300401', 45.50, 1, '00001001', datetime('now', 'start of month', '+9 hours'), '0'),
+ (7003, '4501', '100200300402', 80.00, 2, '00001001', datetime('now', 'start of month', '+11 hours'), '0');
 
 -- help topics; publico APP (everyone) or ADM (admins); vejatambem = ids of related topics
 CREATE TABLE ajuda (id INTEGER PRIMARY KEY, publico TEXT, titulo TEXT, subtitulo TEXT, palavras TEXT, texto TEXT,

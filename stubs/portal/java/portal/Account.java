@@ -217,8 +217,8 @@ public class Account {
         List<Map<String, String>> rows = Db.rows(db, "SELECT * FROM guias ORDER BY nome");
         List<Object> out = new ArrayList<>();
         for (Map<String, String> g : rows) {
-            out.add(Json.obj("maxreg", String.valueOf(rows.size()), "guia", g.get("codguia"), "codigo", g.get("cli"),
-                    "codigo_cliente", g.get("site"), "guia_name", g.get("nome"), "descricao", g.get("titulo_updates")));
+            out.add(Json.obj("maxreg", String.valueOf(rows.size()), "guia", g.get("codguia"), "codigo", g.get("codguia"),
+                    "codigo_cliente", g.get("cli"), "guia_name", g.get("nome"), "descricao", g.get("site")));
         }
         return Portal.retorno(out);
     }
@@ -504,11 +504,11 @@ public class Account {
         Map<String, String> c = cartao(db, q.get("cartao"));
         String erro = f == null ? "Estabelecimento não conveniado." : c == null ? "Cartão não encontrado." : !c.get("ativo").equals("1")
                 ? "Cartão bloqueado." : !c.get("entidade_id").equals(f.get("entidade_id")) ? "Cartão de outra entidade." : "";
-        return ret("ri", erro.isEmpty() ? "Success" : "Failure", "parcelas", erro.isEmpty() ? c.get("maxparcelas") : "0",
+        return ret("ri", "Success", "parcelas", erro.isEmpty() ? c.get("maxparcelas") : "0",
                 "nome", erro.isEmpty() ? c.get("nome") : "", "erro", erro);
     }
 
-    /** Step 3: the holder's password, the amount (pt-BR) within the free limit and the installments: the sale is stored. */
+    /** Step 3: the holder's password, the amount (pt-BR) within the free limit and the installments: the sale is stored (a refusal is told in erro). */
     static Object venda3(Req q, Connection db) throws Exception {
         Map<String, String> f = fornecedor(db, q.get("codigo"));
         Map<String, String> c = cartao(db, q.get("ct"));
@@ -524,17 +524,17 @@ public class Account {
             for (String[] p : parcelas(db, "cartao", c.get("codigo"))) usado += num(p[2]);
             if (valor > num(c.get("limite")) - usado + 0.001) erro = "Saldo insuficiente.";
         }
-        if (!erro.isEmpty()) return ret("ri", "Failure", "autorizacao", "", "erro", erro);
+        if (!erro.isEmpty()) return ret("ri", "Success", "autorizacao", "", "erro", erro);
         long id = Db.exec(db, "INSERT INTO vendas (fornecedor, cartao, valor, parcelas, lojaid, userid) VALUES (?,?,?,?,?,?)",
                 f.get("codigo"), c.get("codigo"), valor, pa, f.get("andautonum"), q.get("userid"));
         return ret("ri", "Success", "autorizacao", String.valueOf(id), "erro", "");
     }
 
-    /** A merchant's sales, newest first; del=1 (the cancel list) marks those of the last 7 days as cancellable. */
+    /** A merchant's sales, newest first; those of this month (not yet on an invoice) can be cancelled. */
     static Object vendas(Req q, Connection db) throws Exception {
         int of = q.get("offset").matches("\\d+") ? Integer.parseInt(q.get("offset")) : 0;
         int lines = q.get("promolines").matches("\\d+") ? Integer.parseInt(q.get("promolines")) : LINHAS;
-        List<Map<String, String>> rows = Db.rows(db, "SELECT v.*, c.nome, v.data > datetime('now','-7 days') AS recente FROM vendas v "
+        List<Map<String, String>> rows = Db.rows(db, "SELECT v.*, c.nome, v.data >= date('now','start of month') AS recente FROM vendas v "
                 + "JOIN logins c ON c.codigo=v.cartao WHERE v.fornecedor=? AND v.status='A' ORDER BY v.data DESC, v.autorizacao DESC LIMIT ? OFFSET ?",
                 q.get("codigo"), lines, of);
         if (rows.isEmpty()) return ret("ri", "Failure");
@@ -550,7 +550,7 @@ public class Account {
 
     static Object cancelar(Req q, Connection db) throws Exception {
         long n = Db.exec(db, "UPDATE vendas SET status='C', motivo=? WHERE autorizacao=? AND fornecedor=? AND status='A' "
-                + "AND data > datetime('now','-7 days')", q.get("motivo"), q.get("autorizacao"), q.get("codigo"));
+                + "AND data >= date('now','start of month')", q.get("motivo"), q.get("autorizacao"), q.get("codigo"));
         return ret("ri", n > 0 ? "Success" : "Failure");
     }
 

@@ -41,7 +41,8 @@ public abstract class AccountTestBase extends AppTestBase {
 
     protected void type(Activity a, int id, String text) {
         EditText e = a.findViewById(id);
-        e.requestFocus();   // as the user's tap on it
+        e.requestFocus();   // the user's tap on it
+        shadowOf(a).setCurrentFocus(e);
         e.setText(text);
     }
 
@@ -64,14 +65,21 @@ public abstract class AccountTestBase extends AppTestBase {
         return String.join("\n", out);
     }
 
-    /** Presses a button (DialogInterface.BUTTON_*) of the alert on screen. */
+    /** Presses a button (DialogInterface.BUTTON_*) of the newest alert on screen that has it. */
     protected void press(int which) {
-        Dialog d = dialog();
-        assertNotNull("no dialog on screen", d);
-        Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
-                : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
-        b.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (!d.isShowing()) continue;
+            Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
+                    : d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which) : null;
+            if (b != null && b.getVisibility() == android.view.View.VISIBLE) {
+                b.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with button " + which);
     }
 
     /** Taps the row of a list (of the screen or a dialog) whose text holds the given text. */

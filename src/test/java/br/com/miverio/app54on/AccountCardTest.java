@@ -1,0 +1,121 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+/** A15-A17: the members' card (balance, purchases, invoices), the merchant's card sale, sales list and invoices. */
+public class AccountCardTest extends AccountTestBase {
+
+    static String rows(ListView lv) {
+        return String.join("\n", AccountSettingsTest.rows(lv));
+    }
+
+    /** A15: balance and limit of the card, its invoice month by month (a month without installments says so), and where the card is. */
+    @Test
+    public void cardBalanceAndInvoices() throws Exception {
+        start();
+        logIn("100200300401", "4321");
+        MenuCompras menu = open(MenuCompras.class);
+        waitFor(() -> text(menu, R.id.saldo).equals("R$ 834,50"), "the balance");
+        assertEquals("R$ 1.000,00|MARIA SOUZA|ASSOCIADO ASSERV", text(menu, R.id.limite) + "|" + text(menu, R.id.nome) + "|" + text(menu, R.id.entidade));
+        click(menu, R.id.buttonfaturas);
+        ConsultaComprasFatura fatura = (ConsultaComprasFatura) startNext();
+        ListView lv = fatura.findViewById(R.id.listfeed);
+        waitFor(() -> lv.getAdapter() != null && rows(lv).contains("Valor Total: R$ 40,00"), "this month's invoice");
+        assertTrue(rows(lv), rows(lv).contains("Padaria Pão Quente"));
+        click(fatura, R.id.bt_faturaproxima);
+        waitFor(() -> rows(lv).contains("Valor Total: R$ 85,50"), "next month's invoice");
+        click(fatura, R.id.bt_faturaanterior);
+        waitFor(() -> rows(lv).contains("Valor Total: R$ 40,00"), "back to this month");
+        click(fatura, R.id.bt_faturaanterior);
+        waitFor(() -> dialogText().contains("Não há lançamentos"), "an empty month");
+
+        click(menu, R.id.buttoncartao);
+        EcomCard card = (EcomCard) startNext();
+        waitFor(() -> portalRowOrEmpty("SELECT local_em FROM logins WHERE codigo='100200300401'").length() > 0, "the card's place");
+        assertEquals("100200300401", card.getIntent().getStringExtra("cartao"));
+    }
+
+    String portalRowOrEmpty(String sql) {
+        try {
+            Map<String, String> r = portalRow(sql);
+            return r == null || r.values().iterator().next() == null ? "" : r.values().iterator().next();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** A16: the merchant finds the card nearby, types amount and installments (too many are refused), the holder's password (a wrong one is refused): the sale is authorised and stored. */
+    @Test
+    public void merchantAuthorisesCardSale() throws Exception {
+        start();
+        portalExec("UPDATE logins SET lat=?, lng=?, local_em=CURRENT_TIMESTAMP WHERE codigo='100200300401'", LAT, LNG);
+        logIn("4501", "pao123");
+        MenuVendas menu = open(MenuVendas.class);
+        settle(1000);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.buttonautorizacao).getVisibility());
+        click(menu, R.id.buttonautorizacao);
+        Vendas vendas = (Vendas) startNext();
+        waitFor(() -> dialogText().contains("MARIA SOUZA"), "the located card");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the card checked");
+        Vendas2 valor = (Vendas2) startNext();
+        assertEquals("100200300401|6", valor.getIntent().getStringExtra("cartao") + "|" + valor.getIntent().getStringExtra("maxparcelas"));
+        type(valor, R.id.edit_valor, "15000");
+        type(valor, R.id.edit_parcelas, "9");
+        click(valor, R.id.bt_ok);
+        assertTrue(dialogText(), dialogText().contains("Parcelamento não aceito"));
+        press(DialogInterface.BUTTON_NEUTRAL);
+        type(valor, R.id.edit_parcelas, "3");
+        click(valor, R.id.bt_ok);
+        Vendas3 senha = (Vendas3) startNext();
+        type(senha, R.id.edit_senha, "0000");
+        click(senha, R.id.bt_ok);
+        waitFor(() -> dialogText().contains("Senha incorreta"), "the refusal");
+        press(DialogInterface.BUTTON_NEUTRAL);
+        type(senha, R.id.edit_senha, "4321");
+        click(senha, R.id.bt_ok);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the authorisation");
+        VendasProtocolo protocolo = (VendasProtocolo) startNext();
+        Map<String, String> v = portalRow("SELECT * FROM vendas WHERE autorizacao=?", text(protocolo, R.id.protocolo));
+        assertEquals("4501|100200300401|150.0|3", String.join("|", v.get("fornecedor"), v.get("cartao"), v.get("valor"), v.get("parcelas")));
+    }
+
+    /** A17: the merchant's sales list; a sale of this month is cancelled (one already invoiced is not offered); the invoice shows what is received after the fee. */
+    @Test
+    public void merchantSalesCancelAndInvoice() throws Exception {
+        start();
+        logIn("4501", "pao123");
+        ConsultaVendas vendas = open(ConsultaVendas.class, "permitedeletar", "1");
+        ListView lv = vendas.findViewById(R.id.listfeed);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3, "the sales");
+        settle(500);
+        tapRow(lv, "Autorização N.:7001");
+        assertFalse(dialogText(), dialogText().contains("CANCELAR VENDA"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        tapRow(lv, "Autorização N.:7003");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(), dialogText().contains("cancelamento da venda autorização 7003"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> portalRowOrEmpty("SELECT status FROM vendas WHERE autorizacao=7003").equals("C"), "the cancellation");
+        assertFalse(rows(lv), rows(lv).contains("7003"));
+
+        ConsultaVendasFatura fatura = open(ConsultaVendasFatura.class);
+        ListView fl = fatura.findViewById(R.id.listfeed);
+        waitFor(() -> fl.getAdapter() != null && rows(fl).contains("MARIA SOUZA"), "this month's invoice");
+        click(fatura, R.id.bt_faturaproxima);
+        waitFor(() -> rows(fl).contains("Valor Total: R$ 85,50"), "next month's invoice without the cancelled sale");
+        assertTrue(rows(fl), rows(fl).contains("A receber: R$ 81,2"));
+    }
+}
