@@ -68,7 +68,8 @@ public class AccountCardTest extends AccountTestBase {
         click(menu, R.id.buttonautorizacao);
         Vendas vendas = (Vendas) startNext();
         waitFor(() -> dialogText().contains("MARIA SOUZA"), "the located card");
-        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(app()).clearNextStartedActivities();   // the location permission's request, answered by the device
+        press(DialogInterface.BUTTON_POSITIVE, "MARIA SOUZA");
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the card checked");
         Vendas2 valor = (Vendas2) startNext();
         assertEquals("100200300401|6", valor.getIntent().getStringExtra("cartao") + "|" + valor.getIntent().getStringExtra("maxparcelas"));
@@ -98,8 +99,9 @@ public class AccountCardTest extends AccountTestBase {
         start();
         logIn("4501", "pao123");
         ConsultaVendas vendas = open(ConsultaVendas.class, "permitedeletar", "1");
+        waitFor(() -> vendas.findViewById(R.id.listfeed) != null, "the sales");
         ListView lv = vendas.findViewById(R.id.listfeed);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3, "the sales");
+        assertEquals(3, lv.getAdapter().getCount());
         settle(500);
         tapRow(lv, "Autorização N.:7001");
         assertFalse(dialogText(), dialogText().contains("CANCELAR VENDA"));
@@ -108,8 +110,13 @@ public class AccountCardTest extends AccountTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialogText(), dialogText().contains("cancelamento da venda autorização 7003"));
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> portalRowOrEmpty("SELECT status FROM vendas WHERE autorizacao=7003").equals("C"), "the cancellation");
-        assertFalse(rows(lv), rows(lv).contains("7003"));
+        waitFor(() -> dialogText().contains("VENDA CANCELADA"), "the cancellation");
+        assertEquals("C", portalRow("SELECT status FROM vendas WHERE autorizacao=7003").get("status"));
+        press(DialogInterface.BUTTON_POSITIVE, "VENDA CANCELADA");
+        settle(1000);
+        ListView reloaded = vendas.findViewById(R.id.listfeed);
+        assertFalse(rows(reloaded), rows(reloaded).contains("7003"));
+        assertTrue(rows(reloaded), rows(reloaded).contains("7002"));
 
         ConsultaVendasFatura fatura = open(ConsultaVendasFatura.class);
         ListView fl = fatura.findViewById(R.id.listfeed);

@@ -67,10 +67,18 @@ public abstract class AccountTestBase extends AppTestBase {
 
     /** Presses a button (DialogInterface.BUTTON_*) of the newest alert on screen that has it. */
     protected void press(int which) {
+        press(which, "");
+    }
+
+    /** Presses a button of the newest alert on screen that has it and shows the given text. */
+    protected void press(int which, String showing) {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
             if (!d.isShowing()) continue;
+            java.util.List<String> t = new java.util.ArrayList<>();
+            walk(d.getWindow().getDecorView(), t);
+            if (!String.join("\n", t).contains(showing)) continue;
             Button b = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
                     : d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which) : null;
             if (b != null && b.getVisibility() == android.view.View.VISIBLE) {

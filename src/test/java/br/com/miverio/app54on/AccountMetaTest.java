@@ -1,0 +1,71 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** A20: linking and unlinking the advertiser's Facebook/Instagram account (A21, sharephoto, is shown by the shop and guide tests' starters). */
+public class AccountMetaTest extends AccountTestBase {
+
+    /** The callback facebook_login gave the Facebook SDK, as the SDK hands it the login's result. */
+    @SuppressWarnings("unchecked")
+    static FacebookCallback<LoginResult> callback(facebook_login screen) throws Exception {
+        Field f = facebook_login.class.getDeclaredField("callbackManager");
+        f.setAccessible(true);
+        Object manager = f.get(screen);
+        Field cbs = manager.getClass().getDeclaredField("callbacks");
+        cbs.setAccessible(true);
+        for (Object c : ((Map<?, ?>) cbs.get(manager)).values()) {
+            for (Field x : c.getClass().getDeclaredFields()) {
+                x.setAccessible(true);
+                if (x.get(c) instanceof FacebookCallback) return (FacebookCallback<LoginResult>) x.get(c);
+            }
+        }
+        throw new AssertionError("no login callback");
+    }
+
+    /** A20: the key is fetched, the token the SDK hands over is stored (decoded) for the advertiser; "desconectar" removes it. */
+    @Test
+    public void linksAndUnlinksMetaAccount() throws Exception {
+        start();
+        logIn("4501", "pao123");
+        facebook_login link = open(facebook_login.class, "andautonum", "00001001", "codcli", "4501");
+        View button = link.findViewById(R.id.login_button);
+        waitFor(() -> button.getVisibility() == View.VISIBLE, "the login button");
+        AccessToken token = new AccessToken("EAAB-token-4501", app().getString(R.string.facebook_app_id), "fb-user-1",
+                Arrays.asList("pages_show_list", "instagram_basic"), Collections.emptyList(), null, null, new Date(System.currentTimeMillis() + 3600_000L), null, null);
+        callback(link).onSuccess(new LoginResult(token, null, new HashSet<>(token.getPermissions()), new HashSet<>()));
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the link saved");
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals("AdmMeta|4501", next.getComponent().getShortClassName().replaceAll("^.*\\.", "") + "|" + next.getStringExtra("codcli"));
+        assertEquals("EAAB-token-4501", portalRow("SELECT token FROM meta_tokens WHERE codcli='4501'").get("token"));
+
+        facebook_saibamais info = open(facebook_saibamais.class, "issued_at", "2026-12-01 10:00", "andautonum", "00001001", "codcli", "4501");
+        waitFor(() -> info.findViewById(R.id.bt_desconectar).getVisibility() == View.VISIBLE, "the text");
+        assertTrue(text(info, R.id.texto), text(info, R.id.texto).contains("conectada desde 2026-12-01 10:00"));
+        click(info, R.id.bt_desconectar);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogText().contains("Conta desconectada."), "the unlink");
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Desconectado", DataHolder.getInstance().getData());
+        assertNull(portalRow("SELECT * FROM meta_tokens WHERE codcli='4501'"));
+    }
+}
