@@ -38,20 +38,21 @@ INSERT INTO recuperacao VALUES ('54', '1', '1'), ('52', '1', '0');
 CREATE TABLE envios (id INTEGER PRIMARY KEY AUTOINCREMENT, canal TEXT, destino TEXT, codigo TEXT, texto TEXT,
  data TEXT DEFAULT CURRENT_TIMESTAMP);
 
--- card sales (autorizacao = authorisation number); status A = authorised, C = cancelled
+-- card sales (autorizacao = authorisation number); status A = authorised, C = cancelled; each installment is billed
+-- in a month from the month after the sale
 CREATE TABLE vendas (autorizacao INTEGER PRIMARY KEY AUTOINCREMENT, fornecedor TEXT, cartao TEXT, valor REAL, parcelas INTEGER,
  lojaid TEXT, userid TEXT, data TEXT DEFAULT CURRENT_TIMESTAMP, status TEXT DEFAULT 'A', motivo TEXT, avaliada TEXT DEFAULT '0');
 INSERT INTO vendas (autorizacao, fornecedor, cartao, valor, parcelas, lojaid, data, avaliada) VALUES
- (7001, '4501', '100200300401', 120.00, 3, '00001001', datetime('now', '-40 days'), '1'),
- (7002, '4501', '100200300401', 45.50, 1, '00001001', datetime('now', '-2 days'), '0'),
- (7003, '4501', '100200300402', 80.00, 2, '00001001', datetime('now', '-1 days'), '0');
+ (7001, '4501', '100200300401', 120.00, 3, '00001001', datetime('now', 'start of month', '-1 month', '+1 day', '+10 hours'), '1'),
+ (7002, '4501', '100200300401', 45.50, 1, '00001001', datetime('now', 'start of month', '+9 hours'), '0'),
+ (7003, '4501', '100200300402', 80.00, 2, '00001001', datetime('now', 'start of month', '+11 hours'), '0');
 
 -- help topics; publico APP (everyone) or ADM (admins); vejatambem = ids of related topics
 CREATE TABLE ajuda (id INTEGER PRIMARY KEY, publico TEXT, titulo TEXT, subtitulo TEXT, palavras TEXT, texto TEXT,
  vejatambem TEXT DEFAULT '', leituras INTEGER DEFAULT 0);
 INSERT INTO ajuda (id, publico, titulo, subtitulo, palavras, texto, vejatambem) VALUES
  (11, 'APP', 'Como fazer login', 'Acesso', 'entrar senha codigo acesso',
-  'Toque em Login no menu, digite seu código ou cartão e a senha.<br>{red}A senha diferencia maiúsculas.{/red}', '12,13'),
+  'Toque em Login no menu, digite seu código ou cartão e a senha. {A senha diferencia maiúsculas.}', '12,13'),
  (12, 'APP', 'Esqueci minha senha', 'Acesso', 'recuperar senha email sms',
   'Na tela de login toque em Esqueci meu código ou senha e escolha e-mail ou SMS.', '11'),
  (13, 'APP', 'Trocar de login', 'Acesso', 'multi login conta trocar',
@@ -79,3 +80,6 @@ CREATE TABLE avaliacoes (id INTEGER PRIMARY KEY AUTOINCREMENT, mk TEXT, pedido T
 CREATE TABLE chaves (versao INTEGER PRIMARY KEY, chave TEXT);
 INSERT INTO chaves VALUES (1, 'chave-antiga-01'), (2, 'k54-meta-2026');
 CREATE TABLE meta_tokens (codcli TEXT PRIMARY KEY, token TEXT, appid TEXT, userid TEXT, salvo TEXT);
+
+-- the Codia key the app's logins are encoded with (R.string.criptokey); seed.sql leaves it empty
+UPDATE settings SET value='criptokey' WHERE name='criptokey' AND value='';
