@@ -725,6 +725,9 @@ public class Adm_Menu extends Activity {
      * later by onPostExecute. The return value is always the text "null", and no caller uses it.
      */
     private String degenerateJSONFeedAdmDbInt(String json) {
+        // Its own handle: this runs on the task's thread while the screen opens and closes the
+        // bancodados field on the main thread.
+        SQLiteDatabase bancodados = null;
         try {
             JSONObject jobj = new JSONObject(json);
             JSONArray jarr = jobj.getJSONArray("retorno");//objeto
@@ -794,11 +797,11 @@ public class Adm_Menu extends Activity {
             }
 
         } catch (JSONException e) {
-            // Only JSONException is caught here. The finally block still closes the database, but
-            // ret_info keeps whatever value it had before this run.
+            // Only JSONException is caught here. The finally block still closes the database
+            // when it was opened, and ret_info keeps whatever value it had before this run.
             Log.d("WSX HOME", "erro degenerateJSONFeedAdmDbInt " + e);
         } finally {
-            bancodados.close();
+            if (bancodados != null) bancodados.close();
         }
         return "null";
     }
