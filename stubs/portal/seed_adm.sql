@@ -125,3 +125,6 @@ INSERT INTO adm_cliques (cli, usuario, tipo, quando) VALUES
 
 -- the shop that takes the online payments of contracts and of the publisher's invoices (R.string.lojapromolistas)
 INSERT INTO lojas VALUES (900, 'Promo Listas', '54', 0, 'False', 'False');
+
+-- the supplier guide's city, for the typed-address step of its new-supplier wizard
+INSERT INTO adm_cidades VALUES ('Porto Alegre', '56');

@@ -902,9 +902,9 @@ public class Adm_Add_06forn extends Activity {
                 }
             });
 
-            // The second spinner gets its own copy whose slot 0 is empty, so the first one keeps
-            // showing the current product.
-            produtos = produtos.clone();
+            // Slot 0 is cleared after the first spinner's adapter was built on the same array.
+            // Because that adapter shares the array, it also shows an empty first entry when it
+            // redraws.
             produtos[0] = ""; // ÍNDICE 0 FICA VAZIO
             // produto2 is reset on every load, so a second product is never restored from the
             // draft.
@@ -914,7 +914,8 @@ public class Adm_Add_06forn extends Activity {
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
                     R.layout.my_spinner_item_adm, produtos);
             adapter2.setDropDownViewResource(R.layout.my_spinner_item_adm);
-            spinner2.setAdapter(adapter2);
+            // Both spinners use the first adapter, so adapter2 is built but never shown.
+            spinner2.setAdapter(adapter);
 
             spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -56,4 +56,49 @@ public class AdmNovoClienteTest extends AdmTestBase {
                         c.get("valor"), c.get("vendedor")));
         assertEquals("Livraria Central", portalRow("SELECT nome FROM cadastros WHERE andautonum=?", c.get("andautonum")).get("nome"));
     }
+
+    /** R2 for a supplier publisher (editora 7): typed address, then the supplier form; without a contract number the server refuses. */
+    @Test
+    public void supplierWizardWithTypedAddress() throws Exception {
+        admin();
+        appExec("Usuario", "UPDATE config SET editora='7', guia='56'");
+        open(Adm_Menu.class);
+        runUntil(() -> appRow("MiveRio", "SELECT cidade FROM adm_cidades") != null, "the tables");
+        click(R.id.buttonadd);
+        until(Adm_Add_01.class);
+        type(R.id.nome, "Ótica Central");
+        go(R.id.buttonok, Adm_Add_02.class);
+        go(R.id.buttonok, Adm_Add_03.class);
+        go(R.id.buttonok, Adm_Add_04.class);
+        type(R.id.busca, "Farma");
+        tap(R.id.listfeed, "Farmácias");
+        answer("SIM");
+        go(R.id.buttonok, Adm_Add_05.class);
+        go(R.id.button3, Adm_CadEditar.class);
+        runUntil(() -> ((android.widget.Spinner) current().findViewById(R.id.cidade)).getAdapter() != null, "the cities");
+        type(R.id.logradouro, "Rua dos Andradas");
+        type(R.id.numero, "1200");
+        type(R.id.bairro, "Centro Histórico");
+        click(R.id.checkBox1);
+        android.widget.Spinner cidades = current().findViewById(R.id.cidade);
+        for (int i = 0; i < cidades.getAdapter().getCount(); i++) {
+            if ("Porto Alegre".equals(cidades.getAdapter().getItem(i))) cidades.setSelection(i);
+        }
+        settle(300);
+        go(R.id.buttonok, Adm_Add_06forn.class);
+        runUntil(() -> ((android.widget.Spinner) current().findViewById(R.id.produto2)).getAdapter() != null, "the products");
+        type(R.id.valor, "30000");
+        click(R.id.buttonok);
+        runUntil(() -> {
+            confirm();
+            return shown().contains("Informe o número do contrato.");
+        }, "the server's refusal");
+        answer("ok");
+        type(R.id.cto, "7003");
+        type(R.id.autorizante, "Rui Costa");
+        Intent detalhe = goStarts(R.id.buttonok, CadastroDetalhe2.class);
+        Map<String, String> c = portalRow("SELECT c.*, k.nm, k.lat FROM adm_contratos c JOIN adm_clientes k ON k.andautonum=c.andautonum WHERE c.cto='7003'");
+        assertEquals("00" + c.get("andautonum"), detalhe.getStringExtra("cadastro_nome"));
+        assertEquals("Ótica Central|7|300.0|-30.027704", c.get("nm") + "|" + c.get("cli") + "|" + c.get("valor") + "|" + c.get("lat"));
+    }
 }
