@@ -1,0 +1,193 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The guide's jobs (G2-G5, G12), from the app's start, against the portal stand-in. */
+public class GuideTest extends AppTestBase {
+
+    /** The SDK as the manifest's FacebookInitProvider starts it on a device (not yet done under the host). */
+    @Before
+    public void facebookSdk() {
+        if (!com.facebook.FacebookSdk.isInitialized()) com.facebook.FacebookSdk.sdkInitialize(app());
+    }
+
+    /** The app started as on a first install (Abertura, GeoCaptura) up to the point it opens Home. */
+    void started() {
+        startApp(GeoCaptura.class);
+        waitFor(() -> {
+            Intent next = shadowOf(app()).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) System.out.println("not followed: " + shadowOf(app()).getNextStartedActivity());
+            return next != null && next.getComponent() != null;
+        }, "GeoCaptura's next screen");
+        assertEquals(Home.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    String shown() {
+        return String.join("\n", texts(current()));
+    }
+
+    /** Clicks the view that shows the text (or its nearest clickable parent). */
+    void clickText(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        while (v != null && !v.hasOnClickListeners()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) throw new AssertionError("nothing clickable shows " + text + ": " + shown());
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a ListActivity that holds the text, clicked. */
+    void clickRow(String text) {
+        ListActivity l = (ListActivity) current();
+        ListAdapter a = l.getListAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (String.valueOf(a.getItem(i)).contains(text)) {
+                l.getListView().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    boolean rowsHold(String text) {
+        if (!(current() instanceof ListActivity) || ((ListActivity) current()).getListAdapter() == null) return false;
+        ListAdapter a = ((ListActivity) current()).getListAdapter();
+        for (int i = 0; i < a.getCount(); i++) if (String.valueOf(a.getItem(i)).contains(text)) return true;
+        return false;
+    }
+
+    /** G4: Busca as Home opens it -> results by name; an empty search is refused; a row opens the business. */
+    @Test
+    public void freeTextSearchListsBusinessesAndOpensOne() {
+        started();
+        show(new Intent(app(), Busca.class).setAction(Intent.ACTION_MAIN));
+
+        current().findViewById(R.id.buttonbuscanome).performClick();
+        assertEquals("Digite o que você procura.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) current().findViewById(R.id.textobusca)).setText("oficina");
+        current().findViewById(R.id.buttonbuscanome).performClick();
+        runUntil(() -> rowsHold("Auto Center Sul"), "the results");
+        assertTrue(rowsHold("Oficina Serra Gaúcha"));
+        assertFalse(rowsHold("Padaria"));
+
+        clickRow("Auto Center Sul");
+        Intent detalhe = shadowOf(app()).peekNextStartedActivity();
+        assertEquals(CadastroDetalhe2.class.getName(), detalhe.getComponent().getClassName());
+        assertEquals("00001004", detalhe.getStringExtra("cadastro_nome").substring(2, 10));
+        runUntil(() -> current() instanceof CadastroDetalhe2 && shown().contains("Av. Ipiranga, 5300"), "the business page");
+    }
+
+    /** G5: a business's page as Home opens it: data and posts, favourite stored, map opened with its point; an unknown one is refused. */
+    @Test
+    public void businessPageShowsDataStoresFavouriteAndOpensMap() throws Exception {
+        started();
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        show(new Intent(app(), CadastroDetalhe2.class).setAction(Intent.ACTION_MAIN).putExtra("cadastro_nome", "0900001001")
+                .putExtra("ordem", 1).putExtra("origem", "Home").putExtra("clickorigem", "Feed"));
+        runUntil(() -> shown().contains("Padaria Pão Quente"), "the business page");
+        String s = shown();
+        assertTrue(s, s.contains("Padarias") && s.contains("(51) 3221-1001") && s.contains("Rua dos Andradas, 1200"));
+        assertTrue(s, s.contains("Pão de queijo saindo agora") && s.contains("Bolo de aipim"));
+        assertEquals("Home", portalRow("SELECT origem FROM visitas WHERE userid=? AND andautonum='00001001'", id).get("origem"));
+
+        clickText("Adicionar aos favoritos");
+        runUntil(() -> shown().contains("Remover dos favoritos"), "the favourite");
+        assertEquals("1", portalRow("SELECT count(*) AS n FROM favoritos WHERE userid=? AND andautonum='00001001'", id).get("n"));
+
+        clickText("Ver no mapa");
+        Intent mapa = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Cadastro_Detalhe_Mapa.class.getName(), mapa.getComponent().getClassName());
+        assertEquals(-30.0305172, Double.parseDouble(mapa.getStringExtra("CadastroLat")), 1e-6);
+        assertEquals("Padaria Pão Quente", mapa.getStringExtra("CadastroNome"));
+
+        show(new Intent(app(), CadastroDetalhe2.class).putExtra("cadastro_nome", "0999999999").putExtra("origem", "Home"));
+        runUntil(() -> shown().contains("Não foi possível encontrar este cadastro."), "the refusal");
+    }
+
+    /** G12: no favourites -> the notice; one added on a business's page -> listed, and it opens the page again. */
+    @Test
+    public void favouritesListWhatThePageAdded() {
+        started();
+        show(new Intent(app(), menu_favoritos.class).setAction(Intent.ACTION_MAIN));
+        waitFor(() -> current() instanceof menu_favoritos && current().isFinishing(), "the empty list");
+        assertEquals(AvisoSemFavoritos.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        show(new Intent(app(), CadastroDetalhe2.class).putExtra("cadastro_nome", "0900001002").putExtra("origem", "Home"));
+        runUntil(() -> shown().contains("Adicionar aos favoritos"), "the business page");
+        clickText("Adicionar aos favoritos");
+        runUntil(() -> shown().contains("Remover dos favoritos"), "the favourite");
+
+        show(new Intent(app(), menu_favoritos.class).setAction(Intent.ACTION_MAIN));
+        runUntil(() -> shown().contains("Cantina Bella Itália"), "the favourites");
+        clickText("Cantina Bella Itália");
+        runUntil(() -> current() instanceof CadastroDetalhe2 && shown().contains("Av. Borges de Medeiros, 850"), "the page again");
+    }
+
+    /** G3: subjects -> a category opens -> an activity -> its feed. */
+    @Test
+    public void subjectSearchOpensActivityFeed() {
+        started();
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        show(new Intent(app(), BuscaAssunto.class).setAction(Intent.ACTION_MAIN).putExtra("userid", id).putExtra("origem", "Home"));
+        runUntil(() -> shown().contains("Alimentação"), "the subjects");
+        assertFalse(shown().contains("Padarias"));
+        clickText("Alimentação");
+        runUntil(() -> shown().contains("Padarias"), "the category's activities");
+        clickText("Padarias");
+        runUntil(() -> current() instanceof feed && shown().contains("Pão de queijo saindo agora"), "the activity's feed");
+        assertFalse(shown().contains("Rodízio de massas"));
+    }
+
+    /** G2: the drawer reaches the other areas. */
+    @Test
+    public void drawerReachesOtherAreas() {
+        Home home = startApp(Home.class);
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        assertEquals("https://www.portal.example/", ((TextView) nav.getHeaderView(0).findViewById(R.id.urlsite)).getText().toString());
+        Object[][] itens = {{R.id.nav_meulocal, CadEndOpcoes.class}, {R.id.nav_sobre, Sobre.class}, {R.id.nav_ajuda, Ajuda.class},
+                {R.id.nav_chamada, Config.class}, {R.id.nav_favoritos, menu_favoritos.class}};
+        for (Object[] i : itens) {
+            assertTrue(nav.getMenu().findItem((Integer) i[0]).isVisible());
+            home.onNavigationItemSelected(nav.getMenu().findItem((Integer) i[0]));
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            assertEquals(((Class<?>) i[1]).getName(), next.getComponent().getClassName());
+        }
+        assertFalse(nav.getMenu().findItem(R.id.nav_turismo).isVisible());
+    }
+}
