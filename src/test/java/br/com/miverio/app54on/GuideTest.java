@@ -16,18 +16,14 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.Before;
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Map;
 import org.robolectric.shadows.ShadowToast;
 
 /** The guide's jobs (G2-G5, G12), from the app's start, against the portal stand-in. */
 public class GuideTest extends AppTestBase {
-
-    /** The SDK as the manifest's FacebookInitProvider starts it on a device (not yet done under the host). */
-    @Before
-    public void facebookSdk() {
-        if (!com.facebook.FacebookSdk.isInitialized()) com.facebook.FacebookSdk.sdkInitialize(app());
-    }
 
     /** The app started as on a first install (Abertura, GeoCaptura) up to the point it opens Home. */
     void started() {
@@ -91,11 +87,13 @@ public class GuideTest extends AppTestBase {
         return false;
     }
 
-    /** G4: Busca as Home opens it -> results by name; an empty search is refused; a row opens the business. */
+    /** G4: Home's search button -> Busca -> results by name; an empty search is refused; a row opens the business. */
     @Test
     public void freeTextSearchListsBusinessesAndOpensOne() {
-        started();
-        show(new Intent(app(), Busca.class).setAction(Intent.ACTION_MAIN));
+        Home home = startApp(Home.class);
+        home.findViewById(R.id.bt_busca).performClick();
+        runUntil(() -> current() instanceof Busca, "Busca");
+        assertTrue(home.isFinishing());
 
         current().findViewById(R.id.buttonbuscanome).performClick();
         assertEquals("Digite o que você procura.", ShadowToast.getTextOfLatestToast());
@@ -189,5 +187,63 @@ public class GuideTest extends AppTestBase {
             assertEquals(((Class<?>) i[1]).getName(), next.getComponent().getClassName());
         }
         assertFalse(nav.getMenu().findItem(R.id.nav_turismo).isVisible());
+    }
+
+    /** G6: a post opened from the business's page, then the next one by the arrow. */
+    @Test
+    public void postOpensAndArrowGoesToNext() {
+        started();
+        show(new Intent(app(), CadastroDetalhe2.class).putExtra("cadastro_nome", "0900001001").putExtra("origem", "Home"));
+        runUntil(() -> shown().contains("Pão de queijo saindo agora"), "the posts");
+        clickText("Pão de queijo saindo agora");
+        runUntil(() -> current() instanceof MaisMaterias && shown().contains("Fornadas a cada hora"), "the post");
+        current().findViewById(R.id.setadir).performClick();
+        runUntil(() -> shown().contains("Encomendas para festas."), "the next post");
+    }
+
+    /** G7: my location by CEP: a short CEP is refused; the CEP's street + number are stored on the server and in Usuario. */
+    @Test
+    public void locationByCepIsStored() throws Exception {
+        started();
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        show(new Intent(app(), CadEndOpcoes.class).setAction(Intent.ACTION_MAIN).putExtra("userid", id).putExtra("origem", "Home"));
+        current().findViewById(R.id.button2).performClick();
+        runUntil(() -> current() instanceof CadEnd, "CadEnd");
+        ((EditText) current().findViewById(R.id.edittextcep)).setText("9502");
+        current().findViewById(R.id.buttonconfirmar).performClick();
+        runUntil(() -> shown().contains("Seu CEP deve conter 8 dígitos"), "the refusal");
+        ((EditText) current().findViewById(R.id.edittextcep)).setText("95020002");
+        current().findViewById(R.id.buttonconfirmar).performClick();
+        runUntil(() -> current() instanceof CadEnd1 && shown().contains("Rua Sinimbu"), "the street");
+        ((EditText) current().findViewById(R.id.numeracao)).setText("1900");
+        current().findViewById(R.id.buttonconfirmar).performClick();
+        runUntil(() -> current() instanceof Home, "Home");
+        Map<String, String> u = portalRow("SELECT * FROM usuarios WHERE id=?", id);
+        assertEquals(Arrays.asList("Caxias do Sul", "Rua Sinimbu", "1900"), Arrays.asList(u.get("cidade"), u.get("logradouro"), u.get("numero")));
+        assertEquals("Caxias do Sul", appRow("Usuario", "SELECT cidade FROM config").get("cidade"));
+    }
+
+    /** G9: choosing an entity stores it as the guide's filter. */
+    @Test
+    public void entityChosenIsStored() {
+        started();
+        show(new Intent(app(), Entidades.class).setAction(Intent.ACTION_MAIN));
+        runUntil(() -> shown().contains("Clube Porto Alegre"), "the entities");
+        clickText("Associação dos Servidores");
+        runUntil(() -> current() instanceof Home, "Home");
+        assertEquals("3", appRow("Usuario", "SELECT entidade_id FROM login").get("entidade_id"));
+    }
+
+    /** G11: the tourist routes, and a route's site opened in the app. */
+    @Test
+    public void touristRoutesOpenTheirSite() {
+        started();
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        show(new Intent(app(), Turismo.class).setAction(Intent.ACTION_MAIN).putExtra("userid", id));
+        runUntil(() -> shown().contains("Centro Histórico") && shown().contains("Serra Gaúcha"), "the routes");
+        current().findViewById(R.id.link1click).performClick();
+        Intent web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Webview.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.portal.example/turismo/centro", web.getStringExtra("url"));
     }
 }
