@@ -31,6 +31,7 @@ public class Guide {
         r.add("services/ret_busca_entidades.php", Guide::entidades);
         r.add("services/adm/editoras_mudarguia.php", Guide::mudarGuia);
         r.add("services/ret_turismo.php", Guide::turismo);
+        r.add("services/ecom/ret_ecom_end_troca.php", Guide::endTroca);
     }
 
     /**
@@ -335,5 +336,20 @@ public class Guide {
             o.putAll(Json.obj("tit" + i, t.get("tit"), "txt" + i, t.get("txt"), "link" + i, t.get("link"), "link" + i + "_txt", t.get("link_txt")));
         }
         return Portal.retorno(List.of(o));
+    }
+
+    /**
+     * CadEndTroca: makes a saved address (shop_enderecos) the buyer's delivery address, and tells whether the
+     * shop "lojaid" (0 = none chosen) delivers there (shopadm_entregas, TELENTREGA by city and bairro).
+     */
+    static Object endTroca(Req q, Connection db) throws Exception {
+        Map<String, String> e = Db.row(db, "SELECT * FROM shop_enderecos WHERE id=? AND ativo='1'", q.get("ecomuserendid"));
+        if (e == null) return Portal.retorno(List.of(Json.obj("maxregativ", "0", "ret_info", "FAILURE", "ret_sit", "")));
+        Db.exec(db, "UPDATE shop_ecomusers SET endid=? WHERE id=?", e.get("id"), e.get("ecomuserid"));
+        boolean entrega = q.get("lojaid").matches("0?") || Db.row(db, "SELECT 1 FROM shopadm_entregas WHERE lojaid=? AND tipo='TELENTREGA' "
+                + "AND cidade=? AND bairro=?", q.get("lojaid"), e.get("cidade"), e.get("bairro")) != null;
+        return Portal.retorno(List.of(Json.obj("maxregativ", "1", "ret_info", "Success", "ret_sit", "", "cad_cidade", e.get("cidade"),
+                "cad_bairro", e.get("bairro"), "cad_uf", e.get("uf"), "cad_pais", e.get("pais"),
+                "cad_logradouro", e.get("logra") + " " + e.get("logradouro") + ", " + e.get("numero"), "tx_res", entrega ? "OK" : "NOK")));
     }
 }

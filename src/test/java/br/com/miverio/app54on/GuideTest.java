@@ -246,4 +246,63 @@ public class GuideTest extends AppTestBase {
         assertEquals(Webview.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.portal.example/turismo/centro", web.getStringExtra("url"));
     }
+
+    /** G8: a saved address becomes the delivery address; a shop that does not deliver there is told. */
+    @Test
+    public void savedAddressBecomesDeliveryAddress() throws Exception {
+        started();
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        android.database.sqlite.SQLiteDatabase m = app().openOrCreateDatabase("MiveRio", 0, null);
+        m.execSQL("UPDATE temporaria SET loja=301, lojanome='Empório Central'");
+        m.close();
+        show(new Intent(app(), CadEndTroca.class).setAction(Intent.ACTION_MAIN).putExtra("ecomuserendid", "602")
+                .putExtra("userid", id).putExtra("origem", "EcomMeusEnds"));
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the next screen");
+        assertEquals(EcomMeusEnds.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Centro Histórico", appRow("Usuario", "SELECT bairro FROM config").get("bairro"));
+        assertEquals("602", appRow("MiveRio", "SELECT ecomuserendid FROM pedido_usuario").get("ecomuserendid"));
+        assertEquals("602", portalRow("SELECT endid FROM shop_ecomusers WHERE id=501").get("endid"));
+
+        m = app().openOrCreateDatabase("MiveRio", 0, null);
+        m.execSQL("UPDATE temporaria SET loja=999, lojanome='Loja da Serra'");
+        m.close();
+        show(new Intent(app(), CadEndTroca.class).setAction(Intent.ACTION_MAIN).putExtra("ecomuserendid", "601")
+                .putExtra("userid", id).putExtra("origem", "EcomMeusEnds"));
+        waitFor(() -> shown().contains("A Loja da Serra não entrega neste endereço."), "the no-delivery notice");
+        assertEquals("Farroupilha", appRow("Usuario", "SELECT bairro FROM config").get("bairro"));
+    }
+
+    /** G10: switching the guide is stored on the server and locally, then the app restarts. */
+    @Test
+    public void guideSwitchIsStoredAndRestarts() throws Exception {
+        started();
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        show(new Intent(app(), Editoras.class).setAction(Intent.ACTION_MAIN));
+        ((android.widget.Spinner) current().findViewById(R.id.cidades)).setSelection(1);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the restart");
+        assertEquals(Abertura.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("52", appRow("Usuario", "SELECT guia FROM config").get("guia"));
+        assertEquals("52", portalRow("SELECT codguia FROM usuarios WHERE id=?", id).get("codguia"));
+    }
+
+    /** G13: the results' "advertise" row opens Aviso2a and its site; the no-result notice leads back to the search. */
+    @Test
+    public void noticesLeadOn() {
+        started();
+        show(new Intent(app(), menu_cadastro.class).setAction(Intent.ACTION_MAIN).putExtra("pesquisa", "Farmácias")
+                .putExtra("tipopesquisa", "atividade"));
+        runUntil(() -> rowsHold("Farmácia Saúde Já"), "the results");
+        clickRow(app().getString(R.string.linhaextrachamada));
+        runUntil(() -> current() instanceof Aviso2a && shown().contains(app().getString(R.string.textoanuncie)), "Aviso2a");
+        current().findViewById(R.id.buttonUrlan).performClick();
+        Intent web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Webview.class.getName(), web.getComponent().getClassName());
+        assertEquals(app().getString(R.string.siteanuncie), web.getStringExtra("url"));
+
+        show(new Intent(app(), AvisoPlus.class).setAction(Intent.ACTION_MAIN).putExtra("msg", "Não achei qualquer resultado para sua procura, por favor tente novamente.")
+                .putExtra("acaoseguinte", "Busca").putExtra("msgadm", "menu_cadastro").putExtra("lojaid", 0));
+        assertTrue(shown().contains("Não achei qualquer resultado"));
+        current().findViewById(R.id.button).performClick();
+        runUntil(() -> current() instanceof Busca, "Busca");
+    }
 }
