@@ -305,4 +305,28 @@ public class GuideTest extends AppTestBase {
         current().findViewById(R.id.button).performClick();
         runUntil(() -> current() instanceof Busca, "Busca");
     }
+
+    /** G1: Home's posts near the device, the next page when the user reaches the end, and a "recently updated" card opening its business. */
+    @Test
+    public void homeFeedPagesAndStripOpensBusiness() {
+        Home home = startApp(Home.class);
+        runUntil(() -> shown().contains("Plantão 24 horas"), "the first page");
+        assertFalse(shown().contains("Revisão completa"));
+        android.widget.ScrollView sv = home.findViewById(R.id.scrollView);
+        runUntil(() -> {
+            sv.scrollTo(0, sv.getChildAt(0).getHeight());
+            home.onUserInteraction();
+            return shown().contains("Revisão completa") && shown().contains("Bolo de aipim");
+        }, "the next page");
+        assertFalse(shown().contains("Troca de óleo na serra"));
+
+        androidx.recyclerview.widget.RecyclerView strip = home.findViewById(R.id.recyclerViewUpdates);
+        View card = strip.getChildAt(0);
+        assertEquals("Padaria Pão Quente", ((TextView) card.findViewById(R.id.title)).getText().toString().trim());
+        card.performClick();
+        Intent detalhe = shadowOf(app()).getNextStartedActivity();
+        assertEquals(CadastroDetalhe2.class.getName(), detalhe.getComponent().getClassName());
+        assertEquals("0900001001", detalhe.getStringExtra("cadastro_nome"));
+        assertEquals("Recentes", detalhe.getStringExtra("origem"));
+    }
 }
