@@ -133,6 +133,8 @@ public class GuideTest extends AppTestBase {
         assertEquals(Cadastro_Detalhe_Mapa.class.getName(), mapa.getComponent().getClassName());
         assertEquals(-30.0305172, Double.parseDouble(mapa.getStringExtra("CadastroLat")), 1e-6);
         assertEquals("Padaria Pão Quente", mapa.getStringExtra("CadastroNome"));
+        show(mapa);
+        assertTrue(shown().contains("Rua dos Andradas, 1200 - Centro Histórico - Porto Alegre/RS"));
 
         show(new Intent(app(), CadastroDetalhe2.class).putExtra("cadastro_nome", "0999999999").putExtra("origem", "Home"));
         runUntil(() -> shown().contains("Não foi possível encontrar este cadastro."), "the refusal");
