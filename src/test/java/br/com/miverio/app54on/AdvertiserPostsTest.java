@@ -75,4 +75,29 @@ public class AdvertiserPostsTest extends AdvertiserBase {
         see("Pão de milho");
         assertEquals(5, ((ListView) current().findViewById(R.id.listfeed)).getAdapter().getCount());
     }
+
+    /** The logo (materiaid "0"): a new picture, the slogan in the text screen, and the dashboard reloads on return. */
+    @Test
+    public void logoAndSlogan() throws Exception {
+        loggedIn("4501", "Padaria Pão Quente");
+        open(Home_Anunciante.class);
+        see("Cód. Cliente:4501");
+        click(R.id.bt_logotipo);
+        AdmCadastroImagens img = (AdmCadastroImagens) current();
+        see("O pão mais quente do Centro");
+        img.findViewById(R.id.bt_foto).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(img).getNextStartedActivityForResult();
+        Uri foto = Uri.parse("content://media/external/images/media/78");
+        shadowOf(app().getContentResolver()).registerInputStream(foto, new ByteArrayInputStream(new byte[2048]));
+        shadowOf(img).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(foto));
+        runUntil(() -> "1".equals(appRow("MiveRio", "SELECT fotos FROM adm_home").get("fotos")), "the dashboard asked to reload");
+        assertTrue(portalRow("SELECT logo FROM cadastros WHERE andautonum='00001001'").get("logo").startsWith("l00001001_"));
+
+        click(R.id.bt_texto);
+        runUntil(() -> ((EditText) current().findViewById(R.id.texto)).getText().toString().equals("Fornadas o dia todo desde 1998."), "the introduction");
+        back();
+        back();
+        assertTrue(current() instanceof Home_Anunciante);
+        runUntil(() -> "0".equals(appRow("MiveRio", "SELECT fotos FROM adm_home").get("fotos")), "the dashboard reloaded");
+    }
 }
