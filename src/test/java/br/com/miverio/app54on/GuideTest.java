@@ -159,7 +159,7 @@ public class GuideTest extends AppTestBase {
         runUntil(() -> current() instanceof CadastroDetalhe2 && shown().contains("Av. Borges de Medeiros, 850"), "the page again");
     }
 
-    /** G3: subjects -> a category opens -> an activity -> its feed. */
+    /** G3: subjects -> a category opens -> an activity -> its feed; a keyword narrows it, one found nowhere is told. */
     @Test
     public void subjectSearchOpensActivityFeed() {
         started();
@@ -172,6 +172,33 @@ public class GuideTest extends AppTestBase {
         clickText("Padarias");
         runUntil(() -> current() instanceof feed && shown().contains("Pão de queijo saindo agora"), "the activity's feed");
         assertFalse(shown().contains("Rodízio de massas"));
+
+        procurar("xyz");
+        runUntil(() -> shown().contains("Não encontrei \"xyz\" nesta atividade."), "the word not found");
+        procurar("aipim");
+        runUntil(() -> current() instanceof feed && shown().contains("Bolo de aipim") && !shown().contains("Pão de queijo"), "the word's posts");
+    }
+
+    /** Types a word in the feed's search dialog (opened by its search button when none is showing) and confirms it. */
+    void procurar(String palavra) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            current().findViewById(R.id.filtro).performClick();
+            d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        ((EditText) findEdit(d.getWindow().getDecorView())).setText(palavra);
+        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static View findEdit(View v) {
+        if (v instanceof EditText) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findEdit(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** G2: the drawer reaches the other areas. */
