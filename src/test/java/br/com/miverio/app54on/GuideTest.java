@@ -358,4 +358,24 @@ public class GuideTest extends AppTestBase {
         assertEquals("0900001001", detalhe.getStringExtra("cadastro_nome"));
         assertEquals("Recentes", detalhe.getStringExtra("origem"));
     }
+
+    /** G7: my location by GPS from "Meu local": the found address confirmed, the number typed, stored on the server. */
+    @Test
+    public void locationByGpsIsConfirmedAndStored() throws Exception {
+        started();
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        device(-30.0566342, -51.1797781);
+        show(new Intent(app(), CadEndOpcoes.class).setAction(Intent.ACTION_MAIN).putExtra("userid", id).putExtra("origem", "Home"));
+        current().findViewById(R.id.button1).performClick();
+        runUntil(() -> current() instanceof GeoCaptura && shown().contains("Sua localização está correta ?"), "the address found");
+        assertTrue(shown().contains("Avenida Ipiranga"));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> current() instanceof CadRegEnd, "CadRegEnd");
+        ((EditText) current().findViewById(R.id.numeracao)).setText("5300");
+        current().findViewById(R.id.buttonconfirmar).performClick();
+        runUntil(() -> current() instanceof Home, "Home");
+        Map<String, String> u = portalRow("SELECT * FROM usuarios WHERE id=?", id);
+        assertEquals(Arrays.asList("Jardim Botânico", "5300"), Arrays.asList(u.get("bairro"), u.get("numero")));
+        assertEquals("Jardim Botânico", appRow("Usuario", "SELECT bairro FROM config").get("bairro"));
+    }
 }
