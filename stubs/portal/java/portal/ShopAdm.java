@@ -26,8 +26,7 @@ public class ShopAdm {
         r.add(a + "ret_ecom_adm_novo_login.php", ShopAdm::novaLoja);
         r.add("services/ecom/ret_pedido_incoming.php", ShopAdm::incoming);
         r.add("services/ecom/ret_pedido_aceitar.php", ShopAdm::aceitar);
-        // the order's status is also read by the buyer's screens (EcomPedidoConfirmadoP): one handler
-        if (!r.paths.containsKey("services/ecom/ret_pedido_status.php")) r.add("services/ecom/ret_pedido_status.php", ShopAdm::pedidoStatus);
+        // services/ecom/ret_pedido_status.php (the order's steps, also read by the status screen) is Shop's
         r.add(a + "ret_ecom_adm_meus_pedidos_flow.php", ShopAdm::pedidos);
         r.add(a + "ret_pedido_status_alterar.php", ShopAdm::statusAlterar);
         r.add(a + "ret_pedido_status_rastreio.php", ShopAdm::rastreio);
@@ -80,7 +79,7 @@ public class ShopAdm {
 
     /** "1.234,56" or "1234.56" -> 1234.56 */
     static double num(String s) {
-        s = s.trim();
+        s = s.replaceAll("[^0-9,.-]", "");
         if (s.isEmpty()) return 0;
         if (s.contains(",")) s = s.replace(".", "").replace(",", ".");
         try {
@@ -230,28 +229,6 @@ public class ShopAdm {
                     "ps", p.get("formapagto").equals("PAGAMENTO ONLINE") ? "SETTLED" : ""));
         }
         return Portal.retorno(out);
-    }
-
-    /** An order's steps, each with its date and time. */
-    static Object pedidoStatus(Req q, Connection db) throws Exception {
-        Map<String, String> p = Db.row(db, "SELECT * FROM shop_pedidos WHERE id=?", q.get("pedidoid"));
-        if (p == null) return ret("ret_info", "Failure", "ret_info2", "Failure");
-        Map<String, Object> o = Json.obj("ret_info", "Success", "ret_info2", "Success", "sit_obs", p.get("sit_obs"), "sit_obs2", p.get("sit_obs"));
-        String[] pd = dh(p.get("pedido_em"));
-        o.putAll(Json.obj("pedido_data", pd[0], "pedido_horario", pd[1], "data", pd[0], "horario", pd[1]));
-        for (String f : new String[]{"aceito", "preparo", "despacho", "entregue", "cancelado"}) {
-            String[] d = dh(p.get(f + "_em"));
-            o.putAll(Json.obj(f, p.get(f + "_em").isEmpty() ? "False" : "True", f + "_data", d[0], f + "_horario", d[1]));
-        }
-        Map<String, String> l = Db.row(db, "SELECT nome FROM lojas WHERE id=?", p.get("lojaid"));
-        Map<String, String> sl = Db.row(db, "SELECT fone FROM shop_lojas WHERE lojaid=?", p.get("lojaid"));
-        String texto = "Nº " + p.get("id") + "iBRi" + p.get("resumo").replace("<br>", "iBRi") + "iBRiFrete: R$ " + br(num(p.get("frete")))
-                + "iBRiTotal: R$ " + br(num(p.get("valor"))) + "iBRiPagamento: " + p.get("formapagto")
-                + "iBRiEntrega: " + p.get("entregametodo") + " - " + p.get("endentrega");
-        o.putAll(Json.obj("aceito_visto", p.get("visto"), "classe", classe(db, p.get("lojaid")), "rastreio", p.get("rastreio"), "lojaid", p.get("lojaid"),
-                "pedido", texto, "nome", l == null ? "" : l.get("nome"), "fone", sl == null ? "" : sl.get("fone"), "sd", "",
-                "emailcac", p.get("emailcac"), "emailvac", p.get("emailvac"), "id_ref_pagto", p.get("id")));
-        return Portal.retorno(java.util.Collections.singletonList(o));
     }
 
     /** Turns a step of the order on or off (fase preparo/despacho/entregue/cancelado) and tells the buyer by e-mail. */
@@ -904,9 +881,6 @@ public class ShopAdm {
                 return "Informe a latitude e a longitude do ponto de despacho.";
             if (nome.equals("loja_config") && q.get("nomeloja").trim().isEmpty()) return "Informe o nome da loja.";
             if (nome.equals("loja_config_contato") && !q.get("email").isEmpty() && !q.get("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "E-mail inválido.";
-            if (nome.equals("pagto_pix") && q.get("pa").equals("True") && q.get("pix_conta").trim().isEmpty()) return "Informe a chave PIX.";
-            if (nome.equals("pagto_deposito_bancario") && q.get("dba").equals("True") && (q.get("banco").trim().isEmpty() || q.get("conta").trim().isEmpty()))
-                return "Informe o banco e a conta.";
             if (nome.equals("pagto_geral") && !q.get("pm").isEmpty() && !q.get("pm").matches("([1-9]|1[0-2])")) return "Parcelas: de 1 a 12.";
             return null;
         }
@@ -1024,7 +998,6 @@ public class ShopAdm {
         static Object entregaGravar(Req q, Connection db) throws Exception {
             Map<String, String> e = Db.row(db, "SELECT * FROM shopadm_entregas WHERE id=? AND lojaid=?", q.get("id"), loja(q));
             if (e == null) return ret("r", "FAILURE", "re", "Ítem não encontrado.");
-            if (q.get("cidade").trim().isEmpty() || q.get("bairro").trim().isEmpty()) return ret("r", "FAILURE", "re", "Informe a cidade e o bairro (ou PADRÃO).");
             if (e.get("tipo").equals("TELENTREGA") && !q.get("prazo").matches("\\d+")) return ret("r", "FAILURE", "re", "Informe o prazo em minutos.");
             Db.exec(db, "UPDATE shopadm_entregas SET uf=?, cidade=?, bairro=?, prazo=?, valor=? WHERE id=?", q.get("uf"), q.get("cidade").trim(),
                     q.get("bairro").trim(), q.get("prazo").isEmpty() ? "0" : q.get("prazo"), br(num(q.get("valor"))), e.get("id"));

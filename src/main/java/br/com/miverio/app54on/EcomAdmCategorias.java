@@ -260,7 +260,7 @@ public class EcomAdmCategorias extends ListActivity {
 			
 		} else if ( (opcao.equals("Adicionar Categoria")) ) {
 			new AdicionarTask().execute();
-		} else if ( (opcao.equals("  ")) || (posicao == 2 ) ) {
+		} else if ( (opcao.equals("  ")) || (posicao == 3 ) ) {
 			Toast.makeText(this, "Nenhuma Opção Selecionada.",Toast.LENGTH_SHORT).show();	
 		} else {	
 		

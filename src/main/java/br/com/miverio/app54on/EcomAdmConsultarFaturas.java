@@ -136,7 +136,7 @@ public class EcomAdmConsultarFaturas extends Activity
         }
 
         catch (Exception e)
-        {MensagemAlerta("Erro", "NÃ£o foi possÃ­vel verificar a forma de pagamento.");
+        {MensagemAlerta("Erro", "Não foi possível verificar a forma de pagamento.");
         }
         finally{
             bancodadosusuario.close();
@@ -373,7 +373,7 @@ public class EcomAdmConsultarFaturas extends Activity
                     dataDataArray.add("");
                     dataEcomUserIdArray.add("");
                     dataValorArray.add("");
-                    dataTxtArray.add("NÃƒO HÃ\u0081 MAIS FATURAS");
+                    dataTxtArray.add("NÃO HÁ MAIS FATURAS");
                 }
                 // An empty first page still gets a header row with the period, so the user sees
                 // which invoice has no orders.

@@ -265,7 +265,7 @@ public class EcomAdmFabricantes extends ListActivity {
 
 
     /**
-     * Dispatch goes by the row's text, not its position, except row 0 (exit) and row 2; fixed rows
+     * Dispatch goes by the row's text, not its position, except row 0 (exit) and row 3 (the hint); fixed rows
      * hold "  " so they fall into the no-option branch.
      */
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -281,7 +281,7 @@ public class EcomAdmFabricantes extends ListActivity {
         } else if (selectedValue.equals("Adicionar Fabricante")) {
             new AdicionarTask().execute();
 
-        } else if (selectedValue.equals("  ") || position == 2) {
+        } else if (selectedValue.equals("  ") || position == 3) {
             Toast.makeText(EcomAdmFabricantes.this, "Nenhuma Opção Selecionada.", Toast.LENGTH_SHORT).show();
 
         } else {

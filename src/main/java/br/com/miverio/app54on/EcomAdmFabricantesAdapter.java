@@ -44,7 +44,7 @@ public class EcomAdmFabricantesAdapter extends ArrayAdapter<String> {
 			textView.setText("");
 			imageView.getLayoutParams().height = 80;imageView.getLayoutParams().width = 80;
 			imageView.requestLayout();
-		}  else {if (pCat[posicao].equals("Tabelas Modelo")) {
+		}  else {if (pNome[posicao].equals("Tabelas Modelo")) {
 				textView.setText(Html.fromHtml("<font color=#FF0000>" + pNome[posicao]	+ "</font>"));
 				imageView.setImageResource(R.drawable.bt_config);	
 				imageView.getLayoutParams().height = 60;imageView.getLayoutParams().width = 60;

@@ -682,7 +682,7 @@ class GetHttp {
           
             if ( ret_info.equals("Failure") ) {  MensagemAlerta("Erro","Não foi possível alterar o status neste momento.");
      		   } else {
-     			  Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT); 
+     			  Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT).show(); 
      			  if (ret_status.equals("False") ) {
      				   preparo = "False"; Text = (TextView) findViewById(R.id.fase3dados);
      				   if (classe.equals("Delivery")) {  Text.setText("PEDIDO EM PREPARO"); } else { Text.setText("PEDIDO EM SEPARAÇÃO");  }
@@ -727,7 +727,7 @@ class GetHttp {
           
             if ( ret_info.equals("Failure") ) {  MensagemAlerta("Erro","Não foi possível alterar o status neste momento.");
      		   } else {
-     			  Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT); 
+     			  Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT).show(); 
      			  if (ret_status.equals("False") ) {
      				   despacho = "False"; Text = (TextView) findViewById(R.id.fase4dados);  Text.setText("PEDIDO ENVIADO");
 	   	    			 imageViewFase4.setImageResource(R.drawable.bt_pedido_faseoff); 
@@ -777,7 +777,7 @@ class GetHttp {
           
             if ( ret_info.equals("Failure") ) {  MensagemAlerta("Erro","Não foi possível alterar o status neste momento.");
      		   } else {
-     			  Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT); 
+     			  Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT).show(); 
      			  if (ret_status.equals("False") ) {
      				   entregue = "False"; Text = (TextView) findViewById(R.id.fase5dados);  Text.setText("PEDIDO ENTREGUE");
 	   	    			 imageViewFase5.setImageResource(R.drawable.bt_pedido_faseoff); 
@@ -822,7 +822,7 @@ class GetHttp {
           
             if ( ret_info.equals("Failure") ) {  MensagemAlerta("Erro","Não foi possível alterar o status neste momento.");
      		   } else {
-     			  Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT); 
+     			  Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT).show(); 
      			  if (ret_status.equals("False") ) {
      				   cancelado = "False"; Text = (TextView) findViewById(R.id.fase6dados);  Text.setText("PEDIDO CANCELADO");
 	   	    			 imageViewFase6.setImageResource(R.drawable.bt_pedido_faseoff); 
@@ -866,7 +866,7 @@ class GetHttp {
             if (progressbar.isShown()){progressbar.setVisibility(View.GONE);}
           
             if ( ret_info.equals("Success")) {
-	     					    	Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT ); 
+	     					    	Toast.makeText(getApplicationContext(), "Um email está sendo enviado ao comprador avisando da mudança de status do pedido.", Toast.LENGTH_SHORT ).show(); 
 	     					       
 	     					    	rastreio = codigodigitado; Text = (TextView) findViewById(R.id.rastreiocodigo); Text.setText(rastreio);
      		    } else {

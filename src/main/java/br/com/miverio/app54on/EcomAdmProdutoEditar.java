@@ -1452,6 +1452,7 @@ public void SpinnerCategorias() {
             Intent inent = new Intent(EcomAdmProdutoEditar.this,EcomAdmProdutoConfigOpcaoEditar.class);
             inent.setAction(Intent.ACTION_MAIN);
             inent.putExtra("produtoid", produtoid);
+            inent.putExtra("produtoopcao", "3");
             startActivity(inent);
 
 

@@ -352,7 +352,7 @@ public class EcomAdmProdutos extends ListActivity{
 
             new AdicionarTask().execute();
 
-        }else  if(item.equals("  ") || posicao == 2){
+        }else  if(item.equals("  ") || posicao == 3){
 
             Toast.makeText(EcomAdmProdutos.this, "Nenhuma Opção Selecionada.", Toast.LENGTH_SHORT).show();
 

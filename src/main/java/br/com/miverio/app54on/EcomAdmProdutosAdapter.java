@@ -53,7 +53,7 @@ public class EcomAdmProdutosAdapter extends ArrayAdapter<String> {
                 imageView.requestLayout();
             } else {
                 // OUTROS BOTÕES DE CONTROLE //
-                if (pCat[position].equals("Tabelas Modelo")) {
+                if (pNome[position].equals("Tabelas Modelo")) {
                     textView.setText(Html.fromHtml("<font color=#FF0000>" + pNome[position] + "</font>"));
                     imageView.setImageResource(R.drawable.bt_config);
                     imageView.getLayoutParams().height = 60;

@@ -99,8 +99,8 @@ public class EcomAdmSuporteTopico extends Activity {
             bancodados.close();
         }
 
-        // The three extras are concatenated into the request URL unencoded; a missing extra is
-        // appended as the text "null".
+        // The extras go into the request URL as given, spaces of the search text as %20; a missing
+        // extra is appended as the text "null".
         id=getIntent().getStringExtra("id");
         gsosuserid=getIntent().getStringExtra("gsosuserid");
         procurar=getIntent().getStringExtra("procurar");
@@ -310,7 +310,7 @@ public class EcomAdmSuporteTopico extends Activity {
 
             // Built in onPreExecute so a list click, which changes id first, requests the newly
             // chosen topic.
-            URL_WS=conexdb+"services/ret_ajuda.php?gsosuserid="+gsosuserid+"&id="+id+"&procurar="+procurar;
+            URL_WS=conexdb+"services/ret_ajuda.php?gsosuserid="+gsosuserid+"&id="+id+"&procurar="+procurar.replace(" ", "%20");
             Log.d("WSX", URL_WS);
 
             // Indeterminate and not cancelable, so the user waits until onPostExecute dismisses
