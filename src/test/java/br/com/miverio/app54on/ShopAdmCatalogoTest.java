@@ -153,6 +153,7 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         runUntil(() -> dialogShows("SIM"), "the confirmation");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogShows("Operação Concluída."), "the import");
+        dialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("3", store("SELECT count(*) FROM shopadm_produtos a JOIN shop_produtos p ON p.id=a.id WHERE p.lojaid=301 AND a.importacao>0 AND a.disponivel='True'"));
 
         Activity p = open(EcomAdmProdutos.class);
@@ -160,7 +161,7 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         clickRow(p, 1);
         runUntil(() -> dialogShows("Apagar importações"), "the model tables menu");
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
-        runUntil(() -> dialogShows("Padaria básica"), "the imports");
+        runUntil(() -> dialogShows("Tabelas para Deletar") && dialogShows("Padaria básica"), "the imports");
         dialogItem(0);
         runUntil(() -> dialogShows("SIM"), "the confirmation");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
