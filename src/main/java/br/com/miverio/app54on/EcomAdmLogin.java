@@ -153,7 +153,7 @@ public class EcomAdmLogin extends Activity
 
         // "1" means automatic login. The fixed "MASTERPASS" value is sent instead of a typed
         // password, and the form stays hidden.
-        if (ecomlojala.equals("1"))
+        if ("1".equals(ecomlojala))
         {
             digitadosenha=("MASTERPASS");
             SenhaLeg.setText("Aguarde...");
