@@ -273,7 +273,7 @@ public class Shop {
 
     // ---------------------------------------------------------------- basket (buybox)
 
-    /** Puts a product (with its chosen options "slot:produtoid:1:valor;") into the user's basket of its store. */
+    /** Puts a product (with its chosen options "slot:optionid:1:valor;") into the user's basket of its store. */
     static Object addBuybox(Req q, Connection db) throws Exception {
         Map<String, String> p = Db.row(db, "SELECT * FROM shop_produtos WHERE id=? AND ativo='1'", q.get("pid"));
         int qtd = (int) num(q.get("qtd"));
@@ -285,8 +285,9 @@ public class Shop {
             String[] f = o.split(":");
             if (f.length < 4) continue;
             preco += num(f[3]);
-            List<Map<String, String>> m = Db.rows(db, "SELECT opcao FROM shop_opcoes WHERE produtoid=? AND custom=? AND CAST(valor AS REAL)=?",
-                    p.get("id"), f[0], num(f[3]));
+            // the app sends the chosen option's id (or, from older screens, the product's) with its price
+            List<Map<String, String>> m = Db.rows(db, "SELECT opcao FROM shop_opcoes WHERE produtoid=? AND custom=? AND (id=? OR "
+                    + "(?=produtoid AND CAST(valor AS REAL)=?))", p.get("id"), f[0], f[1], f[1], num(f[3]));
             nomes.add(m.size() == 1 ? m.get(0).get("opcao") : p.get("titulo" + f[0]) + " + R$ " + dinheiro(num(f[3])));
         }
         Map<String, String> b = Db.row(db, "SELECT * FROM shop_buybox WHERE userid=? AND lojaid=? AND status='aberta'", q.get("userid"), p.get("lojaid"));
