@@ -52,6 +52,9 @@ public class Shop {
         r.add("services/ecom/v2/ecommeuspedidosflow.php", Shop::meusPedidos);
         r.add("services/ecom/ret_pedido_repetir.php", Shop::repetir);
         r.add("services/ecom/ret_pedido_enviar2.php", Shop::enviarCarrinho);
+        r.add("services/ecom/ret_produtos_produtos.php", Shop::produtosLoja);
+        r.add("services/ecom/ret_produtos_ecom_customs.php", Shop::customs);
+        r.add("services/ecom/ret_produtos_ecom_customs_opcoes.php", Shop::customsOpcoes);
         r.add("services/ecom/ret_ecomuser.php", Shop::ecomuser);
         r.add("services/ecom/ret_ecomuser_login.php", Shop::login);
         r.add("services/ecom/ret_ecomuser_senha.php", Shop::senhaEmail);
@@ -269,6 +272,53 @@ public class Shop {
                     "valor", o.get("valor"), "codigo", o.get("codigo"), "imagem", o.get("imagem"), "descricao", o.get("descricao")));
         }
         return Portal.retorno(out);
+    }
+
+    /** A store's products for the local cart screens (Ecom loader). */
+    static Object produtosLoja(Req q, Connection db) throws Exception {
+        Map<String, String> l = loja(db, q.get("lojaid"));
+        List<Map<String, String>> ps = Db.rows(db, "SELECT * FROM shop_produtos WHERE lojaid=? AND ativo='1' ORDER BY nome", q.get("lojaid"));
+        if (l == null || ps.isEmpty()) return um("r", "Vazio", "demo", "False");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> p : ps) {
+            Map<String, Object> o = Json.obj("r", "SUCCESS", "demo", l.get("demo"), "nm", p.get("nome"), "cd", p.get("codigo"), "id", p.get("id"),
+                    "ds", p.get("descricao"), "pr", p.get("preco"), "ct", "0", "dt", p.get("destaque"), "pc", "", "to", "", "i", "0",
+                    "ao", p.get("obs"), "sq", "0", "qt", p.get("estoque"), "px3", p.get("preco3max"), "img", p.get("img"),
+                    "f1", "1", "f2", "0", "f3", "0", "f4", "0");
+            for (int c = 1; c <= 3; c++) {
+                o.put("i" + c, p.get("titulo" + c).isEmpty() ? "0" : String.valueOf(Long.parseLong(p.get("id")) * 10 + c));
+                o.put("e" + c, p.get("tipo" + c));
+                o.put("c" + c, p.get("titulo" + c));
+                o.put("x" + c, p.get("max" + c));
+            }
+            out.add(o);
+        }
+        return Portal.retorno(out);
+    }
+
+    /** The option slots of a store's products (id = product id * 10 + slot). */
+    static Object customs(Req q, Connection db) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> p : Db.rows(db, "SELECT * FROM shop_produtos WHERE lojaid=? AND ativo='1' ORDER BY id", q.get("lojaid"))) {
+            for (int c = 1; c <= 3; c++) {
+                if (p.get("titulo" + c).isEmpty()) continue;
+                out.add(Json.obj("r", "SUCCESS", "id", String.valueOf(Long.parseLong(p.get("id")) * 10 + c), "li", p.get("lojaid"),
+                        "t", p.get("tipo" + c), "m", p.get("titulo" + c), "c", "1", "e", p.get("max" + c), "o", "0"));
+            }
+        }
+        return out.isEmpty() ? um("r", "Vazio") : Portal.retorno(out);
+    }
+
+    static Object customsOpcoes(Req q, Connection db) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> o : Db.rows(db, "SELECT o.*, p.lojaid FROM shop_opcoes o JOIN shop_produtos p ON p.id=o.produtoid WHERE p.lojaid=? ORDER BY o.id",
+                q.get("lojaid"))) {
+            String v = o.get("valor");
+            out.add(Json.obj("r", "SUCCESS", "id", o.get("id"), "li", o.get("lojaid"), "ci", String.valueOf(Long.parseLong(o.get("produtoid")) * 10
+                    + Long.parseLong(o.get("custom"))), "cd", o.get("codigo"), "nm", o.get("opcao"), "qt", "99", "ds", o.get("descricao"),
+                    "v1", v, "v2", v, "v3", v, "v4", v, "v5", v, "va", v, "img", o.get("imagem")));
+        }
+        return out.isEmpty() ? um("r", "Vazio") : Portal.retorno(out);
     }
 
     // ---------------------------------------------------------------- basket (buybox)

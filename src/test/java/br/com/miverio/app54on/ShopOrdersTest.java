@@ -51,4 +51,19 @@ public class ShopOrdersTest extends AppTestBase {
         assertTrue(shown(), shown().contains("Pedido 7001"));
         assertTrue(shown(), shown().contains("Cantina Bella Itália Delivery"));
     }
+
+    /** C10: an earlier order repeated: the local cart is rebuilt from it and its store opened to check it out. */
+    @Test
+    public void repeatedOrderRebuildsTheCartAndOpensItsStore() throws Exception {
+        startApp(Home.class);
+        portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", appRow("Usuario", "SELECT free1 FROM login").get("free1"));
+        // EcomMeusPedidos: "Repetir o pedido 7001?" SIM (it empties the cart first)
+        show(new Intent(app(), EcomPedidoRepetir.class).setAction(Intent.ACTION_MAIN).putExtra("pedidoid", "7001"));
+        runUntil(() -> screenClasses().contains(EcomCadVerifica.class), "the store loaded, then the buyer checked");
+        assertTrue(screenClasses().contains(Ecom.class));
+        assertEquals("Queijo colonial", appRow("MiveRio", "SELECT nome FROM pedido WHERE item=1").get("nome"));
+        assertEquals("Geleia de uva", appRow("MiveRio", "SELECT nome FROM pedido WHERE item=2").get("nome"));
+        assertEquals("Curado", appRow("MiveRio", "SELECT descricao FROM pedido_item WHERE item=1").get("descricao"));
+        assertEquals("Empório Central", appRow("MiveRio", "SELECT lojanome FROM temporaria").get("lojanome"));
+    }
 }
