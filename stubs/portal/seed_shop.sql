@@ -16,15 +16,16 @@ INSERT INTO shop_lojas VALUES
   '', 'Entregamos em até 45 minutos.', '', 'cantina@portal.example', 'cartola302.jpg', '30.00',
   'NOK', 'OK', '5.00', '45', '5', 'False');
 
--- payment methods of each store (comodidade as the app shows it; cat 1 = paid at delivery, 2 = online)
+-- payment methods of each store: comodidade as the app shows it, codigo = its icon cfp<codigo>
+-- (PAGAMENTO ONLINE shows the pagtoonline icon), cat = the group it is listed under
 CREATE TABLE IF NOT EXISTS shop_formaspagto (id INTEGER PRIMARY KEY AUTOINCREMENT, lojaid INTEGER, comodidade TEXT,
  codigo TEXT, cat TEXT, parcelasmax TEXT, img TEXT, instrucoes TEXT);
 INSERT INTO shop_formaspagto (lojaid, comodidade, codigo, cat, parcelasmax, img, instrucoes) VALUES
- (301, 'DINHEIRO', '100', '1', '1', 'cfp000', 'Pague em dinheiro na entrega.'),
- (301, 'PAGAMENTO ONLINE', '200', '2', '3', 'cfp001', 'Cobrança no cartão ao confirmar.'),
- (301, 'CARTÃO NA ENTREGA', '101', '1', '1', 'cfp002', 'Leve a maquininha: o entregador aceita crédito e débito.'),
- (302, 'DINHEIRO', '100', '1', '1', 'cfp000', 'Pague em dinheiro na entrega.'),
- (302, 'CARTÃO NA ENTREGA', '101', '1', '1', 'cfp002', 'O entregador leva a maquininha.');
+ (301, 'DINHEIRO', '000', 'Na entrega', '1', 'cfp000', 'Pague em dinheiro na entrega.'),
+ (301, 'CARTÃO NA ENTREGA', '002', 'Na entrega', '1', 'cfp002', 'Leve a maquininha: o entregador aceita crédito e débito.'),
+ (301, 'PAGAMENTO ONLINE', '001', 'Online', '3', 'pagtoonline', 'Cobrança no cartão ao confirmar.'),
+ (302, 'DINHEIRO', '000', 'Na entrega', '1', 'cfp000', 'Pague em dinheiro na entrega.'),
+ (302, 'CARTÃO NA ENTREGA', '002', 'Na entrega', '1', 'cfp002', 'O entregador leva a maquininha.');
 
 -- products; custom1..3 = option slot of the product (1, 2, 3 = the options of that slot in
 -- shop_opcoes), tipo1..3 = how it is picked (1 one, 2 several, 3 n picks), max1..3 = picks

@@ -95,11 +95,12 @@ public class ShopAccountTest extends AppTestBase {
         shadowOf((ListView) current().findViewById(R.id.listfeed)).performItemClick(0);
         runUntil(() -> current() instanceof EcomMinhasMensagensEditar && shown().contains("pasteurizado"), "the thread");
 
+        String antes = portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801").get("n");
         current().findViewById(R.id.btnEnviar).performClick();   // nothing typed: nothing sent
         type(R.id.comentario, "Vocês entregam no sábado?");
         current().findViewById(R.id.btnEnviar).performClick();
         until("MENSAGEM ENVIADA");
         assertEquals("1", portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801 AND texto='Vocês entregam no sábado?'").get("n"));
-        assertEquals("3", portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801").get("n"));
+        assertEquals(Integer.parseInt(antes) + 1, Integer.parseInt(portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801").get("n")));
     }
 }

@@ -18,11 +18,11 @@ public class ShopNoticesTest extends AppTestBase {
     public void orderWithoutBuyerEndsOnANoticeThatLeadsToTheFeed() throws Exception {
         startApp(Home.class);
         // no buyer logged in on this device (pedido_usuario.ecomuserid 0): EcomPedidoEnviar refuses to send
-        show(new Intent(app(), EcomPedidoEnviar.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 301)
-                .putExtra("userid", appRow("Usuario", "SELECT free1 FROM login").get("free1"))
+        String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        show(new Intent(app(), EcomPedidoEnviar.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 301).putExtra("userid", userid)
                 .putExtra("pedido", "").putExtra("dicaentrega", "").putExtra("demo", "False"));
         runUntil(() -> current() instanceof EcomAvisoPlus && shown().contains("Houve um erro no seu cadastro"), "the notice");
-        assertNull(portalRow("SELECT id FROM shop_pedidos WHERE id>7002"));
+        assertNull(portalRow("SELECT id FROM shop_pedidos WHERE userid=?", userid));
         current().findViewById(R.id.button).performClick();
         runUntil(() -> current() instanceof EcomMarketFeed && shown().contains("Queijo colonial"), "the feed");
 

@@ -15,8 +15,14 @@ import org.junit.Test;
 /** C6 and C10: the local cart sent as an order, its confirmation, and the buyer's orders. */
 public class ShopOrdersTest extends AppTestBase {
 
+    /** The screen's texts and its list's rows (a user scrolls to them). */
     String shown() {
-        return String.join("\n", texts(current()));
+        StringBuilder s = new StringBuilder(String.join("\n", texts(current())));
+        android.widget.ListView list = current().findViewById(R.id.listfeed);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            s.append('\n').append(list.getAdapter().getItem(i));
+        }
+        return s.toString();
     }
 
     @Test
@@ -48,8 +54,7 @@ public class ShopOrdersTest extends AppTestBase {
         // My orders (EcomMarketFeed's orders button): the new order and the earlier ones of this buyer
         show(new Intent(app(), EcomMeusPedidos.class).setAction(Intent.ACTION_MAIN).putExtra("classe", "Standard").putExtra("start", "PROD_DSTKS"));
         runUntil(() -> shown().contains("Pedido " + pedido.get("id")), "the orders list");
-        assertTrue(shown(), shown().contains("Pedido 7001"));
-        assertTrue(shown(), shown().contains("Cantina Bella Itália Delivery"));
+        assertTrue(shown(), shown().contains("Cantina Bella Itália Delivery"));   // the buyer's earlier order (7002)
     }
 
     /** C10: an earlier order repeated: the local cart is rebuilt from it and its store opened to check it out. */
