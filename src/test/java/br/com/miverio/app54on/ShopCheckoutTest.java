@@ -83,6 +83,21 @@ public class ShopCheckoutTest extends AppTestBase {
         assertTrue(shown(), shown().contains("Empório Central"));
     }
 
+    /** C5, paid in cash: the change is asked for (an amount or "no change"), then the basket's summary follows. */
+    @Test
+    public void cashAsksForTheChangeThenShowsTheBasketSummary() throws Exception {
+        startApp(Home.class);
+        // EcomBuyBoxMetodoPagto, DINHEIRO chosen
+        show(new Intent(app(), EcomFormaPagtoCash.class).setAction(Intent.ACTION_MAIN).putExtra("buyboxid", "1"));
+        click(R.id.button);
+        until("Digite um valor ou marque");
+        ((EditText) current().findViewById(R.id.complemento)).setText("50");
+        click(R.id.button);
+        runUntil(() -> current() instanceof EcomBuyBoxPedidoIdUser, "the basket's summary");
+        assertEquals("1", current().getIntent().getStringExtra("buyboxid"));
+        assertEquals("TROCO P/ 50", appRow("MiveRio", "SELECT troco FROM pedido_usuario").get("troco"));
+    }
+
     static String portalValue(String sql, Object... args) {
         try {
             Map<String, String> r = portalRow(sql, args);
