@@ -98,6 +98,40 @@ public class ShopCheckoutTest extends AppTestBase {
         assertEquals("TROCO P/ 50", appRow("MiveRio", "SELECT troco FROM pedido_usuario").get("troco"));
     }
 
+    /** C5, paid online: a new card is checked (number, month, year, CVC) before it is kept for the summary. */
+    @Test
+    public void onlineCardIsCheckedThenKeptForTheSummary() throws Exception {
+        startApp(Home.class);
+        String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        portalExec("INSERT INTO shop_buybox (userid, ecomuserid, lojaid, formapagto) VALUES (?, '501', 301, 'PAGAMENTO ONLINE')", userid);
+        String buyboxid = portalValue("SELECT MAX(id) AS v FROM shop_buybox WHERE userid=?", userid);
+        // EcomBuyBoxMetodoPagto, PAGAMENTO ONLINE chosen
+        show(new Intent(app(), EcomBuyBoxPagtoOnlineForm.class).setAction(Intent.ACTION_MAIN).putExtra("buyboxid", buyboxid));
+        runUntil(() -> shown().contains("Inserir um cartão"), "the card form");
+        click(R.id.bt_card4);
+        ((EditText) current().findViewById(R.id.cartaonumero)).setText("4111111111111111");
+        ((EditText) current().findViewById(R.id.nome)).setText("Ana Compradora");
+        ((EditText) current().findViewById(R.id.datanascdia)).setText("12");
+        ((EditText) current().findViewById(R.id.datanascmes)).setText("4");
+        ((EditText) current().findViewById(R.id.datanascano)).setText("1990");
+        ((EditText) current().findViewById(R.id.documento)).setText("12345678909");
+        ((EditText) current().findViewById(R.id.expirationmonth)).setText("12");
+        ((EditText) current().findViewById(R.id.expirationyear)).setText("2030");
+        ((EditText) current().findViewById(R.id.cvv)).setText("1");
+        click(R.id.bt_confirmar);
+        settle(500);
+        assertTrue("a bad CVC keeps the form", current() instanceof EcomBuyBoxPagtoOnlineForm && !current().isFinishing());
+
+        ((EditText) current().findViewById(R.id.cvv)).setText("123");
+        click(R.id.bt_confirmar);
+        runUntil(() -> current() instanceof EcomBuyBoxPedidoIdUser, "the summary");
+        assertEquals(buyboxid, current().getIntent().getStringExtra("buyboxid"));
+        Map<String, String> u = appRow("MiveRio", "SELECT cartaonumber, cartaoname, datanasc FROM pedido_usuario");
+        assertEquals("4111111111111111", u.get("cartaonumber"));
+        assertEquals("ANA COMPRADORA", u.get("cartaoname"));
+        assertEquals("1990-04-12", u.get("datanasc"));
+    }
+
     static String portalValue(String sql, Object... args) {
         try {
             Map<String, String> r = portalRow(sql, args);
