@@ -54,14 +54,15 @@ CREATE TABLE IF NOT EXISTS shop_ecomusers (id INTEGER PRIMARY KEY AUTOINCREMENT,
  endid INTEGER DEFAULT 0, moip_id TEXT DEFAULT '');
 INSERT INTO shop_ecomusers (id, nome, email, senha, ddd, fone, birthday, document, documenttype, endid) VALUES
  (501, 'Ana Compradora', 'ana@exemplo.com.br', 'ana123', '51', '999990501', '1990-04-12', '12345678909', 'CPF', 601),
- (502, 'Bruno Comprador', 'bruno@exemplo.com.br', 'bruno12', '54', '999990502', '', '', '', 0);
+ (502, 'Bruno Comprador', 'bruno@exemplo.com.br', 'bruno12', '54', '999990502', '', '', '', 603);
 
 CREATE TABLE IF NOT EXISTS shop_enderecos (id INTEGER PRIMARY KEY AUTOINCREMENT, ecomuserid INTEGER, pais TEXT, uf TEXT,
  cidade TEXT, bairro TEXT, cep TEXT, logra TEXT, logradouro TEXT, numero TEXT, complemento TEXT, sem_complemento TEXT,
  referencia TEXT, lat REAL, lng REAL, ativo TEXT DEFAULT '1');
 INSERT INTO shop_enderecos (id, ecomuserid, pais, uf, cidade, bairro, cep, logra, logradouro, numero, complemento, sem_complemento, referencia, lat, lng) VALUES
  (601, 501, 'Brasil', 'RS', 'Porto Alegre', 'Farroupilha', '90040-000', 'Avenida', 'João Pessoa', '1000', 'ap 301', 'False', 'Em frente ao parque', -30.0346471, -51.2176584),
- (602, 501, 'Brasil', 'RS', 'Porto Alegre', 'Centro Histórico', '90020-008', 'Rua', 'dos Andradas', '1200', '', 'True', '', -30.0277041, -51.2287346);
+ (602, 501, 'Brasil', 'RS', 'Porto Alegre', 'Centro Histórico', '90020-008', 'Rua', 'dos Andradas', '1200', '', 'True', '', -30.0277041, -51.2287346),
+ (603, 502, 'Brasil', 'RS', 'Caxias do Sul', 'Centro', '95020-002', 'Rua', 'Sinimbu', '1900', '', 'True', '', -29.1668157, -51.1794117);
 
 -- the server-side basket of an app user (userid = usuarios.id), one open per user; itens with the
 -- price of one unit with its options

@@ -103,4 +103,26 @@ public class ShopAccountTest extends AppTestBase {
         assertEquals("1", portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801 AND texto='Vocês entregam no sábado?'").get("n"));
         assertEquals(Integer.parseInt(antes) + 1, Integer.parseInt(portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801").get("n")));
     }
+
+    /** C8: whether the store delivers to the buyer's address: near, on to confirming it; 100 km away, an offer to change it. */
+    @Test
+    public void deliveryAreaIsCheckedAgainstTheBuyersAddress() throws Exception {
+        startApp(Home.class);
+        String userid = userid();
+        android.database.sqlite.SQLiteDatabase d = app().openOrCreateDatabase("MiveRio", android.content.Context.MODE_PRIVATE, null);
+        d.execSQL("UPDATE temporaria SET loja='302'");   // the delivery restaurant being visited (Ecom)
+        d.close();
+        Intent entrega = new Intent(app(), EcomCadEntrega.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 302)
+                .putExtra("origem", "CadEndTroca").putExtra("cadastro_nome", "");   // CadEndTroca, after choosing an address
+
+        portalExec("UPDATE usuarios SET ecomuserid='502' WHERE id=?", userid);     // lives in Caxias do Sul
+        show(entrega);
+        until("não entrega no seu endereço");
+        assertEquals("NOK", appRow("MiveRio", "SELECT telentrega FROM temporaria").get("telentrega"));
+
+        portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid);     // 1 km from the restaurant
+        show(entrega);
+        runUntil(() -> current() instanceof EcomCadEndConf, "the address to confirm");
+        assertEquals("OK", appRow("MiveRio", "SELECT telentrega FROM temporaria").get("telentrega"));
+    }
 }
