@@ -63,6 +63,8 @@ public class Shop {
         r.add("services/ecom/ret_ecomuser_update.php", Shop::atualizaCadastro);
         r.add("services/ecom/ret_ecomuser_senha_alterar.php", Shop::senhaAlterar);
         r.add("services/ecom/ret_ecomuser_logoff.php", Shop::logoff);
+        r.add("services/ecom/adm/ret_ecom_user_novo_login.php", Shop::loginGuia);
+        r.add("services/ecom/adm/ret_ecom_user_novo_login_associado.php", Shop::loginAssociado);
         r.add("services/ecom/ret_ecom_cad_end_conf.php", Shop::endConf);
         r.add("services/ecom/ret_ecom_cad_end_conf_cont.php", Shop::endConfCont);
         r.add("services/ecom/ret_ecom_cad_end_conf_final.php", Shop::endConfFinal);
@@ -705,6 +707,24 @@ public class Shop {
     static Object logoff(Req q, Connection db) throws Exception {
         long n = Db.exec(db, "UPDATE usuarios SET ecomuserid='0' WHERE id=?", q.get("userid"));
         return um("ret_info", n > 0 ? "Success" : "Failure");
+    }
+
+    /** A guide user already logged in (advertiser): the buyer the app user has, if any. */
+    static Object loginGuia(Req q, Connection db) throws Exception {
+        String ecomuserid = ecomuserDe(db, q.get("gsosuserid"));
+        if (ecomuserid.equals("0")) return um("ri", "FAILURE", "ecomuserid", "0", "ret_erro", "Informe seu e-mail.");
+        return um("ri", "SUCCESS", "ecomuserid", ecomuserid, "ret_erro", "");
+    }
+
+    /** A member logged in to the guide gives an e-mail: the buyer with it (made when new) becomes the app user's. */
+    static Object loginAssociado(Req q, Connection db) throws Exception {
+        String email = q.get("email").trim();
+        if (!email.contains("@")) return um("ri", "FAILURE", "ecomuserid", "0", "ret_erro", "E-mail inválido.");
+        Map<String, String> u = Db.row(db, "SELECT id FROM shop_ecomusers WHERE lower(email)=lower(?)", email);
+        String id = u != null ? u.get("id")
+                : String.valueOf(Db.exec(db, "INSERT INTO shop_ecomusers (nome, email, senha, ddd, fone) VALUES ('',?,'','','')", email));
+        Db.exec(db, "UPDATE usuarios SET ecomuserid=? WHERE id=?", id, q.get("gsosuserid"));
+        return um("ri", "SUCCESS", "ecomuserid", id, "ret_erro", "");
     }
 
     // ---------------------------------------------------------------- delivery addresses
