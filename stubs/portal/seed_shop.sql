@@ -16,15 +16,16 @@ INSERT INTO shop_lojas VALUES
   '', 'Entregamos em até 45 minutos.', '', 'cantina@portal.example', 'cartola302.jpg', '30.00',
   'NOK', 'OK', '5.00', '45', '5', 'False');
 
--- payment methods of each store (comodidade as the app shows it; cat 1 = paid at delivery, 2 = online)
+-- payment methods of each store: comodidade as the app shows it, codigo = its icon cfp<codigo>
+-- (PAGAMENTO ONLINE shows the pagtoonline icon), cat = the group it is listed under
 CREATE TABLE IF NOT EXISTS shop_formaspagto (id INTEGER PRIMARY KEY AUTOINCREMENT, lojaid INTEGER, comodidade TEXT,
  codigo TEXT, cat TEXT, parcelasmax TEXT, img TEXT, instrucoes TEXT);
 INSERT INTO shop_formaspagto (lojaid, comodidade, codigo, cat, parcelasmax, img, instrucoes) VALUES
- (301, 'DINHEIRO', '100', '1', '1', 'cfp000', 'Pague em dinheiro na entrega.'),
- (301, 'PAGAMENTO ONLINE', '200', '2', '3', 'cfp001', 'Cobrança no cartão ao confirmar.'),
- (301, 'CARTÃO NA ENTREGA', '101', '1', '1', 'cfp002', 'Leve a maquininha: o entregador aceita crédito e débito.'),
- (302, 'DINHEIRO', '100', '1', '1', 'cfp000', 'Pague em dinheiro na entrega.'),
- (302, 'CARTÃO NA ENTREGA', '101', '1', '1', 'cfp002', 'O entregador leva a maquininha.');
+ (301, 'DINHEIRO', '000', 'Na entrega', '1', 'cfp000', 'Pague em dinheiro na entrega.'),
+ (301, 'CARTÃO NA ENTREGA', '002', 'Na entrega', '1', 'cfp002', 'Leve a maquininha: o entregador aceita crédito e débito.'),
+ (301, 'PAGAMENTO ONLINE', '001', 'Online', '3', 'pagtoonline', 'Cobrança no cartão ao confirmar.'),
+ (302, 'DINHEIRO', '000', 'Na entrega', '1', 'cfp000', 'Pague em dinheiro na entrega.'),
+ (302, 'CARTÃO NA ENTREGA', '002', 'Na entrega', '1', 'cfp002', 'O entregador leva a maquininha.');
 
 -- products; custom1..3 = option slot of the product (1, 2, 3 = the options of that slot in
 -- shop_opcoes), tipo1..3 = how it is picked (1 one, 2 several, 3 n picks), max1..3 = picks
@@ -53,14 +54,15 @@ CREATE TABLE IF NOT EXISTS shop_ecomusers (id INTEGER PRIMARY KEY AUTOINCREMENT,
  endid INTEGER DEFAULT 0, moip_id TEXT DEFAULT '');
 INSERT INTO shop_ecomusers (id, nome, email, senha, ddd, fone, birthday, document, documenttype, endid) VALUES
  (501, 'Ana Compradora', 'ana@exemplo.com.br', 'ana123', '51', '999990501', '1990-04-12', '12345678909', 'CPF', 601),
- (502, 'Bruno Comprador', 'bruno@exemplo.com.br', 'bruno12', '54', '999990502', '', '', '', 0);
+ (502, 'Bruno Comprador', 'bruno@exemplo.com.br', 'bruno12', '54', '999990502', '', '', '', 603);
 
 CREATE TABLE IF NOT EXISTS shop_enderecos (id INTEGER PRIMARY KEY AUTOINCREMENT, ecomuserid INTEGER, pais TEXT, uf TEXT,
  cidade TEXT, bairro TEXT, cep TEXT, logra TEXT, logradouro TEXT, numero TEXT, complemento TEXT, sem_complemento TEXT,
  referencia TEXT, lat REAL, lng REAL, ativo TEXT DEFAULT '1');
 INSERT INTO shop_enderecos (id, ecomuserid, pais, uf, cidade, bairro, cep, logra, logradouro, numero, complemento, sem_complemento, referencia, lat, lng) VALUES
  (601, 501, 'Brasil', 'RS', 'Porto Alegre', 'Farroupilha', '90040-000', 'Avenida', 'João Pessoa', '1000', 'ap 301', 'False', 'Em frente ao parque', -30.0346471, -51.2176584),
- (602, 501, 'Brasil', 'RS', 'Porto Alegre', 'Centro Histórico', '90020-008', 'Rua', 'dos Andradas', '1200', '', 'True', '', -30.0277041, -51.2287346);
+ (602, 501, 'Brasil', 'RS', 'Porto Alegre', 'Centro Histórico', '90020-008', 'Rua', 'dos Andradas', '1200', '', 'True', '', -30.0277041, -51.2287346),
+ (603, 502, 'Brasil', 'RS', 'Caxias do Sul', 'Centro', '95020-002', 'Rua', 'Sinimbu', '1900', '', 'True', '', -29.1668157, -51.1794117);
 
 -- the server-side basket of an app user (userid = usuarios.id), one open per user; itens with the
 -- price of one unit with its options

@@ -52,6 +52,9 @@ public class Shop {
         r.add("services/ecom/v2/ecommeuspedidosflow.php", Shop::meusPedidos);
         r.add("services/ecom/ret_pedido_repetir.php", Shop::repetir);
         r.add("services/ecom/ret_pedido_enviar2.php", Shop::enviarCarrinho);
+        r.add("services/ecom/ret_produtos_produtos.php", Shop::produtosLoja);
+        r.add("services/ecom/ret_produtos_ecom_customs.php", Shop::customs);
+        r.add("services/ecom/ret_produtos_ecom_customs_opcoes.php", Shop::customsOpcoes);
         r.add("services/ecom/ret_ecomuser.php", Shop::ecomuser);
         r.add("services/ecom/ret_ecomuser_login.php", Shop::login);
         r.add("services/ecom/ret_ecomuser_senha.php", Shop::senhaEmail);
@@ -60,6 +63,8 @@ public class Shop {
         r.add("services/ecom/ret_ecomuser_update.php", Shop::atualizaCadastro);
         r.add("services/ecom/ret_ecomuser_senha_alterar.php", Shop::senhaAlterar);
         r.add("services/ecom/ret_ecomuser_logoff.php", Shop::logoff);
+        r.add("services/ecom/adm/ret_ecom_user_novo_login.php", Shop::loginGuia);
+        r.add("services/ecom/adm/ret_ecom_user_novo_login_associado.php", Shop::loginAssociado);
         r.add("services/ecom/ret_ecom_cad_end_conf.php", Shop::endConf);
         r.add("services/ecom/ret_ecom_cad_end_conf_cont.php", Shop::endConfCont);
         r.add("services/ecom/ret_ecom_cad_end_conf_final.php", Shop::endConfFinal);
@@ -271,9 +276,56 @@ public class Shop {
         return Portal.retorno(out);
     }
 
+    /** A store's products for the local cart screens (Ecom loader). */
+    static Object produtosLoja(Req q, Connection db) throws Exception {
+        Map<String, String> l = loja(db, q.get("lojaid"));
+        List<Map<String, String>> ps = Db.rows(db, "SELECT * FROM shop_produtos WHERE lojaid=? AND ativo='1' ORDER BY nome", q.get("lojaid"));
+        if (l == null || ps.isEmpty()) return um("r", "Vazio", "demo", "False");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> p : ps) {
+            Map<String, Object> o = Json.obj("r", "SUCCESS", "demo", l.get("demo"), "nm", p.get("nome"), "cd", p.get("codigo"), "id", p.get("id"),
+                    "ds", p.get("descricao"), "pr", p.get("preco"), "ct", "0", "dt", p.get("destaque"), "pc", "", "to", "", "i", "0",
+                    "ao", p.get("obs"), "sq", "0", "qt", p.get("estoque"), "px3", p.get("preco3max"), "img", p.get("img"),
+                    "f1", "1", "f2", "0", "f3", "0", "f4", "0");
+            for (int c = 1; c <= 3; c++) {
+                o.put("i" + c, p.get("titulo" + c).isEmpty() ? "0" : String.valueOf(Long.parseLong(p.get("id")) * 10 + c));
+                o.put("e" + c, p.get("tipo" + c));
+                o.put("c" + c, p.get("titulo" + c));
+                o.put("x" + c, p.get("max" + c));
+            }
+            out.add(o);
+        }
+        return Portal.retorno(out);
+    }
+
+    /** The option slots of a store's products (id = product id * 10 + slot). */
+    static Object customs(Req q, Connection db) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> p : Db.rows(db, "SELECT * FROM shop_produtos WHERE lojaid=? AND ativo='1' ORDER BY id", q.get("lojaid"))) {
+            for (int c = 1; c <= 3; c++) {
+                if (p.get("titulo" + c).isEmpty()) continue;
+                out.add(Json.obj("r", "SUCCESS", "id", String.valueOf(Long.parseLong(p.get("id")) * 10 + c), "li", p.get("lojaid"),
+                        "t", p.get("tipo" + c), "m", p.get("titulo" + c), "c", "1", "e", p.get("max" + c), "o", "0"));
+            }
+        }
+        return out.isEmpty() ? um("r", "Vazio") : Portal.retorno(out);
+    }
+
+    static Object customsOpcoes(Req q, Connection db) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> o : Db.rows(db, "SELECT o.*, p.lojaid FROM shop_opcoes o JOIN shop_produtos p ON p.id=o.produtoid WHERE p.lojaid=? ORDER BY o.id",
+                q.get("lojaid"))) {
+            String v = o.get("valor");
+            out.add(Json.obj("r", "SUCCESS", "id", o.get("id"), "li", o.get("lojaid"), "ci", String.valueOf(Long.parseLong(o.get("produtoid")) * 10
+                    + Long.parseLong(o.get("custom"))), "cd", o.get("codigo"), "nm", o.get("opcao"), "qt", "99", "ds", o.get("descricao"),
+                    "v1", v, "v2", v, "v3", v, "v4", v, "v5", v, "va", v, "img", o.get("imagem")));
+        }
+        return out.isEmpty() ? um("r", "Vazio") : Portal.retorno(out);
+    }
+
     // ---------------------------------------------------------------- basket (buybox)
 
-    /** Puts a product (with its chosen options "slot:produtoid:1:valor;") into the user's basket of its store. */
+    /** Puts a product (with its chosen options "slot:optionid:1:valor;") into the user's basket of its store. */
     static Object addBuybox(Req q, Connection db) throws Exception {
         Map<String, String> p = Db.row(db, "SELECT * FROM shop_produtos WHERE id=? AND ativo='1'", q.get("pid"));
         int qtd = (int) num(q.get("qtd"));
@@ -285,8 +337,9 @@ public class Shop {
             String[] f = o.split(":");
             if (f.length < 4) continue;
             preco += num(f[3]);
-            List<Map<String, String>> m = Db.rows(db, "SELECT opcao FROM shop_opcoes WHERE produtoid=? AND custom=? AND CAST(valor AS REAL)=?",
-                    p.get("id"), f[0], num(f[3]));
+            // the app sends the chosen option's id (or, from older screens, the product's) with its price
+            List<Map<String, String>> m = Db.rows(db, "SELECT opcao FROM shop_opcoes WHERE produtoid=? AND custom=? AND (id=? OR "
+                    + "(?=produtoid AND CAST(valor AS REAL)=?))", p.get("id"), f[0], f[1], f[1], num(f[3]));
             nomes.add(m.size() == 1 ? m.get(0).get("opcao") : p.get("titulo" + f[0]) + " + R$ " + dinheiro(num(f[3])));
         }
         Map<String, String> b = Db.row(db, "SELECT * FROM shop_buybox WHERE userid=? AND lojaid=? AND status='aberta'", q.get("userid"), p.get("lojaid"));
@@ -654,6 +707,24 @@ public class Shop {
     static Object logoff(Req q, Connection db) throws Exception {
         long n = Db.exec(db, "UPDATE usuarios SET ecomuserid='0' WHERE id=?", q.get("userid"));
         return um("ret_info", n > 0 ? "Success" : "Failure");
+    }
+
+    /** A guide user already logged in (advertiser): the buyer the app user has, if any. */
+    static Object loginGuia(Req q, Connection db) throws Exception {
+        String ecomuserid = ecomuserDe(db, q.get("gsosuserid"));
+        if (ecomuserid.equals("0")) return um("ri", "FAILURE", "ecomuserid", "0", "ret_erro", "Informe seu e-mail.");
+        return um("ri", "SUCCESS", "ecomuserid", ecomuserid, "ret_erro", "");
+    }
+
+    /** A member logged in to the guide gives an e-mail: the buyer with it (made when new) becomes the app user's. */
+    static Object loginAssociado(Req q, Connection db) throws Exception {
+        String email = q.get("email").trim();
+        if (!email.contains("@")) return um("ri", "FAILURE", "ecomuserid", "0", "ret_erro", "E-mail inválido.");
+        Map<String, String> u = Db.row(db, "SELECT id FROM shop_ecomusers WHERE lower(email)=lower(?)", email);
+        String id = u != null ? u.get("id")
+                : String.valueOf(Db.exec(db, "INSERT INTO shop_ecomusers (nome, email, senha, ddd, fone) VALUES ('',?,'','','')", email));
+        Db.exec(db, "UPDATE usuarios SET ecomuserid=? WHERE id=?", id, q.get("gsosuserid"));
+        return um("ri", "SUCCESS", "ecomuserid", id, "ret_erro", "");
     }
 
     // ---------------------------------------------------------------- delivery addresses
