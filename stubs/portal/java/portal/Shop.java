@@ -581,6 +581,7 @@ public class Shop {
         o.put("emailcac", p.get("emailcac"));
         o.put("emailvac", p.get("emailvac"));
         o.put("sit_obs2", p.get("visto").equals("True") ? "visto" : "False");
+        o.put("aceito_visto", p.get("visto"));
         o.put("id_ref_pagto", "0");
         return Portal.retorno(List.of(o));
     }
