@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -18,6 +21,8 @@ public class StartTest extends AppTestBase {
     public void firstInstallRegistersLoadsConfigAsksLocationThenShowsPosts() throws Exception {
         Home home = startApp(Home.class);
         assertEquals(Arrays.asList(Abertura.class, GeoCaptura.class, Home.class), screenClasses());
+        assertTrue(Arrays.asList(shadowOf(screens.get(1).get()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
 
         String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
         Map<String, String> device = portalRow("SELECT * FROM usuarios WHERE id=?", id);
