@@ -67,6 +67,23 @@ public class StartTest extends AppTestBase {
         assertEquals("2", portalRow("SELECT aberturas FROM usuarios WHERE id=?", id).get("aberturas"));
     }
 
+    /** S2: a device the portal made admin (> 7) gets the sales staff's lists before Home. */
+    @Test
+    public void adminDeviceGetsSalesListsBeforeHome() throws Exception {
+        startApp(Home.class);
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        assertEquals("0", appRow("MiveRio", "SELECT count(*) AS n FROM adm_atividades").get("n"));
+
+        portalExec("UPDATE usuarios SET admin=9 WHERE id=?", id);
+        closeApp();
+        startApp(Home.class);
+        assertEquals("9", appRow("Usuario", "SELECT admin FROM login").get("admin"));
+        assertEquals(portalRow("SELECT count(*) AS n FROM atividades").get("n"),
+                appRow("MiveRio", "SELECT count(*) AS n FROM adm_atividades").get("n"));
+        assertEquals("Canoas", appRow("MiveRio", "SELECT cidade FROM adm_cidades WHERE cidade='Canoas'").get("cidade"));
+        assertEquals(null, appRow("MiveRio", "SELECT cidade FROM adm_cidades WHERE cidade='Pelotas'"));
+    }
+
     /** S2: a failure answer ends on AvisoX with the server's message; a blocked user gets the blocked notice. */
     @Test
     public void failureAndBlockedAnswersEndOnNotice() throws Exception {
