@@ -89,24 +89,22 @@ public class Portal {
 
     static final Routes routes = new Routes();
     static Connection db;
+    static Path file, seed;
+    static final Object LOCK = new Object();
 
     /** The usual portal answer: {"retorno":[row, ...]}. */
     public static Map<String, Object> retorno(List<?> rows) {
         return Json.obj("retorno", rows);
     }
 
-    public static void main(String[] args) throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        Path dir = Paths.get(args.length > 0 ? args[0] : "target/portal");
-        Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/portal/seed.sql");
-        Files.createDirectories(dir);
-        Path file = dir.resolve("portal.db");
+    /** Makes the store afresh: seed.sql, then each area's seed_<area>.sql beside it. */
+    static void load() throws Exception {
+        if (db != null) db.close();
         Files.deleteIfExists(file);
         db = DriverManager.getConnection("jdbc:sqlite:" + file);
         try (java.sql.Statement st = db.createStatement()) {
             st.execute("PRAGMA busy_timeout=10000");
         }
-        // seed.sql, then each area's seed_<area>.sql beside it
         List<Path> seeds = new java.util.ArrayList<>(List.of(seed));
         try (java.util.stream.Stream<Path> s = Files.list(seed.toAbsolutePath().getParent())) {
             s.filter(f -> f.getFileName().toString().matches("seed_.+\\.sql")).sorted().forEach(seeds::add);
@@ -114,6 +112,20 @@ public class Portal {
         for (Path f : seeds) {
             ((org.sqlite.SQLiteConnection) db).getDatabase()._exec(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
         }
+    }
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Path dir = Paths.get(args.length > 0 ? args[0] : "target/portal");
+        seed = Paths.get(args.length > 1 ? args[1] : "stubs/portal/seed.sql");
+        Files.createDirectories(dir);
+        file = dir.resolve("portal.db");
+        load();
+        // the host's reset between tests (not a path the app calls): the store made afresh
+        routes.add("portal/reset", (q, c) -> {
+            load();
+            return Reply.text(200, "store made afresh");
+        });
 
         Outside.register(routes);
         Start.register(routes);
@@ -156,7 +168,7 @@ public class Portal {
                 r = Reply.text(404, "not found: " + q.path);
             } else {
                 Object o;
-                synchronized (db) {
+                synchronized (LOCK) {
                     o = h.handle(q, db);
                 }
                 r = o instanceof Reply ? (Reply) o

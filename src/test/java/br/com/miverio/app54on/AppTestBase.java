@@ -27,8 +27,10 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +72,14 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void portalRuns() throws Exception {
         ensurePortal();
+    }
+
+    /** Each test starts with the stand-in's store as seeded (the host's reset, like a fresh device). */
+    @Before
+    public void freshStore() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/portal/reset").openConnection();
+        c.getResponseCode();
+        c.disconnect();
     }
 
     /** Starts the portal stand-in as its own process when nothing listens on 127.0.0.1:443. */
