@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -18,6 +21,8 @@ public class StartTest extends AppTestBase {
     public void firstInstallRegistersLoadsConfigAsksLocationThenShowsPosts() throws Exception {
         Home home = startApp(Home.class);
         assertEquals(Arrays.asList(Abertura.class, GeoCaptura.class, Home.class), screenClasses());
+        assertTrue(Arrays.asList(shadowOf(screens.get(1).get()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
 
         String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
         Map<String, String> device = portalRow("SELECT * FROM usuarios WHERE id=?", id);
@@ -60,6 +65,23 @@ public class StartTest extends AppTestBase {
         assertEquals(Arrays.asList(Abertura.class, Home.class), screenClasses());
         assertEquals(id, appRow("Usuario", "SELECT free1 FROM login").get("free1"));
         assertEquals("2", portalRow("SELECT aberturas FROM usuarios WHERE id=?", id).get("aberturas"));
+    }
+
+    /** S2: a device the portal made admin (> 7) gets the sales staff's lists before Home. */
+    @Test
+    public void adminDeviceGetsSalesListsBeforeHome() throws Exception {
+        startApp(Home.class);
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        assertEquals("0", appRow("MiveRio", "SELECT count(*) AS n FROM adm_atividades").get("n"));
+
+        portalExec("UPDATE usuarios SET admin=9 WHERE id=?", id);
+        closeApp();
+        startApp(Home.class);
+        assertEquals("9", appRow("Usuario", "SELECT admin FROM login").get("admin"));
+        assertEquals(portalRow("SELECT count(*) AS n FROM atividades").get("n"),
+                appRow("MiveRio", "SELECT count(*) AS n FROM adm_atividades").get("n"));
+        assertEquals("Canoas", appRow("MiveRio", "SELECT cidade FROM adm_cidades WHERE cidade='Canoas'").get("cidade"));
+        assertEquals(null, appRow("MiveRio", "SELECT cidade FROM adm_cidades WHERE cidade='Pelotas'"));
     }
 
     /** S2: a failure answer ends on AvisoX with the server's message; a blocked user gets the blocked notice. */
