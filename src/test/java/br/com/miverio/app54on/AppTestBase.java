@@ -69,15 +69,8 @@ public abstract class AppTestBase {
     protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
 
-    /** Each test class gets the stand-in afresh, seeded anew, when this JVM started it. */
     @BeforeClass
     public static void portalRuns() throws Exception {
-        if (portal != null) {
-            portal.destroy();
-            portal.waitFor();
-            while (listening()) Thread.sleep(50);
-            portal = null;
-        }
         ensurePortal();
     }
 
