@@ -83,3 +83,20 @@ CREATE TABLE meta_tokens (codcli TEXT PRIMARY KEY, token TEXT, appid TEXT, useri
 
 -- the Codia key the app's logins are encoded with (R.string.criptokey); seed.sql leaves it empty
 UPDATE settings SET value='criptokey' WHERE name='criptokey' AND value='';
+
+-- offers to become an advertiser (OfertaAssinante, codgra); paid in the guide's own store (loja 900, R.string.lojaguiasos)
+INSERT INTO lojas (id, nome, codguia, dono, correios, estoque) VALUES (900, 'Guia Lista Sul - Assinaturas', '54', 1001, 'False', 'False');
+CREATE TABLE ofertas (id INTEGER PRIMARY KEY, codgra TEXT, codguia TEXT, titulo1 TEXT, txt1 TEXT, titulo2 TEXT, txt2 TEXT, preco TEXT,
+ parcelasmax INTEGER, validade TEXT, produto TEXT, produto_id TEXT, descricao TEXT, loja_id TEXT);
+INSERT INTO ofertas VALUES
+ (31, 'GRA50', '54', 'Anuncie com 50% de desconto', 'Seu negócio no <b>Guia Lista Sul</b> por 12 meses.', 'Como funciona',
+  'Assine, pague com cartão e receba seu login de anunciante na hora.', '299.00', 6, date('now', '+30 days'), 'Anúncio Destaque 12 meses', '9101',
+  'Anúncio Destaque no guia por 12 meses', '900'),
+ (32, 'GRA2025', '54', 'Oferta encerrada', '', '', '', '199.00', 3, date('now', '-10 days'), 'Anúncio Simples', '9102', 'Anúncio Simples', '900');
+-- what each payment sent by the app is for (pedidoid = shop_pedidos.id), and when the guide booked it
+CREATE TABLE pagamentos (pedidoid INTEGER PRIMARY KEY, tipopagto TEXT, idrefpagto TEXT, idrefpromo TEXT, ofertaid TEXT,
+ contabilizado_em TEXT DEFAULT '');
+-- buyers' saved cards (last digits only)
+CREATE TABLE cartoes_online (id INTEGER PRIMARY KEY AUTOINCREMENT, ecomuserid TEXT, moipid TEXT, brand TEXT, first4 TEXT, last4 TEXT,
+ expm TEXT, expy TEXT, fullname TEXT);
+ALTER TABLE logins ADD COLUMN promo_pedido TEXT DEFAULT '';

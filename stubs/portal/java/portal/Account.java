@@ -54,6 +54,18 @@ public class Account {
         r.add("services/adm/facebook_login_salvar.php", Account::facebookSalvar);
         r.add("services/adm/facebook_saibamais.php", Account::facebookSaibamais);
         r.add("services/adm/facebook_cancel_accesstoken.php", Account::facebookCancelar);
+        r.add("services/ecom/ret_gra_oferta.php", Account::oferta);
+        r.add("services/ecom/ret_ecomuser_newcad_oferta_gra.php", Account::ofertaAssinar);
+        r.add("services/ecom/ret_pagtoonline_busca_cliente_card.php", Account::cartoesOnline);
+        r.add("services/ecom/ret_pagtoonline_del_card.php", Account::cartaoOnlineExcluir);
+        r.add("services/ecom/ret_pedido_check_idend.php", Account::pedidoResumo);
+        r.add("services/ecom/ret_pedido_check_idend_atualiza.php", Account::pedidoResumo);
+        r.add("services/ecom/ret_pedido_enviar2.php", Account::pedidoEnviar);
+        r.add("services/adm/ret_adm_pagto_contabilizar_sistema.php", Account::contabilizar);
+        r.add("services/ecom/pagamento_confirmado_enviar_emails.php", (q, db) -> email(q, db, "comprador e vendedor"));
+        r.add("services/ecom/pagamento_confirmado_enviar_email_assinante.php", (q, db) -> email(q, db, "assinante"));
+        r.add("services/ecom/pagamento_confirmado_enviar_email_errogeral.php", (q, db) -> email(q, db, "suporte"));
+        r.add("services/adm/adm_novo_cliente_from_promogra.php", Account::novoClientePromo);
     }
 
     static List<Object> one(Object... kv) {
@@ -595,5 +607,156 @@ public class Account {
     static Object facebookCancelar(Req q, Connection db) throws Exception {
         long n = Db.exec(db, "DELETE FROM meta_tokens WHERE codcli=?", q.get("codcli"));
         return Portal.retorno(one("ret_info", n > 0 ? "SUCCESS" : "FAILURE", "ret_msg", n > 0 ? "Conta desconectada." : "Nenhuma conta conectada."));
+    }
+
+    // ---------------- A18, A19: online card payment of contracts, invoices and the advertiser offer ----------------
+
+    /** The offer of a code (codgra), while valid. */
+    static Object oferta(Req q, Connection db) throws Exception {
+        Map<String, String> o = Db.row(db, "SELECT * FROM ofertas WHERE codgra=? AND codguia=? AND validade >= date('now')", q.get("codgra"), q.get("codguia"));
+        if (o == null) return ret("ri", "FAILURE", "titulo1", "Oferta encerrada", "txt1", "Esta oferta não está mais disponível.", "titulo2", "", "txt2", "",
+                "oferta_id", "0", "preco", "0", "parcelasmax", "1", "vencimento", "", "produto", "", "produto_id", "0", "descricao", "", "loja_id", "0");
+        return ret("ri", "SUCCESS", "titulo1", o.get("titulo1"), "txt1", o.get("txt1"), "titulo2", o.get("titulo2"), "txt2", o.get("txt2"),
+                "oferta_id", o.get("id"), "preco", o.get("preco"), "parcelasmax", o.get("parcelasmax"),
+                "vencimento", LocalDate.parse(o.get("validade")).format(BR), "produto", o.get("produto"), "produto_id", o.get("produto_id"),
+                "descricao", o.get("descricao"), "loja_id", o.get("loja_id"));
+    }
+
+    /** Subscribing to an offer: the device gets a buyer record (made once) to pay with. */
+    static Object ofertaAssinar(Req q, Connection db) throws Exception {
+        Map<String, String> o = Db.row(db, "SELECT * FROM ofertas WHERE id=? AND codgra=? AND validade >= date('now')", q.get("ofertaid"), q.get("codgra"));
+        Map<String, String> u = Db.row(db, "SELECT * FROM usuarios WHERE id=?", q.get("gsosuserid"));
+        if (o == null || u == null) return ret("ri", "FAILURE", "ecomuserid", "0", "ecomuserendid", "0", "demo", "False", "margem_telentrega", "0",
+                "fone", "", "endereco", "", "msg", "Oferta encerrada.");
+        String eu = u.get("ecomuserid");
+        if (eu.isEmpty() || eu.equals("0")) {
+            eu = String.valueOf(Db.exec(db, "INSERT INTO shop_ecomusers (nome, email, senha, ddd, fone) VALUES ('', ?, '', '', '')",
+                    "assinante" + u.get("id") + "@app.example"));
+            Db.exec(db, "UPDATE usuarios SET ecomuserid=? WHERE id=?", eu, u.get("id"));
+        }
+        lojaGuia(db, o.get("loja_id"));
+        Map<String, String> g = Db.row(db, "SELECT * FROM guias WHERE codguia=?", o.get("codguia"));
+        return ret("ri", "SUCCESS", "ecomuserid", eu, "ecomuserendid", "0", "demo", "False", "margem_telentrega", "0",
+                "fone", "", "endereco", g.get("site"), "msg", o.get("descricao"));
+    }
+
+    /** The guide's own store (contracts, invoices, offers), known to the shop's tables once it is used. */
+    static void lojaGuia(Connection db, String lojaid) throws Exception {
+        Db.exec(db, "INSERT OR IGNORE INTO shop_lojas (lojaid, classe, tipo, sit, sitobs, fone, endereco, msg, dados, email, valorminimo, demo) "
+                + "SELECT id, 'Standard', 'Assinaturas', 'OPEN', '', '(51) 3000-5400', 'www.portal.example', 'Pagamento online com cartão.', "
+                + "'', 'assinaturas@portal.example', '0', 'False' FROM lojas WHERE id=?", lojaid);
+    }
+
+    /** A buyer's data and saved cards (at most 3). */
+    static Object cartoesOnline(Req q, Connection db) throws Exception {
+        Map<String, String> u = Db.row(db, "SELECT * FROM shop_ecomusers WHERE id=?", q.get("ecomuserid"));
+        List<Map<String, String>> cards = Db.rows(db, "SELECT * FROM cartoes_online WHERE ecomuserid=? ORDER BY id LIMIT 3", q.get("ecomuserid"));
+        Map<String, Object> head = Json.obj("moip_id_cliente", u == null ? "" : "CUS-" + u.get("id"), "phonecountrycode", "55",
+                "phoneareacode", u == null ? "" : u.get("ddd"), "phonenumber", u == null ? "" : u.get("fone"), "email", u == null ? "" : u.get("email"),
+                "nome", u == null ? "" : u.get("nome"), "birthdate", u == null ? "" : u.get("birthday"),
+                "documentnumber", u == null ? "" : u.get("document"), "documenttype", u == null ? "" : u.get("documenttype"),
+                "regs", String.valueOf(cards.size()), "ret_info", u == null ? "FAILURE" : "SUCCESS");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> c : cards) {
+            Map<String, Object> o = Json.obj("number", "************" + c.get("last4"), "last4", c.get("last4"), "first4", c.get("first4"),
+                    "creditcardmoipid", c.get("moipid"), "brand", c.get("brand"), "expirationmonth", c.get("expm"), "expirationyear", c.get("expy"),
+                    "fullname", c.get("fullname"), "billingaddress", "");
+            o.putAll(head);
+            out.add(o);
+        }
+        if (out.isEmpty()) out.add(head);
+        return Portal.retorno(out);
+    }
+
+    static Object cartaoOnlineExcluir(Req q, Connection db) throws Exception {
+        long n = Db.exec(db, "DELETE FROM cartoes_online WHERE ecomuserid=? AND moipid=?", q.get("ecomuserid"), q.get("card"));
+        return ret("ret_info", n > 0 ? "SUCCESS" : "Failure");
+    }
+
+    /** The order's summary before sending: store and buyer; _atualiza (an offer) first stores the buyer's name, e-mail and phone. */
+    static Object pedidoResumo(Req q, Connection db) throws Exception {
+        if (q.path.endsWith("_atualiza.php")) {
+            Db.exec(db, "UPDATE shop_ecomusers SET nome=?, ddd=?, fone=? WHERE id=?", q.get("ecomusernome"), q.get("phoneareacode"),
+                    q.get("phonenumber"), q.get("ecomuserid"));
+            Db.exec(db, "UPDATE OR IGNORE shop_ecomusers SET email=? WHERE id=? AND ?<>''", q.get("ecomuseremail"), q.get("ecomuserid"), q.get("ecomuseremail"));
+        }
+        lojaGuia(db, q.get("lojaid"));
+        Map<String, String> l = Db.row(db, "SELECT l.nome, s.* FROM lojas l JOIN shop_lojas s ON s.lojaid=l.id WHERE l.id=?", q.get("lojaid"));
+        Map<String, String> u = Db.row(db, "SELECT * FROM shop_ecomusers WHERE id=?", q.get("ecomuserid"));
+        if (l == null || u == null) return ret("ret_info", "FAILURE", "ecomuserendid", "0", "demo", "False", "lojanome", "", "lojaendereco", "", "lojafone", "",
+                "lojamsg", "", "classe", "", "valorminimo", "0", "endentrega", "", "dicaentrega", "", "cad_nome", "", "cad_fone", "", "cad_email", "", "dadosbancarios", "");
+        return ret("ret_info", "SUCCESS", "ecomuserendid", q.get("edi").isEmpty() ? "0" : q.get("edi"), "demo", l.get("demo"), "lojanome", l.get("nome"),
+                "lojaendereco", l.get("endereco"), "lojafone", l.get("fone"), "lojamsg", l.get("msg"), "classe", l.get("classe"),
+                "valorminimo", l.get("valorminimo").isEmpty() ? "0" : l.get("valorminimo"), "endentrega", "", "dicaentrega", "",
+                "cad_nome", u.get("nome"), "cad_fone", "(" + u.get("ddd") + ") " + u.get("fone"), "cad_email", u.get("email"), "dadosbancarios", "");
+    }
+
+    /**
+     * Sends an order paid online: stored with the shop's orders (ret_pedido_status shows it), paid and accepted at once;
+     * the card (brand/last4) is kept for the buyer, and what the payment is for (tipopagto, idrefpagto, ofertaid) is kept.
+     */
+    static Object pedidoEnviar(Req q, Connection db) throws Exception {
+        Map<String, String> l = Db.row(db, "SELECT * FROM shop_lojas WHERE lojaid=?", q.get("lojaid"));
+        if (l == null || !l.get("sit").equals("OPEN")) return ret("ret_info", "Success", "sit", l == null ? "CLOSED" : l.get("sit"), "sitobs", "", "pedidoid", "0");
+        if (Db.row(db, "SELECT 1 FROM shop_ecomusers WHERE id=?", q.get("ecomuserid")) == null || num(q.get("ped_valor")) <= 0) {
+            return ret("ret_info", "Failure", "sit", "OPEN", "sitobs", "Pedido sem comprador ou sem valor.", "pedidoid", "0");
+        }
+        boolean online = q.get("formapagto").equalsIgnoreCase("PAGAMENTO ONLINE");
+        long id = Db.exec(db, "INSERT INTO shop_pedidos (buyboxid, userid, ecomuserid, lojaid, valor, frete, formapagto, parcelas, docnotafiscal, cartao, "
+                        + "entregametodo, endentrega, resumo, sit_obs, pedido_em, aceito_em, txtpedido, txtpedidoitem) "
+                        + "VALUES (0,?,?,?,?,?,?,?,?,?,?,?,?,?,datetime('now','localtime'),?,?,?)", q.get("userid"), q.get("ecomuserid"), q.get("lojaid"),
+                q.get("ped_valor"), q.get("ped_frete"), q.get("formapagto"), q.get("parcelas"), q.get("docnotafiscal"), q.get("dadoscartao"),
+                q.get("formaentrega"), q.get("dicaentrega"), q.get("pedido").replace("iBRi", "<br>"), online ? "aceito" : "pedido",
+                online ? java.time.LocalDateTime.now().toString().replace('T', ' ').substring(0, 19) : "", q.get("txtpedido"), q.get("txtpedidoitem"));
+        Db.exec(db, "INSERT INTO pagamentos (pedidoid, tipopagto, idrefpagto, idrefpromo, ofertaid) VALUES (?,?,?,?,?)", id, q.get("tipopagto"),
+                q.get("idrefpagto"), q.get("idrefpromo"), q.get("ofertaid"));
+        String[] c = q.get("dadoscartao").split("/");
+        if (online && c.length == 2 && Db.row(db, "SELECT 1 FROM cartoes_online WHERE ecomuserid=? AND last4=?", q.get("ecomuserid"), c[1]) == null
+                && Db.row(db, "SELECT count(*) AS n FROM cartoes_online WHERE ecomuserid=?", q.get("ecomuserid")).get("n").compareTo("3") < 0) {
+            Db.exec(db, "INSERT INTO cartoes_online (ecomuserid, moipid, brand, first4, last4, expm, expy, fullname) VALUES (?,?,?,?,?,'','','')",
+                    q.get("ecomuserid"), "CRC-" + id, c[0], "", c[1]);
+        }
+        return ret("ret_info", "Success", "sit", "OPEN", "sitobs", "", "pedidoid", String.valueOf(id));
+    }
+
+    /** Books a paid order in the guide's accounts (once). */
+    static Object contabilizar(Req q, Connection db) throws Exception {
+        Map<String, String> p = Db.row(db, "SELECT g.*, s.aceito_em FROM pagamentos g JOIN shop_pedidos s ON s.id=g.pedidoid WHERE g.pedidoid=?", q.get("pedidoid"));
+        if (p == null || p.get("aceito_em").isEmpty()) return Portal.retorno(one("ret_info", "FAILURE", "data", "", "horario", ""));
+        if (p.get("contabilizado_em").isEmpty()) Db.exec(db, "UPDATE pagamentos SET contabilizado_em=datetime('now','localtime') WHERE pedidoid=?", q.get("pedidoid"));
+        String em = Db.row(db, "SELECT contabilizado_em FROM pagamentos WHERE pedidoid=?", q.get("pedidoid")).get("contabilizado_em");
+        return Portal.retorno(one("ret_info", "SUCCESS", "data", LocalDate.parse(em.substring(0, 10)).format(BR), "horario", em.substring(11, 16)));
+    }
+
+    /** The payment's e-mails (kept in envios; the stand-in sends no mail). */
+    static Object email(Req q, Connection db, String para) throws Exception {
+        Map<String, String> p = Db.row(db, "SELECT * FROM shop_pedidos WHERE id=?", q.get("pedidoid"));
+        if (p == null) return Portal.retorno(one("ret_info", "FAILURE"));
+        if (para.startsWith("comprador")) Db.exec(db, "UPDATE shop_pedidos SET emailcac='True', emailvac='True' WHERE id=?", p.get("id"));
+        Db.exec(db, "INSERT INTO envios (canal, destino, codigo, texto) VALUES ('email', ?, ?, ?)", para + (q.get("emailcc").isEmpty() ? "" : "," + q.get("emailcc")),
+                p.get("id"), "Pagamento do pedido " + p.get("id") + ": R$ " + p.get("valor"));
+        return Portal.retorno(one("ret_info", "SUCCESS"));
+    }
+
+    /** Once the offer's payment is approved, the buyer becomes an advertiser: a login is made and handed to the app. */
+    static Object novoClientePromo(Req q, Connection db) throws Exception {
+        Map<String, String> p = Db.row(db, "SELECT g.*, s.aceito_em, s.ecomuserid, e.nome, e.email, e.ddd, e.fone, o.codguia FROM pagamentos g "
+                + "JOIN shop_pedidos s ON s.id=g.pedidoid JOIN shop_ecomusers e ON e.id=s.ecomuserid JOIN ofertas o ON o.id=g.ofertaid "
+                + "WHERE g.pedidoid=? AND g.tipopagto='PROMOGRA'", q.get("pedidoid"));
+        if (p == null || p.get("aceito_em").isEmpty()) return Portal.retorno(one("ret_info", "FAILURE", "data", "", "horario", "", "nome", "", "codcli", "",
+                "acs", "", "codguia", "", "entidade", "", "entidade_id", "", "autonum", ""));
+        Map<String, String> l = Db.row(db, "SELECT * FROM logins WHERE promo_pedido=?", q.get("pedidoid"));
+        if (l == null) {
+            String codigo = String.valueOf(4600 + Integer.parseInt(Db.row(db, "SELECT count(*) AS n FROM logins WHERE promo_pedido<>''").get("n")) + 1);
+            String cli = Db.row(db, "SELECT cli FROM guias WHERE codguia=?", p.get("codguia")).get("cli");
+            Db.exec(db, "INSERT INTO logins (codigo, senha, tipo, nome, cli, codguia, autonum, email, fone, promo_pedido) VALUES (?,?,'ANUNCIANTE',?,?,?,?,?,?,?)",
+                    codigo, "pg" + q.get("pedidoid"), p.get("nome"), cli, p.get("codguia"), codigo, p.get("email"), "(" + p.get("ddd") + ") " + p.get("fone"), q.get("pedidoid"));
+            bind(db, codigo, q.get("userid"));
+            l = Db.row(db, "SELECT * FROM logins WHERE promo_pedido=?", q.get("pedidoid"));
+        }
+        Map<String, String> g = Db.row(db, "SELECT nome FROM guias WHERE codguia=?", l.get("codguia"));
+        return Portal.retorno(one("ret_info", "SUCCESS", "data", LocalDate.now().format(BR), "horario", java.time.LocalTime.now().toString().substring(0, 5),
+                "nome", l.get("nome"), "codcli", l.get("codigo"), "acs", l.get("senha"), "codguia", l.get("codguia"), "entidade", g.get("nome"),
+                "entidade_id", l.get("entidade_id"), "autonum", l.get("autonum")));
     }
 }
