@@ -149,10 +149,10 @@ public class Vendas3 extends Activity {
                         e.printStackTrace();
                     }
                     // Drops an encoded no-break space, U+00A0 in UTF-8, which the currency format
-                    // can leave in the text. This runs on every click, so a second click works on
-                    // the value that was already encoded.
-                    valor = encodedvalor.replace("%C2%A0","");
-                    Log.d("WSX", "valor:" + valor);
+                    // can leave in the text. valor keeps the typed text, so a second click (after a
+                    // refusal) encodes it again from the start.
+                    encodedvalor = encodedvalor.replace("%C2%A0","");
+                    Log.d("WSX", "valor:" + encodedvalor);
                     String parametros = "";
                     parametros = "userid=" + codificarParametro(userid);
                     parametros += "&se=" + codificarParametro(senha);
@@ -161,7 +161,7 @@ public class Vendas3 extends Activity {
                     // va is inserted as it stands, because it was already URL-encoded above.
                     // Passing it through codificarParametro again would encode the percent signs
                     // twice.
-                    parametros += "&va=" + valor;
+                    parametros += "&va=" + encodedvalor;
                     parametros += "&pa=" + String.valueOf(parcelas);
 
                     URL_WS = urlasp + "services/convenios/comandos/app_venda3.asp?sis=AND&" + parametros;

@@ -1,0 +1,70 @@
+package br.com.miverio.app54on;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+/** A19 and A18: the advertiser offer, paid online by card (Moip checks), sent, booked and confirmed. */
+public class AccountPaymentTest extends AccountTestBase {
+
+    /** A19/A18: the offer is shown and subscribed; a bad card number is refused; the valid card's payment is stored, booked and shown as approved. */
+    @Test
+    public void offerPaidOnlineByCard() throws Exception {
+        start();
+        String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        OfertaAssinante oferta = open(OfertaAssinante.class, "codgra", "GRA50");
+        View assinar = oferta.findViewById(R.id.buttoassinar);
+        waitFor(() -> assinar.getVisibility() == View.VISIBLE, "the offer");
+        assertTrue(screenText(), screenText().contains("Assine, pague com cartão"));
+        assinar.performClick();
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the subscription");
+        PagtoOnlineForm form = (PagtoOnlineForm) startNext();
+        View novo = form.findViewById(R.id.nometitular);
+        waitFor(() -> novo.getVisibility() == View.VISIBLE, "the new card's form (no saved card)");
+        type(form, R.id.nometitular, "Rosa Lima");
+        type(form, R.id.cartaonumero, "4111111111111112");
+        type(form, R.id.datanasc, "01031980");
+        type(form, R.id.expirationmonth, "12");
+        type(form, R.id.expirationyear, "2030");
+        type(form, R.id.cvv, "123");
+        click(form, R.id.checkBoxCPF);
+        type(form, R.id.documento, "12345678909");
+        type(form, R.id.email, "rosa@lojarosa.example");
+        type(form, R.id.ddd, "51");
+        type(form, R.id.fone, "999887766");
+        click(form, R.id.button);
+        assertTrue(dialogText(), dialogText().contains("O número do cartão informado não é válido."));
+        press(DialogInterface.BUTTON_NEUTRAL);
+        type(form, R.id.cartaonumero, "4111111111111111");
+        click(form, R.id.button);
+        PedidoIdUser resumo = (PedidoIdUser) startNext();
+        View enviar = resumo.findViewById(R.id.button);
+        waitFor(() -> enviar.getVisibility() == View.VISIBLE, "the summary");
+        assertTrue(screenText(), screenText().contains("Guia Lista Sul - Assinaturas"));
+        enviar.performClick();
+        runUntil(() -> current() instanceof PedidoConfirmado, "the confirmation");
+        PedidoConfirmado confirmado = (PedidoConfirmado) current();
+        Map<String, String> p = portalRow("SELECT s.*, g.tipopagto, g.ofertaid FROM shop_pedidos s JOIN pagamentos g ON g.pedidoid=s.id WHERE s.userid=?", userid);
+        assertEquals("900|PROMOGRA|31|PAGAMENTO ONLINE", String.join("|", p.get("lojaid"), p.get("tipopagto"), p.get("ofertaid"), p.get("formapagto")));
+        waitFor(() -> portalRowOr("SELECT contabilizado_em FROM pagamentos WHERE pedidoid=" + p.get("id")).length() > 0, "the booking");
+        assertEquals("ROSA LIMA", portalRow("SELECT nome FROM shop_ecomusers WHERE id=?", p.get("ecomuserid")).get("nome"));
+        assertEquals("1111", portalRow("SELECT last4 FROM cartoes_online WHERE ecomuserid=?", p.get("ecomuserid")).get("last4"));
+        waitFor(() -> String.join("\n", texts(confirmado)).contains("CONTABILIZADO"), "the booking shown");
+    }
+
+    String portalRowOr(String sql) {
+        try {
+            Map<String, String> r = portalRow(sql);
+            return r == null || r.values().iterator().next() == null ? "" : r.values().iterator().next();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
