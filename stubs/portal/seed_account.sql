@@ -20,6 +20,8 @@ INSERT INTO logins (codigo, senha, tipo, nome, cli, codguia, entidade_id, autonu
  ('100200300401', '4321', 'ASSOCIADO', 'MARIA SOUZA', '2', '54', '3', '', '', 'maria@servidor.example', '(51) 98888-0401', 1000, '0'),
  ('100200300402', '1111', 'ASSOCIADO', 'JOÃO PEREIRA', '2', '54', '3', '', '', 'joao@servidor.example', '(51) 98888-0402', 300, '0'),
  ('100200300403', '2222', 'ASSOCIADO', 'ANA LIMA', '2', '54', '4', '', '', '', '', 500, '0'),
+ ('100200300404', '5555', 'ASSOCIADO', 'PEDRO ALVES', '2', '54', '3', '', '', '', '', 800, '0'),
+ ('4503', 'farma03', 'ANUNCIANTE', 'Farmácia Saúde Já', '2', '54', '3', '1003', '00001003', 'farmacia@saude.example', '(51) 99901-1003', 0, '0'),
  ('ADMIN', 'adm54', 'ADMIN', 'Carlos Admin', '2', '54', '', '', '', '', '', 0, '0');
 UPDATE logins SET ativo='0' WHERE codigo='100200300403';
 
@@ -81,11 +83,8 @@ CREATE TABLE chaves (versao INTEGER PRIMARY KEY, chave TEXT);
 INSERT INTO chaves VALUES (1, 'chave-antiga-01'), (2, 'k54-meta-2026');
 CREATE TABLE meta_tokens (codcli TEXT PRIMARY KEY, token TEXT, appid TEXT, userid TEXT, salvo TEXT);
 
--- the Codia key the app's logins are encoded with (R.string.criptokey); seed.sql leaves it empty
-UPDATE settings SET value='criptokey' WHERE name='criptokey' AND value='';
-
--- offers to become an advertiser (OfertaAssinante, codgra); paid in the guide's own store (loja 900, R.string.lojaguiasos)
-INSERT INTO lojas (id, nome, codguia, dono, correios, estoque) VALUES (900, 'Guia Lista Sul - Assinaturas', '54', 1001, 'False', 'False');
+-- offers to become an advertiser (OfertaAssinante, codgra); paid in the guide's own store (loja 900, R.string.lojaguiasos,
+-- a row of lojas from seed_adm.sql)
 CREATE TABLE ofertas (id INTEGER PRIMARY KEY, codgra TEXT, codguia TEXT, titulo1 TEXT, txt1 TEXT, titulo2 TEXT, txt2 TEXT, preco TEXT,
  parcelasmax INTEGER, validade TEXT, produto TEXT, produto_id TEXT, descricao TEXT, loja_id TEXT);
 INSERT INTO ofertas VALUES

@@ -60,7 +60,6 @@ public class Account {
         r.add("services/ecom/ret_pagtoonline_del_card.php", Account::cartaoOnlineExcluir);
         r.add("services/ecom/ret_pedido_check_idend.php", Account::pedidoResumo);
         r.add("services/ecom/ret_pedido_check_idend_atualiza.php", Account::pedidoResumo);
-        r.add("services/ecom/ret_pedido_enviar2.php", Account::pedidoEnviar);
         r.add("services/adm/ret_adm_pagto_contabilizar_sistema.php", Account::contabilizar);
         r.add("services/ecom/pagamento_confirmado_enviar_emails.php", (q, db) -> email(q, db, "comprador e vendedor"));
         r.add("services/ecom/pagamento_confirmado_enviar_email_assinante.php", (q, db) -> email(q, db, "assinante"));
@@ -640,8 +639,10 @@ public class Account {
                 "fone", "", "endereco", g.get("site"), "msg", o.get("descricao"));
     }
 
-    /** The guide's own store (contracts, invoices, offers), known to the shop's tables once it is used. */
+    /** The guide's own store 900 (contracts, invoices, offers: R.string.lojaguiasos), known to the shop's tables once it is used. */
     static void lojaGuia(Connection db, String lojaid) throws Exception {
+        if (!lojaid.equals("900")) return;
+        Db.exec(db, "INSERT OR IGNORE INTO lojas (id, nome, codguia, dono, correios, estoque) VALUES (900, 'Assinaturas do guia', '54', 0, 'False', 'False')");
         Db.exec(db, "INSERT OR IGNORE INTO shop_lojas (lojaid, classe, tipo, sit, sitobs, fone, endereco, msg, dados, email, valorminimo, demo) "
                 + "SELECT id, 'Standard', 'Assinaturas', 'OPEN', '', '(51) 3000-5400', 'www.portal.example', 'Pagamento online com cartão.', "
                 + "'', 'assinaturas@portal.example', '0', 'False' FROM lojas WHERE id=?", lojaid);
@@ -692,37 +693,33 @@ public class Account {
     }
 
     /**
-     * Sends an order paid online: stored with the shop's orders (ret_pedido_status shows it), paid and accepted at once;
-     * the card (brand/last4) is kept for the buyer, and what the payment is for (tipopagto, idrefpagto, ofertaid) is kept.
+     * The payment of an order sent to the guide's own store (ret_pedido_enviar2 of the shop stores it): an online
+     * card payment is approved (the order accepted, the card's last digits kept for the buyer) and what it pays is
+     * told by its lines: an offer's product makes it PROMOGRA (at the offer's price), else a contract (CTO).
      */
-    static Object pedidoEnviar(Req q, Connection db) throws Exception {
-        Map<String, String> l = Db.row(db, "SELECT * FROM shop_lojas WHERE lojaid=?", q.get("lojaid"));
-        if (l == null || !l.get("sit").equals("OPEN")) return ret("ret_info", "Success", "sit", l == null ? "CLOSED" : l.get("sit"), "sitobs", "", "pedidoid", "0");
-        if (Db.row(db, "SELECT 1 FROM shop_ecomusers WHERE id=?", q.get("ecomuserid")) == null || num(q.get("ped_valor")) <= 0) {
-            return ret("ret_info", "Failure", "sit", "OPEN", "sitobs", "Pedido sem comprador ou sem valor.", "pedidoid", "0");
+    static Map<String, String> pagamento(Connection db, String pedidoid) throws Exception {
+        Map<String, String> s = Db.row(db, "SELECT * FROM shop_pedidos WHERE id=? AND formapagto='PAGAMENTO ONLINE'", pedidoid);
+        if (s == null) return null;
+        if (Db.row(db, "SELECT 1 FROM pagamentos WHERE pedidoid=?", pedidoid) == null) {
+            Map<String, String> o = Db.row(db, "SELECT id, preco FROM ofertas WHERE loja_id=? AND instr(?, ';' || produto_id || ';') > 0", s.get("lojaid"), s.get("txtpedido"));
+            if (o != null) Db.exec(db, "UPDATE shop_pedidos SET valor=? WHERE id=?", o.get("preco"), pedidoid);   // the offer's price
+            Db.exec(db, "INSERT INTO pagamentos (pedidoid, tipopagto, idrefpagto, idrefpromo, ofertaid) VALUES (?,?,'','',?)", pedidoid,
+                    o == null ? "CTO" : "PROMOGRA", o == null ? "" : o.get("id"));
+            Db.exec(db, "UPDATE shop_pedidos SET aceito_em=datetime('now','localtime'), sit_obs='aceito' WHERE id=? AND aceito_em=''", pedidoid);
+            String[] c = s.get("cartao").split("/");
+            if (c.length == 2 && Db.row(db, "SELECT 1 FROM cartoes_online WHERE ecomuserid=? AND last4=?", s.get("ecomuserid"), c[1]) == null
+                    && Integer.parseInt(Db.row(db, "SELECT count(*) AS n FROM cartoes_online WHERE ecomuserid=?", s.get("ecomuserid")).get("n")) < 3) {
+                Db.exec(db, "INSERT INTO cartoes_online (ecomuserid, moipid, brand, first4, last4, expm, expy, fullname) VALUES (?,?,?,'',?,'','','')",
+                        s.get("ecomuserid"), "CRC-" + pedidoid, c[0], c[1]);
+            }
         }
-        boolean online = q.get("formapagto").equalsIgnoreCase("PAGAMENTO ONLINE");
-        long id = Db.exec(db, "INSERT INTO shop_pedidos (buyboxid, userid, ecomuserid, lojaid, valor, frete, formapagto, parcelas, docnotafiscal, cartao, "
-                        + "entregametodo, endentrega, resumo, sit_obs, pedido_em, aceito_em, txtpedido, txtpedidoitem) "
-                        + "VALUES (0,?,?,?,?,?,?,?,?,?,?,?,?,?,datetime('now','localtime'),?,?,?)", q.get("userid"), q.get("ecomuserid"), q.get("lojaid"),
-                q.get("ped_valor"), q.get("ped_frete"), q.get("formapagto"), q.get("parcelas"), q.get("docnotafiscal"), q.get("dadoscartao"),
-                q.get("formaentrega"), q.get("dicaentrega"), q.get("pedido").replace("iBRi", "<br>"), online ? "aceito" : "pedido",
-                online ? java.time.LocalDateTime.now().toString().replace('T', ' ').substring(0, 19) : "", q.get("txtpedido"), q.get("txtpedidoitem"));
-        Db.exec(db, "INSERT INTO pagamentos (pedidoid, tipopagto, idrefpagto, idrefpromo, ofertaid) VALUES (?,?,?,?,?)", id, q.get("tipopagto"),
-                q.get("idrefpagto"), q.get("idrefpromo"), q.get("ofertaid"));
-        String[] c = q.get("dadoscartao").split("/");
-        if (online && c.length == 2 && Db.row(db, "SELECT 1 FROM cartoes_online WHERE ecomuserid=? AND last4=?", q.get("ecomuserid"), c[1]) == null
-                && Db.row(db, "SELECT count(*) AS n FROM cartoes_online WHERE ecomuserid=?", q.get("ecomuserid")).get("n").compareTo("3") < 0) {
-            Db.exec(db, "INSERT INTO cartoes_online (ecomuserid, moipid, brand, first4, last4, expm, expy, fullname) VALUES (?,?,?,?,?,'','','')",
-                    q.get("ecomuserid"), "CRC-" + id, c[0], "", c[1]);
-        }
-        return ret("ret_info", "Success", "sit", "OPEN", "sitobs", "", "pedidoid", String.valueOf(id));
+        return Db.row(db, "SELECT * FROM pagamentos WHERE pedidoid=?", pedidoid);
     }
 
     /** Books a paid order in the guide's accounts (once). */
     static Object contabilizar(Req q, Connection db) throws Exception {
-        Map<String, String> p = Db.row(db, "SELECT g.*, s.aceito_em FROM pagamentos g JOIN shop_pedidos s ON s.id=g.pedidoid WHERE g.pedidoid=?", q.get("pedidoid"));
-        if (p == null || p.get("aceito_em").isEmpty()) return Portal.retorno(one("ret_info", "FAILURE", "data", "", "horario", ""));
+        if (pagamento(db, q.get("pedidoid")) == null) return Portal.retorno(one("ret_info", "FAILURE", "data", "", "horario", ""));
+        Map<String, String> p = Db.row(db, "SELECT * FROM pagamentos WHERE pedidoid=?", q.get("pedidoid"));
         if (p.get("contabilizado_em").isEmpty()) Db.exec(db, "UPDATE pagamentos SET contabilizado_em=datetime('now','localtime') WHERE pedidoid=?", q.get("pedidoid"));
         String em = Db.row(db, "SELECT contabilizado_em FROM pagamentos WHERE pedidoid=?", q.get("pedidoid")).get("contabilizado_em");
         return Portal.retorno(one("ret_info", "SUCCESS", "data", LocalDate.parse(em.substring(0, 10)).format(BR), "horario", em.substring(11, 16)));
@@ -740,6 +737,7 @@ public class Account {
 
     /** Once the offer's payment is approved, the buyer becomes an advertiser: a login is made and handed to the app. */
     static Object novoClientePromo(Req q, Connection db) throws Exception {
+        pagamento(db, q.get("pedidoid"));
         Map<String, String> p = Db.row(db, "SELECT g.*, s.aceito_em, s.ecomuserid, e.nome, e.email, e.ddd, e.fone, o.codguia FROM pagamentos g "
                 + "JOIN shop_pedidos s ON s.id=g.pedidoid JOIN shop_ecomusers e ON e.id=s.ecomuserid JOIN ofertas o ON o.id=g.ofertaid "
                 + "WHERE g.pedidoid=? AND g.tipopagto='PROMOGRA'", q.get("pedidoid"));

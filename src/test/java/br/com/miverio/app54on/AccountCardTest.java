@@ -60,19 +60,19 @@ public class AccountCardTest extends AccountTestBase {
     @Test
     public void merchantAuthorisesCardSale() throws Exception {
         start();
-        portalExec("UPDATE logins SET lat=?, lng=?, local_em=CURRENT_TIMESTAMP WHERE codigo='100200300401'", LAT, LNG);
-        logIn("4501", "pao123");
+        portalExec("UPDATE logins SET lat=?, lng=?, local_em=CURRENT_TIMESTAMP WHERE codigo='100200300404'", LAT, LNG);
+        logIn("4503", "farma03");
         MenuVendas menu = open(MenuVendas.class);
         settle(1000);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.buttonautorizacao).getVisibility());
         click(menu, R.id.buttonautorizacao);
         Vendas vendas = (Vendas) startNext();
-        waitFor(() -> dialogText().contains("MARIA SOUZA"), "the located card");
+        waitFor(() -> dialogText().contains("PEDRO ALVES"), "the located card");
         shadowOf(app()).clearNextStartedActivities();   // the location permission's request, answered by the device
-        press(DialogInterface.BUTTON_POSITIVE, "MARIA SOUZA");
+        press(DialogInterface.BUTTON_POSITIVE, "PEDRO ALVES");
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the card checked");
         Vendas2 valor = (Vendas2) startNext();
-        assertEquals("100200300401|6", valor.getIntent().getStringExtra("cartao") + "|" + valor.getIntent().getStringExtra("maxparcelas"));
+        assertEquals("100200300404|6", valor.getIntent().getStringExtra("cartao") + "|" + valor.getIntent().getStringExtra("maxparcelas"));
         type(valor, R.id.edit_valor, "15000");
         type(valor, R.id.edit_parcelas, "9");
         click(valor, R.id.bt_ok);
@@ -85,12 +85,12 @@ public class AccountCardTest extends AccountTestBase {
         click(senha, R.id.bt_ok);
         waitFor(() -> dialogText().contains("Senha incorreta"), "the refusal");
         press(DialogInterface.BUTTON_NEUTRAL);
-        type(senha, R.id.edit_senha, "4321");
+        type(senha, R.id.edit_senha, "5555");
         click(senha, R.id.bt_ok);
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the authorisation");
         VendasProtocolo protocolo = (VendasProtocolo) startNext();
         Map<String, String> v = portalRow("SELECT * FROM vendas WHERE autorizacao=?", text(protocolo, R.id.protocolo));
-        assertEquals("4501|100200300401|150.0|3", String.join("|", v.get("fornecedor"), v.get("cartao"), v.get("valor"), v.get("parcelas")));
+        assertEquals("4503|100200300404|150.0|3", String.join("|", v.get("fornecedor"), v.get("cartao"), v.get("valor"), v.get("parcelas")));
     }
 
     /** A17: the merchant's sales list; a sale of this month is cancelled (one already invoiced is not offered); the invoice shows what is received after the fee. */

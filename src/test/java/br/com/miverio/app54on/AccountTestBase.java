@@ -17,14 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps of the account area's tests: open a screen as its starter does, type, click, answer dialogs, log in. */
 public abstract class AccountTestBase extends AppTestBase {
 
-    @org.junit.Before
-    public void facebookSdk() {
-        if (!com.facebook.FacebookSdk.isInitialized()) com.facebook.FacebookSdk.sdkInitialize(app());   // TEMP local check
-    }
-
     /** Starts the app as a user does (Abertura against the stand-in, up to Home). */
     protected void start() {
-        startApp(GeoCaptura.class); // TEMP local: Home.class
+        startApp(Home.class);
         shadowOf(app()).clearNextStartedActivities();
     }
 
