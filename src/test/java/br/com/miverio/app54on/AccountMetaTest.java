@@ -22,7 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** A20: linking and unlinking the advertiser's Facebook/Instagram account (A21, sharephoto, is shown by the shop and guide tests' starters). */
+/** A20: linking and unlinking the advertiser's Facebook/Instagram account. */
 public class AccountMetaTest extends AccountTestBase {
 
     /** The callback facebook_login gave the Facebook SDK, as the SDK hands it the login's result. */
