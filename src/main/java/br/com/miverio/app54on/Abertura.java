@@ -1410,7 +1410,7 @@ public class Abertura extends Activity {
                         int x1 = applinkprefix.lastIndexOf("pid=") + 4;
                         Log.d("WSX APPLINK", "x1 " + x1 + " x2 " + applinkprefix.length());
 
-                        andautonum = applinkprefix.substring(x1, x1);
+                        andautonum = applinkprefix.substring(x1);
 
                         if (andautonum.length() > 0) {
                             produtoid = Integer.valueOf(andautonum);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -99,5 +101,53 @@ public class StartTest extends AppTestBase {
         closeApp();
         shown = String.join("\n", texts(startApp(AvisoX.class)));
         assertTrue(shown, shown.contains("Aparelho não registrado (" + id + ")"));
+    }
+
+    /** S2: a later start from an App Link opens the linked shop product or guide entry. */
+    @Test
+    public void appLinkOpensProductOrEntry() throws Exception {
+        startApp(Home.class);
+        Intent next = later(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example/marketplace/index.php?pid=123")));
+        assertEquals(EcomProdutoCheck.class.getName(), next.getComponent().getClassName());
+        assertEquals(123, next.getIntExtra("produtoid", 0));
+        assertEquals("AppLinks", next.getStringExtra("origem"));
+
+        next = later(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example/intro?ins=00000042")));
+        assertEquals(CadastroDetalhe2.class.getName(), next.getComponent().getClassName());
+        assertEquals("0900000042", next.getStringExtra("cadastro_nome"));
+    }
+
+    /** S2: a later start from a push opens the post, the advertiser or the product it names. */
+    @Test
+    public void pushOpensItsScreen() throws Exception {
+        startApp(Home.class);
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        Intent next = later(push("materia", "77-3"));
+        assertEquals(MaisMaterias.class.getName(), next.getComponent().getClassName());
+        assertEquals(Arrays.asList("77", 3, id, "P9"), Arrays.asList(next.getStringExtra("andautonum"),
+                next.getIntExtra("ordem", 0), next.getStringExtra("userid"), next.getStringExtra("pushid")));
+
+        next = later(push("anuncio", "00000042"));
+        assertEquals(CadastroDetalhe2.class.getName(), next.getComponent().getClassName());
+        assertEquals("0900000042", next.getStringExtra("cadastro_nome"));
+        assertEquals("PN", next.getStringExtra("shareid"));
+
+        next = later(push("produto", "123"));
+        assertEquals(EcomProduto.class.getName(), next.getComponent().getClassName());
+        assertEquals(123, next.getIntExtra("produtoid", 0));
+    }
+
+    /** The push intent FirebaseMessageForeground gives Abertura. */
+    private static Intent push(String type, String cadastro) {
+        return new Intent(app(), Abertura.class).putExtra("id", "P9").putExtra("campanha", "C1")
+                .putExtra("type", type).putExtra("cadastro", cadastro).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    /** Starts the app again with this intent and returns the activity Abertura hands on to. */
+    private Intent later(Intent intent) {
+        closeApp();
+        show(intent);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "Abertura's next screen");
+        return shadowOf(app()).getNextStartedActivity();
     }
 }
