@@ -68,4 +68,27 @@ public class AccountMetaTest extends AccountTestBase {
         assertEquals("Desconectado", DataHolder.getInstance().getData());
         assertNull(portalRow("SELECT * FROM meta_tokens WHERE codcli='4501'"));
     }
+    /** A21: a card is drawn from the extras, snapshotted and handed to WhatsApp as an image through the FileProvider. */
+    @Test
+    public void sharesCardImageToWhatsapp() throws Exception {
+        start();
+        android.content.pm.PackageInfo wa = new android.content.pm.PackageInfo();
+        wa.packageName = "com.whatsapp";
+        wa.applicationInfo = new android.content.pm.ApplicationInfo();
+        wa.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(app().getPackageManager()).installPackage(wa);
+        java.io.File foto = new java.io.File(app().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "foto.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(foto)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        sharephoto card = open(sharephoto.class, "destino", "whats", "fundo", "", "filepath", foto.getPath(), "linkshare", "https://www.portal.example/m/77",
+                "nome", "Padaria Central", "fone", "(51) 3333-4444", "social4", "", "legenda", "Pão quente", "texto", "Fornadas às 7h", "logo", "");
+        waitFor(() -> shadowOf(card).peekNextStartedActivity() != null, "the share");
+        Intent send = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + "|com.whatsapp|\nhttps://www.portal.example/m/77",
+                send.getAction() + "|" + send.getPackage() + "|" + send.getStringExtra(Intent.EXTRA_TEXT));
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app().getPackageName() + ".provider", uri.getAuthority());
+        assertTrue(new java.io.File(foto.getParentFile(), "sharetemp.png").length() > 0);
+    }
 }
