@@ -81,6 +81,9 @@ public class AccountMetaTest extends AccountTestBase {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(foto)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");   // the JVM keeps an earlier test's dirs there
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         sharephoto card = open(sharephoto.class, "destino", "whats", "fundo", "", "filepath", foto.getPath(), "linkshare", "https://www.portal.example/m/77",
                 "nome", "Padaria Central", "fone", "(51) 3333-4444", "social4", "", "legenda", "Pão quente", "texto", "Fornadas às 7h", "logo", "");
         waitFor(() -> shadowOf(card).peekNextStartedActivity() != null, "the share");
