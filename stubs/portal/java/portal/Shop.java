@@ -24,7 +24,12 @@ public class Shop {
         r.add("services/ecom/v2/ret_ecom_mkt_feed_busca_usuario_flow.php", (q, db) -> feed(q, db, true));
         r.add("services/ecom/v2/ecombuyboxconferecesta.php", Shop::confereCesta);
         r.add("services/ecom/ret_ecom_marketfeed_loja_dados.php", Shop::lojaDados);
-        r.add("services/ecom/v2/ecomproduto.php", Shop::produto);
+        r.add("services/ecom/v2/ecomproduto.php", (q, db) -> produto(q, db, "ri"));
+        r.add("services/ecom/ret_produto_check.php", (q, db) -> produto(q, db, "r"));
+        r.add("services/ecom/ret_produtos_quantidade.php", Shop::quantidade);
+        r.add("services/ecom/ret_correios_frete_prazo.asp", Shop::fretePrazo);
+        r.add("services/ecom/ret_pedido_check.php", Shop::pedidoCheck);
+        r.add("services/ecom/ret_ecom_formapagto.php", (q, db) -> formasPagto(db, q.get("lojaid")));
         r.add("services/ecom/v2/ecomprodutofretes.php", Shop::produtoFretes);
         r.add("services/ecom/ret_produto_check_details.php", Shop::produtoDetalhes);
         r.add("services/ecom/v2/registra_click_ecom.php", Shop::click);
@@ -193,13 +198,14 @@ public class Shop {
     }
 
     /** A product page: the product, its store and the delivery terms. */
-    static Object produto(Req q, Connection db) throws Exception {
+    /** A product page; the older page (ret_produto_check) names its status key "r", the newer "ri". */
+    static Object produto(Req q, Connection db, String chave) throws Exception {
         Map<String, String> p = Db.row(db, "SELECT * FROM shop_produtos WHERE id=? AND ativo='1'", q.get("pid"));
-        if (p == null) return um("ri", "VAZIO", "ljid", "0");
+        if (p == null) return um(chave, "VAZIO", "ljid", "0");
         Map<String, String> l = loja(db, p.get("lojaid"));
         Map<String, String> end = enderecoAtual(db, ecomuserDe(db, q.get("userid")));
         boolean tele = l.get("telentrega").equals("OK");
-        Map<String, Object> o = Json.obj("ri", "SUCCESS", "ljid", p.get("lojaid"), "nm", p.get("nome"),
+        Map<String, Object> o = Json.obj(chave, "SUCCESS", "ljid", p.get("lojaid"), "nm", p.get("nome"),
                 "ecomuserendid", end == null ? "0" : end.get("id"), "cd", p.get("codigo"), "id", p.get("id"),
                 "ds", p.get("descricao"), "btlm", p.get("caracteristicas").isEmpty() ? "0" : "1", "pr", p.get("preco"),
                 "pp", p.get("precopromo"), "ppd", "", "ct", "0", "dt", p.get("destaque"), "pc", "",
@@ -245,6 +251,30 @@ public class Shop {
             s.append(f[0]).append(": R$ ").append(f[2]).append(" (").append(f[1]).append(")<br>");
         }
         return um("ri", "SUCCESS", "ret_msg", "", "ret_frete_opcoes", s.toString());
+    }
+
+    /** The stock left of a product. */
+    static Object quantidade(Req q, Connection db) throws Exception {
+        Map<String, String> p = Db.row(db, "SELECT estoque FROM shop_produtos WHERE id=?", q.get("produtoid"));
+        return p == null ? um("ret_info", "FAILURE", "quantidade", "0") : um("ret_info", "SUCCESS", "quantidade", p.get("estoque"));
+    }
+
+    /** PAC and SEDEX price and days for a quantity of a product (the older cart asks per cart item). */
+    static Object fretePrazo(Req q, Connection db) throws Exception {
+        Map<String, String> p = Db.row(db, "SELECT lojaid FROM shop_produtos WHERE id=?", q.get("produtoid"));
+        Map<String, String> l = p == null ? null : loja(db, p.get("lojaid"));
+        Map<String, Object> o = Json.obj("valorpac", "0", "prazopac", "0", "erropac", "1", "msgerropac", "Entrega pelos Correios indisponível.",
+                "valorsedex", "0", "prazosedex", "0", "errosedex", "1", "msgerrosedex", "Entrega pelos Correios indisponível.",
+                "ret_info", l == null ? "Failure" : "Success", "item", q.get("item") == null ? "0" : q.get("item"));
+        for (String[] f : l == null ? List.<String[]>of() : fretes(l, Math.max(1, (int) num(q.get("quant"))))) {
+            String k = f[0].equals("Correios PAC") ? "pac" : f[0].equals("Correios SEDEX") ? "sedex" : null;
+            if (k == null) continue;
+            o.put("valor" + k, f[2]);
+            o.put("prazo" + k, f[1].split(" ")[0]);
+            o.put("erro" + k, "0");
+            o.put("msgerro" + k, "");
+        }
+        return Portal.retorno(List.of(o));
     }
 
     static Object produtoDetalhes(Req q, Connection db) throws Exception {
@@ -434,7 +464,12 @@ public class Shop {
 
     static Object metodosPagto(Req q, Connection db) throws Exception {
         Map<String, String> b = buyboxDe(db, q);
-        List<Map<String, String>> fp = b == null ? List.of() : Db.rows(db, "SELECT * FROM shop_formaspagto WHERE lojaid=? ORDER BY id", b.get("lojaid"));
+        return formasPagto(db, b == null ? null : b.get("lojaid"));
+    }
+
+    /** A store's payment methods (the basket's and the older cart's list). */
+    static Object formasPagto(Connection db, Object lojaid) throws Exception {
+        List<Map<String, String>> fp = Db.rows(db, "SELECT * FROM shop_formaspagto WHERE lojaid=? ORDER BY id", lojaid);
         List<Object> out = new ArrayList<>();
         for (Map<String, String> f : fp) {
             out.add(Json.obj("maxregativ", String.valueOf(fp.size()), "ret_info", "SUCCESS",
@@ -829,6 +864,22 @@ public class Shop {
                 {"mg", l.get("msg")}, {"estoque", "True"}, {"classe", l.get("classe")}, {"sit", l.get("sit")}, {"sitobs", l.get("sitobs")},
                 {"cat", "0"}, {"valorminimo", l.get("valorminimo")}, {"msg_erro", ""}, {"vitrine", "False"}, {"avisogeral", ""}};
         for (String[] kv : mais) o.put(kv[0], kv[1]);
+        return Portal.retorno(List.of(o));
+    }
+
+    /** The older cart's check: the store open, the buyer, whether he has a delivery address, the ways it delivers there. */
+    @SuppressWarnings("unchecked")
+    static Object pedidoCheck(Req q, Connection db) throws Exception {
+        Map<String, String> l = loja(db, q.get("lojaid"));
+        if (l == null) return um("ret_info", "Failure", "msg_erro", "Loja não encontrada.", "sitobs", "", "sit", "");
+        Map<String, Object> o = ((List<Map<String, Object>>) ((Map<String, Object>) entrega(q, db)).get("retorno")).get(0);
+        String ecomuserid = ecomuserDe(db, q.get("userid"));
+        String end = enderecoTexto(enderecoAtual(db, ecomuserid));
+        o.put("ret_info", "Success");
+        o.put("ecomuserid", ecomuserid);
+        o.put("ecomuserconfere", end.isEmpty() ? "0" : "1");
+        o.put("entregarem", end);
+        if (!l.get("sit").equals("OPEN")) o.put("msg_erro", "A loja está fechada no momento.");
         return Portal.retorno(List.of(o));
     }
 
