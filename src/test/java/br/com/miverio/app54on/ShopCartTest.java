@@ -49,6 +49,8 @@ public class ShopCartTest extends AppTestBase {
         Map<String, String> u = appRow("MiveRio", "SELECT * FROM pedido_usuario");
         assertEquals("CARTÃO NA ENTREGA", u.get("formapagto"));
         assertEquals("Telentrega", u.get("formaentrega"));
-        // the summary (ret_pedido_check_idend, the account area's handler) and the send (ShopOrdersTest) follow
+        // the summary (ret_pedido_check_idend, the account area's handler) and the send (ShopOrdersTest) follow;
+        // its load ends here, not in the next test
+        settle(4000);
     }
 }
