@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,16 @@ public abstract class AppTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/portal/reset").openConnection();
         c.getResponseCode();
         c.disconnect();
+    }
+
+    /** The app's work still on its way when a test ends (a server answer) ends in that test, not in the next one. */
+    @After
+    public void pendingWorkEnds() {
+        try {
+            settle(1500);
+        } catch (Throwable e) {
+            System.out.println("after the test: " + e);
+        }
     }
 
     /** Starts the portal stand-in as its own process when nothing listens on 127.0.0.1:443. */
