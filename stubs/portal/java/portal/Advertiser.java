@@ -412,7 +412,7 @@ public class Advertiser {
         todos.addAll(marcados);
         Db.exec(db, "INSERT OR REPLACE INTO extras (codcli, extras) VALUES (?,?)", q.get("codcli"), String.join("/", todos));
         String d = q.get("d");
-        String flag = d.equals("HOTEL") ? "uch" : d.equals("RESTAURANTE") ? "ucr" : d.startsWith("CART") ? "upg" : "ucm";
+        String flag = d.equals("HOTEL") ? "uch" : d.equals("RESTAURANTE") ? "ucr" : d.equals("CARTÕES") ? "upg" : "ucm";
         marcar(db, q.get("codcli"), flag, !marcados.isEmpty());
         return ret("ret_info", "SUCCESS");
     }

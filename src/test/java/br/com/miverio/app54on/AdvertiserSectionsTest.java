@@ -61,7 +61,16 @@ public class AdvertiserSectionsTest extends AdvertiserBase {
         click(R.id.bt_cartoes);
         runUntil(() -> ((CheckBox) current().findViewById(R.id.c101)).isChecked(), "the stored payment methods");
         assertFalse(((CheckBox) current().findViewById(R.id.c103)).isChecked());
-        // (saving sends "&d=CARTÕES" unencoded, which the JDK's HTTP client writes raw and the stand-in's JDK server refuses)
+        portalExec("UPDATE secoes SET valor='0' WHERE codcli='4501' AND flag='upg'");
+        ((CheckBox) current().findViewById(R.id.c103)).setChecked(true);
+        ((CheckBox) current().findViewById(R.id.c101)).setChecked(false);
+        click(R.id.buttonok);   // sends "&d=CARTÕES" unencoded, as the app does
+        see("Dados atualizados com Sucesso.");
+        extras = portalRow("SELECT extras FROM extras WHERE codcli='4501'").get("extras");
+        // the payment codes replaced by the ticked ones, the amenities kept; the payments section marked filled
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("010", "011", "607", "250", "103", "102", "131", "302")),
+                new java.util.TreeSet<>(java.util.Arrays.asList(extras.split("/"))));
+        assertEquals("1", portalRow("SELECT valor FROM secoes WHERE codcli='4501' AND flag='upg'").get("valor"));
     }
 
     @Test
