@@ -167,8 +167,8 @@ public abstract class AdmTestBase extends AppTestBase {
 
     /** Taps the first row of the list that shows the text. */
     protected void tap(int list, String text) {
+        listed(list, text);
         ListView lv = current().findViewById(list);
-        runUntil(() -> row(lv, text) >= 0, "a row with " + text);
         int i = row(lv, text);
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
     }
@@ -179,7 +179,7 @@ public abstract class AdmTestBase extends AppTestBase {
     }
 
     static int row(ListView lv, String text) {
-        if (lv.getAdapter() == null) return -1;
+        if (lv == null || lv.getAdapter() == null) return -1;   // the screen not shown yet
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (String.valueOf(lv.getAdapter().getItem(i)).contains(text)) return i;
         }
