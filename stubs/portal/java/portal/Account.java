@@ -683,13 +683,27 @@ public class Account {
         }
         lojaGuia(db, q.get("lojaid"));
         Map<String, String> l = Db.row(db, "SELECT l.nome, s.* FROM lojas l JOIN shop_lojas s ON s.lojaid=l.id WHERE l.id=?", q.get("lojaid"));
-        Map<String, String> u = Db.row(db, "SELECT * FROM shop_ecomusers WHERE id=?", q.get("ecomuserid"));
+        // the older cart's summary (EcomPedidoIdUser) sends no ecomuserid: the buyer is the one of the device's user
+        String ecomuserid = q.get("ecomuserid").isEmpty() ? Shop.ecomuserDe(db, q.get("userid")) : q.get("ecomuserid");
+        Map<String, String> u = Db.row(db, "SELECT * FROM shop_ecomusers WHERE id=?", ecomuserid);
         if (l == null || u == null) return ret("ret_info", "FAILURE", "ecomuserendid", "0", "demo", "False", "lojanome", "", "lojaendereco", "", "lojafone", "",
-                "lojamsg", "", "classe", "", "valorminimo", "0", "endentrega", "", "dicaentrega", "", "cad_nome", "", "cad_fone", "", "cad_email", "", "dadosbancarios", "");
-        return ret("ret_info", "SUCCESS", "ecomuserendid", q.get("edi").isEmpty() ? "0" : q.get("edi"), "demo", l.get("demo"), "lojanome", l.get("nome"),
+                "lojamsg", "", "classe", "", "valorminimo", "0", "endentrega", "", "dicaentrega", "", "cad_nome", "", "cad_fone", "", "cad_email", "",
+                "dadosbancarios", "", "pagamentometodo", "", "entregametodo", "", "entregaextenso", "");
+        // the address: the one chosen (edi), else the buyer's current one
+        Map<String, String> e = Db.row(db, "SELECT * FROM shop_enderecos WHERE id=? AND ecomuserid=? AND ativo='1'", q.get("edi"), ecomuserid);
+        if (e == null) e = Shop.enderecoAtual(db, ecomuserid);
+        // the payment method as the store names it (the app sends it with its accents removed); one paid on
+        // delivery is delivered by the store itself, as is any order where the store doesn't ship by mail
+        Map<String, String> f = null;
+        for (Map<String, String> x : Db.rows(db, "SELECT * FROM shop_formaspagto WHERE lojaid=?", q.get("lojaid")))
+            if (fold(x.get("comodidade")).equals(fold(q.get("pagto")))) f = x;
+        boolean loja = f != null && f.get("cat").equals("Na entrega") || !l.get("correios").equals("OK");
+        return ret("ret_info", "SUCCESS", "ecomuserendid", e == null ? "0" : e.get("id"), "demo", l.get("demo"), "lojanome", l.get("nome"),
                 "lojaendereco", l.get("endereco"), "lojafone", l.get("fone"), "lojamsg", l.get("msg"), "classe", l.get("classe"),
-                "valorminimo", l.get("valorminimo").isEmpty() ? "0" : l.get("valorminimo"), "endentrega", "", "dicaentrega", "",
-                "cad_nome", u.get("nome"), "cad_fone", "(" + u.get("ddd") + ") " + u.get("fone"), "cad_email", u.get("email"), "dadosbancarios", "");
+                "valorminimo", l.get("valorminimo").isEmpty() ? "0" : l.get("valorminimo"), "endentrega", Shop.enderecoTexto(e),
+                "dicaentrega", e == null ? "" : e.get("referencia"), "cad_nome", u.get("nome"), "cad_fone", "(" + u.get("ddd") + ") " + u.get("fone"),
+                "cad_email", u.get("email"), "dadosbancarios", "", "pagamentometodo", f == null ? q.get("pagto") : f.get("comodidade"),
+                "entregametodo", loja ? "Telentrega" : "SEDEX", "entregaextenso", loja ? "Entrega pela loja" : "Correios - SEDEX");
     }
 
     /**

@@ -556,8 +556,9 @@ public class Shop {
 
     /**
      * Sends an order built in the app's local cart (EcomPedidoEnviar, PedidoEnviar): txtpedido holds its
-     * lines "-001;lojaid;item;nome;descricao;produtoid;complemento;valor;quantidade;codigo;obs!", kept
-     * with txtpedidoitem so the order can be repeated. A shop must be open; a payment to the guide
+     * lines "-001;lojaid;item;nome;descricao;produtoid;complemento;valor;quantidade;codigo;obs!", and txtpedidoitem
+     * the rows priced for each "-001;lojaid;item;item_opcao;produtoid;descricao;complemento;valor;codigo;obs;nome!",
+     * both kept so the order can be repeated. A shop must be open; a payment to the guide
      * itself (no shop) is taken as it comes.
      */
     static Object enviarCarrinho(Req q, Connection db) throws Exception {
@@ -571,10 +572,15 @@ public class Shop {
         for (String linha : q.get("txtpedido").split("!")) {
             String[] f = linha.substring(linha.indexOf('-') + 1).split(";", -1);
             if (f.length < 10) continue;
-            valor += num(f[7]) * num(f[8]);
+            double unidade = num(f[7]);   // the line's own price (0 in the app's cart) and those of its item rows
+            for (String item : q.get("txtpedidoitem").split("!")) {
+                String[] g = item.substring(item.indexOf('-') + 1).split(";", -1);
+                if (g.length > 7 && g[2].equals(f[2])) unidade += num(g[7]);
+            }
+            valor += unidade * num(f[8]);
             resumo.append(f[8]).append(" x ").append(f[3].trim());
             if (!f[4].trim().isEmpty()) resumo.append(" (").append(f[4].trim()).append(")");
-            resumo.append(" R$ ").append(dinheiro(num(f[7]) * num(f[8]))).append("<br>");
+            resumo.append(" R$ ").append(dinheiro(unidade * num(f[8]))).append("<br>");
         }
         Map<String, String> e = Db.row(db, "SELECT * FROM shop_enderecos WHERE id=?", q.get("ecomuserendid"));
         long id = Db.exec(db, "INSERT INTO shop_pedidos (buyboxid, userid, ecomuserid, lojaid, valor, frete, formapagto, parcelas, docnotafiscal, cartao, "

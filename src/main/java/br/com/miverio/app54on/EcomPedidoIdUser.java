@@ -166,6 +166,11 @@ public class EcomPedidoIdUser extends Activity {
 			cursor = bancodados.rawQuery("select margem_telentrega,fone,endereco,msg,demo from temporaria", null);
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
+				margem_telentrega = cursor.getInt(cursor.getColumnIndexOrThrow("margem_telentrega"));
+				fone = cursor.getString(cursor.getColumnIndexOrThrow("fone"));
+				endereco = cursor.getString(cursor.getColumnIndexOrThrow("endereco"));
+				msg = cursor.getString(cursor.getColumnIndexOrThrow("msg"));
+				demo = cursor.getString(cursor.getColumnIndexOrThrow("demo"));
 			}		
 		} catch (Exception e) {
 			msgaviso="Houve um erro ao buscar os dados da loja.";
@@ -186,10 +191,16 @@ public class EcomPedidoIdUser extends Activity {
 				cursor.moveToFirst();
 				troco = cursor.getString(cursor.getColumnIndexOrThrow("troco"));
 				parcelasmax=cursor.getInt(cursor.getColumnIndexOrThrow("parcelasmax"));
+				formapagto = cursor.getString(cursor.getColumnIndexOrThrow("formapagto"));
+				formapagtocod = cursor.getString(cursor.getColumnIndexOrThrow("formapagtocod"));
+				ecomuserendid = cursor.getInt(cursor.getColumnIndexOrThrow("ecomuserendid"));
+				valorentrega = cursor.getFloat(cursor.getColumnIndexOrThrow("valorentrega"));
+				prazoentrega = cursor.getInt(cursor.getColumnIndexOrThrow("prazoentrega"));
 				cartaotemp = cursor.getString(cursor.getColumnIndexOrThrow("cartaonumber"));
-				// Builds the label shown for the card as the brand plus the last four digits of
-				// the stored number. A number shorter than four characters throws here, and the
-				// catch below shows the alert instead.
+				// Builds the label shown for an online card payment (the only one that shows it)
+				// as the brand plus the last four digits of the stored number. A number shorter
+				// than four characters throws here, and the catch below shows the alert instead.
+				if (formapagto.equals("PAGAMENTO ONLINE"))
 				dadoscartao=cursor.getString(cursor.getColumnIndexOrThrow("cartaobrand"))+ " Final " +cartaotemp.substring(cartaotemp.length()- 4, cartaotemp.length());
 				}	
 		}catch (Exception e) {

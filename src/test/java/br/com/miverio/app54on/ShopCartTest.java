@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.CheckBox;
 
 import java.util.Map;
 
@@ -22,6 +25,11 @@ public class ShopCartTest extends AppTestBase {
         startApp(Home.class);
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
         portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid);
+        // the buyer logged in to the shop on this device, as the login (EcomCadVerifica, C7) leaves it
+        SQLiteDatabase d = app().openOrCreateDatabase("MiveRio", Context.MODE_PRIVATE, null);
+        d.execSQL("UPDATE pedido_usuario SET ecomuserid='501'");
+        d.execSQL("UPDATE ecomuser SET ecomuserid='501'");
+        d.close();
         // the buyer is in store 301 (a product page's "Loja" opens it), then follows Abertura's app link to another product
         show(new Intent(app(), EcomProduto.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 0).putExtra("item", 0)
                 .putExtra("produtoid", 4001).putExtra("origem", "ecommarketfeed"));
@@ -45,12 +53,23 @@ public class ShopCartTest extends AppTestBase {
         android.widget.ListView lv = ((ListActivity) current()).getListView();
         assertEquals("CARTÃO NA ENTREGA", lv.getAdapter().getItem(3));
         lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
-        runUntil(() -> current() instanceof EcomPedidoIdUser, "the summary");
+        runUntil(() -> current() instanceof EcomPedidoIdUser && shown().contains("ENDEREÇO PARA ENTREGA"), "the summary");
         Map<String, String> u = appRow("MiveRio", "SELECT * FROM pedido_usuario");
         assertEquals("CARTÃO NA ENTREGA", u.get("formapagto"));
         assertEquals("Telentrega", u.get("formaentrega"));
-        // the summary (ret_pedido_check_idend, the account area's handler) and the send (ShopOrdersTest) follow;
-        // its load ends here, not in the next test
-        settle(4000);
+        // the payment and the store's delivery fee read back from the cart's screens, the address from the buyer's account
+        String resumo = shown();
+        assertTrue(resumo, resumo.contains("PAGUE NA ENTREGA") && resumo.contains("CARTÃO NA ENTREGA"));
+        assertTrue(resumo, resumo.matches("(?s).*Valor R\\$: 8[.,]00.*Total: R\\$ 36[.,]00.*"));
+        assertTrue(resumo, resumo.contains("Avenida João Pessoa, 1000 ap 301"));
+
+        ((CheckBox) current().findViewById(R.id.checkBox1)).setChecked(true);   // no document on the invoice
+        current().findViewById(R.id.button).performClick();
+        runUntil(() -> current() instanceof EcomPedidoConfirmadoP && shown().contains("PEDIDO REALIZADO"), "the order's confirmation");
+        Map<String, String> pedido = portalRow("SELECT * FROM shop_pedidos WHERE userid=? ORDER BY id DESC", userid);
+        assertEquals("36.00", pedido.get("valor"));
+        assertEquals("CARTÃO NA ENTREGA", pedido.get("formapagto"));
+        assertEquals("Telentrega", pedido.get("entregametodo"));
+        assertEquals("NÃO PRECISA CPF/CNPJ NA NOTA", pedido.get("docnotafiscal"));
     }
 }
