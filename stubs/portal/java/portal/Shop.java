@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -569,14 +570,15 @@ public class Shop {
         if (l != null && !l.get("sit").equals("OPEN")) return um("ret_info", "Success", "sit", l.get("sit"), "sitobs", l.get("sitobs"), "pedidoid", "0");
         StringBuilder resumo = new StringBuilder();
         double valor = 0;
+        Map<String, Double> itens = new HashMap<>();   // each item's priced rows, summed
+        for (String item : q.get("txtpedidoitem").split("!")) {
+            String[] g = item.substring(item.indexOf('-') + 1).split(";", -1);
+            if (g.length > 7) itens.merge(g[2], num(g[7]), Double::sum);
+        }
         for (String linha : q.get("txtpedido").split("!")) {
             String[] f = linha.substring(linha.indexOf('-') + 1).split(";", -1);
             if (f.length < 10) continue;
-            double unidade = num(f[7]);   // the line's own price (0 in the app's cart) and those of its item rows
-            for (String item : q.get("txtpedidoitem").split("!")) {
-                String[] g = item.substring(item.indexOf('-') + 1).split(";", -1);
-                if (g.length > 7 && g[2].equals(f[2])) unidade += num(g[7]);
-            }
+            double unidade = num(f[7]) + itens.getOrDefault(f[2], 0.0);   // the line's own price (0 in the app's cart) and its rows'
             valor += unidade * num(f[8]);
             resumo.append(f[8]).append(" x ").append(f[3].trim());
             if (!f[4].trim().isEmpty()) resumo.append(" (").append(f[4].trim()).append(")");
