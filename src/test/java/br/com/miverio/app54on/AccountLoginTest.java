@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,7 +23,7 @@ public class AccountLoginTest extends AccountTestBase {
     public void logsInAdvertiserAndAdmin() throws Exception {
         start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        Login login = open(Login.class);
+        Login login = loaded(open(Login.class));
         click(login, R.id.button2);
         assertTrue(dialogText(), dialogText().contains("Digite Código e Senha"));
         press(DialogInterface.BUTTON_NEUTRAL);
@@ -48,7 +47,7 @@ public class AccountLoginTest extends AccountTestBase {
         assertNotNull(appRow("Usuario", "SELECT * FROM login_multi WHERE codigo='4501' AND entidade='ASSERV'"));
         assertNotNull(portalRow("SELECT * FROM login_devices WHERE codigo='4501' AND userid=? AND logado='1'", userid));
 
-        login = open(Login.class);
+        login = loaded(open(Login.class));
         type(login, R.id.codigo, "00000");
         type(login, R.id.senha, "adm54");
         click(login, R.id.button2);
@@ -63,10 +62,8 @@ public class AccountLoginTest extends AccountTestBase {
     @Test
     public void recoversCodeByEmail() throws Exception {
         start();
-        Login login = open(Login.class);
-        View help = login.findViewById(R.id.buttonhelp);
-        waitFor(() -> help.getVisibility() == View.VISIBLE, "the help button");
-        help.performClick();
+        Login login = loaded(open(Login.class));
+        login.findViewById(R.id.buttonhelp).performClick();
         tapRow((ListView) dialog().findViewById(R.id.optionsListView), "e-mail");
         editIn().setText("ninguem@x.example");
         press(DialogInterface.BUTTON_POSITIVE);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,9 +102,19 @@ public abstract class AccountTestBase extends AppTestBase {
         return String.join("\n", texts(current()));
     }
 
+    /**
+     * The login screen once its help check has answered: that check and the login share the field ret_info,
+     * so a login sent before it answers may read the check's SUCCESS (a user sees the help button first).
+     */
+    protected Login loaded(Login login) {
+        View help = login.findViewById(R.id.buttonhelp);
+        waitFor(() -> help.getVisibility() == View.VISIBLE, "the help button");
+        return login;
+    }
+
     /** Logs in on the Login screen as a user does, and leaves the welcome's next screen unshown. */
     protected void logIn(String codigo, String senha) {
-        Login login = open(Login.class);
+        Login login = loaded(open(Login.class));
         type(login, R.id.codigo, codigo);
         type(login, R.id.senha, senha);
         click(login, R.id.button2);
