@@ -8,14 +8,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Builds a notification from each incoming FCM message that reaches this service, and tapping it
- * opens Abertura with the message's data fields.
+ * opens Abertura with the message's data fields. A new token is sent as MyFirebaseInstanceIDService does.
  */
-public class FirebaseMessageForeground extends FirebaseMessagingService {
+public class FirebaseMessageForeground extends MyFirebaseInstanceIDService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
@@ -78,12 +77,12 @@ public class FirebaseMessageForeground extends FirebaseMessagingService {
 
         PendingIntent pendingIntent;
 
-        // From Android 12 a PendingIntent must declare its mutability. Below that, UPDATE_CURRENT
-        // replaces the extras on an existing intent.
+        // From Android 12 a PendingIntent must declare its mutability. UPDATE_CURRENT replaces the
+        // extras on an existing intent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Choose the appropriate flag based on the API level
             // For S (31) and above
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // For APIs below 31
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -536,9 +536,9 @@ public class Home extends AppCompatActivity
             fab5.setOnClickListener(v -> Adicionar());
 
             String resultURL = getString(R.string.urlimg);
-            // Integer.parseInt throws when codigo is not numeric. Example: codigo "267" with cli
-            // "7" gives "00000267-7".
-            String codigofoto = String.format("%08d", Integer.parseInt(codigo)) + "-" + cli;
+            // Long.parseLong throws when codigo is not numeric; an associate's card has 12 digits.
+            // Example: codigo "267" with cli "7" gives "00000267-7".
+            String codigofoto = String.format("%08d", Long.parseLong(codigo)) + "-" + cli;
             resultURL = resultURL + codigofoto + "_" + "0" + ".jpg";
 
             Glide.with(this)

@@ -237,10 +237,10 @@ public class Home_Anunciante extends Activity {
     		cursor = bancodados.rawQuery("select conexdb from config", null);
     		cursor.moveToFirst();
     		conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));	
-    		// ssl becomes "1" only when the stored server base is exactly this URL. Pagto refuses
+    		// ssl becomes "1" only when the stored server base is the https address. Pagto refuses
     		// an unpaid payment while ssl is "0". If the config read fails, ssl stays "" and that
     		// block does not apply.
-    		if (conexdb.equals("http://www.portal.example/")){
+    		if (conexdb.equals("https://www.portal.example/")){
     			ssl = "1";
     		}else{
     			ssl = "0";
