@@ -650,10 +650,10 @@ public class EcomAdm extends Activity {
 
     }
     /**
-     * Fechar is the path that clears every pending post, with removeCallbacksAndMessages(null).
+     * Leaving the dashboard (a tile's screen, Home) clears every pending poll, as Fechar does.
      */
     protected void onStop() {
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onStop();
 
     }
@@ -740,8 +740,9 @@ public class EcomAdm extends Activity {
 
         } finally {
 
-           // Runs whether or not the task started, so a fresh poll starts at once. It runs
-           // alongside TaskJson2, and both write bkg_ret_info.
+           // Runs whether or not the task started, so a fresh poll starts at once, in place of
+           // the pending one. It runs alongside TaskJson2, and both write bkg_ret_info.
+           mHandler.removeCallbacksAndMessages(null);
            Loop2();
                 }
     }
@@ -918,8 +919,8 @@ public class EcomAdm extends Activity {
                 adb.setPositiveButton("SIM", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Toast.makeText(EcomAdm.this, "A leitura dos pedidos será realizada em `BACKGROUND", Toast.LENGTH_LONG).show();
-                        // Sair leaves this activity and its handler alive, so the scheduled polls
-                        // keep running behind Home.
+                        // Sair leaves this activity alive behind Home, but its onStop clears the
+                        // scheduled polls.
                         Sair();
                     }
                 });
