@@ -364,7 +364,7 @@ public class EcomAdmMeusPedidosAltStatus extends Activity  {
   				      
   				      try {
   				       finish();
-  				        Intent it = new Intent(this,EcomAvisoPlus.class);
+  				        Intent it = new Intent(this,EcomAdmAvisoPlus.class);
   				         it.setAction(Intent.ACTION_MAIN);
   				         it.putExtra("msg", msgaviso); it.putExtra("msgadm", msgadm); it.putExtra("acaoseguinte", acaoseguinte); it.putExtra("origem", activity_origem);
   				         it.putExtra("lojaid", lojaid);
