@@ -5,8 +5,11 @@ CREATE TABLE anunciantes (codigo TEXT, andautonum TEXT, cto TEXT, edicao TEXT, p
  PRIMARY KEY (codigo, andautonum));
 INSERT INTO anunciantes (codigo, andautonum, cto, edicao, pagto, recibo, letshare, msg, ecom_loja_id, slogan, introducao) VALUES
  ('4501', '00001001', '26-0451', '2026', 'True', '1', '1', '', '301', 'O pão mais quente do Centro', 'Fornadas o dia todo desde 1998.'),
- ('4501', '00001003', '26-0453', '2026', 'True', '1', '1', '', '0', '', ''),
- ('4502', '00001002', '26-0452', '2026', 'False', '1', '0', 'Seu contrato aguarda pagamento.', '0', '', '');
+ ('4501', '00001003', '26-0453', '2026', 'True', '1', '1', '', '301', '', ''),
+ ('4502', '00001002', '26-0452', '2026', 'False', '1', '0', 'Seu contrato aguarda pagamento.', '0', '', ''),
+ ('4503', '00001003', '26-0454', '2026', 'True', '1', '0', '', '0', '', '');
+-- ecom_loja_id: the client's shop, the same on each of its listings; cto_assinado '0' = the free-shop offer not yet taken
+UPDATE anunciantes SET cto_assinado='0' WHERE codigo='4503';
 -- the dashboard's section flags (uma posts, urs social, ucm/uch/ucr amenities, upg payments, uho hours, umd SEO, ...)
 CREATE TABLE secoes (codcli TEXT, flag TEXT, valor TEXT, PRIMARY KEY (codcli, flag));
 INSERT INTO secoes VALUES ('4501', 'uma', '1'), ('4501', 'urs', '1'), ('4501', 'ucm', '1'), ('4501', 'upg', '1'), ('4501', 'uho', '1'),

@@ -23,7 +23,7 @@ INSERT INTO shopadm_config VALUES
 CREATE TABLE shopadm_emails (id INTEGER PRIMARY KEY AUTOINCREMENT, para TEXT, assunto TEXT, texto TEXT,
  em TEXT DEFAULT CURRENT_TIMESTAMP);
 
--- the free-shop offer shown to an advertiser (codigo = cadastros.andautonum) that has no shop yet
+-- the free-shop offer shown to an advertiser (codigo = its client code) that has no shop yet
 CREATE TABLE shopadm_oferta (id INTEGER PRIMARY KEY, txt1 TEXT, txt2 TEXT, txt3 TEXT);
 INSERT INTO shopadm_oferta VALUES (1, 'LOJA VIRTUAL GRÁTIS',
  'Venda seus produtos no aplicativo do guia: catálogo, pedidos e entregas, sem mensalidade.',

@@ -128,7 +128,9 @@ public class Advertiser {
                     "atividade", a.get("atividade"), "newfotos", "0", "cto", a.get("cto"), "ecom_loja_id", a.get("ecom_loja_id"), "ecom_loja_la", "",
                     "cto_assinado", a.get("cto_assinado"), "urlshare", "https://www.portal.example/anuncio/" + a.get("andautonum"),
                     "previewimg", base + "logos/" + a.get("logo"), "fotosreg", fotos.get("n"), "compressfrom", "300", "maxfileupload", "5000",
-                    "bitrate", "1000", "compressor", "1", "txt", "", "ads", "0", "ld", a.get("ecom_loja_id").equals("0") ? "0" : "1"));
+                    "bitrate", "1000", "compressor", "1", "txt", "", "ads", "0",
+                    // ld: the shop mode is open to this advertiser: its shop, or the free-shop offer while its shop contract is unsigned
+                    "ld", a.get("ecom_loja_id").equals("0") && !a.get("cto_assinado").equals("0") ? "0" : "1"));
             out.add(e);
         }
         return Portal.retorno(out);

@@ -138,13 +138,19 @@ public class ShopAdm {
         return ret("r", "SUCCESS", "ec", "0");
     }
 
+    /** The shop of an advertiser (client code), as its listings carry it (anunciantes.ecom_loja_id). */
     static Map<String, String> lojaDoCliente(Connection db, String codigo) throws Exception {
-        return Db.row(db, "SELECT lojaid FROM shopadm_config WHERE nome='codcli' AND valor=?", codigo);
+        return Db.row(db, "SELECT ecom_loja_id AS lojaid FROM anunciantes WHERE codigo=? AND ecom_loja_id<>'0'", codigo);
+    }
+
+    /** The advertiser's first listing (codigo = the client code). */
+    static Map<String, String> anunciante(Connection db, String codigo) throws Exception {
+        return Db.row(db, "SELECT c.* FROM anunciantes a JOIN cadastros c ON c.andautonum=a.andautonum WHERE a.codigo=? ORDER BY a.andautonum", codigo);
     }
 
     /** The free-shop offer for an advertiser with no shop. */
     static Object oferta(Req q, Connection db) throws Exception {
-        if (Db.row(db, "SELECT 1 FROM cadastros WHERE andautonum=?", q.get("codigo")) == null)
+        if (anunciante(db, q.get("codigo")) == null)
             return ret("ri", "FAILURE", "txt1", "Oops!", "txt2", "Anunciante não encontrado.", "txt3", "");
         if (lojaDoCliente(db, q.get("codigo")) != null)
             return ret("ri", "FAILURE", "txt1", "LOJA VIRTUAL", "txt2", "Você já tem uma loja virtual.", "txt3", "");
@@ -154,14 +160,14 @@ public class ShopAdm {
 
     /** Creates the advertiser's free shop (password senha) and signs in to it. */
     static Object novaLoja(Req q, Connection db) throws Exception {
-        Map<String, String> c = Db.row(db, "SELECT * FROM cadastros WHERE andautonum=?", q.get("codigo"));
+        Map<String, String> c = anunciante(db, q.get("codigo"));
         if (c == null || q.get("senha").isEmpty()) return ret("ri", "FAILURE", "li", "", "ecomuserid", "0", "ln", "", "rc", "NE");
         Map<String, String> l = lojaDoCliente(db, q.get("codigo"));
         String loja;
         if (l == null) {
             loja = String.valueOf(Db.exec(db, "INSERT INTO lojas (nome, codguia, dono, correios, estoque) VALUES (?,?,?,?,?)",
                     c.get("nome"), c.get("codguia"), q.get("gsosuserid").isEmpty() ? 0 : Integer.parseInt(q.get("gsosuserid")), "False", "False"));
-            setCfg(db, loja, "codcli", q.get("codigo"));
+            Db.exec(db, "UPDATE anunciantes SET ecom_loja_id=?, cto_assinado='S' WHERE codigo=?", loja, q.get("codigo"));
             setCfg(db, loja, "senha", q.get("senha"));
             setCfg(db, loja, "nome", c.get("nome"));
             setCfg(db, loja, "aceite", "MANUAL");
