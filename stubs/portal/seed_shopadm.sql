@@ -99,12 +99,13 @@ INSERT INTO ajuda (id, publico, titulo, subtitulo, palavras, texto, vejatambem) 
 INSERT INTO shop_pedidos (id, buyboxid, userid, ecomuserid, lojaid, valor, frete, formapagto, parcelas, docnotafiscal, cartao,
  entregametodo, endentrega, resumo, sit_obs, pedido_em) VALUES
  (7003, 0, '1001', '501', 301, '32.90', '8.00', 'DINHEIRO', '1', '', '', 'Telentrega', 'Avenida João Pessoa, 1000 ap 301',
-  '1 x Queijo colonial (Meia cura) R$ 32,90', 'pedido', '2026-12-12 08:30');
+  '1 x Queijo colonial (Meia cura) R$ 32,90', 'pedido', strftime('%Y-%m-%d %H:%M', 'now', 'start of month', '+8 hours', '+30 minutes'));
 -- an accepted order whose status the shop moves on
 INSERT INTO shop_pedidos (id, buyboxid, userid, ecomuserid, lojaid, valor, frete, formapagto, parcelas, docnotafiscal, cartao,
  entregametodo, endentrega, resumo, sit_obs, pedido_em, aceito_em) VALUES
  (7004, 0, '1001', '501', 301, '24.50', '8.00', 'PAGAMENTO ONLINE', '1', '', '', 'Correios', 'Rua dos Andradas, 1200',
-  '1 x Salame italiano R$ 24,50', 'aceito', '2026-12-10 15:00', '2026-12-10 15:10');
+  '1 x Salame italiano R$ 24,50', 'aceito', strftime('%Y-%m-%d %H:%M', 'now', 'start of month', '+6 hours'),
+  strftime('%Y-%m-%d %H:%M', 'now', 'start of month', '+6 hours', '+10 minutes'));
 
 -- model tables (ty '1' products with their categories) and option sets offered for import; nv '1' = new
 CREATE TABLE shopadm_modelos (id INTEGER PRIMARY KEY, tipo TEXT, nome TEXT, resumo TEXT, novo TEXT DEFAULT '0');
