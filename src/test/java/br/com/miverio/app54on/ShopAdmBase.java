@@ -1,30 +1,55 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the shop owner's tests (ShopAdm*Test): the owner signs in to shop 301 and uses its screens. */
+/**
+ * Helpers of the shop owner's tests (ShopAdm*Test): the advertiser 4501 logs in from Home's drawer, taps its
+ * central's shop button, signs in to its shop 301 and uses the dashboard's tiles.
+ */
 public abstract class ShopAdmBase extends AppTestBase {
 
-    /** The app started as a user would, then the shop admin's sign-in as Home_Anunciante opens it. */
-    protected EcomAdmLogin loginScreen() {
-        startAppLocal();
-        return (EcomAdmLogin) show(new Intent(app(), EcomAdmLogin.class).setAction(Intent.ACTION_MAIN)
-                .putExtra("ecomlojaid", "301").putExtra("ecomlojala", "0"));
+    /** The app started as a user would, the advertiser logged in from Home's drawer: its central, loaded. */
+    protected Home_Anunciante central(String codigo, String senha) {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET); // install-time, as Android grants it
+        Home home = startApp(Home.class);
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_login));
+        runUntil(() -> current() instanceof Login && current().findViewById(R.id.buttonhelp).isShown(), "the login");
+        Activity l = current();
+        type(l, R.id.codigo, codigo);
+        type(l, R.id.senha, senha);
+        click(l, R.id.button2);
+        runUntil(() -> dialogShows("login com sucesso"), "the welcome");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> current() instanceof Home_Anunciante && shows("Cód. Cliente:" + codigo), "the advertiser's central");
+        return (Home_Anunciante) current();
     }
 
-    protected void startAppLocal() {
-        startApp(Home.class);
+    /** Taps the central's shop button (shown only when the shop mode is open to the advertiser). */
+    protected static void shopButton(Home_Anunciante h) {
+        assertTrue("the shop button", h.findViewById(R.id.bt_loja).isShown());
+        click(h, R.id.bt_loja);
+    }
+
+    /** The shop admin's sign-in, as the owner of shop 301 reaches it: its central's shop button. */
+    protected EcomAdmLogin loginScreen() {
+        shopButton(central("4501", "pao123"));
+        runUntil(() -> current() instanceof EcomAdmLogin, "the shop's sign-in");
+        return (EcomAdmLogin) current();
     }
 
     /** Signed in to shop 301 with its password: the dashboard. */
@@ -36,29 +61,41 @@ public abstract class ShopAdmBase extends AppTestBase {
         return (EcomAdm) current();
     }
 
-    /** Signed in to a shop (its dashboard left unopened): the shop is stored in the app's db. */
-    protected void signedIn(String loja, String senha) {
-        startAppLocal();
-        EcomAdmLogin l = (EcomAdmLogin) show(new Intent(app(), EcomAdmLogin.class).setAction(Intent.ACTION_MAIN)
-                .putExtra("ecomlojaid", loja).putExtra("ecomlojala", "0"));
-        type(l, R.id.Senha, senha);
-        click(l, R.id.button);
-        waitFor(() -> l.isFinishing(), "the sign-in");
-        assertNotNull(shadowOf(app()).getNextStartedActivity());
+    /** The dashboard's tiles: the order waiting at the sign-in, shown over them (manual acceptance), is accepted. */
+    protected EcomAdm signedIn() {
+        EcomAdm d = dashboard();
+        runUntil(() -> shows("PEDIDO Nº 7003"), "the new order alert");
+        click(d, R.id.a1);
+        runUntil(() -> d.findViewById(R.id.c1) != null && d.findViewById(R.id.c1).hasOnClickListeners(), "the tiles");
+        return d;
     }
 
-    protected void signedIn() {
-        signedIn("301", "emporio1");
+    /** Taps a view of the screen on top and waits for the screen it opens. */
+    protected <T extends Activity> T tap(int id, Class<T> screen) {
+        click(current(), id);
+        runUntil(() -> screen.isInstance(current()), screen.getSimpleName());
+        return screen.cast(current());
     }
 
-    /** Opens a screen as its starter does (ACTION_MAIN and the extras given as name, value pairs). */
-    protected Activity open(Class<? extends Activity> c, Object... extras) {
-        Intent i = new Intent(app(), c).setAction(Intent.ACTION_MAIN);
-        for (int k = 0; k < extras.length; k += 2) {
-            if (extras[k + 1] instanceof Integer) i.putExtra((String) extras[k], (Integer) extras[k + 1]);
-            else i.putExtra((String) extras[k], (String) extras[k + 1]);
+    /** As Android does, a SINGLE_TOP start of the activity on top (EcomAdm bringing itself forward) reaches that one. */
+    @Override
+    protected Activity show(Intent intent) {
+        Activity top = current();
+        boolean same = top != null && intent.getComponent() != null && top.getClass().getName().equals(intent.getComponent().getClassName());
+        return same && !top.isFinishing() && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? top : super.show(intent);
+    }
+
+    /** Also, as Android does, drops a screen that finished and shows the one below it again. */
+    @Override
+    protected boolean step(boolean follow) {
+        if (super.step(follow)) return true;
+        if (current() == null || !current().isFinishing() || screens.size() < 2) return false;
+        while (screens.size() > 1 && (current().isFinishing() || current().isDestroyed())) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> c = screens.remove(screens.size() - 1);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
-        return show(i);
+        screens.get(screens.size() - 1).restart().resume();
+        return true;
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -148,12 +185,10 @@ public abstract class ShopAdmBase extends AppTestBase {
         return t != null && t.contains(text);
     }
 
-    /** Back: the screen on top ends and the one below it resumes. */
+    /** Back: the screen on top ends and the one below it shows again. */
     protected void back() {
-        org.robolectric.android.controller.ActivityController<? extends Activity> top = screens.remove(screens.size() - 1);
-        top.get().finish();
-        top.pause().stop().destroy();
-        screens.get(screens.size() - 1).resume();
+        current().finish();
+        step(false);
     }
 
     /** One value of the portal stand-in's store, null when absent or unreadable. */

@@ -17,7 +17,8 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
     @Test
     public void categoryAddedNamedAndPictured() throws Exception {
         signedIn();
-        Activity c = open(EcomAdmCategorias.class);
+        tap(R.id.a2, EcomAdmProdutosMenu.class);
+        Activity c = tap(R.id.button1, EcomAdmCategorias.class);
         runUntil(() -> rows(c).contains("Queijos") && rows(c).contains("Doces"), "the categories");
         clickRow(c, 3);
         assertTrue(toast("Nenhuma Opção Selecionada."));
@@ -46,7 +47,8 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
     @Test
     public void manufacturerAddedWithItsEmail() {
         signedIn();
-        Activity c = open(EcomAdmFabricantes.class);
+        tap(R.id.a2, EcomAdmProdutosMenu.class);
+        Activity c = tap(R.id.buttonFabricantes, EcomAdmFabricantes.class);
         runUntil(() -> rows(c).contains("Laticínios Serra Alta"), "the manufacturers");
         clickRow(c, 2);
         runUntil(() -> current() instanceof EcomAdmFabricanteEditar && shows("ID: "), "the new manufacturer");
@@ -66,13 +68,9 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
     /** L15: a product is edited (the name is required), saved with its new price, and previewed as a buyer sees it. */
     @Test
     public void productEditedAndPreviewed() {
-        signedIn();
-        Activity p = open(EcomAdmProdutos.class);
-        runUntil(() -> rows(p).contains("Salame italiano") && rows(p).contains("Embutidos"), "the products by category");
+        Activity p = produtos();
         assertTrue(rows(p).indexOf("Embutidos") + 1 == rows(p).indexOf("Salame italiano"));
-        clickRow(p, rows(p).indexOf("Salame italiano"));
-        runUntil(() -> current() instanceof EcomAdmProdutoEditar && "Salame italiano".equals(text(R.id.nome)), "the product");
-        Activity e = current();
+        Activity e = produto(p, "Salame italiano");
         type(e, R.id.nome, "");
         click(e, R.id.button);
         assertTrue(dialogShows("são obrigatórios"));
@@ -95,14 +93,15 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
     /** L15: a product's characteristics and package; a package out of the Correios limits is flagged. */
     @Test
     public void characteristicsAndPackage() {
-        signedIn();
-        Activity c = open(EcomAdmProdutoCaracterEditar.class, "produtoid", "4003");
+        produto(produtos(), "Geleia de uva");
+        Activity c = tap(R.id.button3, EcomAdmProdutoCaracterEditar.class);
         runUntil(() -> shows("Peso: 300 g"), "the characteristics");
         type(c, R.id.caracter, "Peso: 300 g\nSem conservantes");
         click(c, R.id.button);
         waitFor(() -> "Peso: 300 g<br>Sem conservantes".equals(store("SELECT caracteristicas FROM shop_produtos WHERE id=4003")), "saved");
 
-        Activity m = open(EcomAdmProdutoEmbalagemEditar.class, "produtoid", "4003");
+        runUntil(() -> current() instanceof EcomAdmProdutoEditar, "the product again");
+        Activity m = tap(R.id.buttonEmbalagem, EcomAdmProdutoEmbalagemEditar.class);
         runUntil(() -> "10".equals(((android.widget.TextView) m.findViewById(R.id.altura)).getText().toString()), "the package");
         type(m, R.id.altura, "150");
         type(m, R.id.peso, "0.4");
@@ -114,8 +113,8 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
     /** L16: an item is added to a product's option set (the buyer's options follow); a slot is linked to a set. */
     @Test
     public void optionItemsAndSlots() {
-        signedIn();
-        Activity o = open(EcomAdmProdutosOpcoes.class, "produtoid", "4001", "customid", "1101", "produtoopcao", "1");
+        produto(produtos(), "Queijo colonial");
+        Activity o = tap(R.id.button_opcao1, EcomAdmProdutosOpcoes.class);
         runUntil(() -> rows(o).contains("Curado") && listed(o, 5), "the set's items");
         clickRow(o, 1);
         runUntil(() -> current() instanceof EcomAdmProdutoOpcoesEditar && shows("ID: "), "the new item");
@@ -126,7 +125,8 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         runUntil(() -> current() instanceof EcomAdmProdutosOpcoes && rows(current()).contains("Extra curado"), "the list with it");
         assertEquals("6.00", store("SELECT valor FROM shop_opcoes WHERE produtoid=4001 AND custom='1' AND opcao='Extra curado'"));
 
-        Activity s = open(EcomAdmProdutoConfigOpcaoEditar.class, "produtoid", "4002", "produtoopcao", "2");
+        back();
+        Activity s = tap(R.id.button_opcao2, EcomAdmProdutoConfigOpcaoEditar.class);
         runUntil(() -> ((android.widget.Spinner) s.findViewById(R.id.setdeopcoes)).getCount() > 2, "the sets");
         click(s, R.id.button);
         assertTrue(dialogShows("Selecione"));
@@ -136,15 +136,18 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         idle();
         click(s, R.id.checkbox1);
         click(s, R.id.button);
-        waitFor(() -> "Embalagem".equals(store("SELECT titulo2 FROM shop_produtos WHERE id=4002")), "the slot linked");
-        assertEquals("Presente", store("SELECT opcao FROM shop_opcoes WHERE produtoid=4002 AND custom='2'"));
+        waitFor(() -> "Embalagem".equals(store("SELECT titulo2 FROM shop_produtos WHERE id=4001")), "the slot linked");
+        assertEquals("Presente", store("SELECT opcao FROM shop_opcoes WHERE produtoid=4001 AND custom='2'"));
     }
 
     /** L17: a model table is imported as available products, then the import is deleted. */
     @Test
     public void modelTableImportedAndDeleted() {
-        signedIn();
-        EcomAdmTabelasModelo t = (EcomAdmTabelasModelo) open(EcomAdmTabelasModelo.class);
+        clickRow(produtos(), 1);
+        runUntil(() -> dialogShows("Importar Tabelas"), "the model tables menu");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> current() instanceof EcomAdmTabelasModelo, "the model tables");
+        EcomAdmTabelasModelo t = (EcomAdmTabelasModelo) current();
         runUntil(() -> shows("Padaria básica") && shows("Mercearia"), "the model tables");
         runUntil(() -> listed(t, 2), "the rows");
         clickRow(t, 0);
@@ -156,9 +159,9 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("3", store("SELECT count(*) FROM shopadm_produtos a JOIN shop_produtos p ON p.id=a.id WHERE p.lojaid=301 AND a.importacao>0 AND a.disponivel='True'"));
 
-        Activity p = open(EcomAdmProdutos.class);
-        runUntil(() -> rows(p).contains("Pão de milho"), "the imported products");
-        clickRow(p, 1);
+        t.onBackPressed();
+        runUntil(() -> current() instanceof EcomAdmProdutos && rows(current()).contains("Pão de milho"), "the imported products");
+        clickRow(current(), 1);
         runUntil(() -> dialogShows("Apagar importações"), "the model tables menu");
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
         runUntil(() -> dialogShows("Tabelas para Deletar") && dialogShows("Padaria básica"), "the imports");
@@ -167,6 +170,22 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "0".equals(store("SELECT count(*) FROM shopadm_importacoes WHERE lojaid=301")), "the import deleted");
         assertEquals("0", store("SELECT count(*) FROM shop_produtos WHERE lojaid=301 AND nome='Pão de milho'"));
+    }
+
+    /** The dashboard's products tile: the products by category. */
+    Activity produtos() {
+        signedIn();
+        tap(R.id.a2, EcomAdmProdutosMenu.class);
+        Activity p = tap(R.id.button2, EcomAdmProdutos.class);
+        runUntil(() -> rows(p).contains("Salame italiano") && rows(p).contains("Embutidos"), "the products by category");
+        return p;
+    }
+
+    /** A product's row tapped: its editor, loaded. */
+    Activity produto(Activity lista, String nome) {
+        clickRow(lista, rows(lista).indexOf(nome));
+        runUntil(() -> current() instanceof EcomAdmProdutoEditar && nome.equals(text(R.id.nome)), "the product");
+        return current();
     }
 
     String text(int id) {

@@ -16,7 +16,7 @@ public class ShopAdmClientesTest extends ShopAdmBase {
     @Test
     public void reviewsAreReadAndAnswered() {
         signedIn();
-        EcomAdmAvaliacoes a = (EcomAdmAvaliacoes) open(EcomAdmAvaliacoes.class);
+        EcomAdmAvaliacoes a = tap(R.id.b1, EcomAdmAvaliacoes.class);
         runUntil(() -> a.autonum.contains("851") && a.autonum.contains("852") && listed(a, 2), "the reviews");
         int i = a.autonum.indexOf("851");
         assertEquals("2", a.lido.get(i));
@@ -35,7 +35,7 @@ public class ShopAdmClientesTest extends ShopAdmBase {
     @Test
     public void messagesAreAnswered() {
         signedIn();
-        EcomAdmMensagens m = (EcomAdmMensagens) open(EcomAdmMensagens.class);
+        EcomAdmMensagens m = tap(R.id.b2, EcomAdmMensagens.class);
         runUntil(() -> m.autonum.contains("801") && m.autonum.contains("802") && listed(m, 2), "the threads");
         clickRow(m, m.autonum.indexOf("801"));
         runUntil(() -> current() instanceof EcomAdmMensagensEditar && shows("O queijo é de leite cru?"), "the thread");
@@ -54,7 +54,7 @@ public class ShopAdmClientesTest extends ShopAdmBase {
     @Test
     public void helpSuggestsAndShowsTopics() {
         signedIn();
-        Activity s = open(EcomAdmSuporte.class);
+        Activity s = tap(R.id.d2, EcomAdmSuporte.class);
         type(s, R.id.busca, "status pedido");
         runUntil(() -> shows("Mudar o status do pedido") && listed(s, 1), "the suggestion");
         assertTrue(!shows("Cadastrar produtos"));

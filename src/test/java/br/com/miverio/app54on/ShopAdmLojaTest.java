@@ -21,7 +21,8 @@ public class ShopAdmLojaTest extends ShopAdmBase {
     @Test
     public void carriers() {
         signedIn();
-        Activity c = open(EcomAdmEntregaCorreios.class);
+        tap(R.id.c3, EcomAdmEntregaMenu.class);
+        Activity c = tap(R.id.button1, EcomAdmEntregaCorreios.class);
         runUntil(() -> "90020-008".equals(text(c, R.id.cep_despacho)), "the Correios settings");
         type(c, R.id.cep_despacho, "");
         click(c, R.id.buttonok);
@@ -31,10 +32,10 @@ public class ShopAdmLojaTest extends ShopAdmBase {
         type(c, R.id.cep_despacho, "91000-000");
         click(c, R.id.buttonok);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(c::isFinishing, "saved");
+        runUntil(() -> current() instanceof EcomAdmEntregaMenu, "saved");
         assertEquals("91000-000", store("SELECT valor FROM shopadm_config WHERE lojaid=301 AND nome='cep_despacho'"));
 
-        Activity t = open(EcomAdmEntregaTelentrega.class);
+        Activity t = tap(R.id.button3, EcomAdmEntregaTelentrega.class);
         runUntil(() -> "30".equals(text(t, R.id.margem_telentrega)), "the Telentrega settings");
         type(t, R.id.margem_telentrega, "45");
         click(t, R.id.buttonok);
@@ -46,7 +47,8 @@ public class ShopAdmLojaTest extends ShopAdmBase {
     @Test
     public void deliveryAreas() {
         signedIn();
-        Activity l = open(EcomAdmEntregaLista.class, "tipodeentrega", "TELENTREGA");
+        tap(R.id.c3, EcomAdmEntregaMenu.class);
+        Activity l = tap(R.id.button4, EcomAdmEntregaLista.class);
         runUntil(() -> rows(l).contains("Centro Histórico") && rows(l).contains("Farroupilha"), "the areas");
         clickRow(l, 1);
         runUntil(() -> current() instanceof EcomAdmEntregaEditar && current().findViewById(R.id.buttonok).isShown(), "the new area");
@@ -61,9 +63,9 @@ public class ShopAdmLojaTest extends ShopAdmBase {
         type(e, R.id.prazo, "60");
         click(e, R.id.buttonok);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor(e::isFinishing, "saved");
+        runUntil(() -> current() instanceof EcomAdmEntregaMenu, "saved");
         assertEquals("60", store("SELECT prazo FROM shopadm_entregas WHERE lojaid=301 AND bairro='Menino Deus'"));
-        Activity l2 = open(EcomAdmEntregaLista.class, "tipodeentrega", "TELENTREGA");
+        Activity l2 = tap(R.id.button4, EcomAdmEntregaLista.class);
         runUntil(() -> rows(l2).contains("Menino Deus"), "the list with it");
     }
 
@@ -71,7 +73,8 @@ public class ShopAdmLojaTest extends ShopAdmBase {
     @Test
     public void shopSettings() {
         signedIn();
-        Activity g = open(EcomAdmLojaConfigGeral.class);
+        tap(R.id.c1, EcomAdmLojaConfig.class);
+        Activity g = tap(R.id.button1, EcomAdmLojaConfigGeral.class);
         runUntil(() -> "Empório Central".equals(text(g, R.id.nomeloja)), "the general settings");
         type(g, R.id.nomeloja, "");
         click(g, R.id.buttonok);
@@ -85,7 +88,8 @@ public class ShopAdmLojaTest extends ShopAdmBase {
         waitFor(() -> "Empório Central Gourmet".equals(store("SELECT nome FROM lojas WHERE id=301")), "saved");
         assertEquals("Fechado para inventário.", store("SELECT valor FROM shopadm_config WHERE lojaid=301 AND nome='msgoffline'"));
 
-        Activity c = open(EcomAdmLojaConfigContato.class);
+        runUntil(() -> current() instanceof EcomAdmLojaConfig, "the settings' menu");
+        Activity c = tap(R.id.button2, EcomAdmLojaConfigContato.class);
         runUntil(() -> "(51) 3221-3001".equals(text(c, R.id.telefones)), "the contact settings");
         type(c, R.id.telefones, "(51) 3221-3999");
         click(c, R.id.buttonok);
@@ -96,16 +100,17 @@ public class ShopAdmLojaTest extends ShopAdmBase {
     /** L13: the shop password: two different entries are refused; the new one signs in. */
     @Test
     public void passwordChange() {
-        signedIn("302", "cantina1");
-        Activity s = open(EcomAdmSenha.class);
-        type(s, R.id.novasenha1, "massa22");
-        type(s, R.id.novasenha2, "massa23");
+        signedIn();
+        tap(R.id.c1, EcomAdmLojaConfig.class);
+        Activity s = tap(R.id.button6, EcomAdmSenha.class);
+        type(s, R.id.novasenha1, "queijo22");
+        type(s, R.id.novasenha2, "queijo23");
         click(s, R.id.bt_confirmar);
         runUntil(() -> dialogShows("não coincidem"), "the mismatch");
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
-        type(s, R.id.novasenha2, "massa22");
+        type(s, R.id.novasenha2, "queijo22");
         click(s, R.id.bt_confirmar);
-        waitFor(() -> "massa22".equals(store("SELECT valor FROM shopadm_config WHERE lojaid=302 AND nome='senha'")), "saved");
+        waitFor(() -> "queijo22".equals(store("SELECT valor FROM shopadm_config WHERE lojaid=301 AND nome='senha'")), "saved");
         waitFor(() -> toast("Senha alterada com Sucesso"), "the notice");
     }
 
@@ -113,10 +118,10 @@ public class ShopAdmLojaTest extends ShopAdmBase {
     @Test
     public void paymentMethods() {
         signedIn();
-        Activity menu = open(EcomAdmPagtoMenu.class);
+        tap(R.id.c2, EcomAdmPagtoMenu.class);
         runUntil(() -> shows("PIX (PARADO)"), "the payment menu");
         assertTrue(shows("(ATIVO)"));
-        Activity p = open(EcomAdmPagtoPix.class);
+        Activity p = tap(R.id.button6, EcomAdmPagtoPix.class);
         runUntil(() -> p.findViewById(R.id.buttonok).isShown(), "the PIX settings");
         click(p, R.id.checkbox_online_ativo);
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
@@ -125,7 +130,7 @@ public class ShopAdmLojaTest extends ShopAdmBase {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> current() instanceof EcomAdmPagtoMenu && shows("PIX (ATIVO)"), "the menu again");
 
-        Activity l = open(EcomAdmPagtoLista.class, "tipodepagto", "CD");
+        Activity l = tap(R.id.button3, EcomAdmPagtoLista.class);
         runUntil(() -> rows(l).contains("Elo"), "the debit brands");
         clickRow(l, 2);
         assertTrue(toast("Nenhuma Opção Selecionada."));

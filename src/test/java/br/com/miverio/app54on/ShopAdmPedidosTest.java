@@ -1,8 +1,10 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import org.junit.Test;
@@ -34,12 +36,23 @@ public class ShopAdmPedidosTest extends ShopAdmBase {
     @Test
     public void dashboardAlertsANewOrderAndAcceptsIt() {
         EcomAdm d = dashboard();
-        waitFor(() -> shows("PEDIDO Nº 7003"), "the new order alert");
+        runUntil(() -> shows("PEDIDO Nº 7003"), "the new order alert");
         assertTrue(shows("Avenida João Pessoa, 1000"));
         click(d, R.id.a1);
         waitFor(() -> "aceito".equals(store("SELECT sit_obs FROM shop_pedidos WHERE id=7003")), "the order accepted");
         waitFor(() -> toast("7003"), "the notice");
         assertTrue(store("SELECT aceito_em FROM shop_pedidos WHERE id=7003").length() > 0);
+    }
+
+    /** L3: the watch pauses while a tile's screen is open: a new order does not pull the dashboard over it. */
+    @Test
+    public void newOrderLeavesTheTilesScreenInFront() throws Exception {
+        signedIn();
+        Activity m = tap(R.id.b2, EcomAdmMensagens.class);
+        portalExec("INSERT INTO shop_pedidos (lojaid, ecomuserid, valor, entregametodo, endentrega, resumo, pedido_em) "
+                + "VALUES (301, '501', '14.00', 'Telentrega', 'Rua da Praia, 410', '1 x Geleia de uva R$ 14,00', datetime('now'))");
+        settle(15000);
+        assertSame(m, current());
     }
 
     /**
@@ -49,9 +62,8 @@ public class ShopAdmPedidosTest extends ShopAdmBase {
     @Test
     public void ordersListAndStatusChanges() {
         signedIn();
-        open(EcomAdmMeusPedidos.class);
-        runUntil(() -> current() instanceof EcomAdmMeusPedidos && ((EcomAdmMeusPedidos) current()).pedidoid.contains("7004") && listed(current(), 3), "the orders");
-        EcomAdmMeusPedidos lista = (EcomAdmMeusPedidos) current();
+        EcomAdmMeusPedidos lista = tap(R.id.a1, EcomAdmMeusPedidos.class);
+        runUntil(() -> lista.pedidoid.contains("7004") && listed(lista, 3), "the orders");
         int i = lista.pedidoid.indexOf("7004");
         assertTrue(i < lista.pedidoid.indexOf("7003") && lista.pedidoid.indexOf("7003") < lista.pedidoid.indexOf("7001"));
         clickRow(lista, i);
@@ -82,27 +94,38 @@ public class ShopAdmPedidosTest extends ShopAdmBase {
         assertEquals("4", lista.status.get(i));
     }
 
-    /** L2: an advertiser with no shop reads the free-shop offer, continues, and gets a shop; the offer isn't made twice. */
+    /** L4: an order gone before its status screen loads: the owner's notice, whose button returns to the dashboard. */
+    @Test
+    public void goneOrderNoticeLeadsToTheDashboard() throws Exception {
+        signedIn();
+        EcomAdmMeusPedidos lista = tap(R.id.a1, EcomAdmMeusPedidos.class);
+        runUntil(() -> lista.pedidoid.contains("7004") && listed(lista, 3), "the orders");
+        portalExec("DELETE FROM shop_pedidos WHERE id=7004");
+        clickRow(lista, lista.pedidoid.indexOf("7004"));
+        runUntil(() -> dialogShows("Pedido número: 7004"), "the order's options");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> current() instanceof EcomAdmAvisoPlus && shows("Houve um erro ao acessar o banco de dados."), "the owner's notice");
+        tap(R.id.button, EcomAdm.class);
+    }
+
+    /** L2: an advertiser with no shop taps its central's shop button, reads the free-shop offer, continues, and its new shop opens. */
     @Test
     public void freeShopOfferCreatesTheShop() {
-        startAppLocal();
-        android.app.Activity c = open(EcomAdmContrato.class, "ecomlojaid", "0", "codcli", "00001003");
-        runUntil(() -> shows("LOJA VIRTUAL GRÁTIS"), "the offer");
-        click(c, R.id.button);
-        runUntil(() -> current() instanceof EcomAdm, "the new shop's dashboard");
+        shopButton(central("4503", "farma03"));
+        runUntil(() -> current() instanceof EcomAdmContrato && shows("LOJA VIRTUAL GRÁTIS"), "the offer");
+        tap(R.id.button, EcomAdm.class);
         String loja = appRow("MiveRio", "SELECT ecomlojaid FROM ecomlojistaadmin").get("ecomlojaid");
         assertEquals("Farmácia Saúde Já", store("SELECT nome FROM lojas WHERE id=?", loja));
         assertEquals("PROMO", store("SELECT valor FROM shopadm_config WHERE lojaid=? AND nome='senha'", loja));
-
-        open(EcomAdmContrato.class, "ecomlojaid", loja, "codcli", "00001003");
-        runUntil(() -> shows("Você já tem uma loja virtual."), "no second offer");
+        // the central now opens the shop, not the offer
+        assertEquals(loja + "|S", store("SELECT ecom_loja_id || '|' || cto_assinado FROM anunciantes WHERE codigo='4503'"));
     }
 
     /** L7: this month's invoice with its orders and totals, an order's detail, the month before. */
     @Test
     public void invoicesByMonth() {
         signedIn();
-        EcomAdmConsultarFaturas f = (EcomAdmConsultarFaturas) open(EcomAdmConsultarFaturas.class, "lojaid", "301");
+        EcomAdmConsultarFaturas f = tap(R.id.a3, EcomAdmConsultarFaturas.class);
         java.time.format.DateTimeFormatter br = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
         java.time.LocalDate mes = java.time.LocalDate.now().withDayOfMonth(1);
         runUntil(() -> shows("Fatura de " + mes.format(br)) && f.dataAutonumArray.contains("7003"), "this month's invoice");
