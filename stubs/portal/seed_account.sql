@@ -9,7 +9,8 @@ INSERT INTO entidades VALUES
  ('4', 'CLUBEPOA', 'Clube Porto Alegre', 'DIRETA', 'Pagamento direto ao estabelecimento.', 1, 0, 10);
 
 -- logins: tipo ANUNCIANTE (advertiser and card merchant, codigo = client code), ASSOCIADO (codigo = 12-digit
--- card), ADMIN (codigo ADMIN, typed as 00000); autonum = the advertiser's number (its listing is '0000'||autonum);
+-- card; the members of the Conveniar guide 56), ADMIN (codigo ADMIN, typed as 00000); autonum = the advertiser's
+-- number (its listing is '0000'||autonum);
 -- lat/lng/local_em = where the card holder last said the card is (EcomCard)
 CREATE TABLE logins (codigo TEXT PRIMARY KEY, senha TEXT, tipo TEXT, nome TEXT, cli TEXT, codguia TEXT,
  entidade_id TEXT DEFAULT '', autonum TEXT DEFAULT '', andautonum TEXT DEFAULT '', email TEXT DEFAULT '', fone TEXT DEFAULT '',
@@ -17,10 +18,10 @@ CREATE TABLE logins (codigo TEXT PRIMARY KEY, senha TEXT, tipo TEXT, nome TEXT, 
 INSERT INTO logins (codigo, senha, tipo, nome, cli, codguia, entidade_id, autonum, andautonum, email, fone, limite, architect) VALUES
  ('4501', 'pao123', 'ANUNCIANTE', 'Padaria Pão Quente', '2', '54', '3', '1001', '00001001', 'padaria@pao.example', '(51) 99901-1001', 0, '1'),
  ('4502', 'massa22', 'ANUNCIANTE', 'Cantina Bella Itália', '2', '54', '4', '1002', '00001002', 'cantina@bella.example', '(51) 99901-1002', 0, '0'),
- ('100200300401', '4321', 'ASSOCIADO', 'MARIA SOUZA', '2', '54', '3', '', '', 'maria@servidor.example', '(51) 98888-0401', 1000, '0'),
- ('100200300402', '1111', 'ASSOCIADO', 'JOÃO PEREIRA', '2', '54', '3', '', '', 'joao@servidor.example', '(51) 98888-0402', 300, '0'),
- ('100200300403', '2222', 'ASSOCIADO', 'ANA LIMA', '2', '54', '4', '', '', '', '', 500, '0'),
- ('100200300404', '5555', 'ASSOCIADO', 'PEDRO ALVES', '2', '54', '3', '', '', '', '', 800, '0'),
+ ('100200300401', '4321', 'ASSOCIADO', 'MARIA SOUZA', '7', '56', '3', '', '', 'maria@servidor.example', '(51) 98888-0401', 1000, '0'),
+ ('100200300402', '1111', 'ASSOCIADO', 'JOÃO PEREIRA', '7', '56', '3', '', '', 'joao@servidor.example', '(51) 98888-0402', 300, '0'),
+ ('100200300403', '2222', 'ASSOCIADO', 'ANA LIMA', '7', '56', '4', '', '', '', '', 500, '0'),
+ ('100200300404', '5555', 'ASSOCIADO', 'PEDRO ALVES', '7', '56', '3', '', '', '', '', 800, '0'),
  ('4503', 'farma03', 'ANUNCIANTE', 'Farmácia Saúde Já', '2', '54', '3', '1003', '00001003', 'farmacia@saude.example', '(51) 99901-1003', 0, '0'),
  ('ADMIN', 'adm54', 'ADMIN', 'Carlos Admin', '2', '54', '', '', '', '', '', 0, '0');
 UPDATE logins SET ativo='0' WHERE codigo='100200300403';
@@ -36,7 +37,7 @@ INSERT INTO promocoes VALUES ('00001002', 1), ('00001004', 2);
 
 -- code/password recovery offered by a guide, and the messages sent
 CREATE TABLE recuperacao (codguia TEXT PRIMARY KEY, email TEXT, sms TEXT);
-INSERT INTO recuperacao VALUES ('54', '1', '1'), ('52', '1', '0');
+INSERT INTO recuperacao VALUES ('54', '1', '1'), ('52', '1', '0'), ('56', '1', '0');
 CREATE TABLE envios (id INTEGER PRIMARY KEY AUTOINCREMENT, canal TEXT, destino TEXT, codigo TEXT, texto TEXT,
  data TEXT DEFAULT CURRENT_TIMESTAMP);
 

@@ -709,7 +709,7 @@ public class Account {
     /**
      * The payment of an order sent to the guide's own store (ret_pedido_enviar2 of the shop stores it): an online
      * card payment is approved (the order accepted, the card's last digits kept for the buyer) and what it pays is
-     * told by its lines: an offer's product makes it PROMOGRA (at the offer's price), else a contract (CTO).
+     * told by its lines: an offer's product makes it PROMOGRA (at the offer's price), else a contract (CTO), then paid.
      */
     static Map<String, String> pagamento(Connection db, String pedidoid) throws Exception {
         Map<String, String> s = Db.row(db, "SELECT * FROM shop_pedidos WHERE id=? AND formapagto='PAGAMENTO ONLINE'", pedidoid);
@@ -717,8 +717,15 @@ public class Account {
         if (Db.row(db, "SELECT 1 FROM pagamentos WHERE pedidoid=?", pedidoid) == null) {
             Map<String, String> o = Db.row(db, "SELECT id, preco FROM ofertas WHERE loja_id=? AND instr(?, ';' || produto_id || ';') > 0", s.get("lojaid"), s.get("txtpedido"));
             if (o != null) Db.exec(db, "UPDATE shop_pedidos SET valor=? WHERE id=?", o.get("preco"), pedidoid);   // the offer's price
-            Db.exec(db, "INSERT INTO pagamentos (pedidoid, tipopagto, idrefpagto, idrefpromo, ofertaid) VALUES (?,?,'','',?)", pedidoid,
-                    o == null ? "CTO" : "PROMOGRA", o == null ? "" : o.get("id"));
+            // a contract's line has the product CTO<cto> (the app sends it with its '-' as ' '): the contract is paid
+            Map<String, String> k = o != null ? null : Db.row(db, "SELECT cto FROM adm_contratos WHERE instr(?, ';CTO' || replace(cto, '-', ' ') || ';') > 0",
+                    s.get("txtpedido"));
+            Db.exec(db, "INSERT INTO pagamentos (pedidoid, tipopagto, idrefpagto, idrefpromo, ofertaid) VALUES (?,?,?,'',?)", pedidoid,
+                    o == null ? "CTO" : "PROMOGRA", k == null ? "" : k.get("cto"), o == null ? "" : o.get("id"));
+            if (k != null) {
+                Db.exec(db, "UPDATE adm_contratos SET pago='True', pagodata=date('now') WHERE cto=?", k.get("cto"));
+                Db.exec(db, "UPDATE anunciantes SET pagto='True' WHERE cto=?", k.get("cto"));
+            }
             Db.exec(db, "UPDATE shop_pedidos SET aceito_em=datetime('now','localtime'), sit_obs='aceito' WHERE id=? AND aceito_em=''", pedidoid);
             String[] c = s.get("cartao").split("/");
             if (c.length == 2 && Db.row(db, "SELECT 1 FROM cartoes_online WHERE ecomuserid=? AND last4=?", s.get("ecomuserid"), c[1]) == null

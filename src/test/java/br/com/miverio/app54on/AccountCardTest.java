@@ -21,12 +21,11 @@ public class AccountCardTest extends AccountTestBase {
         return String.join("\n", AccountSettingsTest.rows(lv));
     }
 
-    /** A15: balance and limit of the card, its invoice month by month (a month without installments says so), and where the card is. */
+    /** A15: Home's card item shows balance and limit of the card, its invoice month by month (a month without installments says so), and where the card is. */
     @Test
     public void cardBalanceAndInvoices() throws Exception {
-        start();
-        logIn("100200300401", "4321");
-        MenuCompras menu = open(MenuCompras.class);
+        drawer(associate("100200300401", "4321"), R.id.nav_cartao);
+        MenuCompras menu = (MenuCompras) startNext();
         waitFor(() -> text(menu, R.id.saldo).equals("R$ 834,50"), "the balance");
         assertEquals("R$ 1.000,00|MARIA SOUZA|ASSOCIADO ASSERV", text(menu, R.id.limite) + "|" + text(menu, R.id.nome) + "|" + text(menu, R.id.entidade));
         click(menu, R.id.buttonfaturas);

@@ -78,36 +78,41 @@ public class AccountLoginTest extends AccountTestBase {
         assertTrue(sent.get("texto"), sent.get("texto").contains("4501") && sent.get("texto").contains("pao123"));
     }
 
-    /** A3: a saved login is switched to (the stand-in knows it on this device); one logged off elsewhere is refused. */
+    /** A3: from the associate's login card a new login is made, then the first one switched back to (the stand-in knows it on this device); one logged off elsewhere is refused. */
     @Test
     public void switchesSavedLogins() throws Exception {
-        start();
+        drawer(associate("100200300401", "4321"), R.id.nav_login);
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        logIn("4501", "pao123");
-        logIn("100200300401", "4321");
-        open(LoginMulti.class);
+        click((LoginA) startNext(), R.id.button_loginmulti);
+        startNext();
+        press(DialogInterface.BUTTON_POSITIVE);   // NOVO LOGIN
+        drawer(entra((Login) startNext(), "100200300402", "1111"), R.id.nav_login);
+        LoginA card = (LoginA) startNext();
+        assertEquals("JOÃO PEREIRA", text(card, R.id.name));
+        click(card, R.id.button_loginmulti);
+        startNext();
         ListView choices = ((android.app.AlertDialog) dialog()).getListView();
         assertEquals(2, choices.getAdapter().getCount());
-        tapRow(choices, "ASSERV-4501");
+        tapRow(choices, "ASSERV-100200300401");
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the switch");
         assertEquals("Abertura", started());
-        assertEquals("Padaria Pão Quente", appRow("Usuario", "SELECT nome FROM login").get("nome"));
-        assertEquals("1", portalRow("SELECT logado FROM login_devices WHERE codigo='4501' AND userid=?", userid).get("logado"));
-        assertEquals("0", portalRow("SELECT logado FROM login_devices WHERE codigo='100200300401' AND userid=?", userid).get("logado"));
+        assertEquals("MARIA SOUZA", appRow("Usuario", "SELECT nome FROM login").get("nome"));
+        assertEquals("1", portalRow("SELECT logado FROM login_devices WHERE codigo='100200300401' AND userid=?", userid).get("logado"));
+        assertEquals("0", portalRow("SELECT logado FROM login_devices WHERE codigo='100200300402' AND userid=?", userid).get("logado"));
 
-        portalExec("DELETE FROM login_devices WHERE codigo='100200300401'");
-        open(LoginMulti.class);
-        tapRow(((android.app.AlertDialog) dialog()).getListView(), "ASSERV-100200300401");
+        portalExec("DELETE FROM login_devices WHERE codigo='100200300402'");
+        click(card, R.id.button_loginmulti);   // back on the card
+        startNext();
+        tapRow(((android.app.AlertDialog) dialog()).getListView(), "ASSERV-100200300402");
         waitFor(() -> dialogText().contains("Houve um problema ao tentar realizar o seu login"), "the refusal");
     }
 
-    /** A4 and A5 (associate): the login card shows name, card in groups of three and entity; its logoff ends the login here and on the stand-in. */
+    /** A4 and A5 (associate): Home's Login shows the card: name, card in groups of three and entity; its logoff ends the login here and on the stand-in. */
     @Test
     public void associateCardThenLogoff() throws Exception {
-        start();
+        drawer(associate("100200300401", "4321"), R.id.nav_login);
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        logIn("100200300401", "4321");
-        LoginA card = open(LoginA.class);
+        LoginA card = (LoginA) startNext();
         assertEquals("MARIA SOUZA|100 200 300 401|ASSERV", text(card, R.id.name) + "|" + text(card, R.id.card) + "|" + text(card, R.id.entidade));
         click(card, R.id.button_logoff);
         LogoffPF off = (LogoffPF) startNext();

@@ -16,7 +16,6 @@ import android.widget.Switch;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** A12-A14: messages and replies, push and token, rating a purchase. */
 public class AccountMessagesTest extends AccountTestBase {
@@ -58,12 +57,16 @@ public class AccountMessagesTest extends AccountTestBase {
         }
     }
 
-    /** A13: a new token reaches the stand-in for this user; a push becomes a notification whose tap opens the message and marks the push read. */
+    /**
+     * A13: Firebase hands the manifest's messaging service a new token, which reaches the stand-in for this user; a push
+     * becomes a notification whose tap opens the message and marks the push read.
+     */
     @Test
     public void pushOpensMessageAndTokenIsSent() throws Exception {
         start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("tok-account-1");
+        com.google.firebase.messaging.FirebaseMessagingService fcm = messaging();
+        fcm.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-account-1"));
         runUntil(() -> portalRowQuiet("SELECT firebasetoken FROM usuarios WHERE id=?", userid).equals("tok-account-1"), "the token");
 
         portalExec("INSERT INTO mensagens (id, userid, titulo, texto, lida) VALUES (9001, ?, 'Aviso de pagamento', 'Recebemos seu pagamento.', 0)", userid);
@@ -76,7 +79,7 @@ public class AccountMessagesTest extends AccountTestBase {
         b.putString("type", "notificacao");
         b.putString("campanha", "");
         b.putString("cadastro", "9001");
-        Robolectric.buildService(FirebaseMessageForeground.class).create().get().onMessageReceived(new RemoteMessage(b));
+        fcm.onMessageReceived(new RemoteMessage(b));
 
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -89,12 +92,14 @@ public class AccountMessagesTest extends AccountTestBase {
         assertEquals("1", portalRow("SELECT lida FROM notificacoes WHERE id=501").get("lida"));
     }
 
-    /** A14: a card purchase is rated (stars are required); the stand-in keeps the rating and stops offering it. */
+    /** A14: a card purchase (Home's card item, its purchases) is rated (stars are required); the stand-in keeps the rating and stops offering it. */
     @Test
     public void ratesCardPurchase() throws Exception {
-        start();
-        logIn("100200300401", "4321");
-        ConsultaCompras compras = open(ConsultaCompras.class);
+        drawer(associate("100200300401", "4321"), R.id.nav_cartao);
+        MenuCompras menu = (MenuCompras) startNext();
+        waitFor(() -> menu.findViewById(R.id.buttonvendas).getVisibility() == android.view.View.VISIBLE, "the card's menu");
+        click(menu, R.id.buttonvendas);
+        ConsultaCompras compras = (ConsultaCompras) startNext();
         ListView lv = compras.findViewById(R.id.listfeed);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2, "the purchases");
         settle(500);
@@ -114,7 +119,8 @@ public class AccountMessagesTest extends AccountTestBase {
         java.util.Map<String, String> r = portalRow("SELECT * FROM avaliacoes WHERE pedido='7002' AND mk='2'");
         assertEquals("4|9|1|100200300401|Atendimento muito bom", String.join("|", r.get("estrelas"), r.get("nota"), r.get("resposta"), r.get("comprador"), r.get("comentario")));
         assertEquals("1", portalRow("SELECT avaliada FROM vendas WHERE autorizacao=7002").get("avaliada"));
-        ListView again = open(ConsultaCompras.class).findViewById(R.id.listfeed);
+        click(menu, R.id.buttonvendas);
+        ListView again = startNext().findViewById(R.id.listfeed);
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 2, "the purchases again");
         assertFalse(String.join("", AccountSettingsTest.rows(again)).contains("AVALIAR"));
     }

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** A20: linking and unlinking the advertiser's Facebook/Instagram account. */
+/** A20, A21: linking and unlinking the advertiser's Facebook/Instagram account; sharing a post's photo. */
 public class AccountMetaTest extends AccountTestBase {
 
     /** The callback facebook_login gave the Facebook SDK, as the SDK hands it the login's result. */
@@ -68,30 +68,48 @@ public class AccountMetaTest extends AccountTestBase {
         assertEquals("Desconectado", DataHolder.getInstance().getData());
         assertNull(portalRow("SELECT * FROM meta_tokens WHERE codcli='4501'"));
     }
-    /** A21: a card is drawn from the extras, snapshotted and handed to WhatsApp as an image through the FileProvider. */
+
+    /**
+     * A21 (G6): a push of a post opens it; its photo, shared to WhatsApp, starts the share card, which is drawn,
+     * snapshotted and handed to WhatsApp as an image through the FileProvider.
+     */
     @Test
-    public void sharesCardImageToWhatsapp() throws Exception {
+    public void sharesPostPhotoToWhatsapp() throws Exception {
         start();
         android.content.pm.PackageInfo wa = new android.content.pm.PackageInfo();
         wa.packageName = "com.whatsapp";
         wa.applicationInfo = new android.content.pm.ApplicationInfo();
         wa.applicationInfo.packageName = "com.whatsapp";
         shadowOf(app().getPackageManager()).installPackage(wa);
-        java.io.File foto = new java.io.File(app().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "foto.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(foto)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");   // the JVM keeps an earlier test's dirs there
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        sharephoto card = open(sharephoto.class, "destino", "whats", "fundo", "", "filepath", foto.getPath(), "linkshare", "https://www.portal.example/m/77",
-                "nome", "Padaria Central", "fone", "(51) 3333-4444", "social4", "", "legenda", "Pão quente", "texto", "Fornadas às 7h", "logo", "");
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString("gcm.n.e", "1");
+        b.putString("gcm.notification.title", "Cantina Bella Itália");
+        b.putString("gcm.notification.body", "Rodízio de massas na quinta");
+        b.putString("id", "502");
+        b.putString("type", "materia");
+        b.putString("campanha", "");
+        b.putString("cadastro", "00001002-1");
+        messaging().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        closeApp();
+        show(shadowOf(n.contentIntent).getSavedIntent());
+        runUntil(() -> current() instanceof MaisMaterias, "the post");
+        MaisMaterias post = (MaisMaterias) current();
+        android.widget.ImageView foto = post.findViewById(R.id.buttonFoto1);
+        waitFor(() -> foto.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, "the photo");
+        click(post, R.id.buttonshareallfoto1);
+        click(post, R.id.buttonsharewhatsfoto1);
+        sharephoto card = (sharephoto) startNext();
+        assertEquals("whats|Rodízio de massas na quinta", card.getIntent().getStringExtra("destino") + "|" + card.getIntent().getStringExtra("legenda"));
         waitFor(() -> shadowOf(card).peekNextStartedActivity() != null, "the share");
         Intent send = shadowOf(card).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND + "|com.whatsapp|\nhttps://www.portal.example/m/77",
-                send.getAction() + "|" + send.getPackage() + "|" + send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.ACTION_SEND + "|com.whatsapp", send.getAction() + "|" + send.getPackage());
         android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app().getPackageName() + ".provider", uri.getAuthority());
-        assertTrue(new java.io.File(foto.getParentFile(), "sharetemp.png").length() > 0);
+        assertTrue(new java.io.File(card.getIntent().getStringExtra("filepath")).length() > 0);
     }
 }

@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Steps of the account area's tests: open a screen as its starter does, type, click, answer dialogs, log in. */
 public abstract class AccountTestBase extends AppTestBase {
+
+    static {
+        // The host: Android's URLConnection.getContent() answers any type with the body's stream (it has no content
+        // handlers), as MaisMaterias's photo loader expects; the JDK answers an image with an AWT ImageProducer.
+        try {
+            java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once for the JVM
+        }
+    }
 
     /** Starts the app as a user does (Abertura against the stand-in, up to Home). */
     protected void start() {
@@ -121,6 +137,79 @@ public abstract class AccountTestBase extends AppTestBase {
         waitFor(() -> dialogText().contains("login"), "the welcome");
         press(DialogInterface.BUTTON_POSITIVE);
         shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** Changes one of the app's databases as a screen of the app does. */
+    protected static void appExec(String db, String sql, Object... args) {
+        android.database.sqlite.SQLiteDatabase d = app().openOrCreateDatabase(db, android.content.Context.MODE_PRIVATE, null);
+        try {
+            d.execSQL(sql, args);
+        } finally {
+            d.close();
+        }
+    }
+
+    /** Taps an item of Home's drawer, as the user does (the item must be shown). */
+    protected void drawer(Home home, int item) {
+        android.view.MenuItem m = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item);
+        assertTrue(m.getTitle() + " shown", m.isVisible());
+        home.onNavigationItemSelected(m);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view on screen that shows the text (its nearest clickable parent). */
+    protected void tapText(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull("nothing clickable shows " + text, v);
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /**
+     * An associate's start: the app started, the device moved to the Conveniar guide (editora 7, guide 56) as Editoras
+     * moves it, then the drawer's Login and the card's login (entra): Home, for the associate.
+     */
+    protected Home associate(String cartao, String senha) throws Exception {
+        start();
+        appExec("Usuario", "UPDATE config SET editora='7', guia='56'");
+        portalExec("UPDATE usuarios SET cli='7', codguia='56' WHERE id=?", appRow("Usuario", "SELECT free1 FROM login").get("free1"));
+        drawer((Home) current(), R.id.nav_login);
+        return entra((Login) startNext(), cartao, senha);
+    }
+
+    /** A card's login on the Login screen: its welcome, then the entity chosen in the list Abertura shows, and Home. */
+    protected Home entra(Login login, String cartao, String senha) {
+        int antes = screens.size();
+        loaded(login);
+        type(login, R.id.codigo, cartao);
+        type(login, R.id.senha, senha);
+        click(login, R.id.button2);
+        waitFor(() -> dialogText().contains("você fez seu login com sucesso"), "the welcome");
+        press(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> current() instanceof Entidades && screenText().contains("Associação dos Servidores"), "the entities");
+        tapText("Associação dos Servidores");
+        runUntil(() -> current() instanceof Home && screens.size() > antes, "Home");
+        shadowOf(app()).clearNextStartedActivities();
+        return (Home) current();
+    }
+
+    /** The service Firebase hands its events to: the one the manifest gives the MESSAGING_EVENT action. */
+    protected static com.google.firebase.messaging.FirebaseMessagingService messaging() throws Exception {
+        java.util.List<android.content.pm.ResolveInfo> r = app().getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName()), 0);
+        org.junit.Assert.assertEquals(1, r.size());
+        return org.robolectric.Robolectric.buildService(Class.forName(r.get(0).serviceInfo.name)
+                .asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class)).create().get();
     }
 
     /** The class of the activity the app started last, taken off the queue ("" when none). */
