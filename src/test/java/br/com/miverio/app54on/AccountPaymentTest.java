@@ -76,8 +76,8 @@ public class AccountPaymentTest extends AccountTestBase {
     public void paysUnpaidContractFromDashboard() throws Exception {
         start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        // the stand-in's other areas, as this test needs them (see the report of issue 17): the sales staff's record of the
-        // contract the dashboard shows, and the device's buyer that step 2 of the payment hands out
+        // what the stand-in's other areas don't hold yet: the sales staff's record (adm_contratos) of the contract the
+        // dashboard shows, and a buyer for the device, which step 2 of the payment (adm_contrato_pagar_passo2) hands out
         portalExec("INSERT OR IGNORE INTO adm_contratos (cto, cli, codguia, andautonum, codcli, produto, edicao, modpagto, valor, vezes, pago) "
                 + "VALUES ('26-0452', '2', '54', '00001002', '1002', 'Anúncio App', '2026', 'Cartão', 480, '4', 'False')");
         portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid);
