@@ -32,6 +32,22 @@ abstract class AdvertiserBase extends AppTestBase {
         userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
     }
 
+    /** Logged in as the advertiser, the app started up to Home, whose drawer item "Minha conta" opens the advertiser's central. */
+    Home_Anunciante central(String codcli, String nome) {
+        loggedIn(codcli, nome);
+        startApp(Abertura.class);
+        runUntil(() -> {   // asked again for the location the first start left uncaptured: "not now"
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && shown().contains("localização")) ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            return current() instanceof Home;
+        }, "Home");
+        Home home = (Home) current();
+        home.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_login));
+        see("Cód. Cliente:" + codcli);
+        return (Home_Anunciante) current();
+    }
+
     /** Opens a screen as its starter does and lets it load. */
     <T extends Activity> T open(Class<T> cls, String... extras) {
         Intent i = new Intent(app(), cls).setAction(Intent.ACTION_MAIN);

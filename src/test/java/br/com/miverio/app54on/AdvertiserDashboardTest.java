@@ -16,9 +16,7 @@ public class AdvertiserDashboardTest extends AdvertiserBase {
 
     @Test
     public void dashboardShowsListingAndOffersShareOnce() throws Exception {
-        loggedIn("4501", "Padaria Pão Quente");
-        open(Home_Anunciante.class);
-        see("Cód. Cliente:4501");
+        central("4501", "Padaria Pão Quente");
         assertTrue(shown(), shown().contains("Padaria Pão Quente"));
         assertTrue(shown(), shown().contains("Ad: 00001001"));
         assertEquals("300", appRow("MiveRio", "SELECT compressfrom FROM upload_preferences").get("compressfrom"));
@@ -43,9 +41,7 @@ public class AdvertiserDashboardTest extends AdvertiserBase {
     /** An unpaid contract shows the payment button and leaves the sections shut. */
     @Test
     public void unpaidContractLocksSections() throws Exception {
-        loggedIn("4502", "Cantina Bella Itália");
-        Home_Anunciante h = open(Home_Anunciante.class);
-        see("Cód. Cliente:4502");
+        Home_Anunciante h = central("4502", "Cantina Bella Itália");
         assertEquals(android.view.View.VISIBLE, h.findViewById(R.id.bt_pagto).getVisibility());
         h.findViewById(R.id.bt_fotos).performClick();
         settle(300);

@@ -17,9 +17,7 @@ public class AdvertiserDocsTest extends AdvertiserBase {
 
     @Test
     public void documentsAddEditDelete() throws Exception {
-        loggedIn("4501", "Padaria Pão Quente");
-        open(Home_Anunciante.class);
-        see("Cód. Cliente:4501");
+        central("4501", "Padaria Pão Quente");
         click(R.id.bt_portaldoc);
         see("Encomenda bolo Souza");
         assertTrue(shown(), shown().contains("Orçamento festa Silva"));

@@ -12,9 +12,7 @@ public class AdvertiserHoursTest extends AdvertiserBase {
 
     @Test
     public void addAndDeletePeriods() throws Exception {
-        loggedIn("4501", "Padaria Pão Quente");
-        open(Home_Anunciante.class);
-        see("Cód. Cliente:4501");
+        central("4501", "Padaria Pão Quente");
         click(R.id.bt_horario);
         see("Segunda a sexta: 07:00 às 19:00");
         assertTrue(shown(), shown().contains("Sábado: 07:00 às 13:00"));

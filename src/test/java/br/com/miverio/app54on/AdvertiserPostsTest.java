@@ -24,9 +24,7 @@ public class AdvertiserPostsTest extends AdvertiserBase {
 
     @Test
     public void newPostWithPhotoAndTextJoinsTheList() throws Exception {
-        loggedIn("4501", "Padaria Pão Quente");
-        open(Home_Anunciante.class);
-        see("Cód. Cliente:4501");
+        central("4501", "Padaria Pão Quente");
         click(R.id.bt_fotos);
         assertTrue(current() instanceof Home_Anunciante_Materias);
         see("Bolo de aipim");
@@ -79,9 +77,7 @@ public class AdvertiserPostsTest extends AdvertiserBase {
     /** The logo (materiaid "0"): a new picture, the slogan in the text screen, and the dashboard reloads on return. */
     @Test
     public void logoAndSlogan() throws Exception {
-        loggedIn("4501", "Padaria Pão Quente");
-        open(Home_Anunciante.class);
-        see("Cód. Cliente:4501");
+        central("4501", "Padaria Pão Quente");
         click(R.id.bt_logotipo);
         AdmCadastroImagens img = (AdmCadastroImagens) current();
         see("O pão mais quente do Centro");

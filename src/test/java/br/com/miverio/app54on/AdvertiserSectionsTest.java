@@ -14,9 +14,7 @@ import org.junit.Test;
 public class AdvertiserSectionsTest extends AdvertiserBase {
 
     void dashboard() {
-        loggedIn("4501", "Padaria Pão Quente");
-        open(Home_Anunciante.class);
-        see("Cód. Cliente:4501");
+        central("4501", "Padaria Pão Quente");
     }
 
     @Test

@@ -19,9 +19,7 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
 
     @Test
     public void couponFromTemplateThenDelete() throws Exception {
-        loggedIn("4501", "Padaria Pão Quente");
-        open(Home_Anunciante.class);
-        see("Cód. Cliente:4501");
+        central("4501", "Padaria Pão Quente");
         click(R.id.bt_voucher);
         see("Café grátis");
         assertTrue(shown(), shown().contains("10% OFF"));
