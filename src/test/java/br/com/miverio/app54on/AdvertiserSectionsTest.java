@@ -3,6 +3,7 @@ package br.com.miverio.app54on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
@@ -39,6 +40,30 @@ public class AdvertiserSectionsTest extends AdvertiserBase {
         java.util.Map<String, String> r = portalRow("SELECT * FROM redes WHERE codcli='4501'");
         assertTrue(r.get("s4"), r.get("s4").matches("\\(51\\) 99901-1001/Balcão,\\(51\\) 99902-1234/Encomendas"));
         assertEquals("@paoquente.tiktok", r.get("s6"));
+    }
+
+    /** V5: restaurant amenities and meal vouchers stored beside the other screens' codes; the dashboard marks the section filled. */
+    @Test
+    public void restaurantAmenitiesFillTheirSection() throws Exception {
+        dashboard();
+        assertEquals(R.drawable.home_anunciante_restaurante, drawn(R.id.bt_restaurante));
+        click(R.id.bt_restaurante);
+        runUntil(() -> current() instanceof AdmComodidadesRestaurante && !shown().contains("Aguarde..."), "the stored amenities");
+        ((CheckBox) current().findViewById(R.id.c201)).setChecked(true);
+        ((CheckBox) current().findViewById(R.id.c602)).setChecked(true);
+        click(R.id.buttonok);
+        see("Dados atualizados com Sucesso.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> current() instanceof Home_Anunciante, "back on the dashboard");
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("010", "250", "101", "102", "131", "302", "201", "602")),
+                new java.util.TreeSet<>(java.util.Arrays.asList(portalRow("SELECT extras FROM extras WHERE codcli='4501'").get("extras").split("/"))));
+        assertEquals("1", portalRow("SELECT valor FROM secoes WHERE codcli='4501' AND flag='ucr'").get("valor"));
+        assertEquals(R.drawable.home_anunciante_restaurante_ok, drawn(R.id.bt_restaurante));
+    }
+
+    /** The picture a dashboard button shows (its "_ok" one once the section is filled). */
+    int drawn(int button) {
+        return shadowOf(((android.widget.ImageButton) current().findViewById(button)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
