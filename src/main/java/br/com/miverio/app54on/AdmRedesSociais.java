@@ -657,7 +657,7 @@ public class AdmRedesSociais extends Activity{
                 bancodados = openOrCreateDatabase(nomebanco, android.content.Context.MODE_PRIVATE, null);
 
                 if(social1.equals("") && social2.equals("") && social3.equals("") &&
-                        social4.equals("") && social5.equals("") && social6.equals("") ){
+                        social4.equals("") && social5.equals("") && social6.equals("") && social7.equals("") ){
                     sql = "UPDATE temp_varios SET texto='update_redesociais',texto1='0'";
                 }
 

@@ -42,6 +42,25 @@ public class AdvertiserSectionsTest extends AdvertiserBase {
         assertEquals("@paoquente.tiktok", r.get("s6"));
     }
 
+    /** V4: a LinkedIn profile alone is a filled section, for the server and on the dashboard. */
+    @Test
+    public void linkedInAloneFillsTheSection() throws Exception {
+        dashboard();
+        click(R.id.bt_redessociais);
+        runUntil(() -> ((EditText) current().findViewById(R.id.social1)).getText().toString().equals("facebook.com/paoquente"), "the stored values");
+        for (int id : new int[]{R.id.social1, R.id.social2, R.id.social3, R.id.social4, R.id.social4n}) type(id, "");
+        type(R.id.social7, "linkedin.com/company/paoquente");
+        click(R.id.buttonok);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        see("Dados atualizados com sucesso.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> current() instanceof Home_Anunciante, "back on the dashboard");
+        java.util.Map<String, String> r = portalRow("SELECT s1 || s2 || s3 || s4 || s5 || s6 AS outras, s7 FROM redes WHERE codcli='4501'");
+        assertEquals("|linkedin.com/company/paoquente", r.get("outras") + "|" + r.get("s7"));
+        assertEquals("1", portalRow("SELECT valor FROM secoes WHERE codcli='4501' AND flag='urs'").get("valor"));
+        assertEquals(R.drawable.home_anunciante_social_ok, drawn(R.id.bt_redessociais));
+    }
+
     /** V5: restaurant amenities and meal vouchers stored beside the other screens' codes; the dashboard marks the section filled. */
     @Test
     public void restaurantAmenitiesFillTheirSection() throws Exception {
