@@ -10,11 +10,14 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
-/** V11: coupons: list, default texts, a new one from a template in the designer, deleting one. */
+/** V11: coupons: list, default texts, a new one from a template in the designer (another background picked from its strip), deleting one. */
 public class AdvertiserVouchersTest extends AdvertiserBase {
 
     @Test
@@ -42,12 +45,24 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         runUntil(() -> current() instanceof Home_Anunciante_Voucher_Layout && current().findViewById(R.id.centrobig) != null, "the designer");
         see("20% OFF");
+        // another background from the templates strip: each tile shows its picture and name, nothing of the designer's
+        click(R.id.buttonTemplates);
+        RecyclerView strip = current().findViewById(R.id.recyclerViewTemplates);
+        runUntil(() -> strip.getAdapter().getItemCount() == 3, "the templates strip");
+        strip.scrollToPosition(2);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 300);
+        View tile = strip.findViewHolderForAdapterPosition(2).itemView;
+        List<String> onTile = new ArrayList<>();
+        walk(tile, onTile);
+        assertEquals(Arrays.asList("t3.jpg"), onTile);
+        tile.performClick();
         click(R.id.buttongravar);
         // saved, then its picture taken and sent, then back on the list
         runUntil(() -> current() instanceof Home_Anunciante_Voucher, "back on the list");
         see("20% OFF");
         Map<String, String> v = portalRow("SELECT * FROM vouchers WHERE codcli='4501' ORDER BY id DESC");
-        assertEquals("1", v.get("salvo"));
+        assertEquals("1|t3.jpg", v.get("salvo") + "|" + v.get("imgfundo"));
         assertEquals("Promoção", portalRow("SELECT valor FROM voucher_campos WHERE docid=? AND campo='top1center'", v.get("id")).get("valor"));
         assertTrue(v.get("imagem"), Integer.parseInt(v.get("imagem")) > 0);
 
