@@ -13,7 +13,7 @@ CREATE TABLE adm_clientes (andautonum TEXT PRIMARY KEY, cli TEXT, codguia TEXT, 
  lat TEXT DEFAULT '', lng TEXT DEFAULT '', mapzoom TEXT DEFAULT '16', nm_edt TEXT DEFAULT '0', at_edt TEXT DEFAULT '0');
 INSERT INTO adm_clientes (andautonum, cli, codguia, nm, sl, at, f1, c1, em, st, lo, lg, nu, br, cd, cp, uf, lat, lng, ti, nm_edt) VALUES
  ('00001001', '2', '54', 'Padaria Pão Quente', 'O pão da sua manhã', 'Padarias', '5132211001', '51991001001', 'pao@portal.example', 'www.paoquente.example',
-  'Rua', 'dos Andradas', '1200', 'Centro Histórico', 'Porto Alegre', '90020008', 'RS', '-30.0305172', '-51.2295151', 'Fornadas a cada hora.', '0'),
+  'Rua', 'dos Andradas', '1200', 'Centro Histórico', 'Porto Alegre', '90020008', 'RS', '-30.0305172', '-51.2295151', 'Fornadas a cada hora.', '1'),
  ('00001002', '2', '54', 'Cantina Bella Itália', 'Massas da casa', 'Restaurantes', '5132211002', '', 'bella@portal.example', '',
   'Av.', 'Borges de Medeiros', '850', 'Centro Histórico', 'Porto Alegre', '90020025', 'RS', '-30.0341873', '-51.2288256', '', '1'),
  ('00001003', '2', '54', 'Farmácia Saúde Já', 'Plantão 24 horas', 'Farmácias', '5132211003', '', '', '',
@@ -27,7 +27,8 @@ INSERT INTO adm_clientes (andautonum, cli, codguia, nm, sl, at, f1, c1, em, st, 
  ('00002002', '7', '56', 'Academia Conveniada Forma', '', '', '5132217002', '', '', '',
   '', 'Avenida Ipiranga, 5300', '', 'Jardim Botânico', 'Porto Alegre', '90610000', 'RS', '-30.0566342', '-51.1797781', '', '0');
 
--- a contract sold (cto); cli = publisher; vendedor = usuarios.id of the seller, repres his name;
+-- a contract sold (cto); cli = publisher; codcli = the client code of the advertiser's login (anunciantes.codigo, whose
+-- cto and pagto the advertiser's central shows: the same contract); vendedor = usuarios.id of the seller, repres his name;
 -- datavenda = sale date (the periods are its months); status A active / C cancelled; anx '1' = has attachments;
 -- renovado = the cto that renewed it; pago 'True' once paid online; valores in reais
 CREATE TABLE adm_contratos (cto TEXT PRIMARY KEY, cli TEXT, codguia TEXT, andautonum TEXT, codcli TEXT,
@@ -38,21 +39,21 @@ CREATE TABLE adm_contratos (cto TEXT PRIMARY KEY, cli TEXT, codguia TEXT, andaut
  senha TEXT DEFAULT '', texto TEXT DEFAULT '');
 INSERT INTO adm_contratos (cto, cli, codguia, andautonum, codcli, autorizante, cargo, produto, edicao, modpagto, valor, entrada,
  vezes, valparcela, iniciopagto, datavenda, vendedor, repres, anx, pago) VALUES
- ('5001', '2', '54', '00001001', '1001', 'Maria Souza', 'Proprietária', 'Anúncio App', '2027', 'Boleto', 1200, 200, '5', 200,
-  '10/01/2027', date('now', 'start of month', '+1 day'), 1001, 'Equipe', '1', 'False'),
- ('5002', '2', '54', '00001002', '1002', 'Giuseppe Rossi', 'Sócio', 'Combo', '2027', 'Cartão', 2400, 0, '12', 200,
-  '10/01/2027', date('now', 'start of month', '+2 days'), 1001, 'Equipe', '0', 'True'),
- ('5003', '2', '54', '00001003', '1003', 'Ana Lima', 'Gerente', 'Anúncio Guia', '2027', 'Boleto', 800, 0, '4', 200,
-  '10/01/2027', date('now', 'start of month', '+3 days'), 1001, 'Equipe', '0', 'False'),
- ('4901', '2', '54', '00001004', '1004', 'Paulo Reis', 'Dono', 'Anúncio Guia', '2026', 'Boleto', 600, 0, '3', 200,
+ ('26-0451', '2', '54', '00001001', '4501', 'Maria Souza', 'Proprietária', 'Anúncio App', '2027', 'Boleto', 1200, 200, '5', 200,
+  '10/01/2027', date('now', 'start of month', '+1 day'), 1001, 'Equipe', '1', 'True'),
+ ('26-0452', '2', '54', '00001002', '4502', 'Giuseppe Rossi', 'Sócio', 'Combo', '2027', 'Cartão', 2400, 0, '12', 200,
+  '10/01/2027', date('now', 'start of month', '+2 days'), 1001, 'Equipe', '0', 'False'),
+ ('26-0453', '2', '54', '00001003', '4501', 'Ana Lima', 'Gerente', 'Anúncio Guia', '2027', 'Boleto', 800, 0, '4', 200,
+  '10/01/2027', date('now', 'start of month', '+3 days'), 1001, 'Equipe', '0', 'True'),
+ ('4901', '2', '54', '00001001', '4501', 'Maria Souza', 'Proprietária', 'Anúncio Guia', '2026', 'Boleto', 600, 0, '3', 200,
   '10/01/2026', date('now', 'start of month', '-20 days'), 1001, 'Equipe', '0', 'False'),
- ('4902', '2', '54', '00001005', '1005', 'Rita Alves', 'Dona', 'Anúncio App', '2026', 'Cartão', 900, 0, '3', 300,
+ ('4902', '2', '54', '00001002', '4502', 'Giuseppe Rossi', 'Sócio', 'Anúncio App', '2026', 'Cartão', 900, 0, '3', 300,
   '10/01/2026', date('now', 'start of month', '-25 days'), 1001, 'Equipe', '0', 'False'),
  ('7001', '7', '56', '00002001', '2001', 'Carlos Dias', 'Sócio', 'Associação Centro', '', 'À vista', 300, 0, '1', 300,
   '', date('now', 'start of month', '+1 day'), 1001, 'Equipe', '0', 'False'),
  ('7002', '7', '56', '00002002', '2002', 'Beatriz Melo', 'Gerente', 'Associação Centro', '', 'À vista', 450, 0, '1', 450,
   '', date('now', 'start of month', '+4 days'), 1001, 'Equipe', '1', 'False');
-UPDATE adm_contratos SET renovado='5002' WHERE cto='4902';
+UPDATE adm_contratos SET renovado='26-0452' WHERE cto='4902';
 
 -- the editorial insertions of a contract (keys as the app sends them; pc city to publish in, av activity,
 -- tp figuração, pd produto, ed edição, t1-t3 texts; app/web 'TRUE'/'FALSE')
@@ -63,17 +64,17 @@ CREATE TABLE adm_insercoes (codigo INTEGER PRIMARY KEY AUTOINCREMENT, cto TEXT, 
  cm TEXT DEFAULT '', nc TEXT DEFAULT '', br TEXT DEFAULT '', cd TEXT DEFAULT '', cp TEXT DEFAULT '', uf TEXT DEFAULT '',
  ps TEXT DEFAULT '', lat TEXT DEFAULT '', lng TEXT DEFAULT '', app TEXT DEFAULT 'TRUE', web TEXT DEFAULT 'TRUE');
 INSERT INTO adm_insercoes (cto, nm, sn, pc, av, tp, pd, ed, t1, f1, lo, lg, nu, br, cd, cp, uf, ps, lat, lng, app, web) VALUES
- ('5001', 'Padaria Pão Quente', 'O pão da sua manhã', 'Porto Alegre', 'Padarias', 'Destaque', 'Anúncio App', '2027',
+ ('26-0451', 'Padaria Pão Quente', 'O pão da sua manhã', 'Porto Alegre', 'Padarias', 'Destaque', 'Anúncio App', '2027',
   'Pães e doces', '5132211001', 'Rua', 'dos Andradas', '1200', 'Centro Histórico', 'Porto Alegre', '90020008', 'RS', 'Brasil',
   '-30.0305172', '-51.2295151', 'TRUE', 'TRUE'),
- ('5001', 'Padaria Pão Quente - Confeitaria', '', 'Canoas', 'Padarias', 'Simples', 'Anúncio Guia', '2027',
+ ('26-0451', 'Padaria Pão Quente - Confeitaria', '', 'Canoas', 'Padarias', 'Simples', 'Anúncio Guia', '2027',
   'Bolos e tortas', '5132211001', 'Rua', 'dos Andradas', '1200', 'Centro Histórico', 'Porto Alegre', '90020008', 'RS', 'Brasil',
   '-30.0305172', '-51.2295151', 'FALSE', 'FALSE');
 
 -- photos of the signed paper contracts (AdmAnexoFotos)
 CREATE TABLE adm_anexos (id INTEGER PRIMARY KEY AUTOINCREMENT, cto TEXT, arquivo TEXT, tamanho INTEGER, origem TEXT,
  userid TEXT, data TEXT DEFAULT CURRENT_TIMESTAMP);
-INSERT INTO adm_anexos (cto, arquivo, tamanho, origem, userid) VALUES ('5001', 'cto_5001_1.jpg', 2048, 'Adm_Add_06', '1001'),
+INSERT INTO adm_anexos (cto, arquivo, tamanho, origem, userid) VALUES ('26-0451', 'cto_26-0451_1.jpg', 2048, 'Adm_Add_06', '1001'),
  ('7002', 'cto_7002_1.jpg', 2048, 'Adm_Fornecedor_Editar', '1001');
 
 -- default produto/edição the wizard offers for a client's city

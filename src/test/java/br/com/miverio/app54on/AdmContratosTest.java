@@ -24,15 +24,15 @@ public class AdmContratosTest extends AdmTestBase {
         open(Adm_Menu.class);
         click(R.id.buttoncontratos);
         until(Adm_ConsultaContratos.class);
-        listed(R.id.listfeed, "Cto. no.: 5002");
+        listed(R.id.listfeed, "Cto. no.: 26-0452");
         listed(R.id.listfeed, "Padaria Pão Quente\nMaria Souza\n(ANEXO)");
-        assertTrue(row(current().findViewById(R.id.listfeed), "Auto Center Sul") < 0);
+        assertTrue(row(current().findViewById(R.id.listfeed), "Cto. no.: 4901") < 0);
         click(R.id.bt_faturaanterior);
-        listed(R.id.listfeed, "Auto Center Sul");
+        listed(R.id.listfeed, "Cto. no.: 4901");
 
         tap(R.id.listfeed, "Cto. no.: 4902");
         until(Adm_Contrato_Menu.class);
-        see("Renovado pelo contrato 5002");
+        see("Renovado pelo contrato 26-0452");
         click(R.id.buttonCancel);
         answer("SIM");
         answer("SIM");
@@ -44,7 +44,7 @@ public class AdmContratosTest extends AdmTestBase {
     @Test
     public void attachmentsListAndSendAPhoto() throws Exception {
         admin();
-        open(Adm_Contrato_Menu.class, "cto", "5003");
+        open(Adm_Contrato_Menu.class, "cto", "26-0453");
         see("Farmácia Saúde Já");
         click(R.id.buttonEF);
         AdmAnexoFotos anexos = until(AdmAnexoFotos.class);
@@ -54,9 +54,9 @@ public class AdmContratosTest extends AdmTestBase {
         File foto = new File(app().getCacheDir(), "contrato.jpg");
         Files.write(foto.toPath(), new byte[]{1, 2, 3, 4});
         shadowOf(anexos).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
-        see("1. cto_5003_");
-        assertEquals("1", portalRow("SELECT anx FROM adm_contratos WHERE cto='5003'").get("anx"));
-        assertEquals("4", portalRow("SELECT tamanho FROM adm_anexos WHERE cto='5003'").get("tamanho"));
+        see("1. cto_26-0453_");
+        assertEquals("1", portalRow("SELECT anx FROM adm_contratos WHERE cto='26-0453'").get("anx"));
+        assertEquals("4", portalRow("SELECT tamanho FROM adm_anexos WHERE cto='26-0453'").get("tamanho"));
     }
 
     /** R4: contracts of the newest edition, another edition picked in the filter, and the list as a PDF. */
@@ -66,10 +66,10 @@ public class AdmContratosTest extends AdmTestBase {
         open(Adm_ConsultaContratosEdicoes.class);
         listed(R.id.listfeed, "Campanha 2027");
         listed(R.id.listfeed, "Cantina Bella Itália");
-        assertTrue(row(current().findViewById(R.id.listfeed), "Auto Center Sul") < 0);
+        assertTrue(row(current().findViewById(R.id.listfeed), "Cto: 4901") < 0);
         click(R.id.bt_faturaproxima);
         choose("2026");
-        listed(R.id.listfeed, "Auto Center Sul");
+        listed(R.id.listfeed, "Cto: 4901");
         click(R.id.bt_imprimir);
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the PDF");
         Intent pdf = shadowOf(app()).getNextStartedActivity();

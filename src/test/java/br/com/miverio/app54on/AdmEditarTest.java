@@ -9,22 +9,23 @@ import org.junit.Test;
 /** R7 contract data, R8 editorial insertions, R5 and R9 suppliers and their data. */
 public class AdmEditarTest extends AdmTestBase {
 
-    /** R7: the listing data loads, a new phone and street are saved (re-geocoded: the app keeps 10 characters), the locked name stays. */
+    /** R7, from the contract's central: the listing data loads, a new phone and street are saved (re-geocoded: the app keeps 10 characters), the locked name stays. */
     @Test
     public void contractDataIsSavedAndGeocoded() throws Exception {
-        admin();
-        open(Adm_Contrato_Editar.class, "cto", "5002", "origem", "Home_Anunciante");
-        runUntil(() -> "Cantina Bella Itália".equals(text(R.id.nome)), "the data");
+        central("26-0451");
+        click(R.id.bt_dadosbasicos);
+        until(Adm_Contrato_Editar.class);
+        runUntil(() -> "Padaria Pão Quente".equals(text(R.id.nome)), "the data");
         type(R.id.fone2, "5132215555");
-        type(R.id.logra, "Rua");
-        type(R.id.logradouro, "dos Andradas");
-        type(R.id.numero, "1200");
+        type(R.id.logra, "Avenida");
+        type(R.id.logradouro, "Ipiranga");
+        type(R.id.numero, "5300");
         type(R.id.nome, "Outro Nome");
         click(R.id.buttonok);
         answer("SIM");
         runUntil(() -> current().isFinishing(), "saving");
-        Map<String, String> k = portalRow("SELECT * FROM adm_clientes WHERE andautonum='00001002'");
-        assertEquals("5132215555|dos Andradas|-30.027704|Cantina Bella Itália",
+        Map<String, String> k = portalRow("SELECT * FROM adm_clientes WHERE andautonum='00001001'");
+        assertEquals("5132215555|Ipiranga|-30.056634|Padaria Pão Quente",
                 String.join("|", k.get("f2"), k.get("lg"), k.get("lat"), k.get("nm")));
     }
 
@@ -32,7 +33,7 @@ public class AdmEditarTest extends AdmTestBase {
     @Test
     public void editorialInsertionIsSaved() throws Exception {
         admin();
-        open(Adm_Contrato_Editoriais.class, "cto", "5001");
+        open(Adm_Contrato_Editoriais.class, "cto", "26-0451");
         tap(android.R.id.list, "Confeitaria");
         until(Adm_Contrato_Insercao_Editar.class);
         runUntil(() -> "Bolos e tortas".equals(text(R.id.t1)), "the insertion");

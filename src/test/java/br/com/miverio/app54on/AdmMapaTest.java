@@ -12,11 +12,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowMapa.class)
 public class AdmMapaTest extends AdmTestBase {
 
-    /** R15: the device's GPS is captured for the listing, shown as its map point and saved. */
+    /** R15, from the contract's central: the device's GPS is captured for the listing, shown as its map point and saved. */
     @Test
     public void listingMapSavesTheDevicesGps() throws Exception {
-        admin();
-        open(Adm_Mapa.class, "origem", "Home_Anunciante", "andautonum", "00001001");
+        central("26-0451");
+        click(R.id.bt_mapa);
+        until(Adm_Mapa.class);
         runUntil(() -> marker("-30.0305172") != null, "the listing's stored point on the map");
         click(R.id.buttonmeugps);
         runUntil(() -> current() instanceof Adm_Mapa && "GeoCapturaAdm".equals(current().getIntent().getStringExtra("origem")), "the map with the GPS");
@@ -30,7 +31,7 @@ public class AdmMapaTest extends AdmTestBase {
     @Test
     public void nearbyClientsAreMarkers() throws Exception {
         admin();
-        open(Adm_Contrato_Proximos.class, "cto", "5001", "cli", "0", "userid", userid);
+        open(Adm_Contrato_Proximos.class, "cto", "26-0451", "cli", "0", "userid", userid);
         runUntil(() -> marker("-30.0341873") != null, "a nearby client on the map");
         assertTrue(marker("-30.0305172") != null);
         see(ShadowMapa.markers.size() + " clientes");

@@ -34,6 +34,33 @@ public abstract class AdmTestBase extends AppTestBase {
         appExec("Usuario", "UPDATE login SET admin=9, free5=?", "Equipe Teste");
     }
 
+    /**
+     * As an admin, from Home's drawer to this month's contracts, the contract's menu and its "Central do anunciante":
+     * the advertiser's dashboard for the contract's client code.
+     */
+    protected Home_Anunciante central(String cto) throws Exception {
+        admin();
+        startApp(Abertura.class);
+        runUntil(() -> {   // asked again for the location the first start left uncaptured: "not now"
+            Button b = dialogButton("AGORA NÃO");
+            if (b != null) b.performClick();
+            return current() instanceof Home;
+        }, "Home");
+        Home home = (Home) current();
+        home.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_admin));
+        until(Adm_Menu.class);
+        click(R.id.buttoncontratos);
+        until(Adm_ConsultaContratos.class);
+        tap(R.id.listfeed, "Cto. no.: " + cto + "\n");
+        until(Adm_Contrato_Menu.class);
+        see("Contrato: " + cto);
+        click(R.id.buttonCA);
+        until(Home_Anunciante.class);
+        see("Cód. Cliente:");
+        return (Home_Anunciante) current();
+    }
+
     protected static void appExec(String db, String sql, Object... args) {
         SQLiteDatabase d = app().openOrCreateDatabase(db, Context.MODE_PRIVATE, null);
         try {

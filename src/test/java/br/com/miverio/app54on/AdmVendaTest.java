@@ -16,7 +16,7 @@ public class AdmVendaTest extends AdmTestBase {
     @Test
     public void renewalClonesTheContract() throws Exception {
         admin();
-        open(Adm_Renovar.class, "cto", "5003", "dadosclonado", "");
+        open(Adm_Renovar.class, "cto", "26-0453", "dadosclonado", "");
         runUntil(() -> "Ana Lima".equals(((android.widget.TextView) current().findViewById(R.id.autorizante)).getText().toString()), "the old values");
         click(R.id.buttonok);
         see("Informe o número do novo contrato.");
@@ -24,25 +24,32 @@ public class AdmVendaTest extends AdmTestBase {
         type(R.id.cto, "6200");
         Intent detalhe = goStarts(R.id.buttonok, CadastroDetalhe2.class);
         assertEquals("0900001003", detalhe.getStringExtra("cadastro_nome"));
-        assertEquals("6200", portalRow("SELECT renovado FROM adm_contratos WHERE cto='5003'").get("renovado"));
+        assertEquals("6200", portalRow("SELECT renovado FROM adm_contratos WHERE cto='26-0453'").get("renovado"));
         Map<String, String> novo = portalRow("SELECT * FROM adm_contratos WHERE cto='6200'");
         assertEquals("00001003|Ana Lima|800.0", novo.get("andautonum") + "|" + novo.get("autorizante") + "|" + novo.get("valor"));
     }
 
-    /** R11: the contract's offer, then the online payment form of the publisher's shop; a paid one shows its receipt and e-mails it. */
+    /** R11: the unpaid contract's pay button in its central: the offer, then the online payment form of the publisher's shop. */
     @Test
-    public void contractPaymentAndReceipt() throws Exception {
-        admin();
-        open(Adm_Contrato_Pagar.class, "cto", "5001", "origem", "Home_Anunciante");
-        see("Valor: R$ 1.200,00");
+    public void contractPaidFromItsCentral() throws Exception {
+        central("26-0452");
+        click(R.id.bt_pagto);
+        until(Adm_Contrato_Pagar.class);
+        see("Valor: R$ 2.400,00");
         Intent form = goStarts(R.id.bt_avancar, PagtoOnlineForm.class);
         assertEquals(900, form.getIntExtra("lojaid", 0));
         assertEquals("CTO", appRow("MiveRio", "SELECT tipopagto FROM pedido_usuario").get("tipopagto"));
+    }
 
-        open(Adm_Contrato_Comprovante.class, "cto", "5002", "origem", "Home_Anunciante");
-        see("Valor pago: R$ 2.400,00");
+    /** R11: a paid contract's button in its central shows the receipt and e-mails it. */
+    @Test
+    public void paidContractShowsItsReceipt() throws Exception {
+        central("26-0451");
+        click(R.id.bt_pagto);
+        until(Adm_Contrato_Comprovante.class);
+        see("Valor pago: R$ 1.200,00");
         click(R.id.buttonenviar);
-        see("Email enviado para: bella@portal.example");
+        see("Email enviado para: pao@portal.example");
     }
 
     /** R12: this month's invoices with their state; one due today opened and paid online. */
