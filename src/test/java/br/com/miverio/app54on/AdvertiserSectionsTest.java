@@ -3,6 +3,7 @@ package br.com.miverio.app54on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
@@ -14,9 +15,7 @@ import org.junit.Test;
 public class AdvertiserSectionsTest extends AdvertiserBase {
 
     void dashboard() {
-        loggedIn("4501", "Padaria Pão Quente");
-        open(Home_Anunciante.class);
-        see("Cód. Cliente:4501");
+        central("4501", "Padaria Pão Quente");
     }
 
     @Test
@@ -41,6 +40,49 @@ public class AdvertiserSectionsTest extends AdvertiserBase {
         java.util.Map<String, String> r = portalRow("SELECT * FROM redes WHERE codcli='4501'");
         assertTrue(r.get("s4"), r.get("s4").matches("\\(51\\) 99901-1001/Balcão,\\(51\\) 99902-1234/Encomendas"));
         assertEquals("@paoquente.tiktok", r.get("s6"));
+    }
+
+    /** V4: a LinkedIn profile alone is a filled section, for the server and on the dashboard. */
+    @Test
+    public void linkedInAloneFillsTheSection() throws Exception {
+        dashboard();
+        click(R.id.bt_redessociais);
+        runUntil(() -> ((EditText) current().findViewById(R.id.social1)).getText().toString().equals("facebook.com/paoquente"), "the stored values");
+        for (int id : new int[]{R.id.social1, R.id.social2, R.id.social3, R.id.social4, R.id.social4n}) type(id, "");
+        type(R.id.social7, "linkedin.com/company/paoquente");
+        click(R.id.buttonok);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        see("Dados atualizados com sucesso.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> current() instanceof Home_Anunciante, "back on the dashboard");
+        java.util.Map<String, String> r = portalRow("SELECT s1 || s2 || s3 || s4 || s5 || s6 AS outras, s7 FROM redes WHERE codcli='4501'");
+        assertEquals("|linkedin.com/company/paoquente", r.get("outras") + "|" + r.get("s7"));
+        assertEquals("1", portalRow("SELECT valor FROM secoes WHERE codcli='4501' AND flag='urs'").get("valor"));
+        assertEquals(R.drawable.home_anunciante_social_ok, drawn(R.id.bt_redessociais));
+    }
+
+    /** V5: restaurant amenities and meal vouchers stored beside the other screens' codes; the dashboard marks the section filled. */
+    @Test
+    public void restaurantAmenitiesFillTheirSection() throws Exception {
+        dashboard();
+        assertEquals(R.drawable.home_anunciante_restaurante, drawn(R.id.bt_restaurante));
+        click(R.id.bt_restaurante);
+        runUntil(() -> current() instanceof AdmComodidadesRestaurante && !shown().contains("Aguarde..."), "the stored amenities");
+        ((CheckBox) current().findViewById(R.id.c201)).setChecked(true);
+        ((CheckBox) current().findViewById(R.id.c602)).setChecked(true);
+        click(R.id.buttonok);
+        see("Dados atualizados com Sucesso.");
+        answer(AlertDialog.BUTTON_NEUTRAL);
+        runUntil(() -> current() instanceof Home_Anunciante, "back on the dashboard");
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("010", "250", "101", "102", "131", "302", "201", "602")),
+                new java.util.TreeSet<>(java.util.Arrays.asList(portalRow("SELECT extras FROM extras WHERE codcli='4501'").get("extras").split("/"))));
+        assertEquals("1", portalRow("SELECT valor FROM secoes WHERE codcli='4501' AND flag='ucr'").get("valor"));
+        assertEquals(R.drawable.home_anunciante_restaurante_ok, drawn(R.id.bt_restaurante));
+    }
+
+    /** The picture a dashboard button shows (its "_ok" one once the section is filled). */
+    int drawn(int button) {
+        return shadowOf(((android.widget.ImageButton) current().findViewById(button)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
