@@ -621,18 +621,24 @@ public class Account {
                 "descricao", o.get("descricao"), "loja_id", o.get("loja_id"));
     }
 
-    /** Subscribing to an offer: the device gets a buyer record (made once) to pay with. */
-    static Object ofertaAssinar(Req q, Connection db) throws Exception {
-        Map<String, String> o = Db.row(db, "SELECT * FROM ofertas WHERE id=? AND codgra=? AND validade >= date('now')", q.get("ofertaid"), q.get("codgra"));
-        Map<String, String> u = Db.row(db, "SELECT * FROM usuarios WHERE id=?", q.get("gsosuserid"));
-        if (o == null || u == null) return ret("ri", "FAILURE", "ecomuserid", "0", "ecomuserendid", "0", "demo", "False", "margem_telentrega", "0",
-                "fone", "", "endereco", "", "msg", "Oferta encerrada.");
+    /** The device's buyer record (made once) that an offer or a contract is paid with. */
+    static String comprador(Connection db, Map<String, String> u) throws Exception {
         String eu = u.get("ecomuserid");
         if (eu.isEmpty() || eu.equals("0")) {
             eu = String.valueOf(Db.exec(db, "INSERT INTO shop_ecomusers (nome, email, senha, ddd, fone) VALUES ('', ?, '', '', '')",
                     "assinante" + u.get("id") + "@app.example"));
             Db.exec(db, "UPDATE usuarios SET ecomuserid=? WHERE id=?", eu, u.get("id"));
         }
+        return eu;
+    }
+
+    /** Subscribing to an offer: the device gets a buyer record to pay with. */
+    static Object ofertaAssinar(Req q, Connection db) throws Exception {
+        Map<String, String> o = Db.row(db, "SELECT * FROM ofertas WHERE id=? AND codgra=? AND validade >= date('now')", q.get("ofertaid"), q.get("codgra"));
+        Map<String, String> u = Db.row(db, "SELECT * FROM usuarios WHERE id=?", q.get("gsosuserid"));
+        if (o == null || u == null) return ret("ri", "FAILURE", "ecomuserid", "0", "ecomuserendid", "0", "demo", "False", "margem_telentrega", "0",
+                "fone", "", "endereco", "", "msg", "Oferta encerrada.");
+        String eu = comprador(db, u);
         lojaGuia(db, o.get("loja_id"));
         Map<String, String> g = Db.row(db, "SELECT * FROM guias WHERE codguia=?", o.get("codguia"));
         return ret("ri", "SUCCESS", "ecomuserid", eu, "ecomuserendid", "0", "demo", "False", "margem_telentrega", "0",

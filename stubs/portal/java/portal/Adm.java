@@ -507,8 +507,8 @@ public class Adm {
         if (c == null) return one("ri", "FAILURE", "ecomuserid", "", "ecomuserendid", "", "demo", "0", "margem_telentrega", "0", "fone", "",
                 "endereco", "", "msg", "Contrato não encontrado.");
         Map<String, String> k = Db.row(db, "SELECT * FROM adm_clientes WHERE andautonum=?", c.get("andautonum"));
-        Map<String, String> u = Db.row(db, "SELECT ecomuserid FROM usuarios WHERE id=?", q.get("gsosuserid"));
-        return one("ri", "SUCCESS", "ecomuserid", u == null ? "0" : u.get("ecomuserid"), "ecomuserendid", "0", "demo", "0", "margem_telentrega", "0",
+        Map<String, String> u = Db.row(db, "SELECT * FROM usuarios WHERE id=?", q.get("gsosuserid"));
+        return one("ri", "SUCCESS", "ecomuserid", u == null ? "0" : Account.comprador(db, u), "ecomuserendid", "0", "demo", "0", "margem_telentrega", "0",
                 "fone", k.get("f1"), "endereco", (k.get("lo") + " " + k.get("lg") + ", " + k.get("nu") + " - " + k.get("cd")).trim(), "msg", "");
     }
 

@@ -76,11 +76,6 @@ public class AccountPaymentTest extends AccountTestBase {
     public void paysUnpaidContractFromDashboard() throws Exception {
         start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        // what the stand-in's other areas don't hold yet: the sales staff's record (adm_contratos) of the contract the
-        // dashboard shows, and a buyer for the device, which step 2 of the payment (adm_contrato_pagar_passo2) hands out
-        portalExec("INSERT OR IGNORE INTO adm_contratos (cto, cli, codguia, andautonum, codcli, produto, edicao, modpagto, valor, vezes, pago) "
-                + "VALUES ('26-0452', '2', '54', '00001002', '1002', 'Anúncio App', '2026', 'Cartão', 480, '4', 'False')");
-        portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid);
         drawer((Home) current(), R.id.nav_login);
         Login login = loaded((Login) startNext());
         type(login, R.id.codigo, "4502");
@@ -95,7 +90,7 @@ public class AccountPaymentTest extends AccountTestBase {
         Adm_Contrato_Pagar contrato = (Adm_Contrato_Pagar) startNext();
         View avancar = contrato.findViewById(R.id.bt_avancar);
         waitFor(() -> avancar.getVisibility() == View.VISIBLE, "the contract's price");
-        assertTrue(screenText(), screenText().contains("Contrato 26-0452") && screenText().contains("Valor: R$ 480,00"));
+        assertTrue(screenText(), screenText().contains("Contrato 26-0452") && screenText().contains("Valor: R$ 2.400,00"));
         avancar.performClick();
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the payment form");
         PagtoOnlineForm form = (PagtoOnlineForm) startNext();
@@ -107,7 +102,7 @@ public class AccountPaymentTest extends AccountTestBase {
         enviar.performClick();
         runUntil(() -> current() instanceof PedidoConfirmado, "the confirmation");
         Map<String, String> p = portalRow("SELECT * FROM shop_pedidos WHERE userid=?", userid);
-        assertEquals("900|PAGAMENTO ONLINE|480.00", p.get("lojaid") + "|" + p.get("formapagto") + "|" + p.get("valor"));
+        assertEquals("900|PAGAMENTO ONLINE|2400.00", p.get("lojaid") + "|" + p.get("formapagto") + "|" + p.get("valor"));
         waitFor(() -> portalRowOr("SELECT contabilizado_em FROM pagamentos WHERE pedidoid=" + p.get("id")).length() > 0, "the booking");
         assertEquals("CTO|26-0452", portalRow("SELECT tipopagto || '|' || idrefpagto AS t FROM pagamentos WHERE pedidoid=?", p.get("id")).get("t"));
         assertEquals("True", portalRow("SELECT pago FROM adm_contratos WHERE cto='26-0452'").get("pago"));

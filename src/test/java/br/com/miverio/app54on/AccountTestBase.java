@@ -19,21 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps of the account area's tests: open a screen as its starter does, type, click, answer dialogs, log in. */
 public abstract class AccountTestBase extends AppTestBase {
 
-    static {
-        // The host: Android's URLConnection.getContent() answers any type with the body's stream (it has no content
-        // handlers), as MaisMaterias's photo loader expects; the JDK answers an image with an AWT ImageProducer.
-        try {
-            java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
-                @Override
-                public Object getContent(java.net.URLConnection c) throws java.io.IOException {
-                    return c.getInputStream();
-                }
-            });
-        } catch (Error alreadySet) {
-            // set once for the JVM
-        }
-    }
-
     /** Starts the app as a user does (Abertura against the stand-in, up to Home). */
     protected void start() {
         startApp(Home.class);

@@ -66,6 +66,21 @@ public abstract class AppTestBase {
 
     static Process portal;
 
+    static {
+        // The host: Android's URLConnection.getContent() answers any type with the body's stream (it has no content
+        // handlers), as the app's photo loaders (MaisMaterias, EcomAdapterEcomMeusPedidos) expect; the JDK answers an image with an AWT ImageProducer.
+        try {
+            java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once for the JVM
+        }
+    }
+
     /** The activities shown so far, in order; the last one is on screen. */
     protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
