@@ -641,7 +641,7 @@ public class Shop {
         return um("ret_info", n > 0 ? "SUCCESS" : "FAILURE");
     }
 
-    /** The app user's orders, newest first, promolines of them from offset. */
+    /** The app user's orders, newest first, promolines of them from offset; avaliar "0" = delivered and not yet rated. */
     static Object meusPedidos(Req q, Connection db) throws Exception {
         int of = (int) num(q.get("offset"));
         int n = Math.max(1, (int) num(q.get("promolines")));
@@ -649,13 +649,13 @@ public class Shop {
         List<Map<String, String>> ps = Db.rows(db, "SELECT p.*, l.nome, s.tipo, s.demo FROM shop_pedidos p JOIN lojas l ON l.id=p.lojaid "
                 + "JOIN shop_lojas s ON s.lojaid=l.id WHERE p.userid=? OR (p.ecomuserid=? AND p.ecomuserid<>'0') ORDER BY p.id DESC LIMIT ? OFFSET ?",
                 q.get("userid"), ecomuserid, n, of);
-        if (ps.isEmpty()) return um("ri", "Vazio");
+        if (ps.isEmpty()) return um("ri", of == 0 ? "Vazio" : "Failure");   // Vazio: no orders at all ("você ainda não tem pedidos")
         List<Object> out = new ArrayList<>();
         for (Map<String, String> p : ps) {
             out.add(Json.obj("ri", "Success", "offset", String.valueOf(of + ps.size()), "promolines", String.valueOf(n), "autonum", p.get("id"),
                     "data", dataHora(p.get("pedido_em"))[0], "nome", p.get("nome"), "atividade", p.get("tipo"), "lojaid", p.get("lojaid"),
                     "valor", p.get("valor"), "c", p.get("cancelado_em").isEmpty() ? "0" : "1",
-                    "avaliar", p.get("entregue_em").isEmpty() || p.get("avaliado").equals("1") ? "0" : "1",
+                    "avaliar", p.get("entregue_em").isEmpty() || p.get("avaliado").equals("1") ? "1" : "0",
                     "moipconta", "PRODUCAO", "demo", p.get("demo").equals("True") ? "1" : "0"));
         }
         return Portal.retorno(out);
@@ -901,7 +901,7 @@ public class Shop {
                 + "(SELECT em FROM shop_mensagens m WHERE m.conversaid=c.id ORDER BY m.id DESC LIMIT 1) AS em "
                 + "FROM shop_conversas c JOIN shop_produtos p ON p.id=c.produtoid JOIN lojas l ON l.id=c.lojaid "
                 + "WHERE c.ecomuserid=? ORDER BY em DESC LIMIT ? OFFSET ?", ecomuserDe(db, q.get("gsosuserid")), n, of);
-        if (cs.isEmpty()) return um("ri", "Vazio");
+        if (cs.isEmpty()) return um("ri", of == 0 ? "Vazio" : "Failure");   // Vazio: no threads at all; past the last page, nothing more
         List<Object> out = new ArrayList<>();
         for (Map<String, String> c : cs) {
             String[] dh = dataHora(c.get("em"));
