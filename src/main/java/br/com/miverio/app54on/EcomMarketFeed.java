@@ -1191,6 +1191,7 @@ public class EcomMarketFeed extends Activity {
                 // classes show stores, and the listing then restarts.
                 modovisualizacao = "CAPA";
                 lojaid = 0;
+                GravaAbreCapa();
                 Log.d("WSX", "************** bt_excluirloja");
                 LegLojaTitulo.setVisibility(View.GONE);
                 buttonestaloja.setVisibility(View.GONE);
