@@ -386,6 +386,7 @@ public class EcomProduto extends Activity {
                                 mAddAlarmFab.show();
                                 addAlarmActionText.setVisibility(View.VISIBLE);
                             }
+                            mAddPersonFab.show();
                             addPersonActionText.setVisibility(View.VISIBLE);
                             mAddFab.extend();
                             isAllFabsVisible = true;
