@@ -270,7 +270,7 @@ public class Ecom extends Activity {
             // activity is not finished on this path, unlike the others.
             if (origem.equals("repetir_pedido")) {
                 try {
-                    Intent i = new Intent(Ecom.this, EcomCadVerifica.class);
+                    Intent i = new Intent(Ecom.this, EcomPedidoCheck.class);
                     i.setAction(android.content.Intent.ACTION_MAIN);
                     i.putExtra("lojaid", lojaid);
                     i.putExtra("origem", "pedidofechto");
