@@ -2,103 +2,110 @@ package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** C7, C8, C9, C11: the buyer's login and address, profile, and messages with the sellers. */
-public class ShopAccountTest extends AppTestBase {
+/** C7, C8, C9, C11: the buyer's login and address, account, log-off, and messages with the sellers. */
+public class ShopAccountTest extends ShopBase {
 
-    String shown() {
-        return String.join("\n", texts(current()));
-    }
-
-    void until(String text) {
-        runUntil(() -> shown().contains(text), "\"" + text + "\" on " + current().getClass().getSimpleName());
-    }
-
-    void type(int id, String text) {
-        ((TextView) current().findViewById(id)).setText(text);
-    }
-
-    String userid() {
-        return appRow("Usuario", "SELECT free1 FROM login").get("free1");
-    }
-
-    /** C7 and C8: login from the basket (empty fields, wrong password, then right), then the delivery address confirmed. */
+    /** C7 and C8: closing the basket asks for the buyer's login (empty fields, wrong password, then right), then the address is confirmed. */
     @Test
-    public void loginChecksThePasswordThenConfirmsTheAddress() throws Exception {
-        startApp(Home.class);
-        String userid = userid();
-        show(new Intent(app(), EcomCad.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 301).putExtra("origem", "pedidofechto")
-                .putExtra("sosuserid", userid).putExtra("email", ""));
-        current().findViewById(R.id.button).performClick();
+    public void loginFromTheBasketThenTheAddressIsConfirmed() throws Exception {
+        produto();
+        click(R.id.buttonAdicionar);
+        runUntil(() -> current() instanceof EcomBuyBox && shown().contains("Correios PAC"), "the basket");
+        click(R.id.buttonFPagto);
+        runUntil(() -> current() instanceof EcomCad, "the login");
+        click(R.id.button);
         until("Informe email e senha");
         type(R.id.email, "ana@exemplo.com.br");
         type(R.id.senha, "errada");
-        current().findViewById(R.id.button).performClick();
+        click(R.id.button);
         until("não conferem");
         assertEquals("0", appRow("MiveRio", "SELECT ecomuserid FROM ecomuser").get("ecomuserid"));
 
         type(R.id.senha, "ana123");
-        current().findViewById(R.id.button).performClick();
+        click(R.id.button);
         runUntil(() -> current() instanceof EcomCadEndConf && shown().contains("João Pessoa 1000"), "the address to confirm");
         assertEquals("501", appRow("MiveRio", "SELECT ecomuserid FROM ecomuser").get("ecomuserid"));
-        assertEquals("501", portalRow("SELECT ecomuserid FROM usuarios WHERE id=?", userid).get("ecomuserid"));
-        current().findViewById(R.id.buttonConfirmar).performClick();
-        runUntil(() -> "601".equals(appRow("MiveRio", "SELECT ecomuserendid FROM pedido_usuario").get("ecomuserendid")), "the address kept");
+        assertEquals("501", portalRow("SELECT ecomuserid FROM usuarios WHERE id=?", userid()).get("ecomuserid"));
+        click(R.id.buttonConfirmar);
+        fechou();
+        assertEquals("601", appRow("MiveRio", "SELECT ecomuserendid FROM pedido_usuario").get("ecomuserendid"));
 
-        // My addresses lists both of the buyer's addresses
-        show(new Intent(app(), EcomMeusEnds.class).setAction(Intent.ACTION_MAIN).putExtra("userid", userid).putExtra("origem", "EcomMarketFeed"));
-        until("dos Andradas");
+        // back on the basket (reloaded): the address, and the buyer's addresses behind its edit button
+        runUntil(() -> current() instanceof EcomBuyBox && shown().contains("Avenida João Pessoa, 1000 ap 301"), "the basket with the address");
+        click(R.id.buttoneditarendereco);
+        runUntil(() -> current() instanceof EcomMeusEnds && shown().contains("dos Andradas"), "the buyer's addresses");
         assertTrue(shown(), shown().contains("João Pessoa"));
     }
 
-    /** C9: the profile is saved; an e-mail another buyer has is refused and leads to login with it. */
+    /** C9: the cover's "Cadastro": an e-mail another buyer has is refused; the profile and the password saved; log-off back to Home. */
     @Test
-    public void profileIsSavedAndATakenEmailLeadsToLogin() throws Exception {
-        startApp(Home.class);
-        String userid = userid();
-        portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid);
-        show(new Intent(app(), EcomMeuCadastro.class).setAction(Intent.ACTION_MAIN).putExtra("userid", userid).putExtra("origem", "EcomMarketFeed"));
-        runUntil(() -> "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
+    public void profilePasswordAndLogoff() throws Exception {
+        capa();
+        comprador();
+        click(R.id.buttonmc);
+        runUntil(() -> current() instanceof EcomMeuCadastro && "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
+        type(R.id.email, "bruno@exemplo.com.br");
+        click(R.id.button);
+        until("já está cadastrado");
+        dialogo("OK");
+        runUntil(() -> current() instanceof EcomCad, "the login with that e-mail");
+        assertEquals("bruno@exemplo.com.br", ((TextView) current().findViewById(R.id.email)).getText().toString());
+        assertEquals("ana@exemplo.com.br", portalRow("SELECT email FROM shop_ecomusers WHERE id=501").get("email"));
+        voltar();
+
+        click(R.id.buttonmc);
+        runUntil(() -> current() instanceof EcomMeuCadastro && "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
         type(R.id.fone, "988887777");
-        current().findViewById(R.id.button).performClick();
+        click(R.id.button);
         until("Dados atualizados.");
         assertEquals("988887777", portalRow("SELECT fone FROM shop_ecomusers WHERE id=501").get("fone"));
 
-        type(R.id.email, "bruno@exemplo.com.br");
-        current().findViewById(R.id.button).performClick();
-        until("já está cadastrado");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(() -> current() instanceof EcomCad, "the login");
-        assertEquals("bruno@exemplo.com.br", ((TextView) current().findViewById(R.id.email)).getText().toString());
-        assertEquals("ana@exemplo.com.br", portalRow("SELECT email FROM shop_ecomusers WHERE id=501").get("email"));
+        click(R.id.buttonsenha);
+        runUntil(() -> current() instanceof EcomUserSenha, "the password");
+        type(R.id.novasenha1, "nova12");
+        type(R.id.novasenha2, "nova13");
+        click(R.id.bt_confirmar);
+        until("não coincidem");
+        type(R.id.novasenha2, "nova12");
+        click(R.id.bt_confirmar);
+        fechou();
+        assertEquals("Senha alterada com Sucesso.", ShadowToast.getTextOfLatestToast());
+        assertEquals("nova12", portalRow("SELECT senha FROM shop_ecomusers WHERE id=501").get("senha"));
+
+        click(R.id.buttonlogoff);
+        runUntil(() -> current() instanceof EcomLogoff, "the log-off");
+        click(R.id.buttonlogoff);
+        dialogo("SIM");
+        until("Você fez seu Logoff com sucesso.");
+        dialogo("OK");
+        runUntil(() -> current() instanceof Home, "Home");
+        assertEquals("0", portalRow("SELECT ecomuserid FROM usuarios WHERE id=?", userid()).get("ecomuserid"));
+        assertEquals("0", appRow("MiveRio", "SELECT ecomuserid FROM ecomuser").get("ecomuserid"));
     }
 
-    /** C11: the threads with the sellers, one opened, a reply sent and stored. */
+    /** C11: the cover's "Mensagens": the buyer's threads with the sellers, one opened, a reply sent and stored. */
     @Test
     public void threadsOpenAndAReplyIsStored() throws Exception {
-        startApp(Home.class);
-        portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid());
-        show(new Intent(app(), EcomMinhasMensagens.class).setAction(Intent.ACTION_MAIN).putExtra("classe", "Standard").putExtra("start", "PROD_DSTKS"));
-        until("Empório Central - Queijo colonial");
+        capa();
+        comprador();
+        click(R.id.buttonmmensagens);
+        runUntil(() -> current() instanceof EcomMinhasMensagens && shown().contains("Empório Central - Queijo colonial"), "the threads");
         assertTrue(shown(), shown().contains("Empório Central - Salame italiano"));
-        shadowOf((ListView) current().findViewById(R.id.listfeed)).performItemClick(0);
+        linha("Empório Central - Queijo colonial");
         runUntil(() -> current() instanceof EcomMinhasMensagensEditar && shown().contains("pasteurizado"), "the thread");
 
         String antes = portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801").get("n");
-        current().findViewById(R.id.btnEnviar).performClick();   // nothing typed: nothing sent
+        click(R.id.btnEnviar);   // nothing typed: nothing sent
         type(R.id.comentario, "Vocês entregam no sábado?");
-        current().findViewById(R.id.btnEnviar).performClick();
+        click(R.id.btnEnviar);
         until("MENSAGEM ENVIADA");
         assertEquals("1", portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801 AND texto='Vocês entregam no sábado?'").get("n"));
         assertEquals(Integer.parseInt(antes) + 1, Integer.parseInt(portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801").get("n")));
@@ -112,8 +119,9 @@ public class ShopAccountTest extends AppTestBase {
         android.database.sqlite.SQLiteDatabase d = app().openOrCreateDatabase("MiveRio", android.content.Context.MODE_PRIVATE, null);
         d.execSQL("UPDATE temporaria SET loja='302'");   // the delivery restaurant being visited (Ecom)
         d.close();
+        // nothing starts this screen (CadEndTroca's EcomCadEntrega() is never called): opened with the extras it would get
         Intent entrega = new Intent(app(), EcomCadEntrega.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 302)
-                .putExtra("origem", "CadEndTroca").putExtra("cadastro_nome", "");   // CadEndTroca, after choosing an address
+                .putExtra("origem", "CadEndTroca").putExtra("cadastro_nome", "");
 
         portalExec("UPDATE usuarios SET ecomuserid='502' WHERE id=?", userid);     // lives in Caxias do Sul
         show(entrega);

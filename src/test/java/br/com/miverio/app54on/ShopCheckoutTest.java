@@ -15,31 +15,14 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** C2, C4, C5: a product into the basket, delivery, payment, summary, send, confirmation. */
-public class ShopCheckoutTest extends AppTestBase {
-
-    String shown() {
-        return String.join("\n", texts(current()));
-    }
-
-    void click(int id) {
-        current().findViewById(id).performClick();
-    }
-
-    void until(String text) {
-        runUntil(() -> shown().contains(text), "\"" + text + "\" on " + current().getClass().getSimpleName());
-    }
+/** C2, C4, C5: a product (Home's post) into the basket, delivery, payment, summary, send, confirmation. */
+public class ShopCheckoutTest extends ShopBase {
 
     @Test
     public void productToBasketToSentOrderAndItsStatus() throws Exception {
-        startApp(Home.class);
-        String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        produto();   // Home's post of a product; two jars, into the basket
+        String userid = userid();
         portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid);   // a buyer who has logged in before
-
-        // the feed opens a product (EcomMarketFeed row tap); two jars, into the basket
-        show(new Intent(app(), EcomProduto.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 0).putExtra("item", 0)
-                .putExtra("produtoid", 4003).putExtra("origem", "ecommarketfeed"));
-        until("Geleia de uva");
         click(R.id.buttonMais);
         click(R.id.buttonAdicionar);
         runUntil(() -> current() instanceof EcomBuyBox && shown().contains("Correios PAC"), "the basket with its delivery options");

@@ -1,47 +1,62 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** C2: a product's details ("leia mais"), a question to its seller, and its store's data. */
-public class ShopProductTest extends AppTestBase {
-
-    String shown() {
-        return String.join("\n", texts(current()));
-    }
+/** C2: a product's page from Home's post: its details ("leia mais") and a question to its seller from a guest. */
+public class ShopProductTest extends ShopBase {
 
     @Test
-    public void detailsQuestionToTheSellerAndStoreInfo() throws Exception {
-        startApp(Home.class);
-        portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", appRow("Usuario", "SELECT free1 FROM login").get("free1"));
-        show(new Intent(app(), EcomProduto.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 0).putExtra("item", 0)
-                .putExtra("produtoid", 4001).putExtra("origem", "ecommarketfeed"));
-        runUntil(() -> shown().contains("Código:QC-01") && shown().contains("Leia mais"), "the product");
-        current().findViewById(R.id.buttonleiamais).performClick();
-        runUntil(() -> current() instanceof EcomProdutoCheckDetails && shown().contains("Validade: 60 dias"), "the details");
+    public void detailsThenAGuestAsksTheSeller() throws Exception {
+        produto();
+        click(R.id.buttonleiamais);
+        runUntil(() -> current() instanceof EcomProdutoCheckDetails && shown().contains("Peso: 300 g"), "the details");
+        click(R.id.button);
+        fechou();
 
-        // the product page's "ask the seller" (a buyer is logged in)
-        show(new Intent(app(), EcomProdutoPerguntar.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 301)
-                .putExtra("ecomuserid", "501").putExtra("produtoid", 4001).putExtra("produtonome", "Queijo colonial"));
-        String antes = portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801").get("n");
-        current().findViewById(R.id.btnEnviar).performClick();   // nothing typed: nothing sent
-        ((TextView) current().findViewById(R.id.comentario)).setText("Vem embalado a vácuo?");
-        current().findViewById(R.id.btnEnviar).performClick();
+        // the page's contact button opens its actions: ask the seller
+        assertFalse(current().findViewById(R.id.add_person_fab).isShown());
+        click(R.id.add_fab);
+        runUntil(() -> current().findViewById(R.id.add_person_fab).isShown(), "the ask-the-seller button");
+        click(R.id.add_person_fab);
+        runUntil(() -> current() instanceof EcomProdutoPerguntar && shown().contains("Geleia de uva"), "the question's screen");
+
+        String antes = portalRow("SELECT COUNT(*) AS n FROM shop_mensagens").get("n");
+        click(R.id.btnEnviar);   // nothing typed: nothing sent
+        type(R.id.comentario, "Tem sem açúcar?");
+        click(R.id.btnEnviar);
+        // a guest gives an e-mail and a name for the answer
+        ViewGroup campos = (ViewGroup) ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).getParent();
+        ((EditText) campos.getChildAt(0)).setText("carla@exemplo.com.br");
+        ((EditText) campos.getChildAt(1)).setText("Carla Souza");
+        dialogo("Ok");
         runUntil(() -> shown().contains("Mensagem Enviada"), "the question sent");
-        assertEquals("1", portalRow("SELECT COUNT(*) AS n FROM shop_mensagens m JOIN shop_conversas c ON c.id=m.conversaid "
-                + "WHERE c.ecomuserid=501 AND c.produtoid=4001 AND m.texto='Vem embalado a vácuo?'").get("n"));
-        assertEquals(Integer.parseInt(antes) + 1, Integer.parseInt(portalRow("SELECT COUNT(*) AS n FROM shop_mensagens WHERE conversaid=801").get("n")));
 
-        // the store's data (the feed's store button)
-        show(new Intent(app(), EcomLojaInfo.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 301));
-        runUntil(() -> shown().contains("(51) 3221-3001"), "the store's data");
-        assertTrue(shown(), shown().contains("Empório Central"));
-        assertTrue(shown(), shown().contains("Na entrega"));   // the payment groups, with their icons
-        assertTrue(shown(), shown().contains("Online"));
+        Map<String, String> m = portalRow("SELECT u.nome, m.texto, c.lojaid FROM shop_mensagens m JOIN shop_conversas c ON c.id=m.conversaid "
+                + "JOIN shop_ecomusers u ON u.id=c.ecomuserid WHERE u.email='carla@exemplo.com.br' AND c.produtoid=4003");
+        assertEquals("Tem sem açúcar?", m.get("texto"));
+        assertEquals("Carla Souza", m.get("nome"));
+        assertEquals("301", m.get("lojaid"));
+        assertEquals(Integer.parseInt(antes) + 1, Integer.parseInt(portalRow("SELECT COUNT(*) AS n FROM shop_mensagens").get("n")));
+        assertTrue(portalRow("SELECT ecomuserid FROM usuarios WHERE id=?", userid()).get("ecomuserid").matches("[1-9]\\d*"));
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
+        }
+        return null;
     }
 }
