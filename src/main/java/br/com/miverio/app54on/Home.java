@@ -1938,6 +1938,8 @@ public class Home extends AppCompatActivity
             playback = Integer.parseInt(jArray.getJSONObject(0).getString("playback"));
 
             int header = 0;
+            // The strip's rows are gathered here and moved into updateList on the UI thread.
+            List<UpdateModel> updates = null;
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject jObject = jArray.getJSONObject(i);
 
@@ -1986,16 +1988,23 @@ public class Home extends AppCompatActivity
                         // The update list is cleared only when a header row arrives, so a response
                         // without update rows keeps the previous cards, including the
                         // placeholders.
-                        updateList.clear();
+                        updates = new ArrayList<>();
                         header++;
                     }
                     UpdateModel item = new UpdateModel(jObject.getString("n"), jObject.getString("c"),
                             jObject.getString("i"), jObject.getString("m"), jObject.getString("h"));
-                    updateList.add(item);
+                    updates.add(item);
                 }
             }
 
-            Home.this.runOnUiThread(() -> TaskJsonBuscarFeedAsyncPostExecute());
+            final List<UpdateModel> novos = updates;
+            Home.this.runOnUiThread(() -> {
+                if (novos != null) {
+                    updateList.clear();
+                    updateList.addAll(novos);
+                }
+                TaskJsonBuscarFeedAsyncPostExecute();
+            });
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
         }
