@@ -252,15 +252,24 @@ public class GuideTest extends AppTestBase {
         assertEquals("Caxias do Sul", appRow("Usuario", "SELECT cidade FROM config").get("cidade"));
     }
 
-    /** G9: choosing an entity stores it as the guide's filter. */
+    /**
+     * G9: on a guide that asks for the entity, a later start lists them; the one chosen is stored as the guide's
+     * filter and Home shows its feed, with a "recently updated" strip shorter than its placeholders.
+     */
     @Test
-    public void entityChosenIsStored() {
-        started();
-        show(new Intent(app(), Entidades.class).setAction(Intent.ACTION_MAIN));
+    public void entityChosenIsStoredAndHomeShowsItsFeed() throws Exception {
+        startApp(Home.class);
+        portalExec("UPDATE guias SET entidades='1' WHERE codguia='54'");
+        closeApp();
+        startApp(Entidades.class);
         runUntil(() -> shown().contains("Clube Porto Alegre"), "the entities");
-        clickText("Associação dos Servidores");
-        runUntil(() -> current() instanceof Home, "Home");
-        assertEquals("3", appRow("Usuario", "SELECT entidade_id FROM login").get("entidade_id"));
+        clickText("Clube Porto Alegre");
+        runUntil(() -> current() instanceof Home && shown().contains("Rodízio de massas na quinta"), "Home's feed");
+        assertEquals("4", appRow("Usuario", "SELECT entidade_id FROM login").get("entidade_id"));
+        assertFalse(shown().contains("Pão de queijo saindo agora"));
+        androidx.recyclerview.widget.RecyclerView strip = current().findViewById(R.id.recyclerViewUpdates);
+        runUntil(() -> strip.getAdapter().getItemCount() == 2 && strip.getChildCount() == 2, "the entity's strip");
+        assertEquals("Cantina Bella Itália", ((TextView) strip.getChildAt(0).findViewById(R.id.title)).getText().toString().trim());
     }
 
     /** G11: the tourist routes, and a route's site opened in the app. */
