@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Switch;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 
@@ -65,24 +60,12 @@ public class AccountMessagesTest extends AccountTestBase {
     public void pushOpensMessageAndTokenIsSent() throws Exception {
         start();
         String userid = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        com.google.firebase.messaging.FirebaseMessagingService fcm = messaging();
-        fcm.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-account-1"));
+        messaging().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-account-1"));
         runUntil(() -> portalRowQuiet("SELECT firebasetoken FROM usuarios WHERE id=?", userid).equals("tok-account-1"), "the token");
 
         portalExec("INSERT INTO mensagens (id, userid, titulo, texto, lida) VALUES (9001, ?, 'Aviso de pagamento', 'Recebemos seu pagamento.', 0)", userid);
         portalExec("INSERT INTO notificacoes (id, userid, tipo, cadastro, titulo, msg) VALUES (501, ?, 'notificacao', '9001', 'Nova mensagem', 'Aviso de pagamento')", userid);
-        Bundle b = new Bundle();
-        b.putString("gcm.n.e", "1");
-        b.putString("gcm.notification.title", "Nova mensagem");
-        b.putString("gcm.notification.body", "Aviso de pagamento");
-        b.putString("id", "501");
-        b.putString("type", "notificacao");
-        b.putString("campanha", "");
-        b.putString("cadastro", "9001");
-        fcm.onMessageReceived(new RemoteMessage(b));
-
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        android.app.Notification n = notification("501", "notificacao", "9001", "Nova mensagem", "Aviso de pagamento");
         assertEquals("Aviso de pagamento", shadowOf(n).getContentText().toString());
         closeApp();
         show(shadowOf(n.contentIntent).getSavedIntent());

@@ -84,17 +84,7 @@ public class AccountMetaTest extends AccountTestBase {
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");   // the JVM keeps an earlier test's dirs there
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        android.os.Bundle b = new android.os.Bundle();
-        b.putString("gcm.n.e", "1");
-        b.putString("gcm.notification.title", "Cantina Bella Itália");
-        b.putString("gcm.notification.body", "Rodízio de massas na quinta");
-        b.putString("id", "502");
-        b.putString("type", "materia");
-        b.putString("campanha", "");
-        b.putString("cadastro", "00001002-1");
-        messaging().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
-        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        android.app.Notification n = notification("502", "materia", "00001002-1", "Cantina Bella Itália", "Rodízio de massas na quinta");
         closeApp();
         show(shadowOf(n.contentIntent).getSavedIntent());
         runUntil(() -> current() instanceof MaisMaterias, "the post");

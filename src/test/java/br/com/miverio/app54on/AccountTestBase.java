@@ -197,6 +197,21 @@ public abstract class AccountTestBase extends AppTestBase {
                 .asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class)).create().get();
     }
 
+    /** A push with its data fields (campanha empty) as Firebase hands it to the messaging service: the notification shown. */
+    protected static android.app.Notification notification(String id, String type, String cadastro, String title, String body) throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString("gcm.n.e", "1");
+        b.putString("gcm.notification.title", title);
+        b.putString("gcm.notification.body", body);
+        b.putString("id", id);
+        b.putString("type", type);
+        b.putString("campanha", "");
+        b.putString("cadastro", cadastro);
+        messaging().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications().get(0);
+    }
+
     /** The class of the activity the app started last, taken off the queue ("" when none). */
     protected static String started() {
         Intent i = shadowOf(app()).getNextStartedActivity();

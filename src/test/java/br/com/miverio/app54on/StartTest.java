@@ -141,21 +141,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void laterPushNotificationOpensItsOwnScreen() throws Exception {
         startApp(Home.class);
-        com.google.firebase.messaging.FirebaseMessagingService fcm = AccountTestBase.messaging();
-        String[][] pushes = {{"601", "materia", "00001001-2", "Bolo de aipim"}, {"602", "anuncio", "00001004", "Auto Center Sul"}};
-        for (String[] p : pushes) {
-            android.os.Bundle b = new android.os.Bundle();
-            b.putString("gcm.n.e", "1");
-            b.putString("gcm.notification.title", p[3]);
-            b.putString("gcm.notification.body", p[3]);
-            b.putString("id", p[0]);
-            b.putString("type", p[1]);
-            b.putString("campanha", "");
-            b.putString("cadastro", p[2]);
-            fcm.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
-        }
-        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        AccountTestBase.notification("601", "materia", "00001001-2", "Bolo de aipim", "Bolo de aipim");
+        android.app.Notification n = AccountTestBase.notification("602", "anuncio", "00001004", "Auto Center Sul", "Auto Center Sul");
         assertEquals("Auto Center Sul", shadowOf(n).getContentText().toString());
         Intent next = later(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(CadastroDetalhe2.class.getName(), next.getComponent().getClassName());
