@@ -136,8 +136,9 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         idle();
         click(s, R.id.checkbox1);
         click(s, R.id.button);
-        waitFor(() -> "Embalagem".equals(store("SELECT titulo2 FROM shop_produtos WHERE id=4001")), "the slot linked");
-        assertEquals("Presente", store("SELECT opcao FROM shop_opcoes WHERE produtoid=4001 AND custom='2'"));
+        // the stand-in writes the slot's title before its options: wait for the last write
+        waitFor(() -> "Presente".equals(store("SELECT opcao FROM shop_opcoes WHERE produtoid=4001 AND custom='2'")), "the slot linked");
+        assertEquals("Embalagem", store("SELECT titulo2 FROM shop_produtos WHERE id=4001"));
     }
 
     /** L17: a model table is imported as available products, then the import is deleted. */
