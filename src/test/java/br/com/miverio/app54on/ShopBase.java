@@ -123,6 +123,15 @@ public abstract class ShopBase extends AppTestBase {
         assertTrue("the app's background work did not end", fim.await(60, TimeUnit.SECONDS));
     }
 
+    /** The product page's option legend and buttons that show (their ids). */
+    java.util.List<String> opcoes() {
+        java.util.List<String> s = new java.util.ArrayList<>();
+        for (int id : new int[]{R.id.leg_opcoes, R.id.buttonOpcao1, R.id.buttonOpcao2, R.id.buttonOpcao3}) {
+            if (current().findViewById(id).isShown()) s.add(current().getResources().getResourceEntryName(id));
+        }
+        return s;
+    }
+
     /** The feed's list shows the text, its loads answered (the loading image gone) and laid out. */
     void lista(String text) {
         runUntil(() -> current() instanceof EcomMarketFeed && current().findViewById(R.id.waiting).getVisibility() != View.VISIBLE

@@ -1,10 +1,13 @@
 package br.com.miverio.app54on;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.widget.ListAdapter;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -16,6 +19,7 @@ public class ShopOptionsTest extends ShopBase {
         loja();
         linha("Queijo colonial");
         runUntil(() -> current() instanceof EcomProduto && shown().contains("Código:QC-01"), "the product");
+        assertEquals(Arrays.asList("leg_opcoes", "buttonOpcao1"), opcoes());   // its one set: one button
         current().findViewById(R.id.buttonAdicionar).performClick();
         runUntil(() -> shown().contains("Selecione todas as opções"), "options asked for first");
 

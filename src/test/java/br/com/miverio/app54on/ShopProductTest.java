@@ -4,21 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C2: a product's page from Home's post: its details ("leia mais") and a question to its seller from a guest. */
+/** C2: a product's page from Home's post: no options shown for one without them, its details ("leia mais") and a question to its seller from a guest; the page of a product's App Link. */
 public class ShopProductTest extends ShopBase {
 
     @Test
     public void detailsThenAGuestAsksTheSeller() throws Exception {
         produto();
+        assertEquals(Collections.emptyList(), opcoes());   // Geleia de uva has no options
         click(R.id.buttonleiamais);
         runUntil(() -> current() instanceof EcomProdutoCheckDetails && shown().contains("Peso: 300 g"), "the details");
         click(R.id.button);
@@ -49,6 +55,21 @@ public class ShopProductTest extends ShopBase {
         assertEquals("301", m.get("lojaid"));
         assertEquals(Integer.parseInt(antes) + 1, Integer.parseInt(portalRow("SELECT COUNT(*) AS n FROM shop_mensagens").get("n")));
         assertTrue(portalRow("SELECT ecomuserid FROM usuarios WHERE id=?", userid()).get("ecomuserid").matches("[1-9]\\d*"));
+    }
+
+    @Test
+    public void appLinkPageShowsOnlyTheOptionsItHas() throws Exception {
+        startApp(Home.class);
+        assertEquals(Collections.emptyList(), link(4002, "SI-02"));   // Salame italiano: no options
+        assertEquals(Arrays.asList("leg_opcoes", "buttonOpcao1"), link(4001, "QC-01"));   // Queijo colonial: its one set
+    }
+
+    /** The app started anew by a product's App Link (EcomProdutoCheck), until its page shows: the options shown. */
+    List<String> link(int pid, String codigo) {
+        closeApp();
+        show(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example/marketplace/index.php?pid=" + pid)));
+        runUntil(() -> current() instanceof EcomProdutoCheck && shown().contains("Código:" + codigo), "the linked product's page");
+        return opcoes();
     }
 
     static View find(View v, Class<?> type) {
