@@ -308,8 +308,10 @@ public class Adm {
         Map<String, Object> head = (Map<String, Object>) list.get(0);
         StringBuilder og = new StringBuilder();
         for (Map<String, String> e : eds) og.append(og.length() == 0 ? "" : ",").append("'").append(e.get("edicao")).append("'");
+        String di = all.stream().map(c -> c.get("datavenda")).min(String::compareTo).orElse("");
+        String df = all.stream().map(c -> c.get("datavenda")).max(String::compareTo).orElse("");
         head.putAll(Json.obj("filtro", ed, "og", og.toString(), "og2", "'Nome','Valor','Data'", "og3", "'Todos','Renovados','Não renovados'",
-                "di", "", "df", "", "dibr", "", "dfbr", ""));
+                "di", di, "df", df, "dibr", br(di), "dfbr", br(df)));
         return r;
     }
 

@@ -65,11 +65,13 @@ public class AdmContratosTest extends AdmTestBase {
         admin();
         open(Adm_ConsultaContratosEdicoes.class);
         listed(R.id.listfeed, "Campanha 2027");
+        listed(R.id.listfeed, "(3 Ctos)");
         listed(R.id.listfeed, "Cantina Bella Itália");
         assertTrue(row(current().findViewById(R.id.listfeed), "Cto: 4901") < 0);
         click(R.id.bt_faturaproxima);
         choose("2026");
         listed(R.id.listfeed, "Cto: 4901");
+        listed(R.id.listfeed, "(2 Ctos)");
         click(R.id.bt_imprimir);
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, "the PDF");
         Intent pdf = shadowOf(app()).getNextStartedActivity();
