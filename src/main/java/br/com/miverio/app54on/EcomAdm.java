@@ -650,10 +650,10 @@ public class EcomAdm extends Activity {
 
     }
     /**
-     * Leaving the dashboard (a tile's screen, Home) clears every pending poll, as Fechar does.
+     * Fechar is the path that clears every pending post, with removeCallbacksAndMessages(null).
      */
     protected void onStop() {
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(null);
         super.onStop();
 
     }
@@ -919,8 +919,8 @@ public class EcomAdm extends Activity {
                 adb.setPositiveButton("SIM", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Toast.makeText(EcomAdm.this, "A leitura dos pedidos será realizada em `BACKGROUND", Toast.LENGTH_LONG).show();
-                        // Sair leaves this activity alive behind Home, but its onStop clears the
-                        // scheduled polls.
+                        // Sair leaves this activity and its handler alive, so the scheduled polls
+                        // keep running behind Home.
                         Sair();
                     }
                 });

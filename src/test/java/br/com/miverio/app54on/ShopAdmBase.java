@@ -77,12 +77,30 @@ public abstract class ShopAdmBase extends AppTestBase {
         return screen.cast(current());
     }
 
-    /** As Android does, a SINGLE_TOP start of the activity on top (EcomAdm bringing itself forward) reaches that one. */
+    /**
+     * As Android does, a SINGLE_TOP start of the activity on top (EcomAdm bringing itself forward) reaches that one;
+     * with CLEAR_TOP too, one lower in the task is reached and the screens above it end.
+     */
     @Override
     protected Activity show(Intent intent) {
         Activity top = current();
         boolean same = top != null && intent.getComponent() != null && top.getClass().getName().equals(intent.getComponent().getClassName());
+        int clear = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (int i = screens.size() - 2; !same && i >= 0 && intent.getComponent() != null && (intent.getFlags() & clear) == clear; i--)
+            if (screens.get(i).get().getClass().getName().equals(intent.getComponent().getClassName()) && !screens.get(i).get().isFinishing()) {
+                for (int j = i + 1; j < screens.size(); j++) screens.get(j).get().finish();
+                return screens.get(i).get();
+            }
         return same && !top.isFinishing() && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? top : super.show(intent);
+    }
+
+    /** The dashboard's order poll (its handler's posts) ends with the test, as leaving it with NÃO ends it. */
+    @org.junit.After
+    public void dashboardPollEnds() throws Exception {
+        java.lang.reflect.Field h = EcomAdm.class.getDeclaredField("mHandler");
+        h.setAccessible(true);
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : screens)
+            if (c.get() instanceof EcomAdm) ((android.os.Handler) h.get(c.get())).removeCallbacksAndMessages(null);
     }
 
     /** Also, as Android does, drops a screen that finished and shows the one below it again. */

@@ -44,16 +44,35 @@ public class ShopAdmPedidosTest extends ShopAdmBase {
         assertTrue(store("SELECT aceito_em FROM shop_pedidos WHERE id=7003").length() > 0);
     }
 
-    /** L3: the watch pauses while a tile's screen is open: a new order does not pull the dashboard over it. */
+    /** L3: leaving with SIM opens Home and keeps the watch: a new order brings the dashboard's alert for it to the front. */
     @Test
-    public void newOrderLeavesTheTilesScreenInFront() throws Exception {
-        signedIn();
-        Activity m = tap(R.id.b2, EcomAdmMensagens.class);
-        portalExec("INSERT INTO shop_pedidos (lojaid, ecomuserid, valor, entregametodo, endentrega, resumo, pedido_em) "
-                + "VALUES (301, '501', '14.00', 'Telentrega', 'Rua da Praia, 410', '1 x Geleia de uva R$ 14,00', datetime('now'))");
-        settle(15000);
-        assertSame(m, current());
+    public void leavingWithSimKeepsWatchingForNewOrders() throws Exception {
+        EcomAdm d = signedIn();
+        click(d, R.id.d1);
+        runUntil(() -> dialogShows("Continuar lendo novos pedidos"), "the question");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> current() instanceof Home, "Home");
+        portalExec(NOVO_PEDIDO);
+        runUntil(() -> current() == d && shows("PEDIDO Nº 7032"), "the new order's alert over Home");
     }
+
+    /** L3: leaving with NÃO stores naoincomodar and ends the watch: a new order brings nothing forward. */
+    @Test
+    public void leavingWithNaoEndsTheWatch() throws Exception {
+        EcomAdm d = signedIn();
+        click(d, R.id.d1);
+        runUntil(() -> dialogShows("Continuar lendo novos pedidos"), "the question");
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        runUntil(() -> current() instanceof Home && d.isFinishing(), "Home");
+        assertEquals("True", appRow("MiveRio", "SELECT naoincomodar FROM ecomlojistaadmin").get("naoincomodar"));
+        Activity home = current();
+        portalExec(NOVO_PEDIDO);
+        settle(15000);
+        assertSame(home, current());
+    }
+
+    static final String NOVO_PEDIDO = "INSERT INTO shop_pedidos (id, lojaid, ecomuserid, valor, entregametodo, endentrega, resumo, pedido_em) "
+            + "VALUES (7032, 301, '501', '14.00', 'Telentrega', 'Rua da Praia, 410', '1 x Geleia de uva R$ 14,00', datetime('now'))";
 
     /**
      * L4: the shop's orders, newest first; an order's status moves to separation and dispatch (the
