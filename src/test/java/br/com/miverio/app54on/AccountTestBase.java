@@ -1,7 +1,6 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -132,14 +131,6 @@ public abstract class AccountTestBase extends AppTestBase {
         } finally {
             d.close();
         }
-    }
-
-    /** Taps an item of Home's drawer, as the user does (the item must be shown). */
-    protected void drawer(Home home, int item) {
-        android.view.MenuItem m = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item);
-        assertTrue(m.getTitle() + " shown", m.isVisible());
-        home.onNavigationItemSelected(m);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps the view on screen that shows the text (its nearest clickable parent). */

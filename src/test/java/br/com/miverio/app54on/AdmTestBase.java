@@ -40,15 +40,7 @@ public abstract class AdmTestBase extends AppTestBase {
      */
     protected Home_Anunciante central(String cto) throws Exception {
         admin();
-        startApp(Abertura.class);
-        runUntil(() -> {   // asked again for the location the first start left uncaptured: "not now"
-            Button b = dialogButton("AGORA NÃO");
-            if (b != null) b.performClick();
-            return current() instanceof Home;
-        }, "Home");
-        Home home = (Home) current();
-        home.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.nav_admin));
+        drawer(homeAgain(), R.id.nav_admin);
         until(Adm_Menu.class);
         click(R.id.buttoncontratos);
         until(Adm_ConsultaContratos.class);

@@ -35,15 +35,7 @@ abstract class AdvertiserBase extends AppTestBase {
     /** Logged in as the advertiser, the app started up to Home, whose drawer item "Minha conta" opens the advertiser's central. */
     Home_Anunciante central(String codcli, String nome) {
         loggedIn(codcli, nome);
-        startApp(Abertura.class);
-        runUntil(() -> {   // asked again for the location the first start left uncaptured: "not now"
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && shown().contains("localização")) ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            return current() instanceof Home;
-        }, "Home");
-        Home home = (Home) current();
-        home.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.nav_login));
+        drawer(homeAgain(), R.id.nav_login);
         see("Cód. Cliente:" + codcli);
         return (Home_Anunciante) current();
     }
@@ -102,15 +94,7 @@ abstract class AdvertiserBase extends AppTestBase {
     /** Also, as Android does, drops a screen that finished and shows the one below it again. */
     @Override
     protected boolean step(boolean follow) {
-        if (super.step(follow)) return true;
-        Activity a = current();
-        if (a == null || !a.isFinishing() || screens.size() < 2) return false;
-        while (screens.size() > 1 && (current().isFinishing() || current().isDestroyed())) {
-            org.robolectric.android.controller.ActivityController<? extends Activity> c = screens.remove(screens.size() - 1);
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
-        screens.get(screens.size() - 1).restart().resume();
-        return true;
+        return super.step(follow) || dropFinished();
     }
 
     /** Goes back as the device's back key does. */

@@ -282,6 +282,40 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** As Android does, drops the screens on top that finished and shows the one below them again; false when the top one hasn't finished. */
+    protected boolean dropFinished() {
+        Activity a = current();
+        if (a == null || !a.isFinishing() || screens.size() < 2) return false;
+        while (screens.size() > 1 && (current().isFinishing() || current().isDestroyed())) {
+            ActivityController<? extends Activity> c = screens.remove(screens.size() - 1);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        screens.get(screens.size() - 1).restart().resume();
+        return true;
+    }
+
+    /** The app started again, up to Home: the location the first start left uncaptured is asked for again, and put off ("AGORA NÃO"). */
+    protected Home homeAgain() {
+        startApp(Abertura.class);
+        runUntil(() -> {
+            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d instanceof android.app.AlertDialog && d.isShowing()) {
+                android.widget.Button b = ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+                if (b != null && "AGORA NÃO".contentEquals(b.getText())) b.performClick();
+            }
+            return current() instanceof Home;
+        }, "Home");
+        return (Home) current();
+    }
+
+    /** Taps an item of Home's drawer, as the user does (the item must be shown). */
+    protected void drawer(Home home, int item) {
+        android.view.MenuItem m = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item);
+        org.junit.Assert.assertTrue(m.getTitle() + " shown", m.isVisible());
+        home.onNavigationItemSelected(m);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Shows the activity the app started last (Robolectric's getNextStartedActivity). */
     protected Activity startNext() {
         Intent next = shadowOf(app()).getNextStartedActivity();

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +24,7 @@ public abstract class ShopAdmBase extends AppTestBase {
     /** The app started as a user would, the advertiser logged in from Home's drawer: its central, loaded. */
     protected Home_Anunciante central(String codigo, String senha) {
         shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET); // install-time, as Android grants it
-        Home home = startApp(Home.class);
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_login));
+        drawer(startApp(Home.class), R.id.nav_login);
         runUntil(() -> current() instanceof Login && current().findViewById(R.id.buttonhelp).isShown(), "the login");
         Activity l = current();
         type(l, R.id.codigo, codigo);
@@ -106,14 +103,7 @@ public abstract class ShopAdmBase extends AppTestBase {
     /** Also, as Android does, drops a screen that finished and shows the one below it again. */
     @Override
     protected boolean step(boolean follow) {
-        if (super.step(follow)) return true;
-        if (current() == null || !current().isFinishing() || screens.size() < 2) return false;
-        while (screens.size() > 1 && (current().isFinishing() || current().isDestroyed())) {
-            org.robolectric.android.controller.ActivityController<? extends Activity> c = screens.remove(screens.size() - 1);
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
-        screens.get(screens.size() - 1).restart().resume();
-        return true;
+        return super.step(follow) || dropFinished();
     }
 
     protected static void type(Activity a, int id, String text) {

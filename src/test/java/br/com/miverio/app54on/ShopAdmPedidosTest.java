@@ -47,10 +47,7 @@ public class ShopAdmPedidosTest extends ShopAdmBase {
     /** L3: leaving with SIM opens Home and keeps the watch: a new order brings the dashboard's alert for it to the front. */
     @Test
     public void leavingWithSimKeepsWatchingForNewOrders() throws Exception {
-        EcomAdm d = signedIn();
-        click(d, R.id.d1);
-        runUntil(() -> dialogShows("Continuar lendo novos pedidos"), "the question");
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        EcomAdm d = sair(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> current() instanceof Home, "Home");
         portalExec(NOVO_PEDIDO);
         runUntil(() -> current() == d && shows("PEDIDO Nº 7032"), "the new order's alert over Home");
@@ -59,16 +56,22 @@ public class ShopAdmPedidosTest extends ShopAdmBase {
     /** L3: leaving with NÃO stores naoincomodar and ends the watch: a new order brings nothing forward. */
     @Test
     public void leavingWithNaoEndsTheWatch() throws Exception {
-        EcomAdm d = signedIn();
-        click(d, R.id.d1);
-        runUntil(() -> dialogShows("Continuar lendo novos pedidos"), "the question");
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        EcomAdm d = sair(DialogInterface.BUTTON_NEGATIVE);
         runUntil(() -> current() instanceof Home && d.isFinishing(), "Home");
         assertEquals("True", appRow("MiveRio", "SELECT naoincomodar FROM ecomlojistaadmin").get("naoincomodar"));
         Activity home = current();
         portalExec(NOVO_PEDIDO);
         settle(15000);
         assertSame(home, current());
+    }
+
+    /** Signed in, the leave tile (d1) and its answer to "Continuar lendo novos pedidos ...?" (SIM or NÃO): the dashboard left. */
+    EcomAdm sair(int resposta) {
+        EcomAdm d = signedIn();
+        click(d, R.id.d1);
+        runUntil(() -> dialogShows("Continuar lendo novos pedidos"), "the question");
+        dialogButton(resposta);
+        return d;
     }
 
     static final String NOVO_PEDIDO = "INSERT INTO shop_pedidos (id, lojaid, ecomuserid, valor, entregametodo, endentrega, resumo, pedido_em) "
