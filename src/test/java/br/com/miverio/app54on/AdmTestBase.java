@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,27 +104,6 @@ public abstract class AdmTestBase extends AppTestBase {
         runUntil(() -> dialogButton(label) != null, "a dialog with " + label);
         dialogButton(label).performClick();
         settle(300);
-    }
-
-    static Button dialogButton(String label) {
-        List<Dialog> ds = ShadowDialog.getShownDialogs();
-        for (int i = ds.size() - 1; i >= 0; i--) {
-            if (!ds.get(i).isShowing()) continue;
-            Button b = find(ds.get(i).getWindow().getDecorView(), label);
-            if (b != null) return b;
-        }
-        return null;
-    }
-
-    static Button find(View v, String label) {
-        if (v instanceof Button && v.getVisibility() == View.VISIBLE && ((Button) v).getText().toString().equalsIgnoreCase(label)) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = find(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 
     /** Clicks the button, confirming with SIM each question it asks, until the screen cls is shown. */

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -298,14 +299,33 @@ public abstract class AppTestBase {
     protected Home homeAgain() {
         startApp(Abertura.class);
         runUntil(() -> {
-            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (d instanceof android.app.AlertDialog && d.isShowing()) {
-                android.widget.Button b = ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
-                if (b != null && "AGORA NÃO".contentEquals(b.getText())) b.performClick();
-            }
+            Button b = dialogButton("AGORA NÃO");
+            if (b != null) b.performClick();
             return current() instanceof Home;
         }, "Home");
         return (Home) current();
+    }
+
+    /** The button with the label (any case) on a dialog that shows, the latest first; null when none shows it. */
+    static Button dialogButton(String label) {
+        List<Dialog> ds = ShadowDialog.getShownDialogs();
+        for (int i = ds.size() - 1; i >= 0; i--) {
+            if (!ds.get(i).isShowing()) continue;
+            Button b = find(ds.get(i).getWindow().getDecorView(), label);
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    private static Button find(View v, String label) {
+        if (v instanceof Button && v.getVisibility() == View.VISIBLE && ((Button) v).getText().toString().equalsIgnoreCase(label)) return (Button) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = find(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) return b;
+            }
+        }
+        return null;
     }
 
     /** Taps an item of Home's drawer, as the user does (the item must be shown). */
