@@ -759,6 +759,7 @@ public class Abertura extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> MensagemAlertaVoltar("Houve um erro ao se conectar com o servidor. Vamos tentar novamente mas se o problema persistir consulte o suporte."));
 
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON TaskJsonRegistraNovo", e);
@@ -818,6 +819,7 @@ public class Abertura extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            runOnUiThread(() -> MensagemAlertaVoltar("Houve um erro ao se conectar com o servidor. Vamos tentar novamente mas se o problema persistir consulte o suporte."));
         }
     }
 
@@ -875,7 +877,7 @@ public class Abertura extends Activity {
                 new Handler().postDelayed(new Runnable() { @Override public void run() { TaskJsonRegistraPre(); } }, 3000);
             }
 
-            if (contador_registro > 1) {
+            if (contador_registro > 2) {
                 Erro_Registro_Desisto();
             }
         }
@@ -955,6 +957,7 @@ public class Abertura extends Activity {
                 }
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> MensagemAlertaVoltar("Houve um erro ao se conectar com o servidor. Vamos tentar novamente mas se o problema persistir consulte o suporte."));
 
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON TaskJsonAberturaNOVO", e);
@@ -1037,6 +1040,7 @@ public class Abertura extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            runOnUiThread(() -> MensagemAlertaVoltar("Houve um erro ao se conectar com o servidor. Vamos tentar novamente mas se o problema persistir consulte o suporte."));
         }
     }
 
@@ -1336,10 +1340,14 @@ public class Abertura extends Activity {
 
                                         int x1 = applinkprefix.lastIndexOf("pid=") + 4;
                                         Log.d(TAG, "APPLINK x1 " + x1 + " x2 " + applinkprefix.length());
-                                        andautonum = applinkprefix.substring(x1, x1);
+                                        andautonum = applinkprefix.substring(x1);
 
                                         if (andautonum.length() > 0) {
-                                            produtoid = Integer.valueOf(andautonum);
+                                            try {
+                                                produtoid = Integer.valueOf(andautonum);
+                                            } catch (NumberFormatException e) {
+                                                produtoid = 0;
+                                            }
                                             if (produtoid <= 0) {
                                                 Log.d(TAG, "APPLINK produtoid erro nao é valido");
                                                 andautonum = "0";
@@ -1352,11 +1360,11 @@ public class Abertura extends Activity {
                                 }
                             }
 
-                            if (appLinkData.toUpperCase().contains("/INTRO")) {
+                            if (appLinkData.toUpperCase().contains("/INTRO") && applinkprefix.contains("ins=")) {
                                 applinkclasse = "GUIA";
                                 applinkmkttipo = "";
                                 int x1 = applinkprefix.lastIndexOf("ins=") + 4;
-                                andautonum = applinkprefix.substring(x1, x1 + 8);
+                                andautonum = applinkprefix.substring(x1, Math.min(x1 + 8, applinkprefix.length()));
                                 Log.d(TAG, "Facebook link appLinkData andautonum " + andautonum);
                                 linkdireto = "1";
                                 ShareId = "Fb";
@@ -1413,7 +1421,11 @@ public class Abertura extends Activity {
                         andautonum = applinkprefix.substring(x1);
 
                         if (andautonum.length() > 0) {
-                            produtoid = Integer.valueOf(andautonum);
+                            try {
+                                produtoid = Integer.valueOf(andautonum);
+                            } catch (NumberFormatException e) {
+                                produtoid = 0;
+                            }
                             if (produtoid <= 0) {
                                 Log.d("WSX APPLINK", "produtoid erro nao é valido");
                                 andautonum = "0";
@@ -1427,11 +1439,11 @@ public class Abertura extends Activity {
             }
 
             // /INTRO
-            if (dadosurl1.toUpperCase().contains("/INTRO")) {
+            if (dadosurl1.toUpperCase().contains("/INTRO") && applinkprefix.contains("ins=")) {
                 applinkclasse="GUIA";
                 applinkmkttipo="";
                 int x1 = applinkprefix.lastIndexOf("ins=") + 4;
-                andautonum = applinkprefix.substring(x1, x1 + 8);
+                andautonum = applinkprefix.substring(x1, Math.min(x1 + 8, applinkprefix.length()));
                 Log.d(TAG, "APPLINK /INTRO andautonum " + andautonum);
                 linkdireto = "1";
                 ShareId = "Fb";
@@ -1763,9 +1775,8 @@ public class Abertura extends Activity {
     public Boolean isOnline() {
         Log.d(TAG, "********************* isOnline()");
         try {
-            Process p = Runtime.getRuntime().exec("ping -c 1 www.google.com");
-            int returnVal = p.waitFor();
-            return (returnVal == 0);
+            NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return (networkInfo != null && networkInfo.isConnected());
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "********************* funcao isOnline()"+e.toString());
@@ -2455,6 +2466,7 @@ public class Abertura extends Activity {
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    runOnUiThread(() -> MensagemAlertaVoltar("Houve um erro ao se conectar com o servidor. Vamos tentar novamente mas se o problema persistir consulte o suporte."));
                     return;
                 }
 
@@ -2468,9 +2480,11 @@ public class Abertura extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> MensagemAlertaVoltar("Houve um erro ao se conectar com o servidor. Vamos tentar novamente mas se o problema persistir consulte o suporte."));
 
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON TaskJsonTabIntNovo", e);
+                runOnUiThread(() -> MensagemAlertaVoltar("Houve um erro ao se conectar com o servidor. Vamos tentar novamente mas se o problema persistir consulte o suporte."));
 
             } finally {
                 if (reader != null) {
@@ -2535,6 +2549,7 @@ public class Abertura extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            runOnUiThread(() -> MensagemAlertaVoltar("Houve um erro ao se conectar com o servidor. Vamos tentar novamente mas se o problema persistir consulte o suporte."));
         }
     }
 

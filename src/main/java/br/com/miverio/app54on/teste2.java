@@ -3,6 +3,8 @@ package br.com.miverio.app54on;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -340,8 +342,7 @@ public class teste2 extends Activity {
     }
 
     /**
-     * Returns true only when a single ping exits with code 0. It blocks the calling thread until
-     * the ping finishes, and any failure to run the command returns false.
+     * Returns true when the active network is connected; any failure to query it returns false.
      */
     public Boolean isOnline() {
         /******************
@@ -352,10 +353,8 @@ public class teste2 extends Activity {
          *******************/
         Log.d("WSX","********************* isOnline()");
         try {
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
-            int returnVal = p1.waitFor();
-            boolean reachable = (returnVal == 0);
-            return reachable;
+            NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return (networkInfo != null && networkInfo.isConnected());
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("WSX", "********************* funcao isOnline()"+e.toString());
