@@ -274,6 +274,9 @@ public class AdapterEcomProdutos extends ArrayAdapter<String> {
 
             // The weak reference can be cleared by now; after that, get returns null.
             ImageView imageView = imageViewReference.get();
+            if (imageView == null) {
+                return;
+            }
 
 
             // A failed download shows the fotobco placeholder. A success resizes the logo to
