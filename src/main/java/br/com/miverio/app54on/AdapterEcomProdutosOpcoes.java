@@ -308,6 +308,9 @@ public AdapterEcomProdutosOpcoes(Context context, String[] pPromoNome, String[] 
 		protected void onPostExecute(Drawable d) {
 			Log.d("WSX 2",x1);
 			ImageView imageView = imageViewReference.get();
+			if (imageView == null) {
+				return;
+			}
 			   // x1 "not" means the download returned null, so a placeholder image is shown;
 			   // otherwise the image is resized to 200x150.
 			   if (x1.equals("not")){  
