@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,11 +27,13 @@ public class AdapterFavoritos extends RecyclerView.Adapter<AdapterFavoritos.View
 	public static class ViewHolder extends RecyclerView.ViewHolder {
 		TextView textView;
 		ImageView imageView;
+		Drawable defaultIcon;
 	
 		public ViewHolder(View itemView) {
 			super(itemView);
 			textView = itemView.findViewById(R.id.label);
 			imageView = itemView.findViewById(R.id.logo);
+			defaultIcon = imageView.getDrawable();
 		}
 	}
 
@@ -61,6 +64,8 @@ public AdapterFavoritos(Context context, String[] values, String bairrousuario) 
 		// This exact 12-character entry leaves an empty label and gets a transparent icon.
 		if (posicao.equals("N0999999999 ")){
 			holder.imageView.setImageResource(R.drawable.transparent);
+		} else {
+			holder.imageView.setImageDrawable(holder.defaultIcon);
 		}
 
 		// The click reports the position captured at bind time, so it can go stale if items move
