@@ -49,6 +49,10 @@ public class AdmBusca extends Activity {
     private AsyncTask TaskBusca;
 
 	String ret_info = "";
+    String novoRetInfo = "";
+    String[] novaSugestaoArray = null;
+    String[] novoCodigoArray = null;
+    String[] novoCtoArray = null;
     String texto_busca = "";
     String texto_codigo_busca = "";
     String texto_cto_busca = "";
@@ -411,13 +415,14 @@ public class AdmBusca extends Activity {
     }
 
     /**
-     * Runs on the background thread and replaces the three parallel arrays. Any failure (network,
-     * parse, missing "retorno" or "ri") is only logged, so ret_info and the arrays can keep values
-     * from an earlier call.
+     * Runs on the background thread and prepares new parallel arrays that onPostExecute applies.
+     * Any failure (network, parse, missing "retorno" or "ri") is only logged, so ret_info and the
+     * arrays can keep values from an earlier call.
      */
     private void JSONFile(String atualizarcto) {
         try{
             resultados = 0;
+            novaSugestaoArray = null;
 
             this.page = new GetHttp(atualizarcto).page;
             JSONObject jsonResponse = new JSONObject(new JSONTokener(this.page));
@@ -427,12 +432,9 @@ public class AdmBusca extends Activity {
             // carry nome, codigo and cto.
             JSONObject oo = new JSONObject(new JSONTokener(jsonMainNode.getString(0)));
 
-            for(int f=0; f<dataSugestaoArray.length; f++) {
-
-                dataSugestaoArray[f] = "";
-                dataCodigoArray[f] = "";
-                dataCtoArray[f] = "";
-            }
+            String[] sugestaoArray;
+            String[] codigoArray;
+            String[] ctoArray;
 
             // sugestao is set to the result count, but it is not read anywhere in this class.
             resultados = jsonMainNode.length();
@@ -442,42 +444,47 @@ public class AdmBusca extends Activity {
             // the click handler can index any visible row. Example: 3 results give 10 slots, 13
             // results give 13.
             if (resultados <10){
-                dataSugestaoArray = new String[10];
-                dataCodigoArray = new String[10];
-                dataCtoArray = new String[10];
+                sugestaoArray = new String[10];
+                codigoArray = new String[10];
+                ctoArray = new String[10];
 
             } else {
-                dataSugestaoArray = new String[resultados];
-                dataCodigoArray = new String[resultados];
-                dataCtoArray = new String[resultados];
+                sugestaoArray = new String[resultados];
+                codigoArray = new String[resultados];
+                ctoArray = new String[resultados];
             }
 
-            ret_info = oo.getString("ri");
+            String retorno = oo.getString("ri");
             // The comparison is case-insensitive ("success" or "Success" both count). Any other
             // value leaves the freshly allocated arrays full of nulls until LimparAdapter refills
             // them.
-            if (ret_info.toUpperCase().equals("SUCCESS")){
+            if (retorno.toUpperCase().equals("SUCCESS")){
                 Log.d("WSX","wsx success");
 
                 for(int l=0; l<resultados; l++) {
                     JSONObject oo2 = new JSONObject(new JSONTokener(jsonMainNode.getString(l)));
 
-                    dataSugestaoArray[l]  = oo2.getString("nome");
-                    dataCodigoArray[l]  = oo2.getString("codigo");
-                    dataCtoArray[l]  = oo2.getString("cto");
+                    sugestaoArray[l]  = oo2.getString("nome");
+                    codigoArray[l]  = oo2.getString("codigo");
+                    ctoArray[l]  = oo2.getString("cto");
 
                 }
 
                 if(resultados <10){
                     for(int f=resultados; f<10; f++) {
-                        dataSugestaoArray[f] = "";
-                        dataCodigoArray[f] = "";
-                        dataCtoArray[f] = "";
+                        sugestaoArray[f] = "";
+                        codigoArray[f] = "";
+                        ctoArray[f] = "";
                     }
                 }
             } else {
                 Log.d("WSX","Failure");
             }
+
+            novoRetInfo = retorno;
+            novoCodigoArray = codigoArray;
+            novoCtoArray = ctoArray;
+            novaSugestaoArray = sugestaoArray;
         } catch (Exception e) {
             Log.d("WSX erro",e.toString());
         }
@@ -745,7 +752,7 @@ public class AdmBusca extends Activity {
         @Override
         protected Void doInBackground(String... params) {
             // This only checks cancellation before the request. A task cancelled while the HTTP
-            // call is running still overwrites the arrays when it ends.
+            // call is running still makes the request, but its results are not applied.
             if (isCancelled()){
                 return null;
             }
@@ -790,6 +797,14 @@ public class AdmBusca extends Activity {
             Log.d("WSX", " post execute, vai para  ");
 
             progressbar.setVisibility (View.GONE);
+
+            if (novaSugestaoArray != null) {
+                ret_info = novoRetInfo;
+                dataSugestaoArray = novaSugestaoArray;
+                dataCodigoArray = novoCodigoArray;
+                dataCtoArray = novoCtoArray;
+                novaSugestaoArray = null;
+            }
 
             // ret_info may be left over from a previous call if this one threw before it was set.
             if (ret_info.toUpperCase().equals("SUCCESS")){
