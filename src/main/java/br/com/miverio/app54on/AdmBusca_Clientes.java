@@ -70,6 +70,8 @@ public class AdmBusca_Clientes extends Activity {
 	String[] dataCtoArray;
 	String[] dataGuiaArray;
 	String[] dataEdicaoArray;
+	String[] buscaSugestaoArray = new String[0], buscaCodigoArray = new String[0], buscaCtoArray = new String[0],
+			buscaGuiaArray = new String[0], buscaEdicaoArray = new String[0];
 	String nomebanco = "MiveRio";
 	SQLiteDatabase bancodados = null;
 	String nomebancousuario = "Usuario";
@@ -418,12 +420,12 @@ public class AdmBusca_Clientes extends Activity {
 
             //ZERAR VARIAVEIS CACHE
 
-            for (int i=0; i < dataSugestaoArray.length; i++) {
-                dataSugestaoArray[i] = "";
-                dataCodigoArray[i] = "";
-                dataCtoArray[i] = "";
-                dataGuiaArray[i] = "";
-                dataEdicaoArray[i] = "";
+            for (int i=0; i < buscaSugestaoArray.length; i++) {
+                buscaSugestaoArray[i] = "";
+                buscaCodigoArray[i] = "";
+                buscaCtoArray[i] = "";
+                buscaGuiaArray[i] = "";
+                buscaEdicaoArray[i] = "";
 
             }
 
@@ -433,19 +435,19 @@ public class AdmBusca_Clientes extends Activity {
             // Every array holds at least 10 slots, with slots past the result count set to empty
             // strings, so the ArrayAdapter never gets null entries.
             if (resultados < 10) {
-                dataSugestaoArray= new String[10];
-                dataCodigoArray  = new String[10];
-                dataCtoArray     = new String[10];
-                dataGuiaArray    = new String[10];
-                dataEdicaoArray  = new String[10];
+                buscaSugestaoArray= new String[10];
+                buscaCodigoArray  = new String[10];
+                buscaCtoArray     = new String[10];
+                buscaGuiaArray    = new String[10];
+                buscaEdicaoArray  = new String[10];
             }
             else
             {
-                dataSugestaoArray= new String[resultados];
-                dataCodigoArray  = new String[resultados];
-                dataCtoArray     = new String[resultados];
-                dataGuiaArray    = new String[resultados];
-                dataEdicaoArray  = new String[resultados];
+                buscaSugestaoArray= new String[resultados];
+                buscaCodigoArray  = new String[resultados];
+                buscaCtoArray     = new String[resultados];
+                buscaGuiaArray    = new String[resultados];
+                buscaEdicaoArray  = new String[resultados];
             }
             // The status field "ri" is read from the first element of "retorno"; that element is
             // also the first result row when the reply succeeds.
@@ -460,22 +462,22 @@ public class AdmBusca_Clientes extends Activity {
                             empArray.getString(i)).nextValue();
                     // Each list row shows contract, name and guide/edition on separate lines; the
                     // code stays in the parallel array at the same index so a click can find it.
-                    dataSugestaoArray[i] = "CTO: " + empJSON.getString("cto") + "\n" + empJSON.getString("nome") + "\n" +
+                    buscaSugestaoArray[i] = "CTO: " + empJSON.getString("cto") + "\n" + empJSON.getString("nome") + "\n" +
                             empJSON.getString("guia") + " / " + empJSON.getString("edicao") + "\n";
-                    dataCodigoArray[i] = empJSON.getString("codigo");
-                    dataCtoArray[i] = empJSON.getString("cto");
-                    dataGuiaArray[i] = empJSON.getString("guia");
-                    dataEdicaoArray[i] = empJSON.getString("edicao");
+                    buscaCodigoArray[i] = empJSON.getString("codigo");
+                    buscaCtoArray[i] = empJSON.getString("cto");
+                    buscaGuiaArray[i] = empJSON.getString("guia");
+                    buscaEdicaoArray[i] = empJSON.getString("edicao");
                 }
 
                 if (resultados < 10) {
                     for (int c=0;c < 10; c++) {
                         if (c >= resultados) {
-                            dataSugestaoArray[c] = "";
-                            dataCodigoArray[c] = "";
-                            dataCtoArray[c] = "";
-                            dataGuiaArray[c] = "";
-                            dataEdicaoArray[c] = "";
+                            buscaSugestaoArray[c] = "";
+                            buscaCodigoArray[c] = "";
+                            buscaCtoArray[c] = "";
+                            buscaGuiaArray[c] = "";
+                            buscaEdicaoArray[c] = "";
                         }
                     }
                 }
@@ -489,6 +491,7 @@ public class AdmBusca_Clientes extends Activity {
     }	
 	
 	public class loadPageTask extends AsyncTask<String, Void, Void> {
+		String[] sugestoes, codigos, ctos, guias, edicoes;
 
 		@Override
 		protected void onPreExecute() {
@@ -537,6 +540,9 @@ public class AdmBusca_Clientes extends Activity {
 
 			URL_WS += str;
             JSONFile(URL_WS);
+            // Results are copied here and only shown in onPostExecute, which does not run after cancel.
+            sugestoes = buscaSugestaoArray.clone(); codigos = buscaCodigoArray.clone(); ctos = buscaCtoArray.clone();
+            guias = buscaGuiaArray.clone(); edicoes = buscaEdicaoArray.clone();
 
             Log.d("WSX", URL_WS);
 
@@ -549,6 +555,8 @@ public class AdmBusca_Clientes extends Activity {
             Log.d("WSX", " post execute, vai para  ");
 
 			progressbar.setVisibility(View.GONE);
+            dataSugestaoArray = sugestoes; dataCodigoArray = codigos; dataCtoArray = ctos;
+            dataGuiaArray = guias; dataEdicaoArray = edicoes;
 
             if (ret_info.toUpperCase().equals("SUCCESS")) {
                 RefreshAdapter();
