@@ -150,11 +150,13 @@ public class AdmCartoes extends Activity {
                 conn.setReadTimeout(30000);    // Tempo limite de leitura 30 segundos
 
                 int responseCode = conn.getResponseCode();
-                // Any status other than 200 returns without posting back to the UI thread, which
-                // leaves the non-cancelable loading dialog open; the same holds for the timeout
+                // Any status other than 200 posts a failure back to the UI thread so the
+                // non-cancelable loading dialog is closed; the same holds for the timeout
                 // and exception branches below.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonLerPostExecute());
                     return;
                 }
 
@@ -172,8 +174,12 @@ public class AdmCartoes extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -216,6 +222,8 @@ public class AdmCartoes extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonLerPostExecute());
         }
     }
 
@@ -332,6 +340,8 @@ public class AdmCartoes extends Activity {
                 int responseCode = conn.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonGravarPostExecute());
                     return;
                 }
 
@@ -347,8 +357,12 @@ public class AdmCartoes extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -383,6 +397,8 @@ public class AdmCartoes extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonGravarPostExecute());
         }
     }
 
