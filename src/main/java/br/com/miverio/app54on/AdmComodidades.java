@@ -166,15 +166,17 @@ public class AdmComodidades extends Activity {
             try {
                 URL url = new URL(urlString);
                 connection = (HttpURLConnection) url.openConnection();
-                // Both connecting and reading are limited to 30 s each. A timeout is only logged.
+                // Both connecting and reading are limited to 30 s each. A timeout is logged and
+                // shown as an error.
                 connection.setConnectTimeout(30000);  // 30 segundos
                 connection.setReadTimeout(30000);     // 30 segundos
 
-                // Any status other than 200 returns without calling the post-execute step, so the
-                // UI is not updated for that request.
+                // Any status other than 200 is reported to the UI as a failure.
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {  // Checa o código de resposta
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonLerPostExecute());
                     return;
                 }
 
@@ -194,8 +196,12 @@ public class AdmComodidades extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -240,6 +246,8 @@ public class AdmComodidades extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonLerPostExecute());
         }
     }
 
@@ -371,6 +379,8 @@ public class AdmComodidades extends Activity {
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {  // Checa o código de resposta
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonGravarPostExecute());
                     return;
                 }
 
@@ -390,8 +400,12 @@ public class AdmComodidades extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -433,6 +447,8 @@ public class AdmComodidades extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonGravarPostExecute());
         }
 
     }
