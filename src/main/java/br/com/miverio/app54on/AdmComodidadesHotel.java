@@ -189,7 +189,8 @@ public class AdmComodidadesHotel extends Activity {
 	
 	private void TaskJsonLerNovo(String endereco) {
 	    // Network access must stay off the main thread on Android, so the request runs on a plain
-	    // background thread. Its result reaches the screen only through processarJsonLer.
+	    // background thread. Its result reaches the screen through processarJsonLer, or through
+	    // falhaLer when the request or the parsing fails.
 	    new Thread(() -> {
 	        HttpURLConnection urlConnection = null;
 	        BufferedReader reader = null;
@@ -203,8 +204,8 @@ public class AdmComodidadesHotel extends Activity {
 	            
 	            // Verificar o código de resposta HTTP
 	            int responseCode = urlConnection.getResponseCode();
-	            // Only a 200 reply is parsed. Any other code, a timeout or an exception is only
-	            // logged, and no post-execute step runs for it.
+	            // Only a 200 reply is parsed. Any other code, a timeout or an exception is logged
+	            // and reported as a failure through the post-execute step.
 	            if (responseCode == HttpURLConnection.HTTP_OK) {
 	                reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 	        		StringBuilder sb = new StringBuilder();
@@ -219,11 +220,14 @@ public class AdmComodidadesHotel extends Activity {
 	        		this.processarJsonLer(json);
 	            } else {
 	                Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+	                this.falhaLer();
 	            }
 	        } catch (SocketTimeoutException e) {
 	            Log.i(TAG, "Timeout ao ler o InputStream", e);
+	            this.falhaLer();
 	        } catch (Exception e) {
 	            Log.i(TAG, "Erro ao acessar o JSON", e);
+	            this.falhaLer();
 	        } finally {
 	            if (reader != null) {
 	                try {
@@ -263,6 +267,7 @@ public class AdmComodidadesHotel extends Activity {
 
 	    } catch (JSONException e) {
 	        Log.e(TAG, "Erro ao analisar o JSON", e);
+	        this.falhaLer();
 	    }
 	}
 	
@@ -495,11 +500,14 @@ public class AdmComodidadesHotel extends Activity {
 		    		this.processarJsonGravar(json);
 	            } else {
 	                Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+	                this.falhaGravar();
 	            }
 	        } catch (SocketTimeoutException e) {
 	            Log.i(TAG, "Timeout ao ler o InputStream", e);
+	            this.falhaGravar();
 	        } catch (Exception e) {
 	            Log.i(TAG, "Erro ao acessar o JSON", e);
+	            this.falhaGravar();
 	        } finally {
 	            if (reader != null) {
 	                try {
@@ -535,6 +543,7 @@ public class AdmComodidadesHotel extends Activity {
 
 	    } catch (JSONException e) {
 	        Log.e(TAG, "Erro ao analisar o JSON", e);
+	        this.falhaGravar();
 	    }
 	}
 
@@ -756,6 +765,16 @@ public class AdmComodidadesHotel extends Activity {
 		});		
 	}
 	
+    private void falhaLer() {
+        this.ret_info = "FAILURE";
+        runOnUiThread(() -> TaskJsonLerPostExecute());
+    }
+
+    private void falhaGravar() {
+        this.ret_info = "FAILURE";
+        runOnUiThread(() -> TaskJsonGravarPostExecute());
+    }
+
     public static void loadDataWithMessage(Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
