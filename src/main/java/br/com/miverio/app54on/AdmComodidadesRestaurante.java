@@ -78,7 +78,7 @@ public class AdmComodidadesRestaurante extends Activity {
         try{
             // conexdb is the base URL of the web service, and the endpoint paths are appended to
             // it. If the read fails, conexdb stays "" and the later URL has no host, so the
-            // request throws and is only logged.
+            // request throws and the error dialog is shown.
             bancodados = openOrCreateDatabase(nomebanco, Context.MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config" , null);
             // The first row of config is used; an empty table makes getString throw, which the
@@ -175,10 +175,12 @@ public class AdmComodidadesRestaurante extends Activity {
                 connection.setReadTimeout(30000);
 
                 int responseCode = connection.getResponseCode();
-                // A non-200 reply returns without posting anything to the UI thread, so no message
-                // is shown and the loading dialog remains on screen.
+                // A non-200 reply posts the failure to the UI thread, which closes the loading
+                // dialog and shows the error message.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG,"Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonLerPostExecute());
                     return;
                 }
 
@@ -195,8 +197,12 @@ public class AdmComodidadesRestaurante extends Activity {
 
             } catch (SocketTimeoutException timeoutException) {
                 Log.i(TAG,"Timeout ao ler o InputStream", timeoutException);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } catch (Exception exception) {
                 Log.i(TAG,"Erro ao acessar o JSON", exception);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -237,12 +243,14 @@ public class AdmComodidadesRestaurante extends Activity {
             }
 
             // The UI can only be touched from the main thread, and this method runs on the worker
-            // thread. If the HTTP status is not 200 or parsing fails, this line is never reached,
-            // so the "Aguarde..." dialog stays open and cannot be cancelled.
+            // thread. If the HTTP status is not 200 or parsing fails, this line is not reached,
+            // and the failure path posts the post-execute step instead.
             runOnUiThread(() -> TaskJsonLerPostExecute());
 
         } catch (JSONException jsonException) {
             Log.e(TAG, "Erro ao analisar o JSON", jsonException);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonLerPostExecute());
         }
     }
 
@@ -350,6 +358,8 @@ public class AdmComodidadesRestaurante extends Activity {
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG,"Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonGravarPostExecute());
                     return;
                 }
 
@@ -364,8 +374,12 @@ public class AdmComodidadesRestaurante extends Activity {
 
             } catch (SocketTimeoutException timeoutException) {
                 Log.i(TAG,"Timeout ao ler o InputStream", timeoutException);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } catch (Exception exception) {
                 Log.i(TAG,"Erro ao acessar o JSON", exception);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -395,12 +409,14 @@ public class AdmComodidadesRestaurante extends Activity {
 
             }
 
-            // The same holds here: any failure before this line leaves the loading dialog showing
-            // and the save button with no response.
+            // The same holds here: on a failure before this line, the failure path posts the
+            // post-execute step instead.
             runOnUiThread(() -> TaskJsonGravarPostExecute());
 
         } catch (JSONException jsonException) {
             Log.e(TAG, "Erro ao analisar o JSON", jsonException);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonGravarPostExecute());
         }
     }
 
