@@ -193,13 +193,16 @@ public class AdmHorarios extends Activity {
                     processarJsonLer(jsonData); // Processa o JSON ainda nesta thread
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    falhaLer();
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                falhaLer();
 
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                falhaLer();
 
             } finally {
                 if (reader != null) {
@@ -227,7 +230,7 @@ public class AdmHorarios extends Activity {
             // element is also read again as the first row in the loop below.
             JSONObject Jasonobject123 = (JSONObject) new JSONTokener(Jarray.getString(0)).nextValue();
             // Integer.valueOf throws NumberFormatException on a non-numeric value, which escapes
-            // the JSONException catch and ends the worker thread with the dialog still showing.
+            // the JSONException catch and reaches falhaLer through the worker thread's catch.
             maxregativ = Integer.valueOf(Jasonobject123.getString("maxregativ"));
             ret_info = Jasonobject123.getString("ret_info");
 
@@ -258,7 +261,16 @@ public class AdmHorarios extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            falhaLer();
         }
+    }
+
+    private void falhaLer() {
+        runOnUiThread(() -> {
+            closeLoadingDialog();
+            progressbar.setVisibility(View.GONE);
+            MensagemAlerta("", "Houve um erro ao buscar os horários do seu cadastro");
+        });
     }
 
     public void TaskJsonLerPostExecute() {
@@ -450,13 +462,16 @@ public class AdmHorarios extends Activity {
                     processarJsonApagar(jsonData); // Processa o JSON ainda nesta thread
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    falhaApagar();
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                falhaApagar();
 
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                falhaApagar();
             } finally {
                 if (reader != null) {
                     try {
@@ -488,7 +503,13 @@ public class AdmHorarios extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            falhaApagar();
         }
+    }
+
+    private void falhaApagar() {
+        ret_info = "FAILURE";
+        runOnUiThread(() -> TaskJsonApagarPostExecute());
     }
 
     public void TaskJsonApagarPostExecute() {
