@@ -459,11 +459,17 @@ public class AdmHorariosEditar extends Activity {
                     processarJsonGravar(result.toString());
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "Failure";
+                    runOnUiThread(() -> TaskJsonGravarPostExecute());
                 }
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "Failure";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "Failure";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -497,6 +503,8 @@ public class AdmHorariosEditar extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "Failure";
+            runOnUiThread(() -> TaskJsonGravarPostExecute());
         }
     }
     public void TaskJsonGravarPostExecute(){
