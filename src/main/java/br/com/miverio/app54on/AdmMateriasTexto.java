@@ -262,6 +262,7 @@ public class AdmMateriasTexto extends Activity {
                 // Any status other than 200 ends the thread here, and the response is not parsed.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    falhaLer();
                     return;
                 }
 
@@ -277,8 +278,10 @@ public class AdmMateriasTexto extends Activity {
                 processarJsonLer(result.toString());
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                falhaLer();
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                falhaLer();
             } finally {
                 if (bufferedReader != null) {
                     try {
@@ -332,7 +335,22 @@ public class AdmMateriasTexto extends Activity {
             runOnUiThread(this::TaskJsonLerPostExecute);
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            falhaLer();
         }
+    }
+
+    private void falhaLer() {
+        ret_info = "FAILURE";
+        runOnUiThread(this::TaskJsonLerPostExecute);
+    }
+
+    private void falhaChatAI(String message) {
+        runOnUiThread(() -> {
+            closeLoadingDialog();
+            animator.cancel();
+            buttonchatai.setRotation(0);
+            MensagemAlertaAI("Erro", message);
+        });
     }
 
     public void TaskJsonLerPostExecute() {
@@ -464,6 +482,7 @@ public class AdmMateriasTexto extends Activity {
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    notifyUserOnUiThread("Houve um erro ao gravar os dados.");
                     return;
                 }
 
@@ -482,9 +501,11 @@ public class AdmMateriasTexto extends Activity {
             catch (SocketTimeoutException e) {
                 // Log do timeout
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                notifyUserOnUiThread("Houve um erro ao gravar os dados.");
             }
             catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                notifyUserOnUiThread("Houve um erro ao gravar os dados.");
             }
             finally {
                 // Fechar recursos
@@ -530,6 +551,7 @@ public class AdmMateriasTexto extends Activity {
         catch (JSONException e) {
             // Log do erro
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            notifyUserOnUiThread("Houve um erro ao gravar os dados.");
         }
     }
 
@@ -774,6 +796,7 @@ public class AdmMateriasTexto extends Activity {
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    falhaChatAI("Houve um erro ao buscar os dados.");
                     return;
                 }
 
@@ -797,6 +820,7 @@ public class AdmMateriasTexto extends Activity {
             }
             catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                falhaChatAI("Houve um erro ao buscar os dados.");
             }
             finally {
                 // Fechar recursos
@@ -846,6 +870,7 @@ public class AdmMateriasTexto extends Activity {
         catch (JSONException e) {
             // Log do erro
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            falhaChatAI("Houve um erro ao buscar os dados.");
         }
     }
 
