@@ -139,7 +139,7 @@ public class AdmMeta extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("WSX CADASTRODETALHE2", "Erro ao buscar CONEXDB");
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
 
         try {
@@ -153,7 +153,7 @@ public class AdmMeta extends AppCompatActivity {
         } catch (Exception e) {
             MensagemAlerta("Erro", "Não foi possível ler operadora " + e);
         } finally {
-            cursorop1.close();
+            if (cursorop1 != null) cursorop1.close();
         }
 
         // userid comes from the free1 column of the first login row. The user database is closed
@@ -938,8 +938,8 @@ public class AdmMeta extends AppCompatActivity {
     }
 
 /**
- * Same request pattern as TaskJsonGravarNovo, but failures are only logged. On failure the
- * "Buscando seu perfil" dialog stays open.
+ * Same request pattern as TaskJsonGravarNovo, but on failure the "Buscando seu perfil" dialog
+ * is closed and a plain alert is shown, without restarting the screen.
  */
 private void TaskJsonLerNovo(String urlString) {
     new Thread(() -> {
@@ -971,13 +971,16 @@ private void TaskJsonLerNovo(String urlString) {
                 processarJsonLer(jsonBuilder.toString());
             } else {
                 Log.i("WSX", "Erro na requisição HTTP, Código: " + responseCode);
+                runOnUiThread(() -> { closeLoadingDialog(); MensagemAlerta("Erro na conexão", "Código: " + responseCode); });
             }
 
         } catch (SocketTimeoutException e) {
             Log.i("WSX", "Timeout ao ler o InputStream", e);
+            runOnUiThread(() -> { closeLoadingDialog(); MensagemAlerta("Erro", "Timeout ao acessar o servidor."); });
 
         } catch (Exception e) {
             Log.i("WSX", "Erro ao acessar o JSON", e);
+            runOnUiThread(() -> { closeLoadingDialog(); MensagemAlerta("Erro", "Falha ao acessar o servidor."); });
 
 
         } finally {
@@ -1038,6 +1041,7 @@ private void TaskJsonLerNovo(String urlString) {
             runOnUiThread(this::TaskJsonLerPostExecute);
         } catch (JSONException e) {
             Log.e("WSX", "Erro ao analisar o JSON", e);
+            runOnUiThread(() -> { closeLoadingDialog(); MensagemAlerta("Erro", "Falha ao processar a resposta do servidor."); });
         }
     }
 

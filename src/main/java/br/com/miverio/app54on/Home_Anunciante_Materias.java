@@ -379,8 +379,8 @@ public class Home_Anunciante_Materias extends Activity {
                 connection.setReadTimeout(30000);    // Timeout de leitura de 30 segundos
 
                 int responseCode = connection.getResponseCode();
-                // Non-200 responses and exceptions are only logged. The loading dialog opened by
-                // the caller is then never closed.
+                // Non-200 responses and exceptions are logged and only close the loading dialog
+                // opened by the caller.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -392,12 +392,15 @@ public class Home_Anunciante_Materias extends Activity {
                     processarJsonCarregar(response.toString());
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    runOnUiThread(() -> closeLoadingDialog());
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> closeLoadingDialog());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                runOnUiThread(() -> closeLoadingDialog());
             } finally {
                 if (reader != null) {
                     try {
@@ -501,12 +504,12 @@ public class Home_Anunciante_Materias extends Activity {
             }
 
             // All list and view changes must happen on the UI thread, so post-processing is handed
-            // back there. When a JSONException is thrown, nothing is posted and the loading dialog
-            // stays open.
+            // back there. When a JSONException is thrown, only the loading dialog is closed.
             runOnUiThread(this::TaskJsonCarregarPostExecute);
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            runOnUiThread(() -> closeLoadingDialog());
         }
     }
 
@@ -792,12 +795,15 @@ public class Home_Anunciante_Materias extends Activity {
                     processarJsonCarregarLabel(response.toString());
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    runOnUiThread(() -> closeLoadingDialog());
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> closeLoadingDialog());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                runOnUiThread(() -> closeLoadingDialog());
             } finally {
                 if (reader != null) {
                     try {
@@ -860,6 +866,7 @@ public class Home_Anunciante_Materias extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            runOnUiThread(() -> closeLoadingDialog());
         }
     }
 

@@ -185,11 +185,17 @@ public class Logoff extends Activity {
 
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    this.ret_info = "FAILURE";
+                    runOnUiThread(this::TaskJsonGravarPostExecute);
                 }
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                this.ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonGravarPostExecute);
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                this.ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonGravarPostExecute);
             } finally {
                 if (reader != null) {
                     try {
@@ -224,6 +230,8 @@ public class Logoff extends Activity {
             runOnUiThread(this::TaskJsonGravarPostExecute);
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            this.ret_info = "FAILURE";
+            runOnUiThread(this::TaskJsonGravarPostExecute);
         }
     }
 

@@ -209,8 +209,8 @@ public class MaisMaterias extends Activity {
 
     /**
      * Runs the request on a new thread, so a slow or failing network call never blocks the UI. A
-     * non-200 status, a timeout or any exception only logs and returns. processarJsonLer is then
-     * never called, so the loading dialog opened by TaskJsonLerPre stays on screen.
+     * non-200 status, a timeout or any exception is logged and posted as a FAILURE, so the loading
+     * dialog opened by TaskJsonLerPre is closed and the error toast shown.
      */
     private void TaskJsonLerNovo(String urlString) {
         new Thread(() -> {
@@ -228,6 +228,8 @@ public class MaisMaterias extends Activity {
                 int responseCode = urlConnection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(this::TaskJsonLerPostExecute);
                     return;
                 }
 
@@ -245,8 +247,12 @@ public class MaisMaterias extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonLerPostExecute);
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonLerPostExecute);
             } finally {
                 if (reader != null) {
                     try {
@@ -269,8 +275,7 @@ public class MaisMaterias extends Activity {
     private void processarJsonLer(String jsonString) {
         try {
             // Starts as FAILURE, so an empty "retorno" array leads TaskJsonLerPostExecute to show
-            // the error toast. If the parse fails, the method returns before runOnUiThread and
-            // nothing is posted at all.
+            // the error toast. If the parse fails, the catch below posts FAILURE as well.
             ret_info = "FAILURE";
 
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -325,6 +330,8 @@ public class MaisMaterias extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(this::TaskJsonLerPostExecute);
         }
     }
 

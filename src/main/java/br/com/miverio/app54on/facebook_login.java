@@ -108,7 +108,7 @@ public class facebook_login extends AppCompatActivity {
         } catch (Exception e) {
             Log.d(TAG + " CADASTRODETALHE2", "Erro ao buscar CONEXDB");
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         // FIM - Trata da tabela CONFIG pra descobrir CONEXDB
 
@@ -127,7 +127,7 @@ public class facebook_login extends AppCompatActivity {
         } catch (Exception e) {
             MensagemAlerta("Erro", "Não foi possível ler operadora " + e);
         } finally {
-            cursorop1.close();
+            if (cursorop1 != null) cursorop1.close();
         }
 
         // This query is outside the try, so an error here propagates out of onCreate instead of
@@ -299,6 +299,8 @@ public class facebook_login extends AppCompatActivity {
                 int status = connection.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + status);
+                    ret_info = "FAILURE";
+                    runOnUiThread(this::TaskJsonGravarPostExecute);
                     return;
                 }
 
@@ -315,8 +317,12 @@ public class facebook_login extends AppCompatActivity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonGravarPostExecute);
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonGravarPostExecute);
             } finally {
                 if (reader != null) {
                     try {
@@ -358,6 +364,8 @@ public class facebook_login extends AppCompatActivity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(this::TaskJsonGravarPostExecute);
         }
     }
 

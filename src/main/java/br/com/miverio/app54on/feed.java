@@ -1583,8 +1583,8 @@ public class feed extends AppCompatActivity {
 
     /**
      * Runs on a new thread, so the network call never blocks the UI. Only an HTTP 200 body reaches
-     * processarJsonLer; timeouts, other status codes and exceptions are only logged, and the UI
-     * callback is not posted.
+     * processarJsonLer; timeouts, other status codes and exceptions are logged and only close the
+     * loading dialog, the UI callback is not posted.
      */
     private void TaskJsonLerNovo(final String url) {
         new Thread(() -> {
@@ -1617,11 +1617,14 @@ public class feed extends AppCompatActivity {
 
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    runOnUiThread(() -> closeLoadingDialog());
                 }
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> closeLoadingDialog());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                runOnUiThread(() -> closeLoadingDialog());
             } finally {
                 if (reader != null) {
                     try {
@@ -1755,6 +1758,7 @@ public class feed extends AppCompatActivity {
 
         }  catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            runOnUiThread(() -> closeLoadingDialog());
         }
 
     }
