@@ -109,8 +109,8 @@ public class AdmMetaDados extends Activity {
             Log.d("WSX", "Erro ao buscar CONEXDB");
         } finally {
         // The close runs whether or not the query succeeded. If openOrCreateDatabase itself threw,
-        // bancodados is still null at this point.
-        bancodados.close();
+        // bancodados is still null at this point, so close is skipped.
+        if (bancodados != null) bancodados.close();
         }
 
             msgerrodebug = getResources().getString(R.string.msgerrodebug);
@@ -186,11 +186,13 @@ public class AdmMetaDados extends Activity {
 
                 int responseCode = httpURLConnection.getResponseCode();
 
-                // On a non-200 reply or an exception, the thread simply ends. Nothing reaches the
-                // UI thread, so the non-cancelable loading dialog and the progress bar stay on
-                // screen.
+                // On a non-200 reply or an exception, ret_info is set to "FAILURE" and the
+                // post-execute step runs on the UI thread, which closes the loading dialog and
+                // the progress bar and shows the error alert.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(this::TaskJsonLerPostExecute);
                     return;
                 }
 
@@ -207,8 +209,12 @@ public class AdmMetaDados extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonLerPostExecute);
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonLerPostExecute);
             } finally {
                 if (reader != null) {
                     try {
@@ -246,11 +252,13 @@ public class AdmMetaDados extends Activity {
             }
 
             // The callback runs on the UI thread because it touches views and dialogs. On a
-            // JSONException it never runs, so the loading dialog stays open.
+            // JSONException it runs from the catch block with ret_info set to "FAILURE".
             runOnUiThread(this::TaskJsonLerPostExecute);
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(this::TaskJsonLerPostExecute);
         }
     }
     public void TaskJsonLerPostExecute() {
@@ -319,6 +327,8 @@ public class AdmMetaDados extends Activity {
 
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(this::TaskJsonGravarPostExecute);
                     return;
                 }
 
@@ -335,8 +345,12 @@ public class AdmMetaDados extends Activity {
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonGravarPostExecute);
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonGravarPostExecute);
             } finally {
                 if (reader != null) {
                     try {
@@ -371,6 +385,8 @@ public class AdmMetaDados extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(this::TaskJsonGravarPostExecute);
         }
     }
     public void TaskJsonGravarPostExecute() {
