@@ -65,9 +65,9 @@ public class AdmMetaGetToken extends AppCompatActivity {
         } catch (Exception ignored) {
             Log.d("WSX CADASTRODETALHE2", "Erro ao buscar CONEXDB");
         } finally {
-            // If openOrCreateDatabase or rawQuery throws, cursor is still null here and close
-            // throws NullPointerException.
-            cursor.close();
+            // If openOrCreateDatabase or rawQuery throws, cursor is still null here, so close
+            // is skipped.
+            if (cursor != null) cursor.close();
         }
 
         try {
@@ -81,7 +81,7 @@ public class AdmMetaGetToken extends AppCompatActivity {
 
         } catch (Exception ignored) {
         } finally {
-            cursorop1.close();
+            if (cursorop1 != null) cursorop1.close();
         }
 
         // This query runs outside any try, so a failure here or a missing login table throws out
@@ -141,10 +141,11 @@ public class AdmMetaGetToken extends AppCompatActivity {
 
                 // Verifica o código de resposta
                 int responseCode = urlConnection.getResponseCode();
-                // Any status other than 200 returns without reading a body and without finishing
-                // the activity.
+                // Any status other than 200 returns without reading a body and finishes the
+                // activity without a result.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    runOnUiThread(() -> finish());
                     return;
                 }
 
@@ -164,9 +165,11 @@ public class AdmMetaGetToken extends AppCompatActivity {
             } catch (SocketTimeoutException e) {
                 // Lidar com timeout de leitura
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> finish());
             } catch (Exception e) {
                 // Outro erro
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                runOnUiThread(() -> finish());
             } finally {
                 if (reader != null) {
                     try {
@@ -210,11 +213,12 @@ public class AdmMetaGetToken extends AppCompatActivity {
 
             }
             // The result is delivered on the UI thread only after a successful parse; on a JSON
-            // error, a non-200 status or a network failure the activity never calls setResult or
-            // finish and stays open.
+            // error, a non-200 status or a network failure the activity finishes without
+            // setResult.
             runOnUiThread(() -> TaskJsonLerPostExecute());
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            runOnUiThread(() -> finish());
         }
     }
 

@@ -89,9 +89,9 @@ public class facebook_saibamais extends AppCompatActivity {
         } catch (Exception EX1) {
             Log.d("WSX CADASTRODETALHE2", "Erro ao buscar CONEXDB");
         } finally {
-            // If openOrCreateDatabase throws before rawQuery, cursor is still null here and
-            // close() raises a NullPointerException.
-            cursor.close();
+            // If openOrCreateDatabase or rawQuery throws, cursor is still null here, so close
+            // is skipped.
+            if (cursor != null) cursor.close();
         }
 
         try {
@@ -105,7 +105,7 @@ public class facebook_saibamais extends AppCompatActivity {
             // codguia as empty strings.
             MensagemAlerta("Erro", "Não foi possível ler operadora " + SQLExcept);
         } finally {
-            cursorop1.close();
+            if (cursorop1 != null) cursorop1.close();
         }
 
         // This query runs outside any try block, so a missing login table crashes onCreate.
