@@ -108,7 +108,7 @@ public class AdmRedesSociais extends Activity{
         } catch (Exception e) {
             Log.d("WSX", "Erro ao buscar CONEXDB");
         } finally{
-            bancodados.close();
+            if (bancodados != null) bancodados.close();
         }
 
         progressbar = findViewById(R.id.loadingBar);
@@ -471,12 +471,18 @@ public class AdmRedesSociais extends Activity{
                     processarJsonLer(jsonstring);
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonLerPostExecute());
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -525,6 +531,8 @@ public class AdmRedesSociais extends Activity{
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonLerPostExecute());
         }
     }
 
@@ -596,12 +604,18 @@ public class AdmRedesSociais extends Activity{
                     processarJsonGravar(jsonstring);
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonGravarPostExecute());
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -638,6 +652,8 @@ public class AdmRedesSociais extends Activity{
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonGravarPostExecute());
         }
     }
 
