@@ -229,12 +229,18 @@ public class AdmSenha extends Activity {
 
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    erroconexao = "SIM";
+                    runOnUiThread(() -> TaskJsonGravarPostExecute());
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                erroconexao = "SIM";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
             } catch (Exception ex) {
                 Log.i(TAG, "Erro ao acessar o JSON", ex);
+                erroconexao = "SIM";
+                runOnUiThread(() -> TaskJsonGravarPostExecute());
 
             } finally {
                 // Ao finalizar, fecha conexao e buffer
@@ -275,6 +281,8 @@ public class AdmSenha extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            erroconexao = "SIM";
+            runOnUiThread(() -> TaskJsonGravarPostExecute());
         }
 
     }
@@ -347,12 +355,18 @@ public class AdmSenha extends Activity {
 
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJsonLerPostExecute());
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } catch (Exception ex) {
                 Log.i(TAG, "Erro ao acessar o JSON", ex);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJsonLerPostExecute());
             } finally {
                 // Fecha a conexão e o buffer
                 if (reader != null) {
@@ -390,6 +404,8 @@ public class AdmSenha extends Activity {
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJsonLerPostExecute());
         }
 
     }
