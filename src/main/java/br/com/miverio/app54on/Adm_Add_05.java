@@ -183,6 +183,7 @@ public class Adm_Add_05 extends Activity {
         if(cursor.getCount()==1){
             cursor.moveToFirst();
             logradouro = cursor.getString(cursor.getColumnIndexOrThrow("logradouro"));
+            userid = cursor.getString(cursor.getColumnIndexOrThrow("userid"));
         }
         bancodados.close();
 
