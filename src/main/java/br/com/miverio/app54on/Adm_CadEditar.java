@@ -435,6 +435,14 @@ public class Adm_CadEditar extends Activity {
 
     }
 
+    private int fimValor(String s, int inicio) {
+        int fim = inicio;
+        while (fim < s.length() && fim < inicio + 10 && s.charAt(fim) != ',' && s.charAt(fim) != '}' && s.charAt(fim) != '"') {
+            fim++;
+        }
+        return fim;
+    }
+
     /**
      * This must run off the main thread because GetHttp blocks. It sets ret_info, Lat and Lng for
      * onPostExecute to read.
@@ -459,6 +467,8 @@ public class Adm_CadEditar extends Activity {
             // errors, counts as Success and goes on to the positional extraction.
             if (str.toLowerCase().contains("ZERO_RESULTS".toLowerCase())) {
                 ret_info = "Failure";
+                Lat = "";
+                Lng = "";
                 Log.d("WSX", "erro cod:" + json.getString("status"));
             } else {
                 Log.d("WSX", "-- STATUS: " + json.getString("status"));
@@ -467,15 +477,15 @@ public class Adm_CadEditar extends Activity {
                     String sub = str.substring(str.indexOf("location"), str.length());
                     // The lat/lng values are cut out of the serialized JSON text by position, not
                     // read as JSON fields. The code takes the first "lat" and "lng" after the
-                    // first "location". Each value is the 10 characters that start 5 past the key,
-                    // which skips the key's remaining letters, the closing quote and the colon.
-                    // For "lat":-30.0346471 that gives -30.034647. Shorter numbers pull in the
-                    // following comma or quote. If any index is out of range, the catch leaves
-                    // lat/lng empty.
+                    // first "location". Each value is at most the 10 characters that start 5 past
+                    // the key, which skips the key's remaining letters, the closing quote and the
+                    // colon. For "lat":-30.0346471 that gives -30.034647. Shorter numbers stop
+                    // before the following comma, brace or quote. If any index is out of range,
+                    // the catch leaves lat/lng empty.
                     Integer latinicial = sub.indexOf("lat");
                     Integer lnginicial = sub.indexOf("lng");
-                    lat = sub.substring(latinicial + 5, latinicial + 15);
-                    lng = sub.substring(lnginicial + 5, lnginicial + 15);
+                    lat = sub.substring(latinicial + 5, fimValor(sub, latinicial + 5));
+                    lng = sub.substring(lnginicial + 5, fimValor(sub, lnginicial + 5));
                 } catch (Exception err1) {
                     Log.e("WSX erro gps", err1.toString());
                 }
