@@ -496,20 +496,20 @@ public class Adm_CadEndConfFinal extends Activity {
                     indexobj = json_texto.indexOf(txt_pesquisa);
                     // Assumes the compact JSON text has the key in quotes followed by a colon, so
                     // the value starts 5 characters after the first letter of "lat" (for
-                    // "lat":-23.5, the offset lands on the minus sign). Exactly 10 characters are
-                    // then taken, so a shorter number picks up the following comma or key text,
-                    // and a longer one is cut off.
+                    // "lat":-23.5, the offset lands on the minus sign). At most 10 characters are
+                    // then taken, stopping before the first one that cannot be part of a number,
+                    // so a longer number is cut off.
                     int index_latini = indexobj + 5; // pula o nome, as aspas e os dois pontos
-                    int index_latfim = index_latini + 10;
+                    int index_latfim = fimNumero(json_texto, index_latini);
                     lat = json_texto.substring(index_latini, index_latfim);
 
                     txt_pesquisa = "lng";
                     indexobj = json_texto.indexOf(txt_pesquisa);
-                    // Same fixed offset and fixed 10-character width as for lat. The search runs
+                    // Same fixed offset and 10-character limit as for lat. The search runs
                     // inside the text cut at the first "location", so the first "lng" found after
                     // that point is the one used.
                     int index_lng_ini = indexobj + 5; // pula o nome, as aspas e os dois pontos
-                    int index_lng_fim = index_lng_ini + 10;
+                    int index_lng_fim = fimNumero(json_texto, index_lng_ini);
                     lng = json_texto.substring(index_lng_ini, index_lng_fim);
 
 
@@ -534,6 +534,14 @@ public class Adm_CadEndConfFinal extends Activity {
         } catch (Exception e) {
             Log.e("WSX", e.toString());
         }
+    }
+
+    private static int fimNumero(String s, int ini) {
+        int fim = ini;
+        while (fim < s.length() && fim < ini + 10 && "+-.0123456789eE".indexOf(s.charAt(fim)) >= 0) {
+            fim++;
+        }
+        return fim;
     }
 
     /**
