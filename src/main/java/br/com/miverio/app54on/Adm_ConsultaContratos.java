@@ -284,7 +284,11 @@ Carregar();
 
 		protected Void doInBackground(String... args) {
 
-			run_busca_remoto();
+			try {
+				page = new GetHttp(URL_WS).page;
+			} catch (Exception e) {
+				page = "";
+			}
 			
 			return null;
 			}
@@ -292,6 +296,8 @@ Carregar();
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+
+			run_busca_remoto();
 
 			if (pd != null) {pd.dismiss();}
 
@@ -339,7 +345,7 @@ Carregar();
 				contador=0;
 				}
 
-			this.page = new GetHttp(url).page;
+			// page was already read by loadPageTask in the background; this parse runs on the main thread.
 
 			
 			JSONArray pjsonArray = ((JSONObject) new JSONTokener(
