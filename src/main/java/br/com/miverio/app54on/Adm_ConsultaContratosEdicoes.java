@@ -2,6 +2,7 @@ package br.com.miverio.app54on;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.json.JSONTokener;
 public class Adm_ConsultaContratosEdicoes extends Activity {
 	
 	public class loadPageTask extends AsyncTask< String, Void, Void > {
+		private String pagina = "";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -50,7 +52,11 @@ public class Adm_ConsultaContratosEdicoes extends Activity {
 		}
 		@Override
 		protected Void doInBackground(String... arg0) {
-			JSONFile(URL_WS);			
+			try {
+				pagina = new GetHttp(URL_WS).page;
+			} catch (Exception e) {
+				Log.d("WSX erro http ", e.toString());
+			}
 			return null;
 		}
 		@Override
@@ -59,6 +65,8 @@ public class Adm_ConsultaContratosEdicoes extends Activity {
 			if(pd!=null){
 				pd.dismiss();
 			}
+			page = pagina;
+			JSONFile(URL_WS);
 			
 			// The ret_info values checked here are "Vazio" and "Failure". For every other value,
 			// including "VAZIO" and "FIM", the page is built or refreshed.
@@ -327,8 +335,8 @@ public class Adm_ConsultaContratosEdicoes extends Activity {
 	    }
 		
 		/**
-		 * Runs on the background thread. It appends to the parallel lists that the adapter reads,
-		 * and the UI only sees the change in onPostExecute. Every branch below adds exactly one
+		 * Runs on the UI thread from onPostExecute, after the page was fetched in the background.
+		 * It appends to the parallel lists that the adapter reads. Every branch below adds exactly one
 		 * entry to each of the nine lists, so that index position means the same row in all of
 		 * them.
 		 */
@@ -339,7 +347,6 @@ public class Adm_ConsultaContratosEdicoes extends Activity {
 				
 				ultimooffset=offset;
 				
-				page = new GetHttp(URL_WS).page;
 				
 				// Nível 0
 				JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
@@ -767,14 +774,18 @@ public class Adm_ConsultaContratosEdicoes extends Activity {
 	    
 	    /**
 	     * The link is handed to whichever app handles application/pdf. If no app does,
-	     * startActivity throws.
+	     * an alert is shown.
 	     */
 	    public void AbrirPDF(){
 	    	
 	        Intent browse= new Intent( Intent.ACTION_VIEW );
 	        browse.setDataAndType(Uri.parse( linkpdf ), "application/pdf");
 	        browse.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        startActivity(browse);
+	        try {
+	            startActivity(browse);
+	        } catch (ActivityNotFoundException e) {
+	            MensagemAlerta("Aviso", "Não há aplicativo para abrir o PDF.");
+	        }
 
 	    }	        
 	    
