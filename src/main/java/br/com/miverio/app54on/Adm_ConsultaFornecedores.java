@@ -227,7 +227,7 @@ public class Adm_ConsultaFornecedores extends Activity {
 		// After the first build, later loads only notify the adapter instead of rebuilding the
 		// list and its listeners.
 		Listamontar = "1";
-		// The adapter wraps dataTxtArray itself, so rows appended by JSONFile show up after
+		// The adapter wraps dataTxtArray itself, so rows appended by parsePage show up after
 		// notifyDataSetChanged without creating a new adapter.
 		adapter = new ArrayAdapter<String>(this, R.layout.simplerow,
 				R.id.rowTextView, dataTxtArray);
@@ -323,6 +323,15 @@ public class Adm_ConsultaFornecedores extends Activity {
 			ultimooffset = offset;
 			GetHttp getHttpObject = new GetHttp(jsonURL);
 			page = getHttpObject.page;
+		} catch (Exception ex) {
+			Log.d("WSX erro json ", ex.toString());
+			erroconexao = "SIM";
+		}
+	}
+
+	// Interpreta a pagina recebida e preenche as listas; roda na thread de UI.
+	private void parsePage() {
+		try {
 			// If GetHttp failed, page is still an empty string and nextValue throws. The catch
 			// below then flags erroconexao so onPostExecute shows the error alert.
 			JSONObject json = (JSONObject) new JSONTokener(this.page)
@@ -614,7 +623,7 @@ public class Adm_ConsultaFornecedores extends Activity {
 		URL_WS = conexdb
 				+ "services/adm/ret_consulta_fornecedores_v4.php?" + args;
 		Log.d("WSX", URL_WS);
-		// The request runs on a background thread. The parallel lists are filled there, and the
+		// The request runs on a background thread. The parallel lists are filled and the
 		// adapter is notified later on the UI thread in onPostExecute.
 		new loadPageTask().execute();
 	}
@@ -784,6 +793,8 @@ public class Adm_ConsultaFornecedores extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
+
+			parsePage();
 
 			if (erroconexao.equals("SIM")) {
 				MensagemAlerta(
