@@ -500,6 +500,7 @@ public class Adm_Contrato_Editar extends Activity {
 
 				if (responseCode != HttpURLConnection.HTTP_OK) {
 					Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+					falhaRequisicao();
 					return;
 				}
 
@@ -518,8 +519,10 @@ public class Adm_Contrato_Editar extends Activity {
 
 			} catch (SocketTimeoutException e) {
 				Log.i(TAG, "Timeout ao ler o InputStream", e);
+				falhaRequisicao();
 			} catch (Exception e) {
 				Log.i(TAG, "Erro ao acessar o JSON", e);
+				falhaRequisicao();
 			} finally {
 				if (reader != null) {
 					try {
@@ -558,6 +561,7 @@ public class Adm_Contrato_Editar extends Activity {
 
 		} catch (JSONException e) {
 			Log.e(TAG, "Erro ao analisar o JSON", e);
+			falhaRequisicao();
 		}
 	}
 
@@ -887,6 +891,7 @@ public class Adm_Contrato_Editar extends Activity {
 
 				if (responseCode != HttpURLConnection.HTTP_OK) {
 					Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+					falhaRequisicao();
 					return ;
 				}
 
@@ -905,8 +910,10 @@ public class Adm_Contrato_Editar extends Activity {
 
 			} catch (SocketTimeoutException e) {
 				Log.i(TAG, "Timeout ao ler o InputStream", e);
+				falhaRequisicao();
 			} catch (Exception e) {
 				Log.i(TAG, "Erro ao acessar o JSON", e);
+				falhaRequisicao();
 			} finally {
 				if (reader != null) {
 					try {
@@ -1100,6 +1107,7 @@ public class Adm_Contrato_Editar extends Activity {
 
 				if (responseCode != HttpURLConnection.HTTP_OK) {
 					Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+					falhaGPS();
 					return ;
 				}
 
@@ -1118,8 +1126,10 @@ public class Adm_Contrato_Editar extends Activity {
 
 			} catch (SocketTimeoutException e) {
 				Log.i(TAG, "Timeout ao ler o InputStream", e);
+				falhaGPS();
 			} catch (Exception e) {
 				Log.i(TAG, "Erro ao acessar o JSON", e);
+				falhaGPS();
 			} finally {
 				if (reader != null) {
 					try {
@@ -1164,14 +1174,17 @@ public class Adm_Contrato_Editar extends Activity {
 					str = str.substring(str.indexOf("location"), str.length());
 					int lat_indexOf = str.indexOf("lat");
 					int lng_indexOf = str.indexOf("lng");
-					// Exactly 10 characters are taken for each coordinate. Example: from
-					// lat":-23.5505199 it keeps "-23.550519".
-					lat_google = str.substring(lat_indexOf+5, lat_indexOf+15);
+					// At most 10 characters are taken for each coordinate, up to the following
+					// comma or brace. Example: from lat":-23.5505199 it keeps "-23.550519".
+					lat_google = str.substring(lat_indexOf+5, lat_indexOf+15).split("[,}\"]")[0];
 
-					lng_google = str.substring(lng_indexOf + 5, lng_indexOf + 15);
+					lng_google = str.substring(lng_indexOf + 5, lng_indexOf + 15).split("[,}\"]")[0];
 
 				} catch (Exception erro) {
 					Log.e("WSX erro gps",erro.toString());
+					lat_google = null;
+					lng_google = null;
+					ret_info = "Failure";
 				}
 				Log.d("WSX", "lat: :"+lat_google+"lng: :"+lng_google);
 
@@ -1183,8 +1196,8 @@ public class Adm_Contrato_Editar extends Activity {
 				}
 			}
 			// Runs only when the reply parsed as JSON. The post-execute step is what continues the
-			// save, so an HTTP error or an unparseable reply leaves the loading dialog open and
-			// nothing is saved.
+			// save; an HTTP error or a timeout reaches it through falhaGPS, while an unparseable
+			// reply leaves the loading dialog open and nothing is saved.
 			runOnUiThread(() -> TaskJsonGoogleAPIGPSPostExecute());
 
 
@@ -1325,6 +1338,18 @@ public class Adm_Contrato_Editar extends Activity {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	private void falhaRequisicao() {
+		runOnUiThread(() -> {
+			closeLoadingDialog();
+			MensagemAlertaGrave("Erro", "Não foi possível concluir a comunicação com o servidor. Tente novamente.");
+		});
+	}
+
+	private void falhaGPS() {
+		ret_info = "Failure";
+		runOnUiThread(() -> TaskJsonGoogleAPIGPSPostExecute());
 	}
 
 	/**

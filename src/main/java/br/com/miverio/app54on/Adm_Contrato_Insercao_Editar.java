@@ -1036,18 +1036,20 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
                 Log.d("WSX","-- STATUS: " + (json.getString("status")));
                 // lat/lng lidos por posição fixa no texto após "location"
                 try {
-                    // Lat and lng are cut from the JSON text, not parsed: ten characters starting
-                    // five after each key, where the five skip the key, closing quote and colon.
-                    // For "lat":-25.4284000 the slice is -25.428400. Shorter or differently spaced
-                    // values come out truncated or with stray characters, and a missing "location"
-                    // throws into the catch below, leaving Lat and Lng unchanged.
+                    // Lat and lng are cut from the JSON text, not parsed: at most ten characters
+                    // starting five after each key, where the five skip the key, closing quote
+                    // and colon. For "lat":-25.4284000 the slice is -25.428400. Shorter values
+                    // stop at the following comma or brace, and a missing "location" throws into
+                    // the catch below, leaving Lat and Lng unchanged.
                     String ss = s.substring(s.indexOf("location"), s.length());
                     int aa = ss.indexOf("lat");
                     int bb = ss.indexOf("lng");
-                    lat = ss.substring((aa+5),(aa+15));
-                    lng = ss.substring((bb+5),(bb+15));
+                    lat = ss.substring((aa+5),(aa+15)).split("[,}\"]")[0];
+                    lng = ss.substring((bb+5),(bb+15)).split("[,}\"]")[0];
                 } catch (Exception ex) {
                     Log.e("WSX erro gps", ex.toString());
+                    lat = null;
+                    lng = null;
                 }
 
                 Log.d("WSX","lat: :" + lat + "lng: :" + lng);

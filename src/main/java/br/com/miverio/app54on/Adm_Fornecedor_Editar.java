@@ -918,19 +918,21 @@ public class Adm_Fornecedor_Editar extends Activity {
                     // Starts the search at the first "location" key, so the lat and lng found are
                     // the ones that follow it in the serialized text.
                     l1 = myString.substring(myString.indexOf("location"), myString.length());
-                    // Skips the 5 characters of lat": and keeps the next 10. For example,
-                    // "lat":-23.5505199 gives "-23.550519". Shorter numbers take trailing
-                    // characters, and a missing key makes substring throw.
-                    lt1 = l1.substring(l1.indexOf("lat") + 5, l1.indexOf("lat") + 15);
-                    lt2 = l1.substring(l1.indexOf("lng") + 5, l1.indexOf("lng") + 15);
+                    // Skips the 5 characters of lat": and keeps at most the next 10, up to the
+                    // following comma or brace. For example, "lat":-23.5505199 gives
+                    // "-23.550519". A missing key makes substring throw.
+                    lt1 = l1.substring(l1.indexOf("lat") + 5, l1.indexOf("lat") + 15).split("[,}\"]")[0];
+                    lt2 = l1.substring(l1.indexOf("lng") + 5, l1.indexOf("lng") + 15).split("[,}\"]")[0];
                 } catch (Exception er) {
                     Log.e("WSX erro gps", er.toString());
+                    lt1 = null;
+                    lt2 = null;
                 }
 
                 Log.d("WSX", "lat: :" + lt1 + "lng: :" + lt2);
 
-                // lt1 and lt2 start as empty strings and are never null. If the substring calls
-                // threw, Lat and Lng are overwritten with empty strings.
+                // lt1 and lt2 are null only when the substring calls threw, and then Lat and Lng
+                // keep their loaded values.
                 if (lt1 != null) {
                     Lat = lt1;
                 }
