@@ -67,7 +67,9 @@ public class Adm_Contrato_Editoriais extends ListActivity {
         } catch (Exception e) {
             Log.d("WSX", "Erro ao buscar CONEXDB");
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             bancodados.close();
         }
         
