@@ -479,10 +479,9 @@ public class Adm_Contrato_Menu  extends Activity {
     }
 
     /**
-     * Copies every field of each element of "retorno" into the activity fields, so with several
-     * elements the last one wins. A JSONException is only logged and never sets erroconexao, so a
-     * bad or empty reply leaves ret_info at "Failure" and the error shown is ret_msg, which may be
-     * blank.
+     * Copies ret_info and ret_msg of each element of "retorno", and the contract fields of each
+     * successful element, into the activity fields, so with several elements the last one wins. A
+     * JSONException sets erroconexao to "SIM", so a bad or empty reply shows the generic read error.
      */
     private String degenerateJSONLerCto(String output) {
         String codigo="null";
@@ -492,6 +491,10 @@ public class Adm_Contrato_Menu  extends Activity {
             int tamanho = foodkl.length();
             for (int i = 0; i < tamanho; i++) {
                 ret_info = foodkl.getJSONObject(i).getString("ret_info");
+                ret_msg = foodkl.getJSONObject(i).optString("ret_msg");
+                if (!ret_info.equals("SUCCESS")) {
+                    continue;
+                }
                 codcli = foodkl.getJSONObject(i).getString("codcli");
                 andautonum= foodkl.getJSONObject(i).getString("andautonum");
                 jarenovou = foodkl.getJSONObject(i).getString("jarenovou");
@@ -501,6 +504,7 @@ public class Adm_Contrato_Menu  extends Activity {
             }
         } catch (JSONException e) {
             Log.d("WSX HOME", "erro degenerateJSONLerCto " + e);
+            erroconexao = "SIM";
         }
         return codigo;
     }
