@@ -271,8 +271,8 @@ public class Adm_Contrato_Pagar extends Activity {
         botao_avancar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The counter is never reset, so only the first press ever starts step 2. Later
-                // presses do nothing, even after step 2 fails, until the activity is recreated.
+                // The counter is reset when step 2 fails, so a press starts step 2 only when no
+                // earlier attempt is running or has succeeded.
                 clicar++;
                 if(clicar==1){
                     new TaskJsonOfertaAssinar().execute();
@@ -367,7 +367,7 @@ private class TaskJsonOferta extends AsyncTask<Void, Void, Void> {
 
 }
 /**
- * Step 2. It is started only from the first button press.
+ * Step 2. It is started from a button press when no earlier attempt is running or has succeeded.
  */
 private class TaskJsonOfertaAssinar extends AsyncTask<Void, Void, Void> {
     @Override
@@ -397,9 +397,11 @@ private class TaskJsonOfertaAssinar extends AsyncTask<Void, Void, Void> {
             if (ret_info_assinar.equals("SUCCESS")) {
                 Pagamento();
             } else {
+                clicar=0;
                 MensagemAlerta("Oops","Houve um erro ao prosseguir, tente novamente. Se o problema persistir, contate o suporte.");
             }
         }else {
+            clicar=0;
             MensagemAlerta("Oops","Houve um erro ao prosseguir, tente novamente. Se o problema persistir, contate o suporte.");
         }
     }

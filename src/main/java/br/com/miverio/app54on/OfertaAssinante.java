@@ -432,8 +432,8 @@ public class OfertaAssinante extends Activity {
 
                 clicar++;
 
-                // Only the first tap is acted on; clicar is never reset, so after a failed
-                // subscribe attempt the button does nothing until the screen is reopened.
+                // Only the first tap is acted on; clicar is reset when the subscribe attempt
+                // fails, so the button can be tapped again.
                 if (clicar == 1) {
 
                     buttonassinar.setImageResource(R.drawable.bt_assinar_ok);
@@ -541,9 +541,11 @@ public class OfertaAssinante extends Activity {
                     // Pagamento runs on the UI thread, including its database writes.
                     Pagamento();
                 } else {
+                    clicar = 0;
                     MensagemAlerta("Oops","Houve um erro ao prosseguir, tente novamente.");
                 }
             }else{
+                clicar = 0;
                 imagem1.setImageResource(R.drawable.sad);
                 MensagemAlerta("Oops","Houve um erro ao prosseguir, tente novamente.");
             }
