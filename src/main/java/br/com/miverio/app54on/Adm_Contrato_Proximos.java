@@ -375,6 +375,9 @@ public class Adm_Contrato_Proximos extends FragmentActivity implements OnMapRead
     }
 
     public void LerDados(){
+        if (mMap != null) {
+            mMap.clear();
+        }
         locationArrayList = new ArrayList<LatLng>();
         infoArrayList     = new ArrayList<String>();
         icoArrayList      = new ArrayList<String>();
