@@ -316,9 +316,8 @@ public class Adm_Faturamento extends Activity {
 
             }
 
-            // GetHttp swallows network errors and leaves page empty, so a failed request surfaces
-            // here as a parse exception and sets erroconexao.
-            page = new GetHttp(url).page;
+            // page is fetched by loadPageTask before this runs. GetHttp swallows network errors and
+            // leaves page empty, so a failed request surfaces here as a parse exception and sets erroconexao.
             JSONTokener jsonTokener = new JSONTokener(page);
             json = (JSONObject)jsonTokener.nextValue();
             jsonarray = json.getJSONArray("retorno");
@@ -778,9 +777,13 @@ public class Adm_Faturamento extends Activity {
 
         protected Void doInBackground(String... args) {
 
-            // JSONFile runs on the worker thread and fills the lists backing the adapter; the
-            // adapter is only notified afterwards, in onPostExecute on the UI thread.
-            JSONFile(URL_WS);
+            // Only the request runs on the worker thread; JSONFile fills the lists backing the
+            // adapter in onPostExecute on the UI thread.
+            try {
+                page = new GetHttp(URL_WS).page;
+            } catch (Exception e) {
+                page = "";
+            }
             return null;
 
         }
@@ -797,6 +800,8 @@ public class Adm_Faturamento extends Activity {
 
                 pd.dismiss();
             }
+
+            JSONFile(URL_WS);
 
             if(erroconexao.equals("SIM")){
 
