@@ -315,6 +315,7 @@ public class Adm_Gratuito_Menu extends Activity {
         protected void onPreExecute() {
         	super.onPreExecute();
         	pd.setMessage("Deletando gratuito, aguarde ...");
+        	erroconexao = "NÃO";
             pd.show(); 
             // Reset before the request so a failed or empty reply is never read as the SUCCESS
             // left over from an earlier call.
@@ -339,9 +340,8 @@ public class Adm_Gratuito_Menu extends Activity {
                     pd.dismiss();
                     }
     			
-    			// erroconexao is never set back to "NÃO" here, only in LerDados; after one failed
-    			// read or delete, every later delete on this screen still reports a connection
-    			// error.
+    			// erroconexao is set back to "NÃO" in onPreExecute, so only this delete's own
+    			// connection error is reported here.
     			if (erroconexao.equals("SIM")) {
     				MensagemAlertaGrave("Erro", "Houve um erro ao gravar. Tente novamente ou mais tarde e, se o problema persistir, avise o administrador do sistema.");
     			    Log.d("WSX", "Erro conexao");   			
