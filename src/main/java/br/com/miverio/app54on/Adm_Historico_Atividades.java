@@ -78,6 +78,8 @@ public class Adm_Historico_Atividades extends Activity{
 	String ultimooffset="0";
 	String promolines="0";
 	int scrollcontador=0;
+	int geracao=0;
+	ArrayList<String[]> linhasRecebidas = new ArrayList<String[]>();
 
 	String detalhe_autonum ="";
 	String detalhe_dados ="";
@@ -327,6 +329,8 @@ public class Adm_Historico_Atividades extends Activity{
         }
     }
 	public class JsonCarregar extends AsyncTask<String, Void, Void> {
+		int geracaoTarefa = geracao;
+		ArrayList<String[]> linhas = new ArrayList<String[]>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -338,6 +342,7 @@ public class Adm_Historico_Atividades extends Activity{
 		@Override
 		protected Void doInBackground(String... args) {
 			JsonCarregarFile(URL_WS);
+			linhas = linhasRecebidas;
 			return null;
 		}
 		@Override
@@ -346,6 +351,28 @@ public class Adm_Historico_Atividades extends Activity{
 			if (pd != null) {
 		        pd.dismiss();
 		    }
+			// The rows this load received are added whatever the shared flags below say, as
+			// another task (JsonDetalhe) may have changed them meanwhile.
+			if(geracaoTarefa==geracao && !linhas.isEmpty()){
+				for(String[] r : linhas){
+					offset=r[0];
+					promolines=r[1];
+					autonum.add(r[2]);
+					pedidoid.add(r[3]);
+					ecuid.add(r[2]);
+					ecnome.add(r[4]);
+					comentario.add(r[5]);
+					lido.add(r[6]);
+					data.add(r[7]);
+					horario.add(r[8]);
+					classe.add(r[9]);
+					bot.add(r[10]);
+					dataTxtArray.add(r[11]);
+				}
+				if(MyEcomadapter!=null){
+					MyEcomadapter.notifyDataSetChanged();
+				}
+			}
 			// A connection or parse error, or ri "Failure", shows nothing and keeps the
 			// dialog-free screen. "Vazio" shows a notice and closes the activity when the user
 			// taps OK.
@@ -369,6 +396,8 @@ public class Adm_Historico_Atividades extends Activity{
 		}
 	}
 	private void JsonCarregarFile(String URL) {
+		ArrayList<String[]> novas = new ArrayList<String[]>();
+		linhasRecebidas = novas;
 		try {
 			// Saves the offset in use before this request. After a successful load, offset holds
 			// the value sent by the server, and the next Carregar uses it as the next page.
@@ -384,24 +413,24 @@ public class Adm_Historico_Atividades extends Activity{
 				
 				Log.d("WSX","lenght: "+JSONretorno.length());
 				// Every element, including index 0 that carries "ri", is read as a full row. The
-				// rows are appended to the lists, so loads accumulate. offset and promolines end
-				// up holding the values from the last element.
+				// rows are collected here and appended to the lists on the UI thread, so loads
+				// accumulate. offset and promolines end up holding the values from the last element.
 				for(int i=0;i<JSONretorno.length();i++){
 					json_data_retorno = (JSONObject) new JSONTokener(JSONretorno.getString(i)).nextValue();
-					offset=json_data_retorno.getString("offset" );
-					promolines=json_data_retorno.getString("promolines" );
-					autonum.add(json_data_retorno.getString("id" ));//ID_MSG
-					pedidoid.add(json_data_retorno.getString("pid" )); //ID_PEDIDO
-					ecuid.add(json_data_retorno.getString("id" ));
-					ecnome.add(json_data_retorno.getString("ecnome" )); //ec_nome
-					comentario.add(json_data_retorno.getString("txt" ));
-					lido.add(json_data_retorno.getString("li" ));
-					data.add(json_data_retorno.getString("da" ));
-					horario.add(json_data_retorno.getString("h" ));
-					classe.add(json_data_retorno.getString("cl" ));
-					bot.add(json_data_retorno.getString("bot" ));
+					String[] linha = new String[12];
+					linha[0]=json_data_retorno.getString("offset" );
+					linha[1]=json_data_retorno.getString("promolines" );
+					linha[2]=json_data_retorno.getString("id" );//ID_MSG
+					linha[3]=json_data_retorno.getString("pid" ); //ID_PEDIDO
+					linha[4]=json_data_retorno.getString("ecnome" ); //ec_nome
+					linha[5]=json_data_retorno.getString("txt" );
+					linha[6]=json_data_retorno.getString("li" );
+					linha[7]=json_data_retorno.getString("da" );
+					linha[8]=json_data_retorno.getString("h" );
+					linha[9]=json_data_retorno.getString("cl" );
+					linha[10]=json_data_retorno.getString("bot" );
 
-					int unidade = autonum.size();
+					int unidade = novas.size();
 					contador++;
 					Log.d("WSX CONTADOR ",""+contador);
 
@@ -410,7 +439,8 @@ public class Adm_Historico_Atividades extends Activity{
 
 					celltxt=titulo+"<br>";
 
-					dataTxtArray.add(celltxt);
+					linha[11]=celltxt;
+					novas.add(linha);
 					Log.d("WSX","celltxt: "+celltxt);
 				}
 
@@ -555,6 +585,7 @@ public class Adm_Historico_Atividades extends Activity{
 	 * page. The lists are cleared in place so the adapter keeps pointing at the same objects.
 	 */
 	public void Reiniciar(){
+		geracao++;
 		offset = "0";
 		ultimooffset="0";
 		autonum.clear();
@@ -605,6 +636,7 @@ public class Adm_Historico_Atividades extends Activity{
 	 * Same reset as Reiniciar, and also sets subir to "1".
 	 */
 	public void Refresh(){
+		geracao++;
 		subir="1";
 		offset = "0";
 		ultimooffset="0";
