@@ -318,8 +318,8 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Network work runs off the UI thread. On HTTP errors, timeouts or exceptions nothing is
-     * posted back, so the loading dialog stays open.
+     * Network work runs off the UI thread. HTTP errors, timeouts and exceptions are reported as a
+     * failed save.
      */
     private void TaskJsonGravarNovo(String URL_WS)
     {
@@ -352,13 +352,25 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
 
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> {
+                        TaskJsonGravarPostExecute();
+                    });
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> {
+                    TaskJsonGravarPostExecute();
+                });
 
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> {
+                    TaskJsonGravarPostExecute();
+                });
 
             } finally {
                 if (reader != null) {
@@ -407,7 +419,7 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
                     }
                     endereco = objetoResposta.getString("end");
                     // A non-numeric admin_nivel throws NumberFormatException. That is not a
-                    // JSONException, so it escapes to the thread's catch and no UI callback runs.
+                    // JSONException, so it escapes to the thread's catch, which reports a failure.
                     admin_nivel = Integer.parseInt(objetoResposta.getString("admin_nivel"));
                 }
             }
@@ -420,6 +432,10 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> {
+                TaskJsonGravarPostExecute();
+            });
         }
     }
 
@@ -482,13 +498,25 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
 
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> {
+                        TaskJsonLerPostExecute();
+                    });
                 }
 
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> {
+                    TaskJsonLerPostExecute();
+                });
 
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> {
+                    TaskJsonLerPostExecute();
+                });
 
             } finally {
                 if (reader != null) {
@@ -547,6 +575,10 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
 
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> {
+                TaskJsonLerPostExecute();
+            });
         }
     }
 
