@@ -664,6 +664,7 @@ public class Adm_Menu extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            ret_info = "";
         }
 
         @Override
@@ -798,7 +799,8 @@ public class Adm_Menu extends Activity {
 
         } catch (JSONException e) {
             // Only JSONException is caught here. The finally block still closes the database
-            // when it was opened, and ret_info keeps whatever value it had before this run.
+            // when it was opened, and ret_info is cleared so partial staging data is not used.
+            ret_info = "";
             Log.d("WSX HOME", "erro degenerateJSONFeedAdmDbInt " + e);
         } finally {
             if (bancodados != null) bancodados.close();
