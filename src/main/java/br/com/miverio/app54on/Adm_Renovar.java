@@ -894,8 +894,10 @@ public class Adm_Renovar extends Activity {
 			Log.d("WSX", "cleanString: " + cleanString);
 
 			// Strips every separator, so the typed digits are read as cents: "1.234,5" becomes
-			// 12345, then 123.45. The BigDecimal constructor throws on an empty string, so
-			// clearing the field entirely is not handled here.
+			// 12345, then 123.45. An empty string, such as a fully cleared field, is read as zero.
+			if (cleanString.isEmpty()) {
+				cleanString = "0";
+			}
 			return new BigDecimal(cleanString).setScale(
 					2, BigDecimal.ROUND_FLOOR).divide(
 					new BigDecimal(100), BigDecimal.ROUND_FLOOR);
