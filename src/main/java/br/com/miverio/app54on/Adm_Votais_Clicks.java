@@ -60,6 +60,7 @@ public class Adm_Votais_Clicks extends Activity {
 
     int faixa = 7;
     String ret_info = "";
+    boolean destruida = false;
 
     String editora = "";
     String nomebancousuario = "Usuario"; SQLiteDatabase bancodadosusuario = null;
@@ -140,6 +141,14 @@ public class Adm_Votais_Clicks extends Activity {
         new JsonBuscaDados().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        destruida = true;
+        if (pd != null)
+            pd.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Writes all eighteen lines from the current field values; fields never filled by a response
      * keep their initial empty strings.
@@ -214,6 +223,7 @@ public class Adm_Votais_Clicks extends Activity {
             }
         } catch (Exception ex) {
             Log.d("WSX erro json", ex.toString());
+            ret_info = "FAILURE";
         }
     }
 
@@ -302,14 +312,16 @@ public class Adm_Votais_Clicks extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            if (destruida)
+                return;
+
             // The dialog is shared by every task, so the first task to finish hides it even while
             // another is still loading.
             if (pd != null)
                 pd.dismiss();
 
-            // Only an explicit "FAILURE" closes the screen; a network error or malformed JSON
-            // leaves ret_info unchanged and the page is redrawn from whatever the fields already
-            // hold.
+            // A "FAILURE" reply, a network error or malformed JSON closes the screen; any other
+            // result redraws the page from whatever the fields already hold.
             if (ret_info.toUpperCase().equals("FAILURE")) {
                 MensagemAlertaVoltar("Houve um erro ao buscar as informações do banco de dados remoto.");
             } else {

@@ -191,6 +191,15 @@ public class Adm_Vtotais_Usuarios extends Activity {
 		new JsonBuscaDados().execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+			pd = null;
+		}
+		super.onDestroy();
+	}
+
 	// Tratando os dados do JSON ----------------------- Tratar dados do JSON
 	private void JSONFile(String url) {
 
@@ -202,7 +211,7 @@ public class Adm_Vtotais_Usuarios extends Activity {
 
 
 			// If GetHttp failed, page is the empty string and nextValue throws; the catch below
-			// only logs it and all display fields keep their prior values.
+			// logs it and sets ret_info to "FAILURE"; all display fields keep their prior values.
 			JSONObject mainJsonObject = (JSONObject) new JSONTokener(page).nextValue();
 
 			JSONArray values = mainJsonObject.getJSONArray("retorno");
@@ -257,7 +266,7 @@ public class Adm_Vtotais_Usuarios extends Activity {
 
 		} catch (Exception localException) {
 			Log.d("WSX erro json", localException.toString());
-
+			ret_info = "FAILURE";
 		}
 
 	}
@@ -402,14 +411,14 @@ public class Adm_Vtotais_Usuarios extends Activity {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 
-			if (pd != null){
-				pd.dismiss();
+			if (pd == null){
+				return;
 			}
+			pd.dismiss();
 
 
-			// ret_info keeps its previous value when a fetch throws before "ri" is read, so only
-			// an explicit "FAILURE" from the server shows the alert; any other outcome, including
-			// a failed network call, redraws the page with whatever the fields already hold.
+			// A "FAILURE" reply, a failed network call or malformed JSON shows the alert; any
+			// other outcome redraws the page with whatever the fields already hold.
 			if (ret_info.toUpperCase().equals("FAILURE")){
 
 				MensagemAlertaVoltar("Houve um erro ao buscar as informações do banco de dados remoto.");
