@@ -151,6 +151,15 @@ public class Adm_Vtotais_Visualizacoes extends Activity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+            pd = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Must run on the UI thread after the TextViews are found; txtlinha4, 5, 14 and 15 are never
      * written, so they keep their layout text.
@@ -173,8 +182,7 @@ public class Adm_Vtotais_Visualizacoes extends Activity {
 
     /**
      * Runs on the background thread and only sets fields; the screen is updated later in
-     * onPostExecute. Any network, parse or cast error is logged and swallowed, so ret_info keeps
-     * whatever value it had before the call.
+     * onPostExecute. Any network, parse or cast error is logged and sets ret_info to "FAILURE".
      */
     private void JSONFile(String URLDESTINO){
         try {
@@ -226,6 +234,7 @@ public class Adm_Vtotais_Visualizacoes extends Activity {
             }
         }catch(Exception e){
             Log.d("WSX erro json",e.toString());
+            ret_info = "FAILURE";
         }
     }
 
@@ -366,12 +375,12 @@ public class Adm_Vtotais_Visualizacoes extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (pd!=null)
+            if (pd==null)
             {
-                pd.dismiss();
+                return;
             }
-            // ret_info is shared across requests, so after one "FAILURE" a later request that
-            // fails before reading "ri" shows the error dialog again.
+            pd.dismiss();
+            // A "FAILURE" reply, a network error or malformed JSON shows the error dialog.
             if(ret_info.toUpperCase().equals("FAILURE")){
                 MensagemAlertaVoltar("Houve um erro ao buscar as informações do banco de dados remoto.");
             }
