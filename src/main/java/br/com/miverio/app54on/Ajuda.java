@@ -69,6 +69,8 @@ public class Ajuda extends Activity {
     int maxreg = 3;
     String[] dataSugestaoArray = new String[maxreg]; // variável de todos dados da busca
     String[] dataAutonumArray = new String[maxreg]; // variável de todos dados da busca
+    String[] novaSugestaoArray = new String[maxreg]; // resultado da busca em segundo plano
+    String[] novoAutonumArray = new String[maxreg]; // resultado da busca em segundo plano
     private String URL_WS;
     String andautonum = "";
     int sugestao = 0;
@@ -586,9 +588,9 @@ public class Ajuda extends Activity {
             json_report = (JSONObject) new JSONTokener(jsonArray.getString(0)).nextValue();
             // Existing slots are blanked before the arrays are replaced with ones sized for the
             // new result.
-            for(int i1 = 0; i1<dataSugestaoArray.length; i1++) {
-                dataSugestaoArray[i1] ="";
-                dataAutonumArray[i1]="";
+            for(int i1 = 0; i1<novaSugestaoArray.length; i1++) {
+                novaSugestaoArray[i1] ="";
+                novoAutonumArray[i1]="";
             }
             int tam = jsonArray.length();
             sugestao = jsonArray.length();
@@ -597,11 +599,11 @@ public class Ajuda extends Activity {
             // Same rule as the history: at least 10 slots, e.g. 4 results fill slots 0 to 3 and
             // leave 4 to 9 as "".
             if (tam < 10) {
-                dataSugestaoArray = new String[10];
-                dataAutonumArray = new String[10];
+                novaSugestaoArray = new String[10];
+                novoAutonumArray = new String[10];
             } else {
-                dataSugestaoArray = new String[tam];
-                dataAutonumArray = new String[tam];
+                novaSugestaoArray = new String[tam];
+                novoAutonumArray = new String[tam];
             }
 
 
@@ -612,13 +614,13 @@ public class Ajuda extends Activity {
 
                 for (int i = 0; i < tam; i++) {
                     json_report = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();
-                    dataSugestaoArray[i] = json_report.getString("texto");
-                    dataAutonumArray[i] = json_report.getString("id");
+                    novaSugestaoArray[i] = json_report.getString("texto");
+                    novoAutonumArray[i] = json_report.getString("id");
                 }
                 if (tam < 10) {
                     for (int h = tam; h < 10; h++) {
-                        dataSugestaoArray[h] = "";
-                        dataAutonumArray[h] = "";
+                        novaSugestaoArray[h] = "";
+                        novoAutonumArray[h] = "";
                     }
                 }
 
@@ -776,7 +778,11 @@ public class Ajuda extends Activity {
             Log.d("WSX", " post execute, vai para  ");
             progressbar.setVisibility(View.GONE);
             // Any status other than "Success", including a failed request, shows the blank list.
-            if (ret_info.equals("Success")) RefreshAdapter();
+            if (ret_info.equals("Success")) {
+                dataSugestaoArray = novaSugestaoArray.clone();
+                dataAutonumArray = novoAutonumArray.clone();
+                RefreshAdapter();
+            }
             else {
                 LimparAdapter();
 
