@@ -30,6 +30,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,7 +158,7 @@ public void MontaPagina(){
 		
 		// maxreg starts at 1, so the list is built only after a response has set it; a response
 		// with maxreg 0 hides nothing already shown but skips rebuilding the list.
-		if (maxreg > 0) PopulateAdapter();
+		if (maxreg > 0 && VejaTambemArray != null) PopulateAdapter();
 		
 		 }
 	
@@ -286,7 +288,7 @@ private void JSONFile(String url) {
 			   		
 				    // Every element, the first included, may add a "see also" entry at its own
 				    // index; elements with an empty "vjt" leave a null slot, which PopulateAdapter
-				    // still renders as a list row.
+				    // skips when building the list.
 				    if (!(item.getString("vjt").equals(""))) {
 				    	
 				    		VejaTambemArray[i] = item.getString("vjt");	
@@ -323,14 +325,17 @@ public void PopulateAdapter(){
 	
 	
 	
-	// If JSONFile failed before allocating the arrays, VejaTambemArray is still null and this line
-	// throws.
-	Spanned[] HTMLvjt = new Spanned[VejaTambemArray.length];
+	// MontaPagina calls this only once JSONFile has allocated the arrays.
+	final List<Spanned> HTMLvjt = new ArrayList<Spanned>();
+	final List<String> vjtIds = new ArrayList<String>();
 	
     
 	//alimentando array com tags html
 	for (int i = 0; i < VejaTambemArray.length; i++)
-	HTMLvjt[i]=Html.fromHtml("<font color=#607a9e>"+VejaTambemArray[i]+"</fon>");
+	if (VejaTambemArray[i] != null) {
+	HTMLvjt.add(Html.fromHtml("<font color=#607a9e>"+VejaTambemArray[i]+"</fon>"));
+	vjtIds.add(VejaTambemIdArray[i]);
+	}
 
 	
 	ArrayAdapter<Spanned> adapter = new ArrayAdapter<Spanned>(this,
@@ -348,7 +353,7 @@ public void PopulateAdapter(){
          
         	//Recuperar o id que este linkado
         	//setando o id
-        	id = VejaTambemIdArray[position];
+        	id = vjtIds.get(position);
             new loadPageTask().execute();
         	
         }
