@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -208,8 +209,7 @@ public class Avaliar extends Activity{
 			  comentario_digitado = (EditText) findViewById(R.id.comentario); //recebendo valor do comentario do xml
 			  comentario = comentario_digitado.getText().toString(); // passando valor para a variavel global
 			  // Line breaks and single quotes are stripped or replaced before the text goes into
-			  // the query string. No other escaping is done, so '&' or '=' typed by the user would
-			  // split the parameter.
+			  // the query string. The comment is then percent-encoded when the parameter is built.
 			  comentario = comentario.replaceAll("\r", ""); //ajusta texto.
 			  comentario = comentario.replaceAll("\n", ""); //ajusta texto.
 			  comentario = comentario.replaceAll("'", "´"); //ajusta texto.
@@ -229,7 +229,7 @@ public class Avaliar extends Activity{
 				String var_url="";
 				var_url="re="+resposta1;
 				var_url+="&es="+estrela;
-				var_url+="&co="+comentario;
+				var_url+="&co="+Uri.encode(comentario);
 				var_url+="&no="+nota;
 				var_url+="&pi="+pedido_id;
 				var_url+="&mk="+market_cod;
@@ -241,9 +241,9 @@ public class Avaliar extends Activity{
 				// conexdb is expected to end with a slash, because the service path is appended
 				// directly to it.
 				URL_WS= conexdb+"services/ecom/ret_ecom_avaliacao_compra.php?";
-				// Only spaces are encoded. Example: a comment of "muito bom" is sent as
-				// co=muito%20bom. Other characters that are not allowed in a URI make new URI()
-				// fail inside GetHttp, and the send is reported as an error.
+				// The comment is already percent-encoded; in the other values only spaces are
+				// encoded. Characters that are not allowed in a URI make new URI() fail inside
+				// GetHttp, and the send is reported as an error.
 				var_url = RemoveEspaco(var_url);
 				URL_WS+=var_url;
 				Log.d("WSX",URL_WS);
