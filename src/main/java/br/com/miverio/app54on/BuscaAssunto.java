@@ -312,8 +312,8 @@ public class BuscaAssunto extends Activity {
 					URL requestUrl = new URL(url);
 					urlConnection = (HttpURLConnection) requestUrl.openConnection();
 					// Connect and read are limited to 30 s each. On timeout, on a non-200 status
-					// or on any exception, the error is only logged, and processarJsonLer is not
-					// called.
+					// or on any exception, the error is logged, the wait dialog is closed, and
+					// processarJsonLer is not called.
 					urlConnection.setConnectTimeout(30000); // 30 segundos (para a conexão)
 					urlConnection.setReadTimeout(30000);    // 30 segundos (para a resposta)
 
@@ -328,15 +328,18 @@ public class BuscaAssunto extends Activity {
 							stringBuilder.append(line);
 						}
 						String jsonString = stringBuilder.toString();
-						processarJsonLer(jsonString); // Processar o JSON e atualizar a UI
+						runOnUiThread(() -> processarJsonLer(jsonString)); // Processar o JSON e atualizar a UI
 					} else {
 						Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+						runOnUiThread(BuscaAssunto::closeLoadingDialog);
 					}
 				} catch (SocketTimeoutException e) {
 					Log.i(TAG, "Timeout ao ler o InputStream", e);
+					runOnUiThread(BuscaAssunto::closeLoadingDialog);
 
 				} catch (Exception e) {
 					Log.i(TAG, "Erro ao acessar o JSON", e);
+					runOnUiThread(BuscaAssunto::closeLoadingDialog);
 				} finally {
 					if (reader != null) {
 						try {
@@ -528,6 +531,8 @@ public class BuscaAssunto extends Activity {
 
 			} catch (JSONException e) {
 				Log.e(TAG, "Erro ao analisar o JSON", e);
+				adapteratividades.notifyDataSetChanged();
+				closeLoadingDialog();
 			}
 		}
 
@@ -544,6 +549,7 @@ public class BuscaAssunto extends Activity {
 	closeLoadingDialog();
 		// ret_info is "FAILURE" unless the response had at least one row.
 		if (ret_info.equals("FAILURE")) { // Falha no JSON
+			adapteratividades.notifyDataSetChanged();
 			MensagemAlerta("Ooops", "Não foi possível encontrar resultado para esta categoria perto de você no momento.");
 		} else {
 			Log.d(TAG, "cattemp " + cattemp);
