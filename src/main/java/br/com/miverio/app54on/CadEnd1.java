@@ -285,7 +285,7 @@ conn.setConnectTimeout(10000); // Definir timeout de conexão
 conn.setReadTimeout(10000);    // Definir timeout de leitura
 
 int responseCode = conn.getResponseCode();
-// Only HTTP 200 bodies are read. Any other code is only logged, and no post-execute step runs.
+// Only HTTP 200 bodies are read. Any other code is logged and reported as a connection error.
 if (responseCode == 200) {
 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 StringBuilder responseBuilder = new StringBuilder();
@@ -299,11 +299,17 @@ String retorno = responseBuilder.toString();
 processar_Ler(retorno);
 } else {
 Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+erroconexao = "SIM";
+runOnUiThread(() -> TaskJson_Ler_PostExecute());
 }
 } catch (SocketTimeoutException e) {
 Log.i(TAG, "Timeout ao ler o InputStream", e);
+erroconexao = "SIM";
+runOnUiThread(() -> TaskJson_Ler_PostExecute());
 } catch (Exception e) {
 Log.i(TAG, "Erro ao acessar o JSON", e);
+erroconexao = "SIM";
+runOnUiThread(() -> TaskJson_Ler_PostExecute());
 } finally {
 if (in != null) {
 try {
@@ -327,30 +333,24 @@ String result = objeto.toString();
 Log.d(TAG, "objeto so string  :" + result);
 
 
-// Defaults to success. Only the ZERO_RESULTS check below turns it into "Failure".
+// Defaults to success. Any status other than "OK" below turns it into "Failure".
 ret_info = "Success";
-// Sem resultados para o endereço informado
-if ((result.toLowerCase()).contains(("ZERO_RESULTS").toLowerCase())) {
+// Sem resultados ou erro para o endereço informado
+if (!"OK".equals(objeto.optString("status"))) {
 ret_info = "Failure";
-Log.d(TAG, "erro cod:" + objeto.getString("status"));
+Log.d(TAG, "erro cod:" + objeto.optString("status"));
 } else {
 Log.d(TAG, "-- " + "STATUS: " + objeto.getString("status").toString());
 // Buscar LatLng no texto do JSON
 try {
-// Searches only from the first "location" key onward, so the "lat" and "lng" found below belong to
-// the first result's location and not to an earlier viewport or bounds entry.
-String v = result.substring(result.indexOf("location"),
-result.length());
+// Reads the first result's location values from the parsed JSON and keeps at most ten characters of
+// each, e.g. -23.5505199 gives "-23.550519"; shorter values are kept whole.
+JSONObject local = objeto.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
+xlat = local.get("lat").toString();
+if (xlat.length() > 10) {xlat = xlat.substring(0, 10);}
 
-int gps_lat = v.indexOf("lat");
-int gps_lng = v.indexOf("lng");
-
-// Keeps the ten characters starting five past "lat", which skips the key's closing quote and
-// colon, e.g. from "lat":-23.5505199, it keeps "-23.550519". Shorter or longer values are cut at
-// exactly ten characters.
-xlat = v.substring(gps_lat + 5, gps_lat + 15);
-
-xlng = v.substring(gps_lng + 5, gps_lng + 15);
+xlng = local.get("lng").toString();
+if (xlng.length() > 10) {xlng = xlng.substring(0, 10);}
 } catch (Exception e) {
 Log.e(TAG+" erro gps", e.toString());
 }
@@ -368,6 +368,7 @@ Log.e(TAG, "Erro ao analisar o JSON", e);
 // Uses a different casing from "Failure" above. Both still differ from "Success", the only value
 // callers test for.
 ret_info = "FAILURE";
+runOnUiThread(() -> TaskJson_Ler_PostExecute());
 
 }
 }
@@ -416,11 +417,17 @@ String retorno = responseBuilder.toString();
 processar_Gravar(retorno);
 } else {
 Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+erroconexao = "SIM";
+runOnUiThread(() -> TaskJson_Gravar_PostExecute());
 }
 } catch (SocketTimeoutException e) {
 Log.i(TAG, "Timeout ao ler o InputStream", e);
+erroconexao = "SIM";
+runOnUiThread(() -> TaskJson_Gravar_PostExecute());
 } catch (Exception e) {
 Log.i(TAG, "Erro ao acessar o JSON", e);
+erroconexao = "SIM";
+runOnUiThread(() -> TaskJson_Gravar_PostExecute());
 } finally {
 if (in != null) {
 try {
@@ -455,6 +462,7 @@ runOnUiThread(() -> TaskJson_Gravar_PostExecute());
 
 Log.e(TAG, "Erro ao analisar o JSON", e);
 ret_info = "FAILURE";
+runOnUiThread(() -> TaskJson_Gravar_PostExecute());
 
 }
 }
