@@ -471,6 +471,9 @@ public class CadEndOpcoes extends Activity {
 				int responseCode = connection.getResponseCode();
 				if (responseCode != HttpURLConnection.HTTP_OK) {
 					Log.i("WSX", "Erro na requisição HTTP, Código: " + responseCode);
+					runOnUiThread(() -> {
+						TaskJson_LerMeuLocal_PostExecute();
+					});
 					return;
 				}
 
@@ -487,8 +490,14 @@ public class CadEndOpcoes extends Activity {
 
 			} catch (SocketTimeoutException e) {
 				Log.i("WSX", "Timeout ao ler o InputStream", e);
+				runOnUiThread(() -> {
+					TaskJson_LerMeuLocal_PostExecute();
+				});
 			} catch (Exception e) {
 				Log.i("WSX", "Erro ao acessar o JSON", e);
+				runOnUiThread(() -> {
+					TaskJson_LerMeuLocal_PostExecute();
+				});
 			} finally {
 				// Fecha o BufferedReader se estiver aberto
 				if (reader != null) {
@@ -538,6 +547,9 @@ public class CadEndOpcoes extends Activity {
 		} catch (JSONException e) {
 			Log.e("WSX", "Erro ao analisar o JSON", e);
 			ret_info = "FAILURE";
+			runOnUiThread(() -> {
+				TaskJson_LerMeuLocal_PostExecute();
+			});
 		}
 	}
 
