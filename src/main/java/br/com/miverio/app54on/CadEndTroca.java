@@ -134,11 +134,11 @@ public class CadEndTroca extends Activity {
 		
 		// Pegar classe acessada no market
 		cursor = bancodados.rawQuery("select start,classe from temporaria",null); 
-		// Assumes temporaria has at least one row; on an empty table getString throws outside any
-		// try and the activity crashes.
-		cursor.moveToFirst();
-		classe = cursor.getString(cursor.getColumnIndexOrThrow("classe"));
-		start = cursor.getString(cursor.getColumnIndexOrThrow("start"));
+		// When temporaria has no row, classe and start keep their current values.
+		if (cursor.moveToFirst()) {
+			classe = cursor.getString(cursor.getColumnIndexOrThrow("classe"));
+			start = cursor.getString(cursor.getColumnIndexOrThrow("start"));
+		}
 
 		// Buscar lojaid
 		cursor = bancodados.rawQuery("select lojaid from pedido",null);
