@@ -360,11 +360,17 @@ public class CadRegEnd extends Activity {
                     processar_Gravar(result);
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJson_Gravar_PostExecute());
                 }
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJson_Gravar_PostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJson_Gravar_PostExecute());
             } finally {
                 // Fecha o BufferedReader
                 if (reader != null) {
@@ -405,6 +411,7 @@ public class CadRegEnd extends Activity {
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
             ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJson_Gravar_PostExecute());
         }
     }
 
