@@ -58,6 +58,7 @@ public class ConsultaCompras extends Activity
 	ArrayList<String> dataParcelasArray = new ArrayList<String>();
 	ArrayList<String> dataAvaliarArray = new ArrayList<String>();
 	ArrayList<String> dataTxtArray = new ArrayList<String>();
+	ArrayList<String> dataTxtNovos = new ArrayList<String>();
 	
 	String userid;
 	String nomebancousuario = "Usuario";
@@ -297,7 +298,7 @@ public class ConsultaCompras extends Activity
        	  			texto = texto + "\n>>  AVALIAR COMPRA";
        	  		}    	  		
        	  		
-       	  		dataTxtArray.add(texto);
+       	  		dataTxtNovos.add(texto);
        	  		
 				 Log.d("WSX ",texto);
 
@@ -594,6 +595,9 @@ public class ConsultaCompras extends Activity
     			pd.dismiss();
     		}
     		
+    		dataTxtArray.addAll(dataTxtNovos);
+    		dataTxtNovos.clear();
+    		
             // "Failure" with offset still "0" means the very first page brought nothing, so the
             // user is told there are no entries and the screen closes on OK. A failure on a later
             // page only leaves the list as it is.
@@ -615,8 +619,8 @@ public class ConsultaCompras extends Activity
             	}
             	else
             	{
-            		// The lists were filled on the background thread, and the adapter learns of
-            		// the new rows only here, on the UI thread.
+            		// The rows built on the background thread were moved into dataTxtArray above,
+            		// on the UI thread, and the adapter learns of them here.
             		adapter.notifyDataSetChanged();
             	}
             }   		

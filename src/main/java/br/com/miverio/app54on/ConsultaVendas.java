@@ -44,6 +44,7 @@ public class ConsultaVendas extends Activity {
 	ArrayList<String> dataDeletarArray = new ArrayList<String>();
 	
 	ArrayList<String> dataTxtArray = new ArrayList<String>();
+	ArrayList<String> dataTxtNovos = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	
 	
@@ -402,6 +403,9 @@ public class ConsultaVendas extends Activity {
 
 			super.onPostExecute(result);			
 			
+			dataTxtArray.addAll(dataTxtNovos);
+			dataTxtNovos.clear();
+			
 			if (pd != null) {
 			pd.dismiss();
 			}
@@ -476,7 +480,7 @@ public class ConsultaVendas extends Activity {
 
 				String jsontxt = "\n"+String.valueOf(contador)+") Autorização N.:"+reg.getString("autonum")+"\n"+reg.getString("data")+"\n"+reg.getString("valor")+" em "+reg.getString("parcelas")+" x\n";
 					
-				dataTxtArray.add(jsontxt);
+				dataTxtNovos.add(jsontxt);
 
 					Log.d("WSX",jsontxt);
 					
@@ -491,6 +495,8 @@ public class ConsultaVendas extends Activity {
 			}
 
 		} catch (Exception e) {
+			ret_info = "Failure";
+			Log.e("WSX",e.toString());
 		}
 
 	}
