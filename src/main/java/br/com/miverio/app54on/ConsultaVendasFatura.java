@@ -42,7 +42,7 @@ import org.json.JSONTokener;
 public class ConsultaVendasFatura extends Activity
 {
     /**
-     * These nine arrays get one entry per returned row plus one placeholder for the total line.
+     * These nine arrays get one entry per returned row that has a transacao, plus one placeholder for the total line.
      * They must always grow and clear together.
      */
     ArrayList<String> dataAutonumArray = new ArrayList<String>();
@@ -55,10 +55,14 @@ public class ConsultaVendasFatura extends Activity
     ArrayList<String> dataValorReceberArray = new ArrayList<String>();
     ArrayList<String> dataParcelasArray = new ArrayList<String>();
     /**
-     * Backs the adapter. A row is added only when "transacao" is non-empty, so a list position
-     * matches the data arrays only while every returned row has a transacao.
+     * Backs the adapter. A row is added only when "transacao" is non-empty, as are the data array
+     * entries, so a list position matches the data arrays.
      */
     ArrayList<String> dataTxtArray = new ArrayList<String>();
+    /**
+     * Lines built in the background, moved into dataTxtArray on the UI thread.
+     */
+    ArrayList<String> novasLinhas = new ArrayList<String>();
 
     String nomebancousuario = "Usuario";
     SQLiteDatabase bancodadosusuario = null;
@@ -239,8 +243,8 @@ public class ConsultaVendasFatura extends Activity
     public void run_busca_remoto() { JSONFile(URL_WS); }
 
     /**
-     * Runs on the AsyncTask background thread. It appends to the lists the adapter reads, and the
-     * adapter is only notified later in onPostExecute. Any exception, including an empty page from
+     * Runs on the AsyncTask background thread. It appends list lines to novasLinhas, which
+     * onPostExecute moves into the adapter's list and then notifies. Any exception, including an empty page from
      * GetHttp, sets erroconexao to "SIM".
      */
     private void JSONFile(String file) {
@@ -287,6 +291,7 @@ public class ConsultaVendasFatura extends Activity
                         offset = obj.getString("offset");
                         promolines = obj.getString("promolines");
 
+                        if (!obj.getString("transacao").equals("")) {
                         dataAutonumArray.add(obj.getString("autonum"));
                         dataDataArray.add(obj.getString("data"));
                         dataNomeArray.add(obj.getString("nome"));
@@ -296,6 +301,7 @@ public class ConsultaVendasFatura extends Activity
                         dataValorCompraArray.add(obj.getString("valorcompra"));
                         dataValorReceberArray.add(obj.getString("valorreceber"));
                         dataParcelasArray.add(obj.getString("parcelas"));
+                        }
                         contador++;
                         // Totals come from the last row. With no rows they keep their previous
                         // value, or "" on the first load.
@@ -305,7 +311,7 @@ public class ConsultaVendasFatura extends Activity
                         Log.d("WSX CONTADOR ", contador + "");
                         if (!obj.getString("transacao").equals("")) {
                                 linha = obj.getString("nome") + "\n" + obj.getString("valorconta") + "  (" + obj.getString("parcelas") + ") Autoriz.:  " + obj.getString("transacao");
-                            dataTxtArray.add(linha);
+                            novasLinhas.add(linha);
                         }
                         Log.d("WSX ", linha);
                     }
@@ -325,7 +331,7 @@ public class ConsultaVendasFatura extends Activity
                     if (valor_total.equals("")) {linhatotal = "                 Valor Total: 0,00" + valor_total + "\n                 - Taxa Adm" + "\n                 A receber: 0,00" + valor_total_receber; } else {
                         linhatotal = "                 Valor Total: " + valor_total + "\n                 - Taxa Adm" + "\n                 A receber: " + valor_total_receber; }
 
-                    dataTxtArray.add(linhatotal);
+                    novasLinhas.add(linhatotal);
                 } else { // if failure
                     // A "Failure" status adds no rows. onPostExecute then leaves the screen
                     // unchanged.
@@ -402,6 +408,7 @@ public class ConsultaVendasFatura extends Activity
         dataValorReceberArray.clear();
         dataParcelasArray.clear();
         dataTxtArray.clear();
+        if (adapter != null) { adapter.notifyDataSetChanged(); }
         Carregar();
     }
     public void Carregar() {
@@ -508,6 +515,9 @@ public class ConsultaVendasFatura extends Activity
             if (pd != null) {
                 pd.dismiss();
             }
+            dataTxtArray.addAll(novasLinhas);
+            novasLinhas.clear();
+            if (adapter != null) { adapter.notifyDataSetChanged(); }
                 if (erroconexao.equals("SIM")) {
                     MensagemAlerta("Aviso", "Houve um erro ao consultar o banco de dados.");
                 } else if (ret_info.equals("Failure")) {
@@ -519,8 +529,8 @@ public class ConsultaVendasFatura extends Activity
                     if (Listamontar.equals("0")) {
                         MontaPagina();
                     } else {
-                        // The adapter already wraps dataTxtArray, so the rows appended in the
-                        // background appear only after this call.
+                        // The adapter already wraps dataTxtArray, so the rows appended above
+                        // appear only after a notify.
                         adapter.notifyDataSetChanged();
                     }
                 }
