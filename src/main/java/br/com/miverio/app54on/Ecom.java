@@ -52,8 +52,8 @@ public class Ecom extends Activity {
     String pImagem = "";
     /**
      * Status shared by every step of the chain. Each background call writes it and the next
-     * onPostExecute reads it. The comparisons are case-sensitive ("SUCCESS", "VAZIO", "Vazio",
-     * "FAILURE"), except in TaskJson5, which upper-cases it first.
+     * onPostExecute reads it. The comparisons are case-sensitive ("SUCCESS", "VAZIO", "Vazio"),
+     * except in TaskJson5, which upper-cases it first, and the "FAILURE" checks, which ignore case.
      */
     String ret_info = "FAILURE";
     int lojaid = 0;
@@ -866,7 +866,7 @@ public class Ecom extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if (ret_info.equals("FAILURE")) {
+            if (ret_info.equalsIgnoreCase("FAILURE")) {
                 msgaviso = "Esta loja está em manutenção neste momento, volte mais tarde.";
                 EcomAvisoVoltar();
             } else {
@@ -903,7 +903,7 @@ public class Ecom extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if (ret_info.equals("FAILURE")) {
+            if (ret_info.equalsIgnoreCase("FAILURE")) {
                 msgaviso = "Esta loja está em manutenção neste momento, volte mais tarde.";
                 EcomAvisoVoltar();
             } else {
