@@ -268,6 +268,7 @@ public class EcomAdm extends Activity {
                         acaoseguinte = "Menu Inicial";
                         msgaviso = "Seu login está suspenso para acesso à área administrativa do Ecommerce, contate o suporte via whatsapp " + suporte;
                         EcomAviso();
+                        return;
                     }
                     // Delays in ms: in demo, both modes wait 3600000 (60 min). Otherwise automatic
                     // acceptance waits 300000 (5 min) and manual ("M") waits 10000 (10 s). Manual
@@ -625,6 +626,9 @@ public class EcomAdm extends Activity {
                 final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                 // Alarm stream at volume 100 for 600 ms, paired with the 300 ms vibration.
                 tg.startTone(45, 600);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() { tg.release(); }
+                }, 600);
 
             }
 
