@@ -249,6 +249,7 @@ public class EcomAdmCategorias extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id){ 	 
 		 
 		String opcao = (String) getListAdapter().getItem(position);
+		if ( opcao == null ) opcao = "  ";
 		posicao = position;
 		
 		// ########## TITULO
@@ -274,7 +275,7 @@ public class EcomAdmCategorias extends ListActivity {
 	/**
 	 * Expects {"retorno":[...]}, where each element is a JSON string holding an object. Element 0
 	 * carries the status fields r, demo, dica and m, plus the row fields. Every failure, including
-	 * an empty page from GetHttp, is only logged, so ret_info keeps whatever value it had before.
+	 * an empty page from GetHttp, sets ret_info to FAILURE with no record count.
 	 */
 	private void JSONFile(String jsonurl) {
 		try {
@@ -339,6 +340,8 @@ public class EcomAdmCategorias extends ListActivity {
 			
 		} catch (Exception e) {
 			Log.d("WSXp",e.toString());
+			ret_info = "FAILURE";
+			maxregativ = 0;
 		}
 	}	
 	
