@@ -151,7 +151,7 @@ public class EcomAdmConsultarFaturas extends Activity
     public void MontaPagina()
     {
         Listamontar = "1";
-        adapter = new ArrayAdapter<String>(this,R.layout.simplerow,R.id.rowTextView,dataTxtArray);
+        adapter = new ArrayAdapter<String>(this,R.layout.simplerow,R.id.rowTextView,new ArrayList<String>(dataTxtArray));
         final ListView listview = (ListView) findViewById(R.id.listfeed);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -447,6 +447,7 @@ public class EcomAdmConsultarFaturas extends Activity
         dataEcomUserIdArray.clear();
         dataValorArray.clear();
         dataTxtArray.clear();
+        adapter.clear();
         Carregar();
     }
 
@@ -619,7 +620,8 @@ public class EcomAdmConsultarFaturas extends Activity
                 } else
                 {
                     //MAIS_ITENS
-                    adapter.notifyDataSetChanged();
+                    adapter.clear();
+                    adapter.addAll(dataTxtArray);
                 }
 
             }
