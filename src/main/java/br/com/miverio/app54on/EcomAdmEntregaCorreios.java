@@ -586,7 +586,7 @@ public class EcomAdmEntregaCorreios extends Activity {
 				Log.d("GetHttp", "Iniciando leitura de buffer.");
 				while ((l = in.readLine()) != null) {
 					sb.append(l + nl);
-					Log.d("GetHttp", sb.toString());
+					Log.d("GetHttp", "Linha lida: " + l.length() + " caracteres");
 				}
 
 				in.close();
