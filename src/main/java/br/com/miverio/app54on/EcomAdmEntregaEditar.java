@@ -558,6 +558,7 @@ public class EcomAdmEntregaEditar extends Activity {
             Log.d("WS", "Sincronizado com sucesso");
         } catch (Exception e) {
             Log.d("WSXp", e.toString());
+            ret_info = "FAILURE";
         }
     }
 
@@ -881,11 +882,14 @@ public class EcomAdmEntregaEditar extends Activity {
             Log.d("WSX", "replaceable: " + replaceable);
             String cleanString = value.replaceAll(replaceable, "");
             Log.d("WSX", "cleanString: " + cleanString);
+            if (cleanString.isEmpty()) {
+                cleanString = "0";
+            }
 
             // Strips the currency symbol, commas, dots and whitespace so only digits remain, then
             // divides by 100 so the last two typed digits become cents. Example: "R$ 12,34"
-            // becomes "1234", then 12.34. An input with nothing left after stripping makes the
-            // BigDecimal constructor throw NumberFormatException.
+            // becomes "1234", then 12.34. An input with nothing left after stripping is read as
+            // zero.
             return new BigDecimal(cleanString).setScale(2, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(100), BigDecimal.ROUND_FLOOR);
         }
     }

@@ -573,10 +573,12 @@ public class EcomAdmProdutoOpcoesEditar extends Activity {
             Log.d("WSX", "replaceable: " + replaceable);
             String cleanString = value.replaceAll(replaceable, "");
             Log.d("WSX", "cleanString: " + cleanString);
+            if (cleanString.isEmpty()) {
+                cleanString = "0";
+            }
             // Strips the currency symbol, commas, dots and whitespace, so every typed digit counts
             // as a cent: "R$ 12,34" plus a typed "5" becomes "123455", then 1234.55. Input with no
-            // digits left (the user clears the field) makes new BigDecimal("") throw, and the
-            // exception escapes afterTextChanged.
+            // digits left (the user clears the field) is read as zero.
             return new BigDecimal(cleanString).setScale(2, BigDecimal.ROUND_FLOOR)
                     .divide(new BigDecimal(100), BigDecimal.ROUND_FLOOR);
         }

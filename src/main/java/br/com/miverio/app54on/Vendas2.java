@@ -219,10 +219,13 @@ public class Vendas2 extends Activity {
             Log.d("WSX", "replaceable: " + replaceable);
             String cleanString = value.replaceAll(replaceable, "");
             Log.d("WSX", "cleanString: " + cleanString);
+            if (cleanString.isEmpty()) {
+                cleanString = "0";
+            }
             // Strips the currency symbol, commas, dots and whitespace so only digits remain, then
             // divides by 100, so typed digits always fill from the cents. Example: "12,50" becomes
-            // "1250", which gives 12.50. Input with no digits left, such as an empty field, makes
-            // the BigDecimal constructor throw.
+            // "1250", which gives 12.50. Input with nothing left, such as an empty field, is read
+            // as zero.
             return new BigDecimal(cleanString).setScale(2, 3).divide(new BigDecimal(100), 3);
         }
 
