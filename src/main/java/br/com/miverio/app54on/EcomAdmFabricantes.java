@@ -361,6 +361,8 @@ public class EcomAdmFabricantes extends ListActivity {
 
         } catch (Exception e) {
             Log.d("WSXp", e.toString());
+            ret_info = "FAILURE";
+            maxregativ = 0;
         }
 
     }
@@ -421,8 +423,8 @@ public class EcomAdmFabricantes extends ListActivity {
                 pd.dismiss();
             }
 
-            // Any other ret_info, including an empty one left by a failed request, falls through
-            // to building the page with whatever the arrays hold.
+            // A failed request is reported as FAILURE with no record count; any other ret_info
+            // falls through to building the page with whatever the arrays hold.
             if (ret_info.equals("FAILURE")) {
                 acaoseguinte = "Inicio";
 
