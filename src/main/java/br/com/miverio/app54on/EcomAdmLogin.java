@@ -379,7 +379,7 @@ public class EcomAdmLogin extends Activity
             bancodados.close();
 
             Sair();
-        } else if (ret_erro_cod.equals("NE")) {
+        } else if ("NE".equals(ret_erro_cod)) {
             MensagemAlertaAcerto("Oops!","Seu estabelecimento ainda não tem um Ecommerce Guia SOS cadastrado.\nContate o suporte agora pelo Whatsapp 00 900000000 ");
         } else {
             MensagemAlertaErro("Oops!","Senha incorreta. Tente novamente");
@@ -509,7 +509,7 @@ public class EcomAdmLogin extends Activity
             if (erroconexao.equals("SIM"))
             {
                 MensagemAlertaErro("Oops!","Houve um erro inesperado");
-            } else if (ret_erro_cod.equals("0")) {
+            } else if ("0".equals(ret_erro_cod)) {
                 MensagemAlertaAcerto("Aviso","Sua senha foi enviado por email");
             } else {
                 MensagemAlertaErro("Aviso","Houve um erro ao recuperar a senha, tente novamente e se o erro persistir contate o suporte"+suportewhatsapp);
