@@ -319,6 +319,7 @@ public class EcomAdmLojaConfigCheckout extends Activity {
 
 		} catch (Exception e) {
 			Log.e("WSX", e.toString());
+			ret_info = "FAILURE";
 		}
 
 	}
@@ -462,9 +463,8 @@ public class EcomAdmLojaConfigCheckout extends Activity {
 				progressbar.setVisibility(View.GONE);
 			}
 			
-			// Only an explicit "FAILURE" blocks the page. A network or parse error leaves ret_info
-			// at "", so the page is still built with the checkbox unchecked and saving stays
-			// possible.
+			// Only an explicit "FAILURE" blocks the page. A network or parse error sets ret_info
+			// to "FAILURE" in File_JSON_Ler, so it blocks the page as well.
 			if (ret_info.equals("FAILURE")){
 				MensagemAlertaVoltar("Houve um erro ao buscar os dados. " + "Tente novamente, se o problema persistir contate o suporte.");
 			} else {
