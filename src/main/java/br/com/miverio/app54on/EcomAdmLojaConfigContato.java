@@ -327,6 +327,7 @@ public class EcomAdmLojaConfigContato extends Activity {
             }
         } catch (Exception e) {
             Log.e("WSX", e.toString());
+            ret_info = "FAILURE";
         }
     }
 
