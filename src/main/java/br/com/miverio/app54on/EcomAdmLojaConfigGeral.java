@@ -333,8 +333,8 @@ public class EcomAdmLojaConfigGeral extends Activity {
             if(progressbar.isShown()){
                 progressbar.setVisibility(View.GONE);
             }
-            // Only an explicit "FAILURE" shows the error; a failed request or unparsable reply
-            // leaves ret_info empty and the page is built from the default field values.
+            // A "FAILURE" status, a failed request or an unparsable reply shows the error;
+            // otherwise the page is built from the loaded values.
             if (ret_info.equals("FAILURE")) {
                 MensagemAlertaVoltar("Houve um erro ao buscar os dados. Tente novamente, se o problema persistir contate o suporte.");
             } else {
@@ -522,6 +522,7 @@ public class EcomAdmLojaConfigGeral extends Activity {
             }
         } catch (Exception e) {
             Log.e("WSX", e.toString());
+            ret_info = "FAILURE";
         }
     }
     public void Gravar() {
@@ -630,8 +631,8 @@ public class EcomAdmLojaConfigGeral extends Activity {
     }
     String[] lsaceite;
     public void SpinnerAceite() {
-        // Any value other than the two known modes, including an empty one from a failed load, is
-        // treated as "AUTOMATICO".
+        // Any value other than the two known modes, including an empty one, is treated as
+        // "AUTOMATICO".
         if (aceite.equals("MANUAL") || aceite.equals("AUTOMATICO")) {
         } else {
             aceite = "AUTOMATICO";
@@ -651,13 +652,9 @@ public class EcomAdmLojaConfigGeral extends Activity {
         comboAceite.setAdapter(dataAdapter);
         comboAceite.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View arg1, int arg2, long arg3) {
-                // Position 0 is the current value, so only choosing position 1 changes aceite; the
-                // initial selection event at position 0 leaves it as is.
-                if (arg2 != 0) {
-                    aceite = lsaceite[arg2];
-                } else {
-
-                }
+                // Position 0 is the value loaded with the page and position 1 the other mode; the
+                // selected entry always becomes aceite.
+                aceite = lsaceite[arg2];
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -719,7 +716,7 @@ public class EcomAdmLojaConfigGeral extends Activity {
         }
 
         private BigDecimal parseToBigDecimal(String value, Locale locale) {
-            String replaceable = String.format("[%s,.\\s]", NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
+            String replaceable = String.format("[%s,.\\s\\u00A0]", NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
             Log.d("WSX", "replaceable: " + replaceable);
             String cleanString = value.replaceAll(replaceable, "");
             Log.d("WSX", "cleanString: " + cleanString);
