@@ -515,8 +515,8 @@ public void Gravar() {
 
 				}
 				
-				// Only an explicit "FAILURE" aborts. A network or parse error leaves ret_info ""
-				// and the page is still built, with tags left ""; an earlier FAILURE value would
+				// "FAILURE" aborts, whether the server sent it or a network or parse error set it
+				// in File_JSON_Ler; an earlier FAILURE value would
 				// persist, as ret_info is not reset here.
 				if (ret_info.equals("FAILURE"))	{
 					
@@ -598,6 +598,7 @@ public void Gravar() {
      	} catch (Exception e) {
 
 				Log.e("WSX", e.toString());
+				ret_info = "FAILURE";
 
 				
      	
