@@ -160,7 +160,9 @@ public class EcomAdmAvaliacoesEditar extends Activity {
     		Log.e("WSX 1", e.toString());
     		}finally{
 	    		bancodados.close();
-	    		bancodadosusuario.close();
+	    		if (bancodadosusuario != null) {
+	    			bancodadosusuario.close();
+	    		}
     		}
     	    URL_WS=conexdb+"services/ecom/adm/ret_ecom_adm_avaliacoes_busca.php?cad="+ref;
     	    Log.d("WSX",URL_WS);

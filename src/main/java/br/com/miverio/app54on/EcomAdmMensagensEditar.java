@@ -171,7 +171,9 @@ public class EcomAdmMensagensEditar extends Activity {
 				}
 			finally { 
 		  		bancodados.close();
-		  		bancodadosusuario.close();
+		  		if (bancodadosusuario != null) {
+		  			bancodadosusuario.close();
+		  		}
 		  	}
 		  
 		// ref is appended exactly as received in the Intent; it is not URL-encoded.
