@@ -97,7 +97,7 @@ public class EcomAdmMeusPedidosAltStatus extends Activity  {
 			Text = (TextView) findViewById(R.id.aviso);
 			Text.setText("PEDIDO Nº: "+pedidoid);
 					
-			if ( !ret_info.equals("failure") && !ret_info.equals("")) {  //Se ok 
+			if ( !ret_info.equalsIgnoreCase("failure") && !ret_info.equals("")) {  //Se ok 
 				Text = (TextView) findViewById(R.id.fase1dados);
 				Text.setText("PEDIDO REALIZADO:\nData:"+pedido_data+"\nHorário:"+pedido_horario);
 				imageViewFase1.requestLayout(); imageViewFase1.setImageResource(R.drawable.bt_pedido_faseon);
@@ -289,6 +289,7 @@ public class EcomAdmMeusPedidosAltStatus extends Activity  {
 				
 				} catch (final Exception e) {      
 					Log.e("WS", e.toString());
+					ret_info = "Failure";
 				   		}
 		 }//jsonfile
 		 
