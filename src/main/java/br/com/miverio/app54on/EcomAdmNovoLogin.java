@@ -173,7 +173,7 @@ public class EcomAdmNovoLogin extends Activity {
             Sair();
         } else if (erroconexao.equals("SIM")) {
             MensagemAlertaVoltar("Houve um erro ao consultar o banco de dados.");
-        } else if (ret_erro_cod.equals("NE")) {
+        } else if ("NE".equals(ret_erro_cod)) {
             MensagemAlertaVoltar("Houve um erro ao acessar a loja.\nContate o suporte agora pelo Whatsapp 00 90000.0000 ");
         } else MensagemAlertaVoltar("Senha incorreta. Tente novamente");
     }

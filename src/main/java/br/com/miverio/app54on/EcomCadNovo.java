@@ -622,7 +622,7 @@ public class EcomCadNovo extends Activity {
 		    			Sair();
 		    			}      				
 					}
-				else if (ret_erro_cod.equals("1")) {// Se o email ja tiver cadastrado, fecha a tela
+				else if ("1".equals(ret_erro_cod)) {// Se o email ja tiver cadastrado, fecha a tela
 					MensagemAlertaLogin("Aviso","Este email já está cadastrado.\nVocê será redirecionado agora para a página de login.");
 					}
 				else {
