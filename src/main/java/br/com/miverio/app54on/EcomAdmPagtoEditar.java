@@ -226,11 +226,9 @@ public class EcomAdmPagtoEditar extends Activity {
         combo0.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the current value loaded from the server, so opcao already holds
-                // it; only a real choice from index 1 on replaces it.
-                if (position != 0) {
-                    opcao = lsopcao[position];
-                }
+                // Position 0 is the current value loaded from the server; any selection, including
+                // position 0, sets opcao to the chosen entry.
+                opcao = lsopcao[position];
             }
 
             @Override
@@ -296,8 +294,8 @@ public class EcomAdmPagtoEditar extends Activity {
             // of the list.
             lsopcao = new String[Integer.valueOf(atual.getString("m")) + 1];
 
-            // Index 0 shows the card already saved for this item, which is why the spinner
-            // listener ignores position 0 and leaves opcao unchanged.
+            // Index 0 shows the card already saved for this item, so choosing position 0 again
+            // sets opcao back to it.
             lsopcao[0] = opcao;
 
             if (ret_info.equals("SUCCESS")) {
@@ -429,7 +427,7 @@ public class EcomAdmPagtoEditar extends Activity {
             }
 
             // Checar se existe erro no webservice
-            if (ret_info.equals("FAILURE")) {
+            if (ret_info.equals("FAILURE") || lsopcao == null) {
                 MensagemAlertaVoltar("Houve um erro ao buscar os dados. Tente novamente, se o problema persistir contate o suporte.");
             } else {
                 //Monta a Página
