@@ -145,7 +145,7 @@ public class EcomAdmPedido extends Activity {
 
             if(erroconexacao.equals("SIM")) {
                 MensagemAlerta("Erro", "Houve um erro inesperado");
-            }  else if(ret_info.equals("FAILURE")) {
+            }  else if(ret_info.equals("FAILURE") || pedido_string == null) {
                 MensagemAlerta("Erro", "Houve um erro inesperado");
             }  else {
                 MontaPagina();
