@@ -465,9 +465,10 @@ public class EcomAdmProdutoCaracterEditar extends Activity {
                     // Capitalises the first letter, so "cor azul" becomes "Cor azul".
                     String upString = allWords.substring(0,1).toUpperCase() + allWords.substring(1);
 
-                    // campo_edit is only assigned in MontaPagina, so speech input that arrives
-                    // before a successful load finds it null. After a load, dictated text is
-                    // appended to the existing text with a single space between them.
+                    // campo_edit is looked up here too, since MontaPagina only assigns it after a
+                    // successful load. Dictated text is appended to the existing text with a
+                    // single space between them.
+                    campo_edit = (TextView) findViewById(R.id.caracter);
                     if(campo_edit.getText().toString().equals("")) {
                         campo_edit.setText(upString);
                     } else {
