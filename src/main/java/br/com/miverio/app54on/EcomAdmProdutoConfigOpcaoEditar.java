@@ -484,7 +484,8 @@ public class EcomAdmProdutoConfigOpcaoEditar extends Activity
 		cad_nummaxopcoes = editfield.getText().toString();
 		
 		/**** máximo de uma opção só ****/
-		int i = Integer.parseInt(cad_nummaxopcoes);
+		int i;
+		try { i = Integer.parseInt(cad_nummaxopcoes); } catch (NumberFormatException e) { i = 0; }
 		// Choice type 2 allows only one round of choices, so any count above 1 is reset to 1 in
 		// the field. cad_nummaxopcoes keeps the old text until the save listener reads the field
 		// again.
@@ -547,7 +548,8 @@ public class EcomAdmProdutoConfigOpcaoEditar extends Activity
 				cad_nummaxopcoes = editfield.getText().toString();
 				
 				/********** anulação de escolha única e múltipla ************/
-				int i = Integer.parseInt(cad_nummaxopcoes);
+				int i;
+				try { i = Integer.parseInt(cad_nummaxopcoes); } catch (NumberFormatException e) { i = 0; }
 				// The checks do not stop at the first failure, so several alerts can open one
 				// after another. Only status decides whether the save runs.
 				if ((cad_custom_escolha.equals("1") && (i>1)))
@@ -818,10 +820,9 @@ public class EcomAdmProdutoConfigOpcaoEditar extends Activity
 	        /********** monta a página com os parâmetros da opção **************************/
 	    	else
 	    	{
-	    		// Unlike the other tasks, this goes ahead on any reply other than "FAILURE". That
-	    		// includes an empty ret_info when "retorno" had no elements, in which case the
-	    		// cad_* fields may still be null when MontaPagina reads them.
-	    		if (!ret_info.equals("FAILURE"))
+	    		// Unlike the other tasks, this goes ahead on any reply other than "FAILURE", as
+	    		// long as "retorno" had at least one element to fill the cad_* fields.
+	    		if (!ret_info.equals("FAILURE") && !ret_info.equals(""))
 	    		{
 	    			MontaPagina();
 	    		}
