@@ -1218,7 +1218,7 @@ public class Json_Gravar extends AsyncTask<String, Void, Void> {
     	}
     	private BigDecimal parseToBigDecimal(String value, Locale locale) 
     	{
-    	 String replaceable = String.format("[%s,.\\s]",NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
+    	 String replaceable = String.format("[%s,.\\s\\u00A0]",NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
     	 Log.d("WSX","replaceable: "+replaceable);
     	 String cleanString = value.replaceAll(replaceable, "");
     	 Log.d("WSX","cleanString: "+cleanString);

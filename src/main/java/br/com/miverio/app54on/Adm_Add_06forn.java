@@ -1191,7 +1191,7 @@ public class Adm_Add_06forn extends Activity {
             // The character class removes the currency symbol, commas, dots and whitespace, which
             // leaves only the typed digits. A locale symbol with several characters, such as "R$",
             // adds each of its characters to the class, so each is removed on its own.
-            String replaceable = String.format("[%s,.\\s]",
+            String replaceable = String.format("[%s,.\\s\\u00A0]",
                     NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
             Log.d("WSX","replaceable: " +replaceable);
 

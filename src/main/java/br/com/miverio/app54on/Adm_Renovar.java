@@ -885,7 +885,7 @@ public class Adm_Renovar extends Activity {
 		}
 
 		private BigDecimal parseToBigDecimal(String value, Locale locale) {
-			String replaceable = String.format("[%s,.\\s]",
+			String replaceable = String.format("[%s,.\\s\\u00A0]",
 					NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
 
 			Log.d("WSX", "replaceable: " + replaceable);

@@ -878,7 +878,7 @@ public class EcomAdmEntregaEditar extends Activity {
         }
 
         private BigDecimal parseToBigDecimal(String value, Locale locale) {
-            String replaceable = String.format("[%s,.\\s]", NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
+            String replaceable = String.format("[%s,.\\s\\u00A0]", NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
             Log.d("WSX", "replaceable: " + replaceable);
             String cleanString = value.replaceAll(replaceable, "");
             Log.d("WSX", "cleanString: " + cleanString);

@@ -306,9 +306,9 @@ public class EcomAdmProdutoEditar extends Activity {
             if (erro_conexao.equals("SIM")) {
                 MensagemAlerta("Aviso", "Houve um erro ao buscar o cadastro do produto.");
             } else {
-                // Any reply other than FAILURE builds the page, including an empty ret_info when
-                // the array was empty.
-                if (ret_info.equals("FAILURE")){
+                // Any reply other than FAILURE builds the page; an empty ret_info, when the array
+                // was empty, is reported as an error.
+                if (ret_info.equals("FAILURE") || ret_info.equals("")){
                 	MensagemAlerta("Aviso", "Houve um erro ao buscar o cadastro do produto.");
                 } else {
                 	MontaPagina();
@@ -1886,7 +1886,7 @@ public void SpinnerCategorias() {
 	      // The symbol, comma, dot and whitespace are all removed before parsing, so only digits
 	      // should reach the BigDecimal constructor; any other character makes the constructor
 	      // throw.
-	      String replaceable = String.format("[%s,.\\s]",NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
+	      String replaceable = String.format("[%s,.\\s\\u00A0]",NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
 	      Log.d("WSX","replaceable: " + replaceable);
 	      
 	      String cleanString = value.replaceAll(replaceable, "");

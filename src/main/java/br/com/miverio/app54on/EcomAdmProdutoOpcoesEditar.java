@@ -568,7 +568,7 @@ public class EcomAdmProdutoOpcoesEditar extends Activity {
         }
 
         private BigDecimal parseToBigDecimal(String value, Locale locale) {
-            String replaceable = String.format("[%s,.\\s]",
+            String replaceable = String.format("[%s,.\\s\\u00A0]",
                     NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol());
             Log.d("WSX", "replaceable: " + replaceable);
             String cleanString = value.replaceAll(replaceable, "");

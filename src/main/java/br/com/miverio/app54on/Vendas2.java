@@ -215,7 +215,7 @@ public class Vendas2 extends Activity {
         }
 
         private BigDecimal parseToBigDecimal(String value, Locale locale) {
-            String replaceable = String.format("[%s,.\\s]", new Object[]{NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol()});
+            String replaceable = String.format("[%s,.\\s\\u00A0]", new Object[]{NumberFormat.getCurrencyInstance(locale).getCurrency().getSymbol()});
             Log.d("WSX", "replaceable: " + replaceable);
             String cleanString = value.replaceAll(replaceable, "");
             Log.d("WSX", "cleanString: " + cleanString);
