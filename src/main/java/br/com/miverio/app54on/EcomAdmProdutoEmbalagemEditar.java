@@ -576,6 +576,8 @@ public String RemoveEspacos(String aparam){
                             Ok_Sair();
                         }
                     }
+                } else {
+                    MensagemAlerta("Aviso", "Houve um erro ao gravar");
                 }
             }
         }
