@@ -491,7 +491,7 @@ public class EcomAdmProdutoGarantia extends Activity {
             case REQ_CODE_SPEECH_INPUT: {
                 // REQ_CODE_SPEECH_INPUT (100) ties this result to promptSpeechInput. Only the
                 // first recognition candidate is used.
-                if (resultCode == RESULT_OK && null != data) {
+                if (resultCode == RESULT_OK && null != data && campo_edit != null) {
 
                     ArrayList<String> result = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
