@@ -92,6 +92,11 @@ public class EcomAdmSuporte extends Activity {
     int ultbuscacomp=0;
     String ultbuscatxt="";
     String digitado="";
+    // resultado da busca preparado em segundo plano, entregue ao loadPageTask
+    private String[] resultadoSugestaoArray = new String[0];
+    private String[] resultadoAutonumArray = new String[0];
+    private String resultadoRetInfo = "";
+    private int resultadoSugestao = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -413,10 +418,15 @@ public class EcomAdmSuporte extends Activity {
     }
 
     /**
-     * Runs on the background thread from loadPageTask and rewrites dataSugestaoArray,
-     * dataAutonumArray, sugestao and ret_info that the UI thread also reads.
+     * Runs on the background thread from loadPageTask; it fills local arrays only and leaves them
+     * in the resultado fields, which onPostExecute copies to the fields the UI thread reads.
      */
     private void JSONFile(String texto_busca) {
+
+        String[] novaSugestaoArray = new String[0];
+        String[] novoAutonumArray = new String[0];
+        String novoRetInfo = "";
+        int novaSugestao = 0;
 
         try {
 
@@ -425,47 +435,46 @@ public class EcomAdmSuporte extends Activity {
             JSONArray ja = jo.getJSONArray("retorno");
 
 
-            // Only element 0 is read before the arrays are reset, so an empty "retorno" array
-            // throws here and the catch leaves ret_info and the arrays as they were.
+            // Only element 0 is read before the arrays are created, so an empty "retorno" array
+            // throws here and the catch reports an empty ret_info.
             JSONObject TodosRegistros = (JSONObject) new JSONTokener(ja.getString(0)).nextValue();
-            // This clears the old arrays, which are then replaced anyway; if a later step throws,
-            // the list keeps the blanks written here.
-            for (int i = 0; i < dataSugestaoArray.length; i++) {
-                dataSugestaoArray[i] = "";
-                dataAutonumArray[i] = "";
+            // The local arrays are still empty here, so this loop has nothing to clear.
+            for (int i = 0; i < novaSugestaoArray.length; i++) {
+                novaSugestaoArray[i] = "";
+                novoAutonumArray[i] = "";
             }
 
             // Arrays hold at least 10 slots so the list always shows ten rows; with 3 results
             // there are 3 filled entries and 7 empty strings, with 12 results exactly 12 slots.
             int contador = ja.length();
-            sugestao = ja.length();
+            novaSugestao = ja.length();
             if (contador < 10) {
-                dataSugestaoArray = new String[10];
-                dataAutonumArray = new String[10];
+                novaSugestaoArray = new String[10];
+                novoAutonumArray = new String[10];
             } else {
-                dataSugestaoArray = new String[contador];
-                dataAutonumArray = new String[contador];
+                novaSugestaoArray = new String[contador];
+                novoAutonumArray = new String[contador];
             }
             ;
 
             // ret_info is read from the first element only, and onPostExecute picks RefreshAdapter
-            // or LimparAdapter from it; a failed parse leaves the previous value, so a stale
-            // "Success" can redraw old data.
-            ret_info = TodosRegistros.getString("ri");
-            if (ret_info.equals("Success")) {
+            // or LimparAdapter from it; a failed parse reports an empty value, so the list is
+            // cleared.
+            novoRetInfo = TodosRegistros.getString("ri");
+            if (novoRetInfo.equals("Success")) {
 
                 Log.d("WSX", "wsx success");
 
                 for (int i = 0; i < contador; i++) {
                     TodosRegistros = (JSONObject) new JSONTokener(ja.getString(i)).nextValue();
-                    dataSugestaoArray[i] = TodosRegistros.getString("texto");
-                    dataAutonumArray[i] = TodosRegistros.getString("id");
+                    novaSugestaoArray[i] = TodosRegistros.getString("texto");
+                    novoAutonumArray[i] = TodosRegistros.getString("id");
 
                 }
                 if (contador < 10) {
                     for (int i = contador; i < 10; i++) {
-                        dataSugestaoArray[i] = "";
-                        dataAutonumArray[i] = "";
+                        novaSugestaoArray[i] = "";
+                        novoAutonumArray[i] = "";
                     }
                 }
             } else {
@@ -475,10 +484,15 @@ public class EcomAdmSuporte extends Activity {
 
         } catch (Exception erroconfirmaloja) {
 
+            novoRetInfo = "";
             Log.d("WSX erro", erroconfirmaloja.toString());
 
         }
 
+        resultadoSugestaoArray = novaSugestaoArray;
+        resultadoAutonumArray = novoAutonumArray;
+        resultadoRetInfo = novoRetInfo;
+        resultadoSugestao = novaSugestao;
     }
 
     public void EcomAdmSuporteTopico() {
@@ -566,6 +580,11 @@ public class EcomAdmSuporte extends Activity {
 
     public class loadPageTask extends AsyncTask<String, Void, Void> {
 
+        private String[] sugestaoResultado = new String[0];
+        private String[] autonumResultado = new String[0];
+        private String retInfoResultado = "";
+        private int sugestaoQtd = 0;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -598,9 +617,15 @@ public class EcomAdmSuporte extends Activity {
             procurar = procurar.replaceAll(" ", "%20");
             // Already covered by the E rule above, so this never changes the string.
             procurar = procurar.replaceAll("é", "E");
-            URL_WS = conexdb + "services/ret_ajuda_sugestao.php?userid=" + userid + "&tipo=VENDEDOR&busca=" + procurar;
-            EcomAdmSuporte.this.JSONFile(URL_WS);
-            Log.d("WSX", URL_WS);
+            synchronized (EcomAdmSuporte.this) {
+                URL_WS = conexdb + "services/ret_ajuda_sugestao.php?userid=" + userid + "&tipo=VENDEDOR&busca=" + procurar;
+                EcomAdmSuporte.this.JSONFile(URL_WS);
+                Log.d("WSX", URL_WS);
+                sugestaoResultado = resultadoSugestaoArray;
+                autonumResultado = resultadoAutonumArray;
+                retInfoResultado = resultadoRetInfo;
+                sugestaoQtd = resultadoSugestao;
+            }
 
 
             return null;
@@ -611,7 +636,11 @@ public class EcomAdmSuporte extends Activity {
             super.onPostExecute(aVoid);
             Log.d("WSX", " post execute, vai para  ");
             progressbar.setVisibility(View.GONE);
+            ret_info = retInfoResultado;
+            sugestao = sugestaoQtd;
             if (ret_info.equals("Success")) {
+                dataSugestaoArray = sugestaoResultado;
+                dataAutonumArray = autonumResultado;
                 EcomAdmSuporte.this.RefreshAdapter();
             } else {
                 EcomAdmSuporte.this.LimparAdapter();
@@ -678,6 +707,10 @@ public class EcomAdmSuporte extends Activity {
                 // the search waits 800 ms after the last keystroke.
                 if (comp>(ultbuscacomp+6)){
                     Log.d("WSX", "Textwhatcher FORÇAR BUSCA Comp= "+comp+" ultbuscacomp = "+ultbuscacomp);
+                    mHandler.removeCallbacks(mFilterTask);
+                    if (TaskBusca != null) {
+                        TaskBusca.cancel(true);
+                    }
                     TaskBusca = new loadPageTask().execute(EcomAdmSuporte.this.texto_busca);
                 }else{
                     Log.d("WSX", "Textwhatcher INICIAR MHANDLER 800 ms Comp= "+comp+" ultbuscacomp = "+ultbuscacomp);
@@ -705,6 +738,9 @@ public class EcomAdmSuporte extends Activity {
                 // The length is checked again because the text may have shrunk during the 800 ms
                 // wait.
                 if (EcomAdmSuporte.this.texto_busca.length() >= 4) {
+                    if (TaskBusca != null) {
+                        TaskBusca.cancel(true);
+                    }
                     TaskBusca = new loadPageTask().execute(EcomAdmSuporte.this.texto_busca);
                 }
             }
