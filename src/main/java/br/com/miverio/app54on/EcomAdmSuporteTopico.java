@@ -30,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,9 +153,9 @@ public class EcomAdmSuporteTopico extends Activity {
         buttonlettersize.setOnClickListener(myButtonListener);
 
 
-        // maxreg starts at 1 and is only replaced by a successful parse, so the list is built even
-        // when the request failed.
-        if(maxreg>0) PopulateAdapter();
+        // maxreg starts at 1 and is only replaced by a successful parse; the list is built only
+        // once the arrays exist.
+        if(maxreg>0 && VejaTambemArray!=null) PopulateAdapter();
     }
 
     private View.OnClickListener myButtonListener = new View.OnClickListener() {
@@ -216,12 +217,13 @@ public class EcomAdmSuporteTopico extends Activity {
 
             JSONObject jsonChildNode = (JSONObject)new JSONTokener(jsonMainNode.getString(0)).nextValue();
             // Only the first element carries maxreg; the arrays are sized from it, so a response
-            // with more elements than maxreg throws out of the loop after the earlier entries were
-            // stored.
+            // with more "see also" entries than maxreg throws out of the loop after the earlier
+            // entries were stored.
             maxreg= Integer.valueOf(jsonChildNode.getString("maxreg"));
 
             VejaTambemArray= new String[maxreg];
             VejaTambemIdArray= new String[maxreg];
+            int n=0;
 
             for (int i = 0; i < jsonMainNode.length(); i++) {
                 jsonChildNode = (JSONObject)new JSONTokener(jsonMainNode.getString(i)).nextValue();
@@ -238,13 +240,15 @@ public class EcomAdmSuporteTopico extends Activity {
 
                 }
 
-                // Entries with an empty vjt leave null at that index, so the list can show "null"
-                // rows and a click there sets id to null.
+                // Entries with an empty vjt are skipped; kept entries are stored contiguously and
+                // the arrays are trimmed to them after the loop.
                 if (!jsonChildNode.getString("vjt").equals("")) {
-                    VejaTambemArray[i] = jsonChildNode.getString("vjt");
-                    VejaTambemIdArray[i] = jsonChildNode.getString("vjtid");
+                    VejaTambemArray[n] = jsonChildNode.getString("vjt");
+                    VejaTambemIdArray[n++] = jsonChildNode.getString("vjtid");
                 }
             }
+            VejaTambemArray = Arrays.copyOf(VejaTambemArray, n);
+            VejaTambemIdArray = Arrays.copyOf(VejaTambemIdArray, n);
 
             Log.d("WS", "Sincronizado com sucesso");
 
@@ -310,7 +314,7 @@ public class EcomAdmSuporteTopico extends Activity {
 
             // Built in onPreExecute so a list click, which changes id first, requests the newly
             // chosen topic.
-            URL_WS=conexdb+"services/ret_ajuda.php?gsosuserid="+gsosuserid+"&id="+id+"&procurar="+procurar.replace(" ", "%20");
+            URL_WS=conexdb+"services/ret_ajuda.php?gsosuserid="+gsosuserid+"&id="+id+"&procurar="+String.valueOf(procurar).replace(" ", "%20");
             Log.d("WSX", URL_WS);
 
             // Indeterminate and not cancelable, so the user waits until onPostExecute dismisses
@@ -346,7 +350,7 @@ public class EcomAdmSuporteTopico extends Activity {
         listView = (ListView) findViewById(R.id.listfeed);
         listView.setVisibility(View.VISIBLE);
 
-        // Both arrays were sized from maxreg, so list positions index VejaTambemIdArray directly.
+        // Both arrays have the same length, so list positions index VejaTambemIdArray directly.
         Spanned[] ScorecardArray= new Spanned[VejaTambemArray.length];
         for(int i=0; i<VejaTambemArray.length; i++) {
             ScorecardArray[i]=Html.fromHtml("<font color=#607a9e>"+VejaTambemArray[i]+"</fon>");
