@@ -487,11 +487,11 @@ public class EcomBuyBox extends Activity {
             JSONObject jsX = (JSONObject) new JSONTokener(jsonArray.getString(0)).nextValue();
 
             ret_info_fretes = jsX.getString("ri");
-            contador_fretes = jsonArray.length();
+            contador_fretes = ret_info_fretes.equals("SUCCESS") ? jsonArray.length() : 0;
             Log.d("WSX", "URL_WSJsonBuyBoxFretesLeitura, var contador_fretes= " + contador_fretes);
 
             // The lists are cleared even when "ri" is not SUCCESS, so a failed freight reading
-            // leaves no stale options. contador_fretes still holds the array length in that case.
+            // leaves no stale options. contador_fretes is 0 in that case.
             FrStatus.clear();
             FrServicoNome.clear();
             FrPrazo.clear();
