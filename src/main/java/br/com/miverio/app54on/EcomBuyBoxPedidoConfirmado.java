@@ -201,7 +201,7 @@ public class EcomBuyBoxPedidoConfirmado extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressbar.setVisibility(View.VISIBLE);
-            ret_info_pedidostatus="";
+            ret_info_pedidostatus="Undefined";
             erro_conexao_pedidostatus="";
         }
 
@@ -226,9 +226,8 @@ public class EcomBuyBoxPedidoConfirmado extends Activity {
                 msgaviso = "Houve um problema ao confirmar o status do seu pedido.";
                 MensagemAlerta("Aviso",msgaviso);
             } else {
-                // ret_info_pedidostatus is reset to "" in onPreExecute, so an empty "retorno"
-                // array leaves it "" rather than "Undefined" and MontaPagina runs with the fields
-                // from the previous poll, or null on the first one.
+                // ret_info_pedidostatus is reset to "Undefined" in onPreExecute, so an empty
+                // "retorno" array leaves it "Undefined" and the warning is shown instead.
                 if (ret_info_pedidostatus.equals("Undefined")) {
                     msgaviso = "Houve um problema ao confirmar o status do seu pedido.";
                     MensagemAlerta("Aviso",msgaviso);
@@ -369,10 +368,17 @@ public class EcomBuyBoxPedidoConfirmado extends Activity {
 
         // ret_info is written only by the e-mail task, not by the status request, so on the first
         // pass it still holds "Undefined" and the page is drawn. It becomes "failure" or "" only
-        // after an e-mail reply, and then only the counter moves and the timeline is left as it
-        // was.
+        // after an e-mail reply, and then the counter moves, the timeline is left as it was and
+        // the next poll is still scheduled.
         if (ret_info.equals("failure") || ret_info.equals("")) {
             contador++;
+            if (suspendaction.equals("False")) {
+                mHandler.postDelayed(new Runnable() {
+                    public void run() {
+                        Loop2();
+                    }
+                }, 1000 * 30); // temporizador 30 segundos
+            }
         } else {
 
             // The server marks line breaks as "iBRi". Turning them into <BR> lets Html.fromHtml
@@ -509,7 +515,7 @@ public class EcomBuyBoxPedidoConfirmado extends Activity {
 
     public void Voltar(){
         // Must be set before finishing so a poll already in flight does not schedule another
-        // round. A Runnable already posted to mHandler is not removed and still fires once.
+        // round. A Runnable already posted to mHandler is removed in onDestroy.
         suspendaction="True";
         finish(); //fecha esta tela
         try{
@@ -523,6 +529,13 @@ public class EcomBuyBoxPedidoConfirmado extends Activity {
     @Override
     public void onBackPressed() {
         Voltar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        suspendaction="True";
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void run_envia_emails() {

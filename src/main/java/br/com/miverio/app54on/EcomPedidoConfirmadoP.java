@@ -424,6 +424,14 @@ public class EcomPedidoConfirmadoP extends Activity {
     	}
     	}
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		suspendaction = "True";
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	
 	
