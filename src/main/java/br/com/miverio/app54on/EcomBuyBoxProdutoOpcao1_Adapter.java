@@ -171,7 +171,7 @@ public class EcomBuyBoxProdutoOpcao1_Adapter extends ArrayAdapter<String> {
 		protected Drawable doInBackground(String... params) {
 			Log.d("WSX 1", imagem);
 
-			drawable = LoadImageFromWebOperations(params[0]);
+			Drawable drawable = LoadImageFromWebOperations(params[0]);
 			try {
 				if (drawable != null) {
 					x1 = "exist";
@@ -188,9 +188,12 @@ public class EcomBuyBoxProdutoOpcao1_Adapter extends ArrayAdapter<String> {
 		protected void onPostExecute(Drawable myDrawable) {
 			Log.d("WSX 2", x1);
 			ImageView imageViewTemp = imageViewReference.get();
+			if (imageViewTemp == null) {
+				return;
+			}
 
-			// "not" is set when the download returned null.
-			if (x1.equals("not")) {
+			// A null drawable means the download failed.
+			if (myDrawable == null) {
 				imageViewTemp.setImageResource(R.drawable.fotobco);
 			} else {
 				imageViewTemp.setImageDrawable(myDrawable);

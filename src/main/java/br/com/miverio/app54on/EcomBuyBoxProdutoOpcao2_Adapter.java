@@ -178,10 +178,9 @@ public class EcomBuyBoxProdutoOpcao2_Adapter extends ArrayAdapter<String> {
 
 	    	Log.d("WSX 1",imagem);
 	    	
-	        // The result goes into the adapter-wide field drawable and x1 is set from it. With
-	        // several rows loading at once, one task's onPostExecute can read x1 written by
-	        // another task.
-	        drawable = LoadImageFromWebOperations(param[0]);     
+	        // The result is kept per task and returned to onPostExecute, which checks it itself, so
+	        // rows loading at once do not read each other's result.
+	        Drawable drawable = LoadImageFromWebOperations(param[0]);     
 	        try
 	        {
 		        if (drawable !=null ) {
@@ -205,9 +204,9 @@ public class EcomBuyBoxProdutoOpcao2_Adapter extends ArrayAdapter<String> {
 	    	  	  Log.d("WSX 2",x1);
 	    		
 	            	   ImageView imageView = imageViewReference.get();
-	            	   // x1 must already be set by doInBackground, or equals throws. The view is
-	            	   // skipped if it has been collected, since the task holds it only weakly.
-	            	   if (imageView != null && !x1.equals("not"))
+	            	   // The view is skipped if it has been collected, since the task holds it only
+	            	   // weakly.
+	            	   if (imageView != null && result != null)
 
 	                   {
 			    		

@@ -227,14 +227,14 @@ public class MeuLoginAdapter extends ArrayAdapter<String> {
         }
 
         /**
-         * drawable and x1 are adapter fields, not task fields. onPostExecute decides between
-         * placeholder and image by x1.
+         * The result is a task local, returned to onPostExecute, which decides between
+         * placeholder and image by it.
          */
         protected Drawable doInBackground(String... params) {
 
             Log.d("WSX 1", params[0]);
 
-            drawable = LoadImageFromWebOperations(params[0]);
+            Drawable drawable = LoadImageFromWebOperations(params[0]);
 
             try {
 
@@ -269,10 +269,13 @@ public class MeuLoginAdapter extends ArrayAdapter<String> {
             Log.d("WSX 2" , x1);
 
             ImageView imageView = imageViewReference.get();
+            if (imageView == null) {
+                return;
+            }
 
             // A failed download shows the fotobco placeholder. A successful one is shown at 200 by
             // 150.
-            if (x1.equals("not")) {
+            if (result == null) {
 
                 imageView.setImageResource(R.drawable.fotobco);
 

@@ -464,9 +464,9 @@ public class Turismo extends Activity {
         protected Drawable doInBackground(String... args) {
             Log.d("WSX RECEBENDO ",args[0]);
 
-            // drawable and x1 are fields of the activity, shared by all five concurrent tasks. x1
-            // read in onPostExecute may belong to another task's result.
-            drawable = LoadImageFromWebOperations(args[0]);
+            // The result is a task local, returned to onPostExecute, so the five concurrent tasks
+            // do not read each other's result.
+            Drawable drawable = LoadImageFromWebOperations(args[0]);
             try {
                 if (drawable == null) {
                     x1 = "not";
@@ -480,10 +480,12 @@ public class Turismo extends Activity {
 
         protected void onPostExecute(Drawable result) {
             Log.d("WSX 2",x1);
-            // get() may return null if the view was collected, and the code uses it without a
-            // check.
+            // get() returns null if the view was collected; there is nothing to show then.
             ImageView imageView = imageViewReference.get();
-            if (x1.equals("not")) {
+            if (imageView == null) {
+                return;
+            }
+            if (result == null) {
                 imageView.setImageResource(R.drawable.fotobco);
             } else {
                 imageView.setImageDrawable(result);
