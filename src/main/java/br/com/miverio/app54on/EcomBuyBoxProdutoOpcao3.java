@@ -403,12 +403,12 @@ public class EcomBuyBoxProdutoOpcao3 extends ListActivity {
     public void Redir(){
         Log.d("WSX","precomax="+preco3max);
         // When preco3max is "True", every row of this item and option group is set to the highest
-        // valor found for item_opcao. The select orders by valor descending and reads the first
+        // valor found among them. The select orders by valor descending and reads the first
         // row.
         if (preco3max.equals("True") ) { //Precisa ajustar mairo preço
             Log.d("WSX","sim, precisa ajustar precomax");
             bancodados = openOrCreateDatabase(nomebanco, Context.MODE_PRIVATE, null);
-            cursor = bancodados.rawQuery("select valor from pedido_item where item_opcao="+item_opcao+" order by valor desc", null);
+            cursor = bancodados.rawQuery("select valor from pedido_item where item=? and item_opcao=? order by valor desc", new String[]{String.valueOf(item), String.valueOf(item_opcao)});
             cursor.moveToFirst();
             String valormax = cursor.getString(cursor.getColumnIndexOrThrow("valor"));
             bancodados.execSQL("UPDATE pedido_item SET valor=? WHERE item="+item+" and item_opcao="+item_opcao, new Object[]{valormax});
