@@ -143,7 +143,7 @@ public class EcomBuyBoxProdutoOpcao3_Adapter  extends ArrayAdapter<String> {
         @Override
         protected Drawable doInBackground(String... params) {
 
-            drawable = LoadImageFromWebOperations(params[0]);
+            Drawable drawable = LoadImageFromWebOperations(params[0]);
 
             try {
                 if (drawable == null) {
@@ -161,7 +161,10 @@ public class EcomBuyBoxProdutoOpcao3_Adapter  extends ArrayAdapter<String> {
         @Override
         protected void onPostExecute(Drawable drawable) {
             ImageView imageView = imageViewReference.get();
-            if (statusImagem.equals("not")) {
+            if (imageView == null) {
+                return;
+            }
+            if (drawable == null) {
                 Log.d("WSX imagem nao existe ", statusImagem);
             } else {
                 Log.d("WSX imagem Existe ", statusImagem);
