@@ -154,6 +154,7 @@ public class EcomCadEndConf extends Activity {
 
             if (erroconexao.equals("SIM")) {
                 MensagemAlertaVoltar("Houve um erro ao acessar o banco de dados.");
+                return;
             } else {
                 if (ret_info.equals("Success")) {
                     if (cad_numero.equals("")) {
