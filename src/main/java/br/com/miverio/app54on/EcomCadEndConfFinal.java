@@ -290,8 +290,7 @@ public class EcomCadEndConfFinal extends Activity {
         String endaux = "";
         URL_WS = conexdb + "services/ecom/ret_ecom_cad_end_conf_final.php?userid="+userid;
         URL_WS = URL_WS + "&endid="+ecomuserendid;
-        // Lat and Lng are not URL-encoded. They are expected to be plain numeric text, or empty
-        // after a failed parse.
+        // Lat and Lng are not URL-encoded. They are expected to be plain numeric text, or empty.
         URL_WS = URL_WS + "&lat="+Lat+"&lng="+Lng;
         try {
             endaux = URLEncoder.encode(Pais, "utf-8");
@@ -547,22 +546,22 @@ public class EcomCadEndConfFinal extends Activity {
                     objString = objString.substring(objString.indexOf("location"), objString.length());
                     int ini = objString.indexOf("lat");
                     int fim = objString.indexOf("lng");
-                    // Fixed window of 10 chars starting 5 past the key: in a compact string like
-                    // "lat":-23.5505199, "lat is 3 chars plus the closing quote and colon, so
-                    // ini+5 is the first digit and the window reads -23.550519. A shorter number
-                    // will pull in the comma and the next key.
-                    lat = objString.substring((ini + 5), ini + 15);
-                    lng = objString.substring((fim + 5), fim + 15);
+                    // Window of at most 10 chars starting 5 past the key, cut at the next comma or
+                    // closing brace: in a compact string like "lat":-23.5505199, "lat is 3 chars
+                    // plus the closing quote and colon, so ini+5 is the first digit and the window
+                    // reads -23.550519.
+                    lat = objString.substring((ini + 5), ini + 15).split("[,}]")[0];
+                    lng = objString.substring((fim + 5), fim + 15).split("[,}]")[0];
                 } catch (Exception e) {
                     Log.e("WSX erro gps", e.toString());
                 }
                 Log.d("WSX", "lat: :" + lat + "lng: :" + lng);
-                // lat and lng start as "" and are never null here, so when the parse fails Lat and
-                // Lng are overwritten with empty strings.
-                if (lat != null) {
+                // lat and lng start as "", so when the parse fails Lat and Lng keep the values
+                // received as extras.
+                if (!lat.equals("")) {
                     Lat = lat;
                 }
-                if (lng != null) {
+                if (!lng.equals("")) {
                     Lng = lng;
                 }
 
