@@ -151,8 +151,8 @@ public class EcomCard extends Activity {
             Localizar();
         }
 
-        // The pending callback is never removed, so if the user leaves earlier it still runs
-        // onBackPressed on the finished activity after the delay.
+        // The pending callback is removed in onDestroy, so if the user leaves earlier it does not
+        // run onBackPressed on the finished activity.
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 Log.d("WSX ","voltando em alguns segundos");
@@ -163,6 +163,12 @@ public class EcomCard extends Activity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
