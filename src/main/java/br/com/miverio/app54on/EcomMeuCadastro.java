@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -411,8 +412,8 @@ public class EcomMeuCadastro extends Activity {
 				documentdigitado =  editfield.getText().toString();
 
 				erroconexao = "NÃO";
-				URL_WS=conexdb + "services/ecom/ret_ecomuser_update.php?ecomuserid=" + ecomuserid + "&nome=" +nomedigitado;
-				URL_WS = URL_WS + "&ddd=" + ddddigitado + "&fone=" + fonedigitado+ "&email=" + emaildigitado + "&birthday=" + birthdaydigitado + "&document=" + documentdigitado + "&documenttype=" +cad_documenttype;
+				URL_WS=conexdb + "services/ecom/ret_ecomuser_update.php?ecomuserid=" + Uri.encode(ecomuserid) + "&nome=" +Uri.encode(nomedigitado);
+				URL_WS = URL_WS + "&ddd=" + Uri.encode(ddddigitado) + "&fone=" + Uri.encode(fonedigitado)+ "&email=" + Uri.encode(emaildigitado) + "&birthday=" + Uri.encode(birthdaydigitado) + "&document=" + Uri.encode(documentdigitado) + "&documenttype=" +Uri.encode(cad_documenttype);
 				URL_WS=RemoveEspacos(URL_WS);
 
 				Log.d("WSX", URL_WS);
@@ -593,7 +594,7 @@ public class EcomMeuCadastro extends Activity {
 		URL_WS = conexdb
 				+ "services/ecom/adm/ret_ecom_user_novo_login_associado.php?&gsosuserid="
 				+ sosuserid + "&cli=" + (cli) + "&codigo=" + codigo
-				+ "&email=" + email;
+				+ "&email=" + Uri.encode(email);
 
 		Log.d("WSX", URL_WS);
 
