@@ -410,9 +410,10 @@ public class EcomMeusEnds extends Activity {
             if (erroconexao.equals("SIM")) {
                 MensagemAlerta("", "Houve um erro ao tentar localizar seus endereços.");
             } else if (ret_info.equals("FAILURE")) {
-                // FAILURE still builds the page so the add button is usable, but the row loop then
-                // reads the initial one-element arrays, whose entries are null.
+                // FAILURE still builds the page so the add button is usable, with no address rows,
+                // since the initial one-element arrays hold only null entries.
                 MensagemAlerta("", "Ainda não existem endereços cadastrados. Cadastre um agora.");
+                maxregativ = 0;
                MontaPagina();
             } else {
                 MontaPagina();
@@ -637,8 +638,8 @@ public class EcomMeusEnds extends Activity {
             JSONObject obj = (JSONObject) new JSONTokener(rota.getString(0)).nextValue();
 
             // maxregativ is set before ret_info is checked, so on FAILURE it keeps the server
-            // value while the arrays keep their initial length of 1; MontaPagina then loops over
-            // that count.
+            // value while the arrays keep their initial length of 1; the page load then resets it
+            // to zero before MontaPagina.
             maxregativ = Integer.valueOf(obj.getString("maxregativ"));
 
             info = obj.getString("ret_info");
