@@ -236,6 +236,8 @@ public class EcomMinhasMensagens extends Activity {
 	}
 
 	public class loadPageTask extends AsyncTask<String, Void, Void> {
+		private String pagina;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -248,7 +250,11 @@ public class EcomMinhasMensagens extends Activity {
 		@Override
 		protected Void doInBackground(String... params) {
 
-			run_busca_remoto();
+			try {
+				pagina = new GetHttp(URL_WS).page;
+			} catch (Exception e) {
+				pagina = null;
+			}
 			return null;
 
 		}
@@ -260,6 +266,14 @@ public class EcomMinhasMensagens extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
+
+			if (pagina == null) {
+				MensagemAlerta("Erro",
+						"Não foi possível carregar as mensagens.");
+				return;
+			}
+			page = pagina;
+			run_busca_remoto();
 
 			if ((!ret_info.equals("Failure"))) {
 				if (ret_info.equals("Vazio")) {
@@ -327,6 +341,7 @@ public class EcomMinhasMensagens extends Activity {
 
 			} catch (Exception e) {
 				Log.e("GetHttp", e.toString());
+				throw e;
 			} finally {
 				if (in != null) {
 					try {
@@ -345,7 +360,6 @@ public class EcomMinhasMensagens extends Activity {
 
 			// Captura o OFFSET da ultima busca
 			ultimooffset = offset;
-			page = new GetHttp(WebURL).page;
 
 			JSONObject json = (JSONObject) new JSONTokener(page)
 					.nextValue();
