@@ -433,8 +433,7 @@ public class EcomPedidoCheck extends Activity {
                         // the other entry has none either.
                         if (cursortemp2.getCount() != 0) {
                             // Stays "SIM" only if every sub-item product of item also occurs in
-                            // item3. The check runs in one direction only, so item3 may still hold
-                            // extra sub-items.
+                            // item3 and both entries have the same number of sub-items.
                             String nao_eh_copia = "SIM";
 
                             // verifica se este "item" é apenas o mesmo que "item3"
@@ -458,6 +457,11 @@ public class EcomPedidoCheck extends Activity {
                                     Log.d("WSX" + lmsg, "NÃO encontrado o mesmo produto sub item " + item3 + " ENTÃO este ítem esta ok");
                                     nao_eh_copia = "NÃO";
                                 }
+                            }
+
+                            cursortemp4 = bancodados.rawQuery("select * from pedido_item where item=" + item3, null);
+                            if (cursortemp4.getCount() != cursortemp2.getCount()) {
+                                nao_eh_copia = "NÃO";
                             }
 
                             // Anteriormente foi vericado que o mesmo nome de item de cesta, então agora foi verificado que o sub item não é só a mesma coisa, então é o caso de alterar as quantidades
