@@ -318,10 +318,9 @@ public class EcomPedidoEnviar extends Activity {
 			
 			} catch (Exception erro1) {	
 				this.finish();
-				this.msg =  "Houve um erro ao consultar o banco de dados.";			
+				ret_info_enviar2 = "Failure";
+				this.sitobs =  "Houve um erro ao consultar o banco de dados.";			
 				this.msgadm = "Erro Json " + erro1.toString();		
-
-				EcomAviso();			
 				
 			}
 			
@@ -509,6 +508,11 @@ public class EcomPedidoEnviar extends Activity {
 	}	
 
 	public String RemoveURL(String str) {
+		str = str.replaceAll("%","%25");
+		str = str.replaceAll("&","%26");
+		str = str.replaceAll("#","%23");
+		str = str.replaceAll("\"","%22");
+		str = str.replaceAll("'","%27");
 		str = str.replaceAll("´"," ");
 		str = str.replaceAll(" ","%20");
 

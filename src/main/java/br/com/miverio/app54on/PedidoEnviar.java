@@ -380,6 +380,11 @@ public class PedidoEnviar extends Activity {
   //** REMOVEURL **
   public String RemoveURL(String str) {
 
+    str = str.replaceAll("%", "%25");
+    str = str.replaceAll("&", "%26");
+    str = str.replaceAll("#", "%23");
+    str = str.replaceAll("\"", "%22");
+    str = str.replaceAll("'", "%27");
     str = str.replaceAll("´", " ");
     str = str.replaceAll(" ", "%20");
     str = str.replaceAll(",", ".");
