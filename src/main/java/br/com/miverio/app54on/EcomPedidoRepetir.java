@@ -216,10 +216,9 @@ public class EcomPedidoRepetir extends Activity {
 
 
         } catch (Exception e) {
-            this.finish();
+            this.ret_info = "Failure";
             this.msg = "Houve um erro ao consultar o banco de dados.";
             this.msgadm = "Erro Json " + e.toString();
-            EcomAviso();
         }
 
     }
@@ -236,10 +235,10 @@ public class EcomPedidoRepetir extends Activity {
 
             //Var para separar as Linhas
             String[] line;
-            // Index 0 of line is never filled because inua is incremented before use. The 10-slot
-            // array therefore holds at most nine records; a tenth '!' throws and is caught below.
+            // Index 0 of line is never filled because inua is incremented before use. The array
+            // is sized from the order text, so every record fits.
             int inua = 0, c, ip, ipi, z, k, flinha = 0;
-            line = new String[10];
+            line = new String[this.txtpedido.length() + 1];
 
             //percorrendo linhas
             inua = 0;
@@ -376,8 +375,8 @@ public class EcomPedidoRepetir extends Activity {
             //Var para separar as Linhas
             int inui = 0;
             String[] lineit;
-            // Same nine-record limit as line, for item records.
-            lineit = new String[10];
+            // Sized from the item text, so every item record fits.
+            lineit = new String[this.txtpedidoitem.length() + 1];
 
 
             //percorrendo linhas
@@ -502,6 +501,9 @@ public class EcomPedidoRepetir extends Activity {
 
         } catch (Exception erro) {
                 Log.d("WSX", "Erro " + erro.toString());
+                msgaviso = "Não foi possível recuperar ítens do seu pedido.";
+                msgadm = "Erro " + erro.toString();
+                EcomAviso();
         } finally {
                 bancodados.close();
         }
