@@ -211,7 +211,7 @@ public class EcomPedidoStatus extends Activity {
             //Mostra progresso
             progressbar.setVisibility(View.VISIBLE);
 
-            ret_info_pedidostatus = "";
+            ret_info_pedidostatus = "Undefined";
             erro_conexao_pedidostatus = "";
         }
 
@@ -279,7 +279,7 @@ public class EcomPedidoStatus extends Activity {
         Text.setText(nome+"\nTel: "+fone);
 
         //Confirma se o ret_info eh diferente de ERRO
-        if (ret_info.equals("failure") || ret_info.equals("")) {
+        if (ret_info_pedidostatus.equals("failure") || ret_info_pedidostatus.equals("")) {
             // CONTADOR
             contador = contador+1;
         } else {
@@ -412,8 +412,13 @@ public class EcomPedidoStatus extends Activity {
 
                 int delay = 30000; // delay de 30 seg.
 
+                pollAgendado = true;
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
+                        if (pausado) {
+                            return;
+                        }
+                        pollAgendado = false;
                         // Executa o metodo de buscar dados
                         Loop2();
                     }
@@ -426,6 +431,25 @@ public class EcomPedidoStatus extends Activity {
 
     // ************** LOOP PARA VERIFICAR OS DADOS *********************
     private Handler mHandler = new Handler();
+    private boolean pollAgendado = false;
+    private boolean pausado = false;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        pausado = true;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pausado = false;
+        if (pollAgendado && suspendaction.equals("False")) {
+            pollAgendado = false;
+            Loop2();
+        }
+    }
 
     public void Loop() {
         Intent m = new Intent(EcomPedidoStatus.this, EcomPedidoStatus.class);
