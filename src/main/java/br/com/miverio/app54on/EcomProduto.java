@@ -823,6 +823,7 @@ public class EcomProduto extends Activity {
     private class JsonEcomProdutoAddBuyBox extends AsyncTask<String, Void, Void> {
         protected void onPreExecute() {
             super.onPreExecute();
+            erro_conexao_JsonAddBuybox = "";
         }
         @Override
         protected Void doInBackground(String... urls) {
@@ -836,9 +837,8 @@ public class EcomProduto extends Activity {
         }
         @Override
         protected void onPostExecute(Void result) {
-            // erro_conexao_JsonAddBuybox is never reset to "" in this class. After one failure,
-            // every later add in the same activity instance shows the error, even when the request
-            // succeeds.
+            // erro_conexao_JsonAddBuybox is reset to "" in onPreExecute, so each add reports only
+            // the result of its own request.
             if (erro_conexao_JsonAddBuybox.equals("SIM")) {
                 MensagemAlerta("Erro", "Houve um erro adicionar este ítem");
             } else {
@@ -1539,8 +1539,8 @@ public class EcomProduto extends Activity {
     }
     public void LoginEcomUserDiretoAssociado() {
         // email is empty on the first try and holds the typed address after InformarEmail. It is
-        // appended unencoded.
-        URL_WS = conexdb + "services/ecom/adm/ret_ecom_user_novo_login_associado.php?"	+ "&gsosuserid=" + userid + "&cli=" + cli + "&codigo="+ codigo + "&email="+email;
+        // appended URL-encoded.
+        URL_WS = conexdb + "services/ecom/adm/ret_ecom_user_novo_login_associado.php?"	+ "&gsosuserid=" + userid + "&cli=" + cli + "&codigo="+ codigo + "&email="+Uri.encode(email);
         Log.d("WSX", URL_WS);
         new TaskJsonAssociado().execute();
     }
