@@ -1090,7 +1090,9 @@ public class EcomProdutoCheck extends Activity {
                 edit_observacoes.setVisibility(View.GONE);
             } else {
                 Log.d("WSX", "VALOR NÃO É ZERO (0.00), habilitando o botão adicionar");
-                buttonAdicionar.setVisibility(View.VISIBLE);
+                if (!vitrine.equals("True") && ret_entrega.toUpperCase().equals("SUCCESS")) {
+                    buttonAdicionar.setVisibility(View.VISIBLE);
+                }
                 buttonMais.setVisibility(View.VISIBLE);
                 buttonMenos.setVisibility(View.VISIBLE);
                 Quantidade.setVisibility(View.VISIBLE);
@@ -1135,6 +1137,13 @@ public class EcomProdutoCheck extends Activity {
 
             //TEM FRETE pelo CORREIOS direto no produto?
             if (entrega_correios.equals("OK")) {
+                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                Cursor cursorquant = bancodados.rawQuery("select quantidade from pedido WHERE item=?", new String[]{String.valueOf(item)});
+                if (cursorquant.moveToFirst()) {
+                    pquantidade = cursorquant.getInt(0);
+                }
+                cursorquant.close();
+                bancodados.close();
                 URL_WS = conexdb + "services/ecom/ret_correios_frete_prazo.asp?" + "userid=" + userid + "&produtoid=" + produtoid + "&quant=" + pquantidade;
                 Log.d("WSX", URL_WS);
                 buttonCestaShow = "False";
@@ -1749,7 +1758,12 @@ public class EcomProdutoCheck extends Activity {
     }
 
     public void LoginEcomUserDiretoAssociado() {
-        URL_WS = conexdb + "services/ecom/adm/ret_ecom_user_novo_login_associado.php?&gsosuserid=" + userid + "&cli=" + cli + "&codigo=" + codigo + "&email=" + email;
+        URL_WS = conexdb + "services/ecom/adm/ret_ecom_user_novo_login_associado.php?&gsosuserid=" + userid + "&cli=" + cli + "&codigo=" + codigo + "&email=";
+        try {
+            URL_WS = URL_WS + URLEncoder.encode(email, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         Log.d("WSX", URL_WS);
         new TaskJsonAssociado().execute();
     }
