@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -468,7 +469,7 @@ public class EcomProdutoPerguntar extends Activity{
 			// Single quotes become an acute accent before the text reaches the server.
 			comentario = comentario.replaceAll("'", "´");
 
-			String cmt = "&co=" + comentario;
+			String cmt = "&co=" + Uri.encode(comentario);
 
 			URL_WS = conexdb + "services/ecom/ret_ecom_produto_perguntar.php?mk=1" + "&pid=" + produtoid + "&lid=" + lojaid + "&ecuid=" + ecomuserid + RemoveEspaco(cmt);
 
@@ -476,7 +477,7 @@ public class EcomProdutoPerguntar extends Activity{
 
 			if (!taskemail.equals("") && !tasknome.equals("")) {
 				URL_WS = URL_WS + "&gsosuserid=" + gsosuserid;
-				URL_WS = URL_WS + "&email=" + RemoveEspaco(taskemail) + "&nome=" + RemoveEspaco(tasknome);                 	
+				URL_WS = URL_WS + "&email=" + Uri.encode(taskemail) + "&nome=" + Uri.encode(tasknome);                 	
 			}
 			Log.d("WSX ",URL_WS);
 
