@@ -156,6 +156,7 @@ public class EcomUserSenha extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            erroconexao="";
         }
 
         @Override
