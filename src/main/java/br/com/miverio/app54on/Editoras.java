@@ -52,8 +52,8 @@ public class Editoras extends Activity {
         } catch (Exception e) {
             MensagemAlerta("Erro", "ERRO " + e);
         } finally {
-            cursor.close();
-            bancodados.close();
+            if (cursor != null) cursor.close();
+            if (bancodados != null) bancodados.close();
 
         }
 
