@@ -20,10 +20,13 @@ public class FirebaseMessageForeground extends MyFirebaseInstanceIDService {
 
         String body = "";
 
-        // getNotification() returns null for data-only messages, and then this line throws a
-        // NullPointerException.
-        String title = remoteMessage.getNotification().getTitle();
-        body = remoteMessage.getNotification().getBody();
+        // getNotification() returns null for data-only messages, and then title and body stay "".
+        String title = "";
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null) {
+            title = notification.getTitle();
+            body = notification.getBody();
+        }
 
         String id = "";
         String campanha = "";
