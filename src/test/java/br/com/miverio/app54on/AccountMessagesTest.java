@@ -107,4 +107,27 @@ public class AccountMessagesTest extends AccountTestBase {
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 2, "the purchases again");
         assertFalse(String.join("", AccountSettingsTest.rows(again)).contains("AVALIAR"));
     }
+
+    /** A14: a comment with an ampersand reaches the stand-in whole. */
+    @Test
+    public void ratingCommentKeepsAmpersand() throws Exception {
+        drawer(associate("100200300401", "4321"), R.id.nav_cartao);
+        MenuCompras menu = (MenuCompras) startNext();
+        waitFor(() -> menu.findViewById(R.id.buttonvendas).getVisibility() == android.view.View.VISIBLE, "the card's menu");
+        click(menu, R.id.buttonvendas);
+        ConsultaCompras compras = (ConsultaCompras) startNext();
+        ListView lv = compras.findViewById(R.id.listfeed);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2, "the purchases");
+        settle(500);
+        tapRow(lv, "AVALIAR COMPRA");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Avaliar avaliar = (Avaliar) startNext();
+        click(avaliar, R.id.p1_1);
+        click(avaliar, R.id.estrela4);
+        click(avaliar, R.id.ava09);
+        type(avaliar, R.id.comentario, "Bom & barato");
+        click(avaliar, R.id.button);
+        waitFor(() -> dialogText().contains("COMPRA AVALIADA"), "the thanks");
+        assertEquals("Bom & barato", portalRow("SELECT comentario FROM avaliacoes WHERE pedido='7002' AND mk='2'").get("comentario"));
+    }
 }

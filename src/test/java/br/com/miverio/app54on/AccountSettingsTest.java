@@ -146,4 +146,14 @@ public class AccountSettingsTest extends AccountTestBase {
         assertNotNull(appRow("MiveRio", "SELECT * FROM buscaajuda WHERE andautonum='12'"));
         assertEquals("1", portalRow("SELECT leituras FROM ajuda WHERE id=12").get("leituras"));
     }
+
+    /** A11: a topic with no related topics lists none, not a "null" row. */
+    @Test
+    public void helpTopicWithoutRelatedTopics() throws Exception {
+        start();
+        AjudaTopico topico = open(AjudaTopico.class, "id", "13", "gsosuserid", "", "procurar", "Trocar de login");
+        waitFor(() -> text(topico, R.id.titulo).startsWith("Trocar de login"), "the topic");
+        ListView vejaTambem = topico.findViewById(R.id.listfeed);
+        assertFalse(rows(vejaTambem).toString(), rows(vejaTambem).toString().contains("null"));
+    }
 }

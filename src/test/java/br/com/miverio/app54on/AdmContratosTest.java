@@ -78,4 +78,16 @@ public class AdmContratosTest extends AdmTestBase {
         assertEquals("application/pdf", pdf.getType());
         assertTrue(pdf.getDataString(), pdf.getDataString().startsWith("https://www.portal.example/services/adm/pdf/contratos_2_2026"));
     }
+
+    /** R4: the list as a PDF on a device with no app for PDFs: a notice, the screen stays. */
+    @Test
+    public void contractsPdfWithoutAViewer() throws Exception {
+        admin();
+        open(Adm_ConsultaContratosEdicoes.class);
+        listed(R.id.listfeed, "Campanha 2027");
+        shadowOf(app()).checkActivities(true);
+        click(R.id.bt_imprimir);
+        see("Não há aplicativo para abrir o PDF.");
+        assertTrue(current() instanceof Adm_ConsultaContratosEdicoes);
+    }
 }

@@ -101,4 +101,78 @@ public class AdmNovoClienteTest extends AdmTestBase {
         assertEquals("00" + c.get("andautonum"), detalhe.getStringExtra("cadastro_nome"));
         assertEquals("Ótica Central|7|300.0|-30.027704", c.get("nm") + "|" + c.get("cli") + "|" + c.get("valor") + "|" + c.get("lat"));
     }
+
+    /** R2, typed address: a point the geocoder gives with fewer digits is stored as given, without the text after it. */
+    @Test
+    public void typedAddressWithAShortPoint() throws Exception {
+        portalExec("UPDATE lugares SET lat=-30.0277, lng=-51.2287 WHERE id=2");
+        toStep5();
+        go(R.id.button3, Adm_CadEditar.class);
+        typeAndrades();
+        go(R.id.buttonok, Adm_Add_06.class);
+        Map<String, String> d = appRow("MiveRio", "SELECT lat, lng FROM adm_novocli WHERE selecionado=1");
+        assertEquals("-30.0277|-51.2287", d.get("lat") + "|" + d.get("lng"));
+    }
+
+    /** R2, typed address: a found address turned down and changed to one the geocoder does not know keeps no point of the first one. */
+    @Test
+    public void typedAddressChangedToAnUnknownOne() throws Exception {
+        toStep5();
+        go(R.id.button3, Adm_CadEditar.class);
+        typeAndrades();
+        click(R.id.buttonok);
+        answer("NÃO");
+        type(R.id.logradouro, "Rua Sem Saída");
+        go(R.id.buttonok, Adm_Add_06.class);
+        Map<String, String> d = appRow("MiveRio", "SELECT logradouro, lat FROM adm_novocli WHERE selecionado=1");
+        assertEquals("Rua Sem Saída|", d.get("logradouro") + "|" + d.get("lat"));
+    }
+
+    /** R2, address from the CEP: a point the geocoder gives with fewer digits is stored as given, without the text after it. */
+    @Test
+    public void cepAddressWithAShortPoint() throws Exception {
+        portalExec("UPDATE lugares SET lat=-30.0346, lng=-51.2177 WHERE id=1");
+        toStep5();
+        go(R.id.button2, Adm_CadEnd.class);
+        type(R.id.edittextcep, "90040000");
+        go(R.id.buttonok, Adm_CadEndConfFinal.class);
+        type(R.id.numero, "1000");
+        click(R.id.checkBox1);
+        go(R.id.buttonok, Adm_Add_06.class);
+        Map<String, String> d = appRow("MiveRio", "SELECT lat, lng FROM adm_novocli WHERE selecionado=1");
+        assertEquals("-30.0346|-51.2177", d.get("lat") + "|" + d.get("lng"));
+    }
+
+    /** The wizard from the hub up to the address step (step 5). */
+    private void toStep5() throws Exception {
+        admin();
+        open(Adm_Menu.class);
+        runUntil(() -> appRow("MiveRio", "SELECT produto FROM adm_produtos WHERE produto='Combo'") != null, "the tables");
+        click(R.id.buttonadd);
+        until(Adm_Add_01.class);
+        type(R.id.nome, "Livraria Central");
+        go(R.id.buttonok, Adm_Add_02.class);
+        type(R.id.fone1, "5133334444");
+        go(R.id.buttonok, Adm_Add_03.class);
+        type(R.id.email, "livraria@portal.example");
+        go(R.id.buttonok, Adm_Add_04.class);
+        type(R.id.busca, "Padar");
+        tap(R.id.listfeed, "Padarias");
+        answer("SIM");
+        go(R.id.buttonok, Adm_Add_05.class);
+    }
+
+    /** Adm_CadEditar's form filled with Rua dos Andradas, 1200, Porto Alegre, without a complement. */
+    private void typeAndrades() {
+        runUntil(() -> ((android.widget.Spinner) current().findViewById(R.id.cidade)).getAdapter() != null, "the cities");
+        type(R.id.logradouro, "Rua dos Andradas");
+        type(R.id.numero, "1200");
+        type(R.id.bairro, "Centro Histórico");
+        click(R.id.checkBox1);
+        android.widget.Spinner cidades = current().findViewById(R.id.cidade);
+        for (int i = 0; i < cidades.getAdapter().getCount(); i++) {
+            if ("Porto Alegre".equals(cidades.getAdapter().getItem(i))) cidades.setSelection(i);
+        }
+        settle(300);
+    }
 }

@@ -29,6 +29,34 @@ public class AdmVendaTest extends AdmTestBase {
         assertEquals("00001003|Ana Lima|800.0", novo.get("andautonum") + "|" + novo.get("autorizante") + "|" + novo.get("valor"));
     }
 
+    /** R10: a money field the user clears reads as zero; the screen stays open. */
+    @Test
+    public void renewalMoneyFieldCleared() throws Exception {
+        admin();
+        open(Adm_Renovar.class, "cto", "26-0453", "dadosclonado", "");
+        runUntil(() -> "Ana Lima".equals(((android.widget.TextView) current().findViewById(R.id.autorizante)).getText().toString()), "the old values");
+        type(R.id.desconto, "");
+        assertTrue(current() instanceof Adm_Renovar);
+        String desconto = ((android.widget.TextView) current().findViewById(R.id.desconto)).getText().toString();
+        assertTrue(desconto, desconto.contains("0,00"));
+    }
+
+    /** R11: when confirming the offer fails, the button pressed again as the alert asks retries it. */
+    @Test
+    public void contractPaymentRetriedAfterFailure() throws Exception {
+        central("26-0452");
+        click(R.id.bt_pagto);
+        until(Adm_Contrato_Pagar.class);
+        see("Valor: R$ 2.400,00");
+        portalExec("UPDATE adm_contratos SET cto='26-0452x' WHERE cto='26-0452'");
+        click(R.id.bt_avancar);
+        see("Houve um erro ao prosseguir");
+        answer("ok");
+        portalExec("UPDATE adm_contratos SET cto='26-0452' WHERE cto='26-0452x'");
+        Intent form = goStarts(R.id.bt_avancar, PagtoOnlineForm.class);
+        assertEquals(900, form.getIntExtra("lojaid", 0));
+    }
+
     /** R11: the unpaid contract's pay button in its central: the offer, then the online payment form of the publisher's shop. */
     @Test
     public void contractPaidFromItsCentral() throws Exception {

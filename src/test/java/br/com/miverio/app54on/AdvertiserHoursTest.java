@@ -46,4 +46,14 @@ public class AdvertiserHoursTest extends AdvertiserBase {
             }
         }, "one period deleted");
     }
+
+    /** The server fails to list the periods: the waiting dialog closes and the user is told. */
+    @Test
+    public void listFailureIsReported() throws Exception {
+        central("4501", "Padaria Pão Quente");
+        portalExec("DROP TABLE horarios");   // the server answers 500
+        click(R.id.bt_horario);
+        see("Houve um erro ao buscar os horários do seu cadastro");
+        assertTrue(shown(), !shown().contains("Aguarde..."));
+    }
 }

@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
@@ -37,6 +38,16 @@ public class AdvertiserMetaTest extends AdvertiserBase {
         ((RadioButton) current().findViewById(R.id.option3)).performClick();
         settle(500);
         assertEquals("3", portalRow("SELECT shareoption FROM meta_selecao WHERE codcli='4501'").get("shareoption"));
+    }
+
+    /** V3: the profile can't be read (the server answers 500): the wait ends and the user is told. */
+    @Test
+    public void profileReadFailureIsShown() throws Exception {
+        loggedIn("4501", "Padaria Pão Quente");
+        portalExec("DROP TABLE meta_selecao");
+        open(AdmMeta.class, "andautonum", "00001001", "codcli", "4501");
+        see("Código: 500");
+        assertFalse("the loading dialog closed", AdvertiserSectionsTest.waiting("Aguarde ... Buscando seu perfil"));
     }
 
     String shadowNext() {

@@ -96,4 +96,21 @@ public class AdvertiserPostsTest extends AdvertiserBase {
         assertTrue(current() instanceof Home_Anunciante);
         runUntil(() -> "0".equals(appRow("MiveRio", "SELECT fotos FROM adm_home").get("fotos")), "the dashboard reloaded");
     }
+
+    /** The assistant's server fails: the waiting dialog closes, the button stops spinning and the user is told. */
+    @Test
+    public void assistantFailureIsReported() throws Exception {
+        central("4501", "Padaria Pão Quente");
+        click(R.id.bt_logotipo);
+        see("O pão mais quente do Centro");
+        click(R.id.bt_texto);
+        runUntil(() -> ((EditText) current().findViewById(R.id.texto)).getText().toString().equals("Fornadas o dia todo desde 1998."), "the introduction");
+        portalExec("DROP TABLE assistente");   // the server answers 500
+        click(R.id.bt_chatai);
+        ListView opcoes = ShadowDialog.getLatestDialog().findViewById(R.id.optionsListView);
+        opcoes.performItemClick(null, 0, 0);   // "Resumir o texto"
+        see("Houve um erro ao buscar os dados.");
+        assertTrue(shown(), !shown().contains("Aguarde..."));
+        assertEquals(0f, current().findViewById(R.id.bt_chatai).getRotation(), 0f);
+    }
 }

@@ -80,6 +80,52 @@ public class AdvertiserSectionsTest extends AdvertiserBase {
         assertEquals(R.drawable.home_anunciante_restaurante_ok, drawn(R.id.bt_restaurante));
     }
 
+    /** V5: the server fails to save the amenities: the waiting dialog closes and the user is told. */
+    @Test
+    public void amenitiesSaveFailureIsReported() throws Exception {
+        dashboard();
+        click(R.id.bt_restaurante);
+        runUntil(() -> current() instanceof AdmComodidadesRestaurante && !shown().contains("Aguarde..."), "the stored amenities");
+        ((CheckBox) current().findViewById(R.id.c201)).setChecked(true);
+        portalExec("DROP TABLE extras");   // the server answers 500
+        click(R.id.buttonok);
+        see("Houve um erro ao atualizar os dados.");
+        assertFalse(shown(), shown().contains("Aguarde..."));
+    }
+
+    /** V4: the stored networks can't be read (the server answers 500): the wait ends and the user is told. */
+    @Test
+    public void socialNetworksReadFailureIsShown() throws Exception {
+        dashboard();
+        portalExec("DROP TABLE redes");
+        click(R.id.bt_redessociais);
+        see("Houve um erro ao atualizar os dados.");
+        assertFalse("the loading dialog closed", waiting("Aguarde..."));
+    }
+
+    /** V8: the save fails on the server (500): the wait ends and the user learns it was not saved. */
+    @Test
+    public void seoDataSaveFailureIsShown() throws Exception {
+        dashboard();
+        click(R.id.bt_metadados);
+        runUntil(() -> ((EditText) current().findViewById(R.id.keywords)).getText().toString().contains("pão de queijo"), "the stored keywords");
+        portalExec("DROP TABLE metadados");
+        type(R.id.keywords, "padaria, pão de milho");
+        click(R.id.button);
+        see("Houve um erro ao gravar");
+        assertFalse("the loading dialog closed", waiting("Aguarde..."));
+    }
+
+    /** Whether a dialog showing the text is still on screen. */
+    static boolean waiting(String text) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            java.util.List<String> t = new java.util.ArrayList<>();
+            if (d.isShowing()) walk(d.getWindow().getDecorView(), t);
+            if (t.contains(text)) return true;
+        }
+        return false;
+    }
+
     /** The picture a dashboard button shows (its "_ok" one once the section is filled). */
     int drawn(int button) {
         return shadowOf(((android.widget.ImageButton) current().findViewById(button)).getDrawable()).getCreatedFromResId();

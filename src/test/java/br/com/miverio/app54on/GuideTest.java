@@ -252,6 +252,25 @@ public class GuideTest extends AppTestBase {
         assertEquals("Caxias do Sul", appRow("Usuario", "SELECT cidade FROM config").get("cidade"));
     }
 
+    /** G7: a street whose coordinates are shorter numbers is stored with them whole. */
+    @Test
+    public void locationByCepKeepsShortCoordinates() throws Exception {
+        started();
+        portalExec("UPDATE lugares SET lat=-29.1668, lng=-51.17 WHERE id=4");
+        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
+        show(new Intent(app(), CadEndOpcoes.class).setAction(Intent.ACTION_MAIN).putExtra("userid", id).putExtra("origem", "Home"));
+        current().findViewById(R.id.button2).performClick();
+        runUntil(() -> current() instanceof CadEnd, "CadEnd");
+        ((EditText) current().findViewById(R.id.edittextcep)).setText("95020002");
+        current().findViewById(R.id.buttonconfirmar).performClick();
+        runUntil(() -> current() instanceof CadEnd1 && shown().contains("Rua Sinimbu"), "the street");
+        ((EditText) current().findViewById(R.id.numeracao)).setText("1900");
+        current().findViewById(R.id.buttonconfirmar).performClick();
+        runUntil(() -> current() instanceof Home, "Home");
+        Map<String, String> u = portalRow("SELECT lat, lng FROM usuarios WHERE id=?", id);
+        assertEquals(Arrays.asList("-29.1668", "-51.17"), Arrays.asList(u.get("lat"), u.get("lng")));
+    }
+
     /**
      * G9: on a guide that asks for the entity, a later start lists them; the one chosen is stored as the guide's
      * filter and Home shows its feed, with a "recently updated" strip shorter than its placeholders.

@@ -91,6 +91,19 @@ public class ShopAccountTest extends ShopBase {
         assertEquals("0", appRow("MiveRio", "SELECT ecomuserid FROM ecomuser").get("ecomuserid"));
     }
 
+    /** C9: a name holding "&" is saved whole. */
+    @Test
+    public void aProfileNameWithAnAmpersandIsSavedWhole() throws Exception {
+        capa();
+        comprador();
+        click(R.id.buttonmc);
+        runUntil(() -> current() instanceof EcomMeuCadastro && "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
+        type(R.id.nome, "Ana & Bia Doces");
+        click(R.id.button);
+        until("Dados atualizados.");
+        assertEquals("Ana & Bia Doces", portalRow("SELECT nome FROM shop_ecomusers WHERE id=501").get("nome"));
+    }
+
     /** C11: the cover's "Mensagens": the buyer's threads with the sellers, one opened, a reply sent and stored. */
     @Test
     public void threadsOpenAndAReplyIsStored() throws Exception {

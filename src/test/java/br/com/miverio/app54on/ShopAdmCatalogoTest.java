@@ -110,6 +110,29 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         assertEquals("150", store("SELECT at FROM shopadm_produtos WHERE id=4003"));
     }
 
+    /** L15: the price typed digit by digit, as on a keyboard, after clearing the field. */
+    @Test
+    public void priceTypedDigitByDigit() {
+        Activity e = produto(produtos(), "Salame italiano");
+        android.widget.EditText preco = e.findViewById(R.id.preco);
+        type(e, R.id.preco, "");
+        for (char d : "2650".toCharArray()) preco.append(String.valueOf(d));
+        click(e, R.id.button);
+        waitFor(() -> dialogShows("Gravado com Sucesso") || dialogShows("gravado"), "saved");
+        assertEquals("26.50", store("SELECT preco FROM shop_produtos WHERE id=4002"));
+    }
+
+    /** L16: a slot saved with its number of choices left empty is refused with a message. */
+    @Test
+    public void slotWithoutNumberOfChoicesRefused() {
+        produto(produtos(), "Queijo colonial");
+        Activity s = tap(R.id.button_opcao2, EcomAdmProdutoConfigOpcaoEditar.class);
+        runUntil(() -> ((android.widget.Spinner) s.findViewById(R.id.setdeopcoes)).getCount() > 2, "the sets");
+        type(s, R.id.numopcoes, "");
+        click(s, R.id.button);
+        assertTrue(dialogShows("Informe o número de escolhas."));
+    }
+
     /** L16: an item is added to a product's option set (the buyer's options follow); a slot is linked to a set. */
     @Test
     public void optionItemsAndSlots() {

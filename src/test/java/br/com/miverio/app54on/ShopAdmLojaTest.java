@@ -69,6 +69,21 @@ public class ShopAdmLojaTest extends ShopAdmBase {
         runUntil(() -> rows(l2).contains("Menino Deus"), "the list with it");
     }
 
+    /** L11: clearing a new area's fee does not close the app; the field reads zero. */
+    @Test
+    public void clearedFeeReadsZero() {
+        signedIn();
+        tap(R.id.c3, EcomAdmEntregaMenu.class);
+        Activity l = tap(R.id.button4, EcomAdmEntregaLista.class);
+        runUntil(() -> rows(l).contains("Centro Histórico"), "the areas");
+        clickRow(l, 1);
+        runUntil(() -> current() instanceof EcomAdmEntregaEditar && current().findViewById(R.id.buttonok).isShown(), "the new area");
+        Activity e = current();
+        type(e, R.id.valor, "10,00");
+        type(e, R.id.valor, "");
+        assertTrue(text(e, R.id.valor), text(e, R.id.valor).endsWith("0,00"));
+    }
+
     /** L12: general settings (the shop's name is required) and contact details are saved. */
     @Test
     public void shopSettings() {
@@ -95,6 +110,25 @@ public class ShopAdmLojaTest extends ShopAdmBase {
         click(c, R.id.buttonok);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "(51) 3221-3999".equals(store("SELECT valor FROM shopadm_config WHERE lojaid=301 AND nome='telefones'")), "saved");
+    }
+
+    /** L12: the order acceptance mode changed and changed back keeps the first mode when saved. */
+    @Test
+    public void acceptanceModeChosenBackIsSaved() {
+        signedIn();
+        tap(R.id.c1, EcomAdmLojaConfig.class);
+        Activity g = tap(R.id.button1, EcomAdmLojaConfigGeral.class);
+        runUntil(() -> "Empório Central".equals(text(g, R.id.nomeloja)), "the general settings");
+        Spinner sp = g.findViewById(R.id.aceite);
+        assertEquals("MANUAL", sp.getItemAtPosition(0));
+        sp.setSelection(1);
+        idle();
+        sp.setSelection(0);
+        idle();
+        click(g, R.id.buttonok);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> toast("Configuração Atualizada"), "saved");
+        assertEquals("MANUAL", store("SELECT valor FROM shopadm_config WHERE lojaid=301 AND nome='aceite'"));
     }
 
     /** L13: the shop password: two different entries are refused; the new one signs in. */

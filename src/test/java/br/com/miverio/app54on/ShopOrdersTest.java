@@ -27,4 +27,25 @@ public class ShopOrdersTest extends ShopBase {
         assertTrue(shown(), shown().contains("PEDIDO Nº: 7002") && shown().contains("Pizza grande (Calabresa)"));
         assertEquals("7002", current().getIntent().getStringExtra("pedidoid"));
     }
+
+    /** C10: an order of ten products repeated: all ten back in the basket. */
+    @Test
+    public void anOrderOfTenProductsIsRepeated() throws Exception {
+        StringBuilder ped = new StringBuilder(), itens = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            ped.append("-001;301;").append(i).append(";Produto ").append(i).append(";;").append(4100 + i).append(";;0;1;P").append(i).append("; !");
+            itens.append("-001;301;").append(i).append(";0;Produto ").append(i).append(";").append(4100 + i).append(";;10.00;P").append(i).append(";; !");
+        }
+        portalExec("UPDATE shop_pedidos SET txtpedido=?, txtpedidoitem=? WHERE id=7001", ped.toString(), itens.toString());
+        capa();
+        comprador();
+        click(R.id.buttonmp);
+        runUntil(() -> current() instanceof EcomMeusPedidos && posicao("Pedido 7001") >= 0, "the buyer's orders");
+        linha("Pedido 7001");
+        dialogo("REPETIR PEDIDO");
+        dialogo("SIM");
+        runUntil(() -> current() instanceof Ecom || current() instanceof EcomPedidoCheck, "the store with the repeated order");
+        assertEquals("10", appRow("MiveRio", "SELECT COUNT(*) AS n FROM pedido").get("n"));
+        assertEquals("10", appRow("MiveRio", "SELECT COUNT(*) AS n FROM pedido_item").get("n"));
+    }
 }

@@ -57,6 +57,25 @@ public class ShopProductTest extends ShopBase {
         assertTrue(portalRow("SELECT ecomuserid FROM usuarios WHERE id=?", userid()).get("ecomuserid").matches("[1-9]\\d*"));
     }
 
+    /** C2: a question holding "&" reaches the seller whole. */
+    @Test
+    public void aQuestionWithAnAmpersandArrivesWhole() throws Exception {
+        produto();
+        click(R.id.add_fab);
+        runUntil(() -> current().findViewById(R.id.add_person_fab).isShown(), "the ask-the-seller button");
+        click(R.id.add_person_fab);
+        runUntil(() -> current() instanceof EcomProdutoPerguntar && shown().contains("Geleia de uva"), "the question's screen");
+        type(R.id.comentario, "Tem de uva & morango?");
+        click(R.id.btnEnviar);
+        ViewGroup campos = (ViewGroup) ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).getParent();
+        ((EditText) campos.getChildAt(0)).setText("carla@exemplo.com.br");
+        ((EditText) campos.getChildAt(1)).setText("Carla Souza");
+        dialogo("Ok");
+        runUntil(() -> shown().contains("Mensagem Enviada"), "the question sent");
+        assertEquals("Tem de uva & morango?", portalRow("SELECT m.texto FROM shop_mensagens m JOIN shop_conversas c ON c.id=m.conversaid "
+                + "JOIN shop_ecomusers u ON u.id=c.ecomuserid WHERE u.email='carla@exemplo.com.br' AND c.produtoid=4003").get("texto"));
+    }
+
     @Test
     public void appLinkPageShowsOnlyTheOptionsItHas() throws Exception {
         startApp(Home.class);

@@ -117,6 +117,17 @@ public class StartTest extends AppTestBase {
         assertEquals("0900000042", next.getStringExtra("cadastro_nome"));
     }
 
+    /** S2: an App Link without a usable id (no ins=, a pid that is not a number) still starts the app. */
+    @Test
+    public void appLinkWithoutUsableIdStillStarts() throws Exception {
+        startApp(Home.class);
+        Intent next = later(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example/intro")));
+        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+
+        next = later(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.portal.example/marketplace/index.php?pid=abc")));
+        assertEquals(EcomMarketFeed.class.getName(), next.getComponent().getClassName());
+    }
+
     /** S2: a later start from a push opens the post, the advertiser or the product it names. */
     @Test
     public void pushOpensItsScreen() throws Exception {
