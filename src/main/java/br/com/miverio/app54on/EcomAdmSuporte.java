@@ -438,12 +438,6 @@ public class EcomAdmSuporte extends Activity {
             // Only element 0 is read before the arrays are created, so an empty "retorno" array
             // throws here and the catch reports an empty ret_info.
             JSONObject TodosRegistros = (JSONObject) new JSONTokener(ja.getString(0)).nextValue();
-            // The local arrays are still empty here, so this loop has nothing to clear.
-            for (int i = 0; i < novaSugestaoArray.length; i++) {
-                novaSugestaoArray[i] = "";
-                novoAutonumArray[i] = "";
-            }
-
             // Arrays hold at least 10 slots so the list always shows ten rows; with 3 results
             // there are 3 filled entries and 7 empty strings, with 12 results exactly 12 slots.
             int contador = ja.length();
