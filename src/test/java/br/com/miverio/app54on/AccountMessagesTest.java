@@ -78,17 +78,8 @@ public class AccountMessagesTest extends AccountTestBase {
     /** A14: a card purchase (Home's card item, its purchases) is rated (stars are required); the stand-in keeps the rating and stops offering it. */
     @Test
     public void ratesCardPurchase() throws Exception {
-        drawer(associate("100200300401", "4321"), R.id.nav_cartao);
-        MenuCompras menu = (MenuCompras) startNext();
-        waitFor(() -> menu.findViewById(R.id.buttonvendas).getVisibility() == android.view.View.VISIBLE, "the card's menu");
-        click(menu, R.id.buttonvendas);
-        ConsultaCompras compras = (ConsultaCompras) startNext();
-        ListView lv = compras.findViewById(R.id.listfeed);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2, "the purchases");
-        settle(500);
-        tapRow(lv, "AVALIAR COMPRA");
-        press(DialogInterface.BUTTON_POSITIVE);
-        Avaliar avaliar = (Avaliar) startNext();
+        MenuCompras menu = cardMenu();
+        Avaliar avaliar = rating(menu);
         assertEquals("7002", avaliar.getIntent().getStringExtra("pedido_id"));
         click(avaliar, R.id.p1_1);
         click(avaliar, R.id.button);
@@ -111,17 +102,7 @@ public class AccountMessagesTest extends AccountTestBase {
     /** A14: a comment with an ampersand reaches the stand-in whole. */
     @Test
     public void ratingCommentKeepsAmpersand() throws Exception {
-        drawer(associate("100200300401", "4321"), R.id.nav_cartao);
-        MenuCompras menu = (MenuCompras) startNext();
-        waitFor(() -> menu.findViewById(R.id.buttonvendas).getVisibility() == android.view.View.VISIBLE, "the card's menu");
-        click(menu, R.id.buttonvendas);
-        ConsultaCompras compras = (ConsultaCompras) startNext();
-        ListView lv = compras.findViewById(R.id.listfeed);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2, "the purchases");
-        settle(500);
-        tapRow(lv, "AVALIAR COMPRA");
-        press(DialogInterface.BUTTON_POSITIVE);
-        Avaliar avaliar = (Avaliar) startNext();
+        Avaliar avaliar = rating(cardMenu());
         click(avaliar, R.id.p1_1);
         click(avaliar, R.id.estrela4);
         click(avaliar, R.id.ava09);
@@ -129,5 +110,25 @@ public class AccountMessagesTest extends AccountTestBase {
         click(avaliar, R.id.button);
         waitFor(() -> dialogText().contains("COMPRA AVALIADA"), "the thanks");
         assertEquals("Bom & barato", portalRow("SELECT comentario FROM avaliacoes WHERE pedido='7002' AND mk='2'").get("comentario"));
+    }
+
+    /** The associate's card menu, from Home's drawer. */
+    private MenuCompras cardMenu() throws Exception {
+        drawer(associate("100200300401", "4321"), R.id.nav_cartao);
+        MenuCompras menu = (MenuCompras) startNext();
+        waitFor(() -> menu.findViewById(R.id.buttonvendas).getVisibility() == android.view.View.VISIBLE, "the card's menu");
+        return menu;
+    }
+
+    /** The rating screen of the purchase that offers it, from the card menu's purchases. */
+    private Avaliar rating(MenuCompras menu) throws Exception {
+        click(menu, R.id.buttonvendas);
+        ConsultaCompras compras = (ConsultaCompras) startNext();
+        ListView lv = compras.findViewById(R.id.listfeed);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2, "the purchases");
+        settle(500);
+        tapRow(lv, "AVALIAR COMPRA");
+        press(DialogInterface.BUTTON_POSITIVE);
+        return (Avaliar) startNext();
     }
 }

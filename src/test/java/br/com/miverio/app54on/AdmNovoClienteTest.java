@@ -32,12 +32,7 @@ public class AdmNovoClienteTest extends AdmTestBase {
         tap(R.id.listfeed, "Padarias");
         answer("SIM");
         go(R.id.buttonok, Adm_Add_05.class);
-        go(R.id.button2, Adm_CadEnd.class);
-        type(R.id.edittextcep, "90040000");
-        go(R.id.buttonok, Adm_CadEndConfFinal.class);
-        type(R.id.numero, "1000");
-        click(R.id.checkBox1);
-        go(R.id.buttonok, Adm_Add_06.class);
+        cepAddress();
         runUntil(() -> ((android.widget.Spinner) current().findViewById(R.id.edicao)).getAdapter() != null, "the city's product and edition");
         type(R.id.cto, "6001");
         type(R.id.autorizante, "João Lima");
@@ -75,16 +70,7 @@ public class AdmNovoClienteTest extends AdmTestBase {
         answer("SIM");
         go(R.id.buttonok, Adm_Add_05.class);
         go(R.id.button3, Adm_CadEditar.class);
-        runUntil(() -> ((android.widget.Spinner) current().findViewById(R.id.cidade)).getAdapter() != null, "the cities");
-        type(R.id.logradouro, "Rua dos Andradas");
-        type(R.id.numero, "1200");
-        type(R.id.bairro, "Centro Histórico");
-        click(R.id.checkBox1);
-        android.widget.Spinner cidades = current().findViewById(R.id.cidade);
-        for (int i = 0; i < cidades.getAdapter().getCount(); i++) {
-            if ("Porto Alegre".equals(cidades.getAdapter().getItem(i))) cidades.setSelection(i);
-        }
-        settle(300);
+        typeAndrades();
         go(R.id.buttonok, Adm_Add_06forn.class);
         runUntil(() -> ((android.widget.Spinner) current().findViewById(R.id.produto2)).getAdapter() != null, "the products");
         type(R.id.valor, "30000");
@@ -133,12 +119,7 @@ public class AdmNovoClienteTest extends AdmTestBase {
     public void cepAddressWithAShortPoint() throws Exception {
         portalExec("UPDATE lugares SET lat=-30.0346, lng=-51.2177 WHERE id=1");
         toStep5();
-        go(R.id.button2, Adm_CadEnd.class);
-        type(R.id.edittextcep, "90040000");
-        go(R.id.buttonok, Adm_CadEndConfFinal.class);
-        type(R.id.numero, "1000");
-        click(R.id.checkBox1);
-        go(R.id.buttonok, Adm_Add_06.class);
+        cepAddress();
         Map<String, String> d = appRow("MiveRio", "SELECT lat, lng FROM adm_novocli WHERE selecionado=1");
         assertEquals("-30.0346|-51.2177", d.get("lat") + "|" + d.get("lng"));
     }
@@ -160,6 +141,16 @@ public class AdmNovoClienteTest extends AdmTestBase {
         tap(R.id.listfeed, "Padarias");
         answer("SIM");
         go(R.id.buttonok, Adm_Add_05.class);
+    }
+
+    /** Step 5's address from the CEP 90040000, number 1000, on to step 6. */
+    private void cepAddress() {
+        go(R.id.button2, Adm_CadEnd.class);
+        type(R.id.edittextcep, "90040000");
+        go(R.id.buttonok, Adm_CadEndConfFinal.class);
+        type(R.id.numero, "1000");
+        click(R.id.checkBox1);
+        go(R.id.buttonok, Adm_Add_06.class);
     }
 
     /** Adm_CadEditar's form filled with Rua dos Andradas, 1200, Porto Alegre, without a complement. */

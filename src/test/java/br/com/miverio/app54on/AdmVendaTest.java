@@ -44,10 +44,7 @@ public class AdmVendaTest extends AdmTestBase {
     /** R11: when confirming the offer fails, the button pressed again as the alert asks retries it. */
     @Test
     public void contractPaymentRetriedAfterFailure() throws Exception {
-        central("26-0452");
-        click(R.id.bt_pagto);
-        until(Adm_Contrato_Pagar.class);
-        see("Valor: R$ 2.400,00");
+        oferta();
         portalExec("UPDATE adm_contratos SET cto='26-0452x' WHERE cto='26-0452'");
         click(R.id.bt_avancar);
         see("Houve um erro ao prosseguir");
@@ -60,10 +57,7 @@ public class AdmVendaTest extends AdmTestBase {
     /** R11: the unpaid contract's pay button in its central: the offer, then the online payment form of the publisher's shop. */
     @Test
     public void contractPaidFromItsCentral() throws Exception {
-        central("26-0452");
-        click(R.id.bt_pagto);
-        until(Adm_Contrato_Pagar.class);
-        see("Valor: R$ 2.400,00");
+        oferta();
         Intent form = goStarts(R.id.bt_avancar, PagtoOnlineForm.class);
         assertEquals(900, form.getIntExtra("lojaid", 0));
         assertEquals("CTO", appRow("MiveRio", "SELECT tipopagto FROM pedido_usuario").get("tipopagto"));
@@ -93,5 +87,13 @@ public class AdmVendaTest extends AdmTestBase {
         Intent form = goStarts(R.id.buttonPagto, PagtoOnlineForm.class);
         assertEquals(900, form.getIntExtra("lojaid", 0));
         assertEquals("120,00", form.getStringExtra("valor"));
+    }
+
+    /** The unpaid contract 26-0452's pay button in its central: the offer. */
+    void oferta() throws Exception {
+        central("26-0452");
+        click(R.id.bt_pagto);
+        until(Adm_Contrato_Pagar.class);
+        see("Valor: R$ 2.400,00");
     }
 }

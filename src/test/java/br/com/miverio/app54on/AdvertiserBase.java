@@ -62,6 +62,16 @@ abstract class AdvertiserBase extends AppTestBase {
         return r[0];
     }
 
+    /** Whether a dialog showing the text is still on screen. */
+    static boolean waiting(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            java.util.List<String> t = new java.util.ArrayList<>();
+            if (d.isShowing()) walk(d.getWindow().getDecorView(), t);
+            if (t.contains(text)) return true;
+        }
+        return false;
+    }
+
     String shown() {
         return String.join("\n", texts(current()));
     }

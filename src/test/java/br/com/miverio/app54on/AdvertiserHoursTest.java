@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -54,6 +55,6 @@ public class AdvertiserHoursTest extends AdvertiserBase {
         portalExec("DROP TABLE horarios");   // the server answers 500
         click(R.id.bt_horario);
         see("Houve um erro ao buscar os horários do seu cadastro");
-        assertTrue(shown(), !shown().contains("Aguarde..."));
+        assertFalse("the loading dialog closed", waiting("Aguarde..."));
     }
 }

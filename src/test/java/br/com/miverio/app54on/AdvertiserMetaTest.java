@@ -47,7 +47,7 @@ public class AdvertiserMetaTest extends AdvertiserBase {
         portalExec("DROP TABLE meta_selecao");
         open(AdmMeta.class, "andautonum", "00001001", "codcli", "4501");
         see("Código: 500");
-        assertFalse("the loading dialog closed", AdvertiserSectionsTest.waiting("Aguarde ... Buscando seu perfil"));
+        assertFalse("the loading dialog closed", waiting("Aguarde ... Buscando seu perfil"));
     }
 
     String shadowNext() {

@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +111,7 @@ public class AdvertiserPostsTest extends AdvertiserBase {
         ListView opcoes = ShadowDialog.getLatestDialog().findViewById(R.id.optionsListView);
         opcoes.performItemClick(null, 0, 0);   // "Resumir o texto"
         see("Houve um erro ao buscar os dados.");
-        assertTrue(shown(), !shown().contains("Aguarde..."));
+        assertFalse("the loading dialog closed", waiting("Aguarde..."));
         assertEquals(0f, current().findViewById(R.id.bt_chatai).getRotation(), 0f);
     }
 }

@@ -90,7 +90,7 @@ public class AdvertiserSectionsTest extends AdvertiserBase {
         portalExec("DROP TABLE extras");   // the server answers 500
         click(R.id.buttonok);
         see("Houve um erro ao atualizar os dados.");
-        assertFalse(shown(), shown().contains("Aguarde..."));
+        assertFalse("the loading dialog closed", waiting("Aguarde..."));
     }
 
     /** V4: the stored networks can't be read (the server answers 500): the wait ends and the user is told. */
@@ -114,16 +114,6 @@ public class AdvertiserSectionsTest extends AdvertiserBase {
         click(R.id.button);
         see("Houve um erro ao gravar");
         assertFalse("the loading dialog closed", waiting("Aguarde..."));
-    }
-
-    /** Whether a dialog showing the text is still on screen. */
-    static boolean waiting(String text) {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            java.util.List<String> t = new java.util.ArrayList<>();
-            if (d.isShowing()) walk(d.getWindow().getDecorView(), t);
-            if (t.contains(text)) return true;
-        }
-        return false;
     }
 
     /** The picture a dashboard button shows (its "_ok" one once the section is filled). */

@@ -234,22 +234,33 @@ public class GuideTest extends AppTestBase {
     @Test
     public void locationByCepIsStored() throws Exception {
         started();
+        String id = cep();
+        ((EditText) current().findViewById(R.id.edittextcep)).setText("9502");
+        current().findViewById(R.id.buttonconfirmar).performClick();
+        runUntil(() -> shown().contains("Seu CEP deve conter 8 dígitos"), "the refusal");
+        sinimbu1900();
+        Map<String, String> u = portalRow("SELECT * FROM usuarios WHERE id=?", id);
+        assertEquals(Arrays.asList("Caxias do Sul", "Rua Sinimbu", "1900"), Arrays.asList(u.get("cidade"), u.get("logradouro"), u.get("numero")));
+        assertEquals("Caxias do Sul", appRow("Usuario", "SELECT cidade FROM config").get("cidade"));
+    }
+
+    /** The CEP screen from CadEndOpcoes, as Home opens it; returns the user's id. */
+    String cep() {
         String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
         show(new Intent(app(), CadEndOpcoes.class).setAction(Intent.ACTION_MAIN).putExtra("userid", id).putExtra("origem", "Home"));
         current().findViewById(R.id.button2).performClick();
         runUntil(() -> current() instanceof CadEnd, "CadEnd");
-        ((EditText) current().findViewById(R.id.edittextcep)).setText("9502");
-        current().findViewById(R.id.buttonconfirmar).performClick();
-        runUntil(() -> shown().contains("Seu CEP deve conter 8 dígitos"), "the refusal");
+        return id;
+    }
+
+    /** CEP 95020002 (Rua Sinimbu), number 1900, confirmed: back on Home. */
+    void sinimbu1900() {
         ((EditText) current().findViewById(R.id.edittextcep)).setText("95020002");
         current().findViewById(R.id.buttonconfirmar).performClick();
         runUntil(() -> current() instanceof CadEnd1 && shown().contains("Rua Sinimbu"), "the street");
         ((EditText) current().findViewById(R.id.numeracao)).setText("1900");
         current().findViewById(R.id.buttonconfirmar).performClick();
         runUntil(() -> current() instanceof Home, "Home");
-        Map<String, String> u = portalRow("SELECT * FROM usuarios WHERE id=?", id);
-        assertEquals(Arrays.asList("Caxias do Sul", "Rua Sinimbu", "1900"), Arrays.asList(u.get("cidade"), u.get("logradouro"), u.get("numero")));
-        assertEquals("Caxias do Sul", appRow("Usuario", "SELECT cidade FROM config").get("cidade"));
     }
 
     /** G7: a street whose coordinates are shorter numbers is stored with them whole. */
@@ -257,16 +268,8 @@ public class GuideTest extends AppTestBase {
     public void locationByCepKeepsShortCoordinates() throws Exception {
         started();
         portalExec("UPDATE lugares SET lat=-29.1668, lng=-51.17 WHERE id=4");
-        String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        show(new Intent(app(), CadEndOpcoes.class).setAction(Intent.ACTION_MAIN).putExtra("userid", id).putExtra("origem", "Home"));
-        current().findViewById(R.id.button2).performClick();
-        runUntil(() -> current() instanceof CadEnd, "CadEnd");
-        ((EditText) current().findViewById(R.id.edittextcep)).setText("95020002");
-        current().findViewById(R.id.buttonconfirmar).performClick();
-        runUntil(() -> current() instanceof CadEnd1 && shown().contains("Rua Sinimbu"), "the street");
-        ((EditText) current().findViewById(R.id.numeracao)).setText("1900");
-        current().findViewById(R.id.buttonconfirmar).performClick();
-        runUntil(() -> current() instanceof Home, "Home");
+        String id = cep();
+        sinimbu1900();
         Map<String, String> u = portalRow("SELECT lat, lng FROM usuarios WHERE id=?", id);
         assertEquals(Arrays.asList("-29.1668", "-51.17"), Arrays.asList(u.get("lat"), u.get("lng")));
     }

@@ -50,8 +50,7 @@ public class ShopAccountTest extends ShopBase {
     public void profilePasswordAndLogoff() throws Exception {
         capa();
         comprador();
-        click(R.id.buttonmc);
-        runUntil(() -> current() instanceof EcomMeuCadastro && "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
+        perfil();
         type(R.id.email, "bruno@exemplo.com.br");
         click(R.id.button);
         until("já está cadastrado");
@@ -61,8 +60,7 @@ public class ShopAccountTest extends ShopBase {
         assertEquals("ana@exemplo.com.br", portalRow("SELECT email FROM shop_ecomusers WHERE id=501").get("email"));
         voltar();
 
-        click(R.id.buttonmc);
-        runUntil(() -> current() instanceof EcomMeuCadastro && "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
+        perfil();
         type(R.id.fone, "988887777");
         click(R.id.button);
         until("Dados atualizados.");
@@ -96,8 +94,7 @@ public class ShopAccountTest extends ShopBase {
     public void aProfileNameWithAnAmpersandIsSavedWhole() throws Exception {
         capa();
         comprador();
-        click(R.id.buttonmc);
-        runUntil(() -> current() instanceof EcomMeuCadastro && "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
+        perfil();
         type(R.id.nome, "Ana & Bia Doces");
         click(R.id.button);
         until("Dados atualizados.");
@@ -145,5 +142,11 @@ public class ShopAccountTest extends ShopBase {
         show(entrega);
         runUntil(() -> current() instanceof EcomCadEndConf, "the address to confirm");
         assertEquals("OK", appRow("MiveRio", "SELECT telentrega FROM temporaria").get("telentrega"));
+    }
+
+    /** The cover's "Cadastro": the buyer's profile, loaded. */
+    void perfil() {
+        click(R.id.buttonmc);
+        runUntil(() -> current() instanceof EcomMeuCadastro && "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
     }
 }

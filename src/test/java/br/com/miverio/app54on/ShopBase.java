@@ -187,6 +187,17 @@ public abstract class ShopBase extends AppTestBase {
     }
 
     /** On the cover, the buyer logs in (Cadastro, "Já sou cadastrado", e-mail and password): back on the cover. */
+    /** The buyer's order repeated from the cover's "Pedidos" (confirmed with SIM). */
+    void repetir(String pedido) throws Exception {
+        capa();
+        comprador();
+        click(R.id.buttonmp);
+        runUntil(() -> current() instanceof EcomMeusPedidos && posicao(pedido) >= 0, "the buyer's orders");
+        linha(pedido);
+        dialogo("REPETIR PEDIDO");
+        dialogo("SIM");
+    }
+
     void comprador() {
         click(R.id.buttonmc);
         runUntil(() -> current() instanceof EcomCadVerifica && current().findViewById(R.id.buttonLogin).isShown(), "login or sign-up");

@@ -17,13 +17,7 @@ public class ShopCartTest extends ShopBase {
 
     @Test
     public void repeatedOrderIsCheckedOutAndConfirmed() throws Exception {
-        capa();
-        comprador();
-        click(R.id.buttonmp);
-        runUntil(() -> current() instanceof EcomMeusPedidos && posicao("Pedido 7001") >= 0, "the buyer's orders");
-        linha("Pedido 7001");
-        dialogo("REPETIR PEDIDO");
-        dialogo("SIM");
+        repetir("Pedido 7001");
 
         // the order's store is loaded (Ecom), then the older cart's page checks the rebuilt cart
         runUntil(() -> current() instanceof EcomPedidoCheck && shown().contains("Sub Total"), "the cart");

@@ -12,13 +12,7 @@ public class ShopNoticesTest extends ShopBase {
 
     @Test
     public void orderThatCannotBeRepeatedEndsOnANoticeThatLeadsToTheFeed() throws Exception {
-        capa();
-        comprador();
-        click(R.id.buttonmp);
-        runUntil(() -> current() instanceof EcomMeusPedidos && posicao("Pedido 7002") >= 0, "the buyer's orders");
-        linha("Pedido 7002");   // sent from the basket: the portal keeps no cart lines of it
-        dialogo("REPETIR PEDIDO");
-        dialogo("SIM");
+        repetir("Pedido 7002");   // sent from the basket: the portal keeps no cart lines of it
         runUntil(() -> current() instanceof EcomAvisoPlus && shown().contains("Não foi possível recuperar ítens do seu pedido."), "the notice");
         assertNull(appRow("MiveRio", "SELECT * FROM pedido"));
         click(R.id.button);

@@ -37,13 +37,7 @@ public class ShopOrdersTest extends ShopBase {
             itens.append("-001;301;").append(i).append(";0;Produto ").append(i).append(";").append(4100 + i).append(";;10.00;P").append(i).append(";; !");
         }
         portalExec("UPDATE shop_pedidos SET txtpedido=?, txtpedidoitem=? WHERE id=7001", ped.toString(), itens.toString());
-        capa();
-        comprador();
-        click(R.id.buttonmp);
-        runUntil(() -> current() instanceof EcomMeusPedidos && posicao("Pedido 7001") >= 0, "the buyer's orders");
-        linha("Pedido 7001");
-        dialogo("REPETIR PEDIDO");
-        dialogo("SIM");
+        repetir("Pedido 7001");
         runUntil(() -> current() instanceof Ecom || current() instanceof EcomPedidoCheck, "the store with the repeated order");
         assertEquals("10", appRow("MiveRio", "SELECT COUNT(*) AS n FROM pedido").get("n"));
         assertEquals("10", appRow("MiveRio", "SELECT COUNT(*) AS n FROM pedido_item").get("n"));

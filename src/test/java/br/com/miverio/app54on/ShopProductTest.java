@@ -32,21 +32,13 @@ public class ShopProductTest extends ShopBase {
 
         // the page's contact button opens its actions: ask the seller
         assertFalse(current().findViewById(R.id.add_person_fab).isShown());
-        click(R.id.add_fab);
-        runUntil(() -> current().findViewById(R.id.add_person_fab).isShown(), "the ask-the-seller button");
-        click(R.id.add_person_fab);
-        runUntil(() -> current() instanceof EcomProdutoPerguntar && shown().contains("Geleia de uva"), "the question's screen");
+        perguntar();
 
         String antes = portalRow("SELECT COUNT(*) AS n FROM shop_mensagens").get("n");
         click(R.id.btnEnviar);   // nothing typed: nothing sent
         type(R.id.comentario, "Tem sem açúcar?");
         click(R.id.btnEnviar);
-        // a guest gives an e-mail and a name for the answer
-        ViewGroup campos = (ViewGroup) ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).getParent();
-        ((EditText) campos.getChildAt(0)).setText("carla@exemplo.com.br");
-        ((EditText) campos.getChildAt(1)).setText("Carla Souza");
-        dialogo("Ok");
-        runUntil(() -> shown().contains("Mensagem Enviada"), "the question sent");
+        comoVisitante();
 
         Map<String, String> m = portalRow("SELECT u.nome, m.texto, c.lojaid FROM shop_mensagens m JOIN shop_conversas c ON c.id=m.conversaid "
                 + "JOIN shop_ecomusers u ON u.id=c.ecomuserid WHERE u.email='carla@exemplo.com.br' AND c.produtoid=4003");
@@ -61,17 +53,10 @@ public class ShopProductTest extends ShopBase {
     @Test
     public void aQuestionWithAnAmpersandArrivesWhole() throws Exception {
         produto();
-        click(R.id.add_fab);
-        runUntil(() -> current().findViewById(R.id.add_person_fab).isShown(), "the ask-the-seller button");
-        click(R.id.add_person_fab);
-        runUntil(() -> current() instanceof EcomProdutoPerguntar && shown().contains("Geleia de uva"), "the question's screen");
+        perguntar();
         type(R.id.comentario, "Tem de uva & morango?");
         click(R.id.btnEnviar);
-        ViewGroup campos = (ViewGroup) ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).getParent();
-        ((EditText) campos.getChildAt(0)).setText("carla@exemplo.com.br");
-        ((EditText) campos.getChildAt(1)).setText("Carla Souza");
-        dialogo("Ok");
-        runUntil(() -> shown().contains("Mensagem Enviada"), "the question sent");
+        comoVisitante();
         assertEquals("Tem de uva & morango?", portalRow("SELECT m.texto FROM shop_mensagens m JOIN shop_conversas c ON c.id=m.conversaid "
                 + "JOIN shop_ecomusers u ON u.id=c.ecomuserid WHERE u.email='carla@exemplo.com.br' AND c.produtoid=4003").get("texto"));
     }
@@ -98,5 +83,22 @@ public class ShopProductTest extends ShopBase {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** The product page's contact button, then "ask the seller": the question's screen. */
+    void perguntar() {
+        click(R.id.add_fab);
+        runUntil(() -> current().findViewById(R.id.add_person_fab).isShown(), "the ask-the-seller button");
+        click(R.id.add_person_fab);
+        runUntil(() -> current() instanceof EcomProdutoPerguntar && shown().contains("Geleia de uva"), "the question's screen");
+    }
+
+    /** A guest gives an e-mail and a name for the answer; the question is sent. */
+    void comoVisitante() {
+        ViewGroup campos = (ViewGroup) ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).getParent();
+        ((EditText) campos.getChildAt(0)).setText("carla@exemplo.com.br");
+        ((EditText) campos.getChildAt(1)).setText("Carla Souza");
+        dialogo("Ok");
+        runUntil(() -> shown().contains("Mensagem Enviada"), "the question sent");
     }
 }
