@@ -463,6 +463,12 @@ public class GeoCaptura extends Activity {
         Loop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandlerAnimacao.removeCallbacksAndMessages(null);  // para a animação
+        super.onDestroy();
+    }
+
     /**
      * Retries by starting a fresh copy of this activity and finishing the current one. The counter
      * travels in the "contador" extra, so the retry limit survives the restart.
@@ -787,7 +793,7 @@ public class GeoCaptura extends Activity {
             e.printStackTrace();
         }
         try {
-            URL_WS = URL_WS+"&num="+URLEncoder.encode(xnumero, "utf-8");
+            URL_WS = URL_WS+"&num="+URLEncoder.encode(xnumero == null ? "" : xnumero, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -799,7 +805,7 @@ public class GeoCaptura extends Activity {
         URL_WS = URL_WS+"&longitude="+xlong;
         // The street number is sent twice, once as "num" and once as "numero".
         try {
-            URL_WS = URL_WS+"&numero="+URLEncoder.encode(xnumero, "utf-8");
+            URL_WS = URL_WS+"&numero="+URLEncoder.encode(xnumero == null ? "" : xnumero, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -963,8 +969,8 @@ public class GeoCaptura extends Activity {
 
     /**
      * Runs the request on a new thread so the network call stays off the UI thread. processar_Ler
-     * is reached only on HTTP 200; on any other code, a timeout or an exception, only a log line
-     * is written.
+     * is reached only on HTTP 200; on any other code, a timeout or an exception, a log line is
+     * written and TaskJson_Ler_PostExecute is posted.
      */
     private void TaskJson_Ler_Novo(String urlToRead) {
         new Thread(() -> {
@@ -988,11 +994,14 @@ public class GeoCaptura extends Activity {
                     processar_Ler(result.toString());
                 } else {
                     Log.i("WSX", "Erro na requisição HTTP, Código: " + responseCode);
+                    runOnUiThread(() -> {TaskJson_Ler_PostExecute();});
                 }
             } catch (SocketTimeoutException e) {
                 Log.i("WSX", "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> {TaskJson_Ler_PostExecute();});
             } catch (Exception e) {
                 Log.i("WSX", "Erro ao acessar o JSON", e);
+                runOnUiThread(() -> {TaskJson_Ler_PostExecute();});
             } finally {
                 if (reader != null) {
                     try {
@@ -1094,12 +1103,13 @@ public class GeoCaptura extends Activity {
                 Log.d("WSX GEOCAPTURA", "dadosdoregistro:"+dadosdoregistro);
             }
             // Switches back to the UI thread because the post-execute step closes the dialog and
-            // may show alerts or start activities. It is not reached when JSON parsing throws.
+            // may show alerts or start activities.
             runOnUiThread(() -> {TaskJson_Ler_PostExecute();});
 
         } catch (JSONException e) {
             Log.e("WSX", "Erro ao analisar o JSON", e);
             ret_info = "FAILURE";
+            runOnUiThread(() -> {TaskJson_Ler_PostExecute();});
         }
     }
 
@@ -1126,8 +1136,8 @@ public class GeoCaptura extends Activity {
     }
 
     /**
-     * Same pattern as TaskJson_Ler_Novo. TaskJson_Gravar_PostExecute is posted only after a 200
-     * response whose body parses as JSON.
+     * Same pattern as TaskJson_Ler_Novo. TaskJson_Gravar_PostExecute is posted after every
+     * response, failed or not, and after a timeout or an exception.
      */
     private void TaskJson_Gravar_Novo(String urlToRead) {
         new Thread(() -> {
@@ -1151,11 +1161,14 @@ public class GeoCaptura extends Activity {
                     processar_Gravar(result.toString());
                 } else {
                     Log.i("WSX", "Erro na requisição HTTP, Código: " + responseCode);
+                    runOnUiThread(() -> {TaskJson_Gravar_PostExecute();});
                 }
             } catch (SocketTimeoutException e) {
                 Log.i("WSX", "Timeout ao ler o InputStream", e);
+                runOnUiThread(() -> {TaskJson_Gravar_PostExecute();});
             } catch (Exception e) {
                 Log.i("WSX", "Erro ao acessar o JSON", e);
+                runOnUiThread(() -> {TaskJson_Gravar_PostExecute();});
             } finally {
                 if (reader != null) {
                     try {
@@ -1191,6 +1204,7 @@ public class GeoCaptura extends Activity {
         } catch (JSONException e) {
             Log.e("WSX", "Erro ao analisar o JSON", e);
             ret_info = "FAILURE";
+            runOnUiThread(() -> {TaskJson_Gravar_PostExecute();});
         }
     }
 
