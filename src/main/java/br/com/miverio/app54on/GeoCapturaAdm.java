@@ -317,7 +317,7 @@ public class GeoCapturaAdm extends Activity implements Runnable {
 	/**
 	 * Retries by starting a fresh copy of this activity and finishing the current one. contador is
 	 * the only retry state, and it survives only as an intent extra. ordenacao, cadastro_nome and
-	 * acaoseguinte are not passed on, so after a retry they are null in Sair().
+	 * acaoseguinte are passed on as well, so Sair() still has them after a retry.
 	 */
 	public void Loop() {
 		contador++;
@@ -330,6 +330,9 @@ public class GeoCapturaAdm extends Activity implements Runnable {
 		intent.putExtra("codcli",codcli);
 		intent.putExtra("codclipromo",codclipromo);
 		intent.putExtra("andautonum",andautonum);
+		intent.putExtra("ordenacao", ordenacao);
+		intent.putExtra("cadastro_nome", cadastro_nome);
+		intent.putExtra("acaoseguinte", acaoseguinte);
 
 		startActivity(intent);
 		finish();
@@ -479,7 +482,7 @@ public class GeoCapturaAdm extends Activity implements Runnable {
 
 	public void Sair() {
 		// finaliza activity e volta para a tela de origem
-		Log.d("WSX cadastro_nome ",cadastro_nome);
+		Log.d("WSX cadastro_nome ",String.valueOf(cadastro_nome));
 
 		// finish() only marks this activity to close, so the next activity is still started from
 		// here. A null origem throws, and the empty catch swallows it, so the activity closes
