@@ -187,6 +187,10 @@ public class Home extends AppCompatActivity
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (player1 != null) {
+            player1.release();
+        }
         super.onDestroy();
     }
 
@@ -2002,6 +2006,7 @@ public class Home extends AppCompatActivity
                 if (novos != null) {
                     updateList.clear();
                     updateList.addAll(novos);
+                    mAdapterUpdates.notifyDataSetChanged();
                 }
                 TaskJsonBuscarFeedAsyncPostExecute();
             });
@@ -2366,7 +2371,7 @@ public class Home extends AppCompatActivity
 
     /**
      * Switches between two banner images every timer milliseconds; the runnable is rescheduled
-     * forever on mHandler.
+     * on mHandler until onDestroy removes it.
      */
     public void TrocaAssunto() {// bannerassunto
         if (bannerassunto == 1) {
