@@ -264,7 +264,7 @@ public class Home_Anunciante extends Activity {
 		bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
 		cursor = bancodadosusuario.rawQuery("SELECT guia,editora FROM config", null);
 		// cli and codguia are set only when config holds exactly one row. Otherwise they stay
-		// null, and the cli comparison further down would throw.
+		// null, and the switch-login button further down is hidden.
 		if (cursor.getCount() == 1){
 	    	cursor.moveToFirst();
 			cli = cursor.getString(cursor.getColumnIndexOrThrow("editora"));
@@ -317,7 +317,7 @@ public class Home_Anunciante extends Activity {
 
 			buttonTrocarLogin = (ImageButton)findViewById(R.id.bt_trocarlogin);
 			// The switch-login button is shown only for cli "7".
-			if (!cli.equals("7"))buttonTrocarLogin.setVisibility(View.GONE);
+			if (!"7".equals(cli))buttonTrocarLogin.setVisibility(View.GONE);
 			
 	    	//botoes do menu				 
 			buttonlogoff = (ImageButton)findViewById(R.id.bt_logoff);
