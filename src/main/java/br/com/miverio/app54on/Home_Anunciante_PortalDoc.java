@@ -492,8 +492,8 @@ public class Home_Anunciante_PortalDoc extends Activity {
 
         Log.d("WSX", "contadorxx no Carregar " + contadorxx);
         Log.d("WSX", "ret_info ANTERIOR no Carregar " + ret_info);
-        // Once the server answered VAZIO or FAILURE no more pages are requested; Refresh and
-        // Reiniciar do not reset ret_info, so this block persists for the life of the activity.
+        // Once the server answered VAZIO or FAILURE no more pages are requested; Reiniciar does
+        // not reset ret_info, while Refresh does, so only a refresh requests again.
         if (ret_info.equals("VAZIO") || ret_info.equals("FAILURE")) {
             Log.d("WSX", "NÃO BUSCA MAIS PORQUE JA TINHA VINDO VAZIO");
         } else {
@@ -559,10 +559,16 @@ public class Home_Anunciante_PortalDoc extends Activity {
     } // AdicionarRegistro()
 
     /**
-     * Resets contadorxx so the reload adds the header row again after the lists are cleared.
+     * Resets contadorxx so the reload adds the header row again after the lists are cleared, and
+     * notifies the adapter of the cleared lists.
      */
     public void Refresh() {
         contadorxx = 1;
+        ret_info = "";
+        ecnometemp.clear();
+        ecuidtemp.clear();
+        dataTxtArraytemp.clear();
+        lidotemp.clear();
         subir = "1";
         offset = "0";
         ultimooffset = "0";
@@ -570,6 +576,9 @@ public class Home_Anunciante_PortalDoc extends Activity {
         ecuid.clear();
         lido.clear();
         dataTxtArray.clear();
+        if (MyEcomadapter != null) {
+            MyEcomadapter.notifyDataSetChanged();
+        }
         Carregar();
 
     }
