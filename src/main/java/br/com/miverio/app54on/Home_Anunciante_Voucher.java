@@ -582,6 +582,9 @@ public class Home_Anunciante_Voucher extends Activity {
         ecnome.clear();
         ecuid.clear();
         dataTxtArray.clear();
+        if (MyEcomadapter != null) {
+            MyEcomadapter.notifyDataSetChanged();
+        }
 
         Log.d("WSX",">>>>>> Vai para o Carregar(), pois teve o Refresh() chamado");
         Carregar();
