@@ -62,9 +62,8 @@ public class LocationAddress {
                     // IOException, with result still null.
                     Message message = Message.obtain();
                     message.setTarget(handler);
-                    // Reference comparison with a literal, so this branch is reached only when
-                    // result is that same interned string.
-                    if (result == "ss") {
+                    // This branch is reached when no address was resolved, so result is null.
+                    if (result == null) {
                         message.what = 1;
                         Bundle bundle = new Bundle();
                         result = "Latitude: " + latitude + " Longitude: " + longitude +
@@ -76,7 +75,7 @@ public class LocationAddress {
 
                     message.what = 1;
                     Bundle bundle = new Bundle();
-                    // A null result is concatenated as the text "null"; every bundle key is put
+                    // Here result is non-null; every bundle key is put
                     // even when its value is null.
                     result = "Latitude: " + latitude + " Longitude: " + longitude +
                             "\n\nAddress:\n" + result;
