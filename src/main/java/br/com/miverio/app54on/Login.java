@@ -336,7 +336,7 @@ public class Login extends Activity {
             }
         }
 
-        if (!cli.equals("7") && !cli.equals("10")) {
+        if (!cli.equals("7")) {
             Log.d("WSX LOGIN", "7");
             Home_Anunciante_Wellcome();
         }
@@ -517,7 +517,7 @@ public class Login extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         contatobusca = String.valueOf(taskEditText.getText());
                         if (!contatobusca.equals("")) {
-                            URL_WS = conexdb + "services/ret_user_senha_mail.php?contato=" + contatobusca + "&codguia=" + codguia + "&cli=" + cli + "&userid=" + cli;
+                            URL_WS = conexdb + "services/ret_user_senha_mail.php?contato=" + contatobusca + "&codguia=" + codguia + "&cli=" + cli + "&userid=" + UserId;
                             Log.d("WSX email comodidades ", URL_WS);
                             TaskJson_RecuperaSenha_Pre();
                         }
@@ -707,13 +707,19 @@ public class Login extends Activity {
 
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    erroconexao = "SIM";
+                    runOnUiThread(() -> TaskJson_RecuperaSenha_PostExecute());
                 }
 
             } catch (SocketTimeoutException e) {
                 // Tratar erro de timeout
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                erroconexao = "SIM";
+                runOnUiThread(() -> TaskJson_RecuperaSenha_PostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                erroconexao = "SIM";
+                runOnUiThread(() -> TaskJson_RecuperaSenha_PostExecute());
             } finally {
                 // Fechar o BufferedReader
                 if (reader != null) {
@@ -752,6 +758,8 @@ public class Login extends Activity {
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
             ret_info = "FAILURE";
+            erroconexao = "SIM";
+            runOnUiThread(() -> TaskJson_RecuperaSenha_PostExecute());
         }
     }
 
@@ -810,13 +818,19 @@ public class Login extends Activity {
 
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    erroconexao = "SIM";
+                    runOnUiThread(() -> TaskJson_Login_PostExecute());
                 }
 
             } catch (SocketTimeoutException e) {
                 // Tratar erro de timeout
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                erroconexao = "SIM";
+                runOnUiThread(() -> TaskJson_Login_PostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                erroconexao = "SIM";
+                runOnUiThread(() -> TaskJson_Login_PostExecute());
             } finally {
                 // Fechar o BufferedReader
                 if (reader != null) {
@@ -857,6 +871,8 @@ public class Login extends Activity {
             Log.e(TAG, "Erro ao analisar o JSON", e);
             // Tratar o erro conforme necessário
             ret_info = "FAILURE";
+            erroconexao = "SIM";
+            runOnUiThread(() -> TaskJson_Login_PostExecute());
         }
     }
 
