@@ -63,6 +63,7 @@ public class LojasAdapter extends RecyclerView.Adapter<LojasAdapter.MyViewHolder
         // For the "0" entry, a fixed image and an empty price are set; both are set again on every
         // bind because recycled holders keep the previous item's image and price.
         if (pid.equals("0")) {
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ecomimagemais);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.preco.setText("");
