@@ -443,6 +443,8 @@ public class Mensagens extends Activity {
 
     public class loadPageTask extends AsyncTask<String, Void, Void> {
 
+        private String response;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -456,9 +458,8 @@ public class Mensagens extends Activity {
         @Override
         protected Void doInBackground(String... params) {
 
-            String response = GetUrl.getUrlContents(URL_WS);
+            response = GetUrl.getUrlContents(URL_WS);
             Log.i("WSX MENSAGENS","********************* loadPageTask doInBackground(): "+URL_WS);
-            degenerateJSON(response);
 
             return null;
 
@@ -470,6 +471,8 @@ public class Mensagens extends Activity {
             if(pd!=null) {
                 pd.dismiss();
             }
+
+            degenerateJSON(response);
 
             AtualizarSwitch();
 
