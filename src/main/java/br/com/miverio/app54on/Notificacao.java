@@ -124,7 +124,7 @@ public class Notificacao extends Activity {
         //VERIFICANDO SE A NOTIFICAÇÃO CONTÉM UM LINK
         if ((notificacaotexto.contains(">"))) {
             Log.d("WSX", "notificacaotexto contem http");
-            url= (notificacaotexto.split(">"))[1].toString();
+            url= (notificacaotexto.split(">", -1))[1].toString();
         }else{
             Log.d("WSX", "notificacaotexto NÃO contem http");
             url="";
