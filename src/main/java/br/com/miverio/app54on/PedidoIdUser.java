@@ -382,7 +382,7 @@ public class PedidoIdUser extends Activity {
 				    
 				    // The spinner is built only after ped_valor is set above, because each
 				    // installment amount divides it.
-				    if (parcelasmax>1) { //Spinner 	
+				    if (parcelasmax>1 && ped_valor!=null) { //Spinner 	
 				    	Texto=(TextView)findViewById(R.id.leg_parcelamento);
 				    	Texto.setText("PARCELAMENTO");
 				    	Texto.setVisibility(View.VISIBLE);
