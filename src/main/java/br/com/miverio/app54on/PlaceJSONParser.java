@@ -14,7 +14,7 @@ public class PlaceJSONParser {
     /** Receives a JSONObject and returns a list */
     public List<HashMap<String,String>> parse(JSONObject jObject){
 
-        JSONArray jPlaces = null;
+        JSONArray jPlaces = new JSONArray();
         try {
             /** Retrieves all the elements in the 'predictions' array */
             jPlaces = jObject.getJSONArray("predictions");
@@ -28,7 +28,7 @@ public class PlaceJSONParser {
     }
 
     /**
-     * If "predictions" was missing, jPlaces is null and length() throws a NullPointerException.
+     * If "predictions" was missing, jPlaces is an empty array and an empty list is returned.
      */
     private List<HashMap<String, String>> getPlaces(JSONArray jPlaces){
         int placesCount = jPlaces.length();
