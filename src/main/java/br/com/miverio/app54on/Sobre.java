@@ -277,9 +277,11 @@ public class Sobre extends Activity {
             TextoUserId.setText(Html.fromHtml(html));
         }
 
-        // Writes every table, column and value of the user database to the log, including login
-        // data.
-        DisplayAllTablesUSUARIO();
+        // When debug logging is enabled for TAG, writes every table, column and value of the user
+        // database to the log, including login data.
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
+            DisplayAllTablesUSUARIO();
+        }
 
         // If the config read failed, conexdb is still "" and the URL has no host, so URL
         // construction fails in the thread and is only logged. userid may be null here and is then
