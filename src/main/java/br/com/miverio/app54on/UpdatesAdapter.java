@@ -98,6 +98,7 @@ public class UpdatesAdapter extends RecyclerView.Adapter<UpdatesAdapter.MyViewHo
         // andautonum "0" marks the entry with no record and shows a local image instead of a
         // download.
         if (andautonum.equals("0")) {
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ecomimagemais);
             // This scale type is never reset in the else branch, so a recycled holder keeps
             // CENTER_INSIDE.
