@@ -461,8 +461,8 @@ public class Vendas extends Activity {
 				Log.d("WSX", "message.length() "+message.length());
 				Log.d("WSX", "contador "+contador);
 				Log.d("WSX", "i "+i);
-				Log.d("WSX", "dataCartao[i] "+dataCartao[i]);
-				Log.d("WSX", "dataNome[i] "+dataNome[i]);
+				Log.d("WSX", "dataCartao[i] recebido");
+				Log.d("WSX", "dataNome[i] recebido");
 			}
 			Log.d("WSX", "Sincronizado com sucesso");
 		}catch (Exception e) {
@@ -598,7 +598,7 @@ public class Vendas extends Activity {
 				// the extra whitespace.
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + NL);
-					Log.d("GetHttp", sb.toString());
+					Log.d("GetHttp", "Linha lida, tamanho " + line.length());
 				}
 				reader.close();
 				Log.d("GetHttp", "Leitura de buffer finalizada");
@@ -634,7 +634,7 @@ public class Vendas extends Activity {
 					"&cartao="+cartao+//Codigo do cartao
 					"&userid="+userid;
 
-			Log.d("WSX",URL_WS);
+			Log.d("WSX","app_venda1 codigo "+codigo_fornecedor);
 
 		}
 
