@@ -174,7 +174,7 @@ public class menu_cadastro extends ListActivity {
         }
         // Publishers "7" and "10" search as suppliers, which adds the entity filter to the
         // request.
-        if (cli.equals("7") || cli.equals("10") ) {
+        if ("7".equals(cli) || "10".equals(cli) ) {
             cadastrotipo ="FORNECEDOR";
         }else{
             cadastrotipo ="GUIA";
@@ -278,7 +278,7 @@ public class menu_cadastro extends ListActivity {
         }
         String parametros = ordenacao;
         // SE FOR ALFABETICO AGRUPA PELA CIDADE E NOME, SE PROXIMIDADE USA O PARAMETRO DE ORDENAÇÃO DE PROXIMIDADE
-        if (ordenacao.equals("nome") && codguia.equals("52") ) {
+        if (ordenacao.equals("nome") && "52".equals(codguia) ) {
             parametros = "cidade,nome";
         }
         // The ORDER BY column comes from config, which MudarOrdenacao sets to "nome" or
@@ -705,6 +705,8 @@ public class menu_cadastro extends ListActivity {
                 MensagemAlertaVoltar("Não foi possível localizar um resultado para esta busca.");
             }else if (ret_info.toUpperCase().equals("FAILURE")) {
                 MensagemAlertaVoltar("Não foi possível localizar um resultado para esta busca.");
+            }else if (maxreg < 1) {
+                AvisoBusca();
             }else {
                 MontaPagina();
             }
