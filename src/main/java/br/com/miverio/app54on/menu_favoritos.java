@@ -193,7 +193,7 @@ public class menu_favoritos extends AppCompatActivity implements AdapterFavorito
     }
 
     /**
-     * Failures only log, so pd is never dismissed and the spinner stays up.
+     * Failures are logged and reported on the UI thread, which dismisses pd.
      */
     private void TaskJsonLerNovo(String url) {
         new Thread(() -> {
@@ -209,6 +209,8 @@ public class menu_favoritos extends AppCompatActivity implements AdapterFavorito
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(this::TaskJsonLerPostExecute);
                     return;
                 }
 
@@ -223,8 +225,12 @@ public class menu_favoritos extends AppCompatActivity implements AdapterFavorito
 
             } catch (SocketTimeoutException se) {
                 Log.i(TAG, "Timeout ao ler o InputStream", se);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonLerPostExecute);
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonLerPostExecute);
             } finally {
                 if (reader != null) {
                     try {
@@ -267,15 +273,18 @@ public class menu_favoritos extends AppCompatActivity implements AdapterFavorito
             } catch (JSONException e) {
                 Log.e(TAG, "Erro ao analisar o JSON", e);
                 ret_info = "FAILURE";
+                runOnUiThread(this::TaskJsonLerPostExecute);
             }
     }
 
     public void TaskJsonLerPostExecute() {
 
             // ret_info holds the last entry's "ri", compared case-sensitively here but
-            // case-insensitively above; on FAILURE pd is not dismissed.
+            // case-insensitively above; on FAILURE pd is dismissed after the message.
             if (ret_info.equals("FAILURE")) {
                 Toast.makeText(getApplicationContext(), "Houve um erro ao acessar este cadastro." , Toast.LENGTH_LONG).show();
+                if (pd != null)
+                    pd.dismiss();
             } else {
                 Log.e(TAG, "CadastroFav:" + CadastroFav);
                 if (CadastroFav.equals("0")) {
