@@ -172,6 +172,7 @@ public class menu_login extends ListActivity {
 		Log.d("WSX URL", URL_WS);
 
 		run_busca_remoto_promo();
+		CATEGORIASx = new String[Math.max(30, promolines + 7)];
 
 		// PROMOCOES
 		for (int i = 0; i < promolines; i++) {
@@ -214,9 +215,9 @@ public class menu_login extends ListActivity {
 		contador = contador + 1;
 		CATEGORIASx[contador] = "Trocar Login";
 
-		// Pads the rest of the 30 slots with a single space, which onListItemClick treats as a row
+		// Pads the remaining slots with a single space, which onListItemClick treats as a row
 		// with no action.
-		for (int i = contador + 1; i < 30; i++) {
+		for (int i = contador + 1; i < CATEGORIASx.length; i++) {
 			CATEGORIASx[i] = " ";
 		}
 
@@ -543,7 +544,7 @@ public class menu_login extends ListActivity {
 			page = new GetHttp(url).page;
 
 			// Expects an object whose "retorno" array holds one listing per entry. Entries past
-			// maxreg (50) throw, and with the empty catch the rows read so far are kept.
+			// maxreg (50) throw and lead to Cadastro_nok.
 			JSONObject json = (JSONObject) new JSONTokener(page).nextValue();
 			JSONArray jsonArray = json.getJSONArray("retorno");
 
@@ -562,6 +563,8 @@ public class menu_login extends ListActivity {
 			}
 
 		} catch (Exception e) {
+			Log.e("WS", e.toString());
+			Cadastro_nok();
 		}
 	}
 
