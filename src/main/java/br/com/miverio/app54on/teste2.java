@@ -524,9 +524,8 @@ public class teste2 extends Activity {
             Log.d("WSX ABERTURA", "var ret_info_abertura=" + ret_info_abertura);
             Log.d("WSX ABERTURA", "var erro_conexao_abertura=" + erro_conexao_abertura);
 
-            // Outcomes are checked in this order: connection error first, then a FAILURE reply,
-            // and otherwise the server values are stored. An empty ret_info_abertura falls through
-            // to the storing branch and writes whatever values the fields hold.
+            // Outcomes are checked in this order: connection error first, then a FAILURE or empty
+            // reply, and otherwise the server values are stored.
             if (erro_conexao_abertura.equals("SIM")) {
 
                 //segundo o site, nao conseguiu conectar na abertura do app
@@ -544,7 +543,7 @@ public class teste2 extends Activity {
 
             } else {
 
-                if (ret_info_abertura.equals("FAILURE")) {
+                if (ret_info_abertura.equals("FAILURE") || ret_info_abertura.equals("")) {
                     Log.d("WSX  ABERTURA5", " ERRO AO BUSCAR DADOS DO SITE.");
                     if (msg_erro_abertura.equals("")) {
                         erro_desc = "Erro Conex 2";
