@@ -231,6 +231,7 @@ public class teste3 extends Activity{
         // versaoapp is stored as text and must parse as an integer, or onCreate throws
         // NumberFormatException.
         versaonum = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("versaoapp")));
+        versaoatual = versaonum;
         conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
 
 
@@ -285,7 +286,7 @@ public class teste3 extends Activity{
             }
         }
         // Query values are concatenated without URL encoding. darkmode, sdkVersionx, sdkRelease,
-        // trp and pushid are still "" and versaoatual is 0 at this point.
+        // trp and pushid are still "" at this point.
         URL_WS = "https://www.sandbox.example/services/ret_abertura_2020.php?sw=1&sh=1&darkmode=" + darkmode + "&sis=AND&sdkversion=" + sdkVersionx + "&sdkrelease=" + sdkRelease + "&versaoapp=" + versaoatual + "&userid=" + userid + "&codguia=" + codguia + "&conexdb=" + conexdb + "&trp=" + trp + "&pid=" + pushid;
         // The first call goes to the sandbox host; onPostExecute then chains the second call.
         new TaskJsonAbertura().execute();
