@@ -74,4 +74,10 @@ public class video extends Activity {
         PlayersDestroi();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        PlayersDestroi();
+        super.onDestroy();
+    }
 }
