@@ -67,6 +67,12 @@ public class videoH extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        PlayersDestroi();
+        super.onDestroy();
+    }
+
     /**
      * Only the fullscreen button closes the screen; clicks on any other view are ignored.
      */
