@@ -26,6 +26,12 @@ public class videoV extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        PlayersDestroi();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videov);
