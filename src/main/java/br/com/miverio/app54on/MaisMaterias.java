@@ -109,6 +109,12 @@ public class MaisMaterias extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        PlayersDestroi();
+        super.onDestroy();
+    }
+
     private Handler mHandlerSHAREPHOTO = new Handler();
     int contador=0;
 
