@@ -217,8 +217,8 @@ public class facebook_saibamais extends AppCompatActivity {
     }
 
     /**
-     * Runs on a plain thread; on a non-200 status, timeout or I/O error it only logs, so the
-     * progress dialog stays open.
+     * Runs on a plain thread; on a non-200 status, timeout or I/O error it logs and reports the
+     * failure on the UI thread, which closes the progress dialog.
      */
     private void TaskJson_Desconectar_Novo(String url) {
         new Thread(() -> {
@@ -234,6 +234,7 @@ public class facebook_saibamais extends AppCompatActivity {
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    falhaDesconectar();
                     return;
                 }
 
@@ -250,8 +251,10 @@ public class facebook_saibamais extends AppCompatActivity {
 
             } catch (SocketTimeoutException se) {
                 Log.i(TAG, "Timeout ao ler o InputStream", se);
+                falhaDesconectar();
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                falhaDesconectar();
             } finally {
                 if (reader != null) {
                     try {
@@ -265,6 +268,12 @@ public class facebook_saibamais extends AppCompatActivity {
                 }
             }
         }).start();
+    }
+
+    private void falhaDesconectar() {
+        ret_info = "FAILURE";
+        ret_msg = "Não foi possível desconectar. Tente novamente.";
+        runOnUiThread(this::TaskJson_Desconectar_PostExecute);
     }
 
     private void processar_Desconectar(String jsonString) {
@@ -284,10 +293,8 @@ public class facebook_saibamais extends AppCompatActivity {
             runOnUiThread(this::TaskJson_Desconectar_PostExecute);
 
         } catch (JSONException e) {
-            // On a parse error the UI callback is never posted, so the progress dialog is left
-            // showing.
             Log.e(TAG, "Erro ao analisar o JSON", e);
-            ret_info = "FAILURE";
+            falhaDesconectar();
         }
     }
 
