@@ -249,9 +249,9 @@ public class Home_Anunciante_Materias extends Activity {
                     Log.d("WSX", "posicao:" + posicao);
                     Log.d("WSX", "materiaid:" + materiaid);
                     // The bounds check guards against a stale index from temp_varios, for example
-                    // after the lists were cleared. onCreate zeroes numero, so with no edit the
-                    // header row 0 still passes this check.
-                    if(posicaocel >=0 && posicaocel <jpublicar.size()){
+                    // after the lists were cleared. onCreate zeroes numero, and the header row 0 is
+                    // never edited, so with no edit this check fails.
+                    if(posicaocel >0 && posicaocel <jpublicar.size()){
                         Log.d("WSX","vai para carregarlabel");
                         CarregarLabel();
                     }
@@ -706,8 +706,8 @@ public class Home_Anunciante_Materias extends Activity {
 
     /**
      * Resets the paging state to match a fresh onCreate, so the next response adds the header row
-     * again and starts at offset 0. The visible lists are cleared before the load, but the adapter
-     * is only notified when the new data arrives.
+     * again and starts at offset 0. The visible lists are cleared and the adapter is notified
+     * before the load.
      */
     public void Refresh(){
         contador_flow=1;
@@ -725,6 +725,9 @@ public class Home_Anunciante_Materias extends Activity {
         jpi.clear();
         jpfp.clear();
         jpip.clear();
+        if(myadapter!=null){
+            myadapter.notifyDataSetChanged();
+        }
 
         Log.d("WSX",">>>>>> Vai para o Carregar(), pois teve o Refresh() chamado");
         Carregar();
