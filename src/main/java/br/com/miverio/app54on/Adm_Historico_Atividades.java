@@ -599,6 +599,7 @@ public class Adm_Historico_Atividades extends Activity{
 		data.clear();
 		horario.clear();
 		dataTxtArray.clear();
+		if (MyEcomadapter != null) MyEcomadapter.notifyDataSetChanged();
 		Carregar();
 	}
 
@@ -651,6 +652,7 @@ public class Adm_Historico_Atividades extends Activity{
 		data.clear();
 		horario.clear();
 		dataTxtArray.clear();
+		if (MyEcomadapter != null) MyEcomadapter.notifyDataSetChanged();
 		Carregar();
 	}
 
