@@ -81,6 +81,7 @@ class MyViewHolder extends RecyclerView.ViewHolder {
         }
 
         if(id.equals("000")){
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ecomimagemais);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }else{
