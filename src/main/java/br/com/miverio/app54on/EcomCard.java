@@ -228,7 +228,7 @@ public class EcomCard extends Activity {
             // The card number and coordinates go into the query string unencoded. The coordinates
             // come from String.valueOf, e.g. "-23.5".
             URL_WS = urlasp + "services/convenios/comandos/app_informar_local_cartao.asp?cartao=" + cartao + "&lat=" + xlat + "&lng=" + xlng;
-            Log.d("WSX", URL_WS);
+            Log.d("WSX", "app_informar_local_cartao lat " + xlat + " lng " + xlng);
             MyTaskEcomCard = new EcomCard.JsonTask().execute();
 
 
