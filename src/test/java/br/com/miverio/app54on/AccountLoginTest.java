@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,19 @@ public class AccountLoginTest extends AccountTestBase {
         assertEquals(Adm_Menu.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("8", appRow("Usuario", "SELECT admin FROM login").get("admin"));
         assertEquals("8", portalRow("SELECT admin FROM usuarios WHERE id=?", userid).get("admin"));
+    }
+
+    /** A1: a login whose request fails (the stand-in answers 500) closes the loading dialog and shows the login error. */
+    @Test
+    public void failedLoginRequestShowsError() throws Exception {
+        start();
+        Login login = loaded(open(Login.class));
+        portalExec("DROP TABLE logins");
+        type(login, R.id.codigo, "4501");
+        type(login, R.id.senha, "pao123");
+        click(login, R.id.button2);
+        waitFor(() -> dialogText().contains("Houve um problema ao tentar realizar o seu login"), "the login error");
+        assertFalse("the loading dialog closed", AdvertiserBase.waiting("Aguarde..."));
     }
 
     /** A2: the help button offers e-mail or SMS; an unknown e-mail is offered again, a known one gets the code sent. */

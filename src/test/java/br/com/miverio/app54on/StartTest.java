@@ -56,6 +56,15 @@ public class StartTest extends AppTestBase {
         assertFalse(shown, shown.contains("Troca de óleo na serra"));
     }
 
+    /** S1: first install whose location save fails (the stand-in answers 500): GeoCaptura closes "Aguarde..." and says so. */
+    @Test
+    public void firstInstallLocationSaveFailureIsShown() throws Exception {
+        startApp(GeoCaptura.class);
+        portalExec("DROP TABLE usuarios");
+        runUntil(() -> String.join("\n", texts(current())).contains("Houve um erro ao gravar a sua localização"), "the save error");
+        assertFalse("the loading dialog closed", AdvertiserBase.waiting("Aguarde..."));
+    }
+
     /** S2: a later start skips registration and location and goes to Home. */
     @Test
     public void laterStartGoesToHome() throws Exception {
