@@ -647,6 +647,15 @@ public class feed extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        stoplisteningonuserinteraction="1";
+        if (player1 != null) {
+            player1.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Restarts the same screen with the same category, search and icon extras. A fresh instance
      * starts from an empty feed.
@@ -688,7 +697,7 @@ public class feed extends AppCompatActivity {
 
             // The newest page is the last promolines rows in autonum order. With 30 rows counted
             // and promolines "10", it reads rows 20 to 29. contador_materias counts every row
-            // inserted since the screen opened.
+            // inserted since the table was last cleared.
             int offset_temp = contador_materias - Integer.parseInt(promolines);
 
             try {
@@ -1649,6 +1658,7 @@ public class feed extends AppCompatActivity {
      * and every element is treated as an item row.
      */
     private void processarJsonLer(String json) {
+        SQLiteDatabase bancodadosW = null;
         try {
 
             // Stays FAILURE if parsing stops before "ri" is read.
@@ -1656,14 +1666,10 @@ public class feed extends AppCompatActivity {
 
             Log.d(TAG, "processarJsonLer...offset= "+offset);
 
-            // The field may still point to a handle that the UI thread already closed, so it is
-            // reopened when needed. UI-thread code uses the same field.
-            if (bancodados.isOpen()) {
-                Log.e(TAG, "BACKGROUND, bancodados ainda aberto" );
-            }else{
-                Log.e(TAG, "BACKGROUND, bancodados fechado, abrindo..." );
-                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
-            }
+            // The worker uses its own handle, so UI-thread code that reopens or closes the
+            // field does not affect it.
+            Log.e(TAG, "BACKGROUND, abrindo banco..." );
+            bancodadosW = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 
             String urlimglogo,urlimgpcp,andautonum,atividade,tipo,height,nomelogo;
             int ordem;
@@ -1730,7 +1736,7 @@ public class feed extends AppCompatActivity {
                                 " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,'OPEN')";
 
                         Log.e(TAG,sql);
-                        bancodados.execSQL(sql, new Object[]{
+                        bancodadosW.execSQL(sql, new Object[]{
                                 emateria,
                                 ordem,
                                 height,
@@ -1750,7 +1756,7 @@ public class feed extends AppCompatActivity {
 
             }
 
-            bancodados.close();
+            bancodadosW.close();
 
             runOnUiThread(() -> {
                 TaskJsonLerPostExecute();
@@ -1758,7 +1764,13 @@ public class feed extends AppCompatActivity {
 
         }  catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
-            runOnUiThread(() -> closeLoadingDialog());
+            if (bancodadosW != null) {
+                bancodadosW.close();
+            }
+            ret_info="FAILURE";
+            runOnUiThread(() -> {
+                TaskJsonLerPostExecute();
+            });
         }
 
     }
@@ -1889,6 +1901,8 @@ public class feed extends AppCompatActivity {
 
 
         offset = "0";
+        contador_materias = 0;
+        chegouaofim = "0";
         BuscarFeed();
 
 
@@ -1973,8 +1987,8 @@ public class feed extends AppCompatActivity {
 
     /**
      * Maps any clicked feed view back to its row autonum by removing the ID offset band. For
-     * example, 3000037 becomes 37. An ID of 0 does nothing. IDs in the +50000 band are passed as
-     * they are.
+     * example, 3000037 becomes 37. An ID of 0 does nothing. The "load more" button requests the
+     * next page instead.
      */
     private View.OnClickListener myButtonListener = new View.OnClickListener() {
 
@@ -1987,6 +2001,11 @@ public class feed extends AppCompatActivity {
                     Log.d(TAG,"*************************** NÃO VAI HA LUGAR ALGUM *************************");
                     break;
                 default:
+                    if (myQuest == idultimoajuste) {
+                        if (!ultimooffset.equals(offset))
+                            BuscarFeed();
+                        break;
+                    }
                     stoplisteningonuserinteraction="1";
                     Log.d(TAG,"*************************** set stoplisteningonuserinteraction=1 *************************");
 
