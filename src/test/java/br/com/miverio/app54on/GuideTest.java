@@ -2,6 +2,7 @@ package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,37 @@ public class GuideTest extends AppTestBase {
         runUntil(() -> shown().contains("Não encontrei \"xyz\" nesta atividade."), "the word not found");
         procurar("aipim");
         runUntil(() -> current() instanceof feed && shown().contains("Bolo de aipim") && !shown().contains("Pão de queijo"), "the word's posts");
+    }
+
+    /** The activity's feed with two more posts, so it has a second page: its first page shown. */
+    feed padariasEmDuasPaginas() throws Exception {
+        started();
+        portalExec("INSERT INTO materias (andautonum, ordem, tipo, legenda, texto, foto, video, height, publicado) VALUES "
+                + "('00001001', 3, '1', 'Café colonial no sábado', 'Das 8h às 11h.', 'f00001001_1.jpg', '', 360, datetime('now')), "
+                + "('00001001', 4, '1', 'Sonhos recheados', 'Doce de leite ou creme.', 'f00001001_2.jpg', '', 360, datetime('now'))");
+        show(new Intent(app(), feed.class).setAction(Intent.ACTION_MAIN).putExtra("ativ", "Padarias").putExtra("search", "").putExtra("catico", ""));
+        runUntil(() -> shown().contains("Café colonial no sábado"), "the feed's first page");
+        assertFalse(shown().contains("Sonhos recheados"));
+        return (feed) current();
+    }
+
+    /** The feed's "load more" button brings the next page into the feed (it opens no business). */
+    @Test
+    public void feedLoadMoreButtonLoadsNextPage() throws Exception {
+        feed f = padariasEmDuasPaginas();
+        f.findViewById(f.idultimoajuste).performClick();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        runUntil(() -> current() == f && shown().contains("Sonhos recheados"), "the next page");
+    }
+
+    /** The feed's "up" button (as its pull-down) after a page loaded builds the first page again, as it is now. */
+    @Test
+    public void feedReloadAfterAPageBuildsTheFirstPageAgain() throws Exception {
+        feed f = padariasEmDuasPaginas();
+        portalExec("UPDATE materias SET legenda='Pão de queijo quentinho' WHERE andautonum='00001001' AND ordem=1");
+        f.findViewById(R.id.bt_scroll).performClick();   // down
+        f.findViewById(R.id.bt_scroll).performClick();   // up, and reload
+        runUntil(() -> shown().contains("Pão de queijo quentinho"), "the first page again");
     }
 
     /** Types a word in the feed's search dialog (opened by its search button when none is showing) and confirms it. */
