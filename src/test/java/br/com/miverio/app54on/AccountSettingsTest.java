@@ -57,6 +57,22 @@ public class AccountSettingsTest extends AccountTestBase {
         assertEquals("Logoff", started());
     }
 
+    /** A6: a login with more listings than the menu's old 30 rows held gets them all, then its other rows. */
+    @Test
+    public void myLoginMenuListsManyListings() throws Exception {
+        String filiais = "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 28) ";
+        portalExec(filiais + "INSERT INTO cadastros (andautonum, codguia, nome, atividade, logo) "
+                + "SELECT printf('%08d', 5000 + i), codguia, 'Filial ' || i, atividade, logo FROM cadastros, n WHERE andautonum='00001001'");
+        portalExec(filiais + "INSERT INTO login_anuncios SELECT '4501', printf('%08d', 5000 + i) FROM n");
+        start();
+        logIn("4501", "pao123");
+        menu_login menu = open(menu_login.class, "login_codigo", "4501");
+        ListView lv = menu.getListView();
+        waitFor(() -> lv.getAdapter() != null && rows(lv).toString().contains("Trocar Login"), "the menu");
+        String shown = String.join("\n", rows(lv));
+        assertTrue(shown, shown.contains("Filial 28") && shown.contains("Padaria") && shown.contains("LOGOFF"));
+    }
+
     /** A7: the dialing prefix is stored and used when calling the guide's sales line. */
     @Test
     public void dialingPrefixIsStoredAndUsed() throws Exception {

@@ -160,6 +160,16 @@ public class GuideTest extends AppTestBase {
         runUntil(() -> current() instanceof CadastroDetalhe2 && shown().contains("Av. Borges de Medeiros, 850"), "the page again");
     }
 
+    /** G12: favourites the server fails to send (it answers 500) are told, and the wait for them ends. */
+    @Test
+    public void favouritesFailureIsToldAndWaitEnds() throws Exception {
+        started();
+        portalExec("DROP TABLE favoritos");
+        show(new Intent(app(), menu_favoritos.class).setAction(Intent.ACTION_MAIN));
+        runUntil(() -> "Houve um erro ao acessar este cadastro.".equals(ShadowToast.getTextOfLatestToast()), "the error");
+        assertFalse(shown(), shown().contains("Buscando seus Favoritos"));
+    }
+
     /** G3: subjects -> a category opens -> an activity -> its feed; a keyword narrows it, one found nowhere is told. */
     @Test
     public void subjectSearchOpensActivityFeed() {
