@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,19 @@ public class AccountMetaTest extends AccountTestBase {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Desconectado", DataHolder.getInstance().getData());
         assertNull(portalRow("SELECT * FROM meta_tokens WHERE codcli='4501'"));
+    }
+
+    /** A20: the unlink request fails (the server answers 500): the progress dialog closes and the user is told. */
+    @Test
+    public void failedUnlinkIsReported() throws Exception {
+        start();
+        facebook_saibamais info = open(facebook_saibamais.class, "issued_at", "2026-12-01 10:00", "andautonum", "00001001", "codcli", "4501");
+        waitFor(() -> info.findViewById(R.id.bt_desconectar).getVisibility() == View.VISIBLE, "the text");
+        portalExec("DROP TABLE meta_tokens");   // the server answers 500
+        click(info, R.id.bt_desconectar);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogText().contains("Não foi possível desconectar. Tente novamente."), "the failure message");
+        assertFalse("the progress dialog closed", AdvertiserBase.waiting("Aguarde..."));
     }
 
     /**

@@ -107,6 +107,13 @@ abstract class AdvertiserBase extends AppTestBase {
         return super.step(follow) || dropFinished();
     }
 
+    /** Sends the app to the background and brings it back (the screen on top stopped, restarted and resumed), and lets it run. */
+    void awayAndBack() {
+        screens.get(screens.size() - 1).pause().stop();
+        screens.get(screens.size() - 1).restart().resume();
+        settle(1500);
+    }
+
     /** Goes back as the device's back key does. */
     void back() {
         current().onBackPressed();

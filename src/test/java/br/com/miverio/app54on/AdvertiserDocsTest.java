@@ -59,4 +59,17 @@ public class AdvertiserDocsTest extends AdvertiserBase {
         see("Encomenda bolo Souza");
         assertEquals(null, portalRow("SELECT * FROM portaldocs WHERE codigo='4501-3'"));
     }
+
+    /** The advertiser has no documents yet (the server answers VAZIO); once one is stored, the refresh button lists it. */
+    @Test
+    public void refreshAfterEmptyListShowsNewDocument() throws Exception {
+        central("4501", "Padaria Pão Quente");
+        portalExec("DELETE FROM portaldocs WHERE codcli='4501'");
+        click(R.id.bt_portaldoc);
+        see("Aproveite 1 ano grátis");
+        dialogButton("ok").performClick();
+        portalExec("INSERT INTO portaldocs (codcli, nome, codigo, senha, texto, lido, data) VALUES ('4501', 'Orçamento casamento Lima', '4501-3', '7788', '', 'N', datetime('now'))");
+        click(R.id.bt_refresh);
+        see("Orçamento casamento Lima");
+    }
 }

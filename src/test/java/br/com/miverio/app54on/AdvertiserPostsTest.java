@@ -114,4 +114,22 @@ public class AdvertiserPostsTest extends AdvertiserBase {
         assertFalse("the loading dialog closed", waiting("Aguarde..."));
         assertEquals(0f, current().findViewById(R.id.bt_chatai).getRotation(), 0f);
     }
+
+    /** A post edited on an earlier visit, the list opened again and the app sent to the background and back: the header row keeps its text. */
+    @Test
+    public void resumeWithoutEditKeepsHeaderRow() throws Exception {
+        central("4501", "Padaria Pão Quente");
+        click(R.id.bt_fotos);
+        see("Bolo de aipim");
+        ListView list = current().findViewById(R.id.listfeed);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        settle(300);
+        assertTrue(current() instanceof AdmCadastroImagens);
+        back();
+        back();
+        click(R.id.bt_fotos);
+        see("Bolo de aipim");
+        awayAndBack();
+        assertTrue(shown(), shown().contains("Toque aqui para voltar"));
+    }
 }

@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -78,5 +79,16 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
         settle(500);
         assertTrue(shown(), !shown().contains("10% OFF"));
         assertEquals(null, portalRow("SELECT * FROM vouchers WHERE id=1"));
+    }
+
+    /** Back from the background the list reloads and the server fails (500): no coupon stays shown that the list no longer holds (tapping one crashed the app). */
+    @Test
+    public void failedReloadOnResumeShowsNoStaleCoupons() throws Exception {
+        central("4501", "Padaria Pão Quente");
+        click(R.id.bt_voucher);
+        see("Café grátis");
+        portalExec("DROP TABLE vouchers");   // the server answers 500
+        awayAndBack();
+        assertFalse(shown(), shown().contains("Café grátis"));
     }
 }
