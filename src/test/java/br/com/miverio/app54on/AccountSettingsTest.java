@@ -38,13 +38,9 @@ public class AccountSettingsTest extends AccountTestBase {
     /** A6: the menu lists the login's own listings, opens one, and offers logoff and switching. */
     @Test
     public void myLoginMenuListsOwnListings() throws Exception {
-        start();
-        logIn("4501", "pao123");
-        menu_login menu = open(menu_login.class, "login_codigo", "4501");
-        ListView lv = menu.getListView();
-        waitFor(() -> lv.getAdapter() != null && rows(lv).toString().contains("Padaria"), "the listings");
+        ListView lv = myLoginMenu();
         String shown = String.join("\n", rows(lv));
-        assertTrue(shown, shown.contains("Farmácia Saúde Já") && shown.contains("LOGOFF") && shown.contains("Trocar Login"));
+        assertTrue(shown, shown.contains("Padaria") && shown.contains("Farmácia Saúde Já") && shown.contains("LOGOFF") && shown.contains("Trocar Login"));
         assertFalse(shown, shown.contains("Cantina"));
 
         int farmacia = rows(lv).indexOf(rows(lv).stream().filter(r -> r.contains("Farmácia")).findFirst().get());
@@ -64,13 +60,19 @@ public class AccountSettingsTest extends AccountTestBase {
         portalExec(filiais + "INSERT INTO cadastros (andautonum, codguia, nome, atividade, logo) "
                 + "SELECT printf('%08d', 5000 + i), codguia, 'Filial ' || i, atividade, logo FROM cadastros, n WHERE andautonum='00001001'");
         portalExec(filiais + "INSERT INTO login_anuncios SELECT '4501', printf('%08d', 5000 + i) FROM n");
+        ListView lv = myLoginMenu();
+        String shown = String.join("\n", rows(lv));
+        assertTrue(shown, shown.contains("Filial 28") && shown.contains("Padaria") && shown.contains("LOGOFF"));
+    }
+
+    /** Logs in as 4501 and opens its menu, built down to its last row. */
+    ListView myLoginMenu() throws Exception {
         start();
         logIn("4501", "pao123");
         menu_login menu = open(menu_login.class, "login_codigo", "4501");
         ListView lv = menu.getListView();
         waitFor(() -> lv.getAdapter() != null && rows(lv).toString().contains("Trocar Login"), "the menu");
-        String shown = String.join("\n", rows(lv));
-        assertTrue(shown, shown.contains("Filial 28") && shown.contains("Padaria") && shown.contains("LOGOFF"));
+        return lv;
     }
 
     /** A7: the dialing prefix is stored and used when calling the guide's sales line. */

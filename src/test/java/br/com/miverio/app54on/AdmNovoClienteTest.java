@@ -23,15 +23,7 @@ public class AdmNovoClienteTest extends AdmTestBase {
         answer("ok");
         type(R.id.nome, "Livraria Central");
         type(R.id.slogan, "Livros e cafés");
-        go(R.id.buttonok, Adm_Add_02.class);
-        type(R.id.fone1, "5133334444");
-        go(R.id.buttonok, Adm_Add_03.class);
-        type(R.id.email, "livraria@portal.example");
-        go(R.id.buttonok, Adm_Add_04.class);
-        type(R.id.busca, "Padar");
-        tap(R.id.listfeed, "Padarias");
-        answer("SIM");
-        go(R.id.buttonok, Adm_Add_05.class);
+        toStep5FromName();
         cepAddress();
         runUntil(() -> ((android.widget.Spinner) current().findViewById(R.id.edicao)).getAdapter() != null, "the city's product and edition");
         type(R.id.cto, "6001");
@@ -132,6 +124,11 @@ public class AdmNovoClienteTest extends AdmTestBase {
         click(R.id.buttonadd);
         until(Adm_Add_01.class);
         type(R.id.nome, "Livraria Central");
+        toStep5FromName();
+    }
+
+    /** Steps 2 to 4 (phone, e-mail, the Padarias activity), on to step 5. */
+    private void toStep5FromName() throws Exception {
         go(R.id.buttonok, Adm_Add_02.class);
         type(R.id.fone1, "5133334444");
         go(R.id.buttonok, Adm_Add_03.class);
