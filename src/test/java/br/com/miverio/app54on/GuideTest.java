@@ -354,7 +354,7 @@ public class GuideTest extends AppTestBase {
     public void savedAddressBecomesDeliveryAddress() throws Exception {
         started();
         String id = appRow("Usuario", "SELECT free1 FROM login").get("free1");
-        android.database.sqlite.SQLiteDatabase m = app().openOrCreateDatabase("MiveRio", 0, null);
+        android.database.sqlite.SQLiteDatabase m = app().openOrCreateDatabase("MiveRio", android.content.Context.MODE_PRIVATE, null);
         m.execSQL("UPDATE temporaria SET loja=301, lojanome='Empório Central'");
         m.close();
         show(new Intent(app(), CadEndTroca.class).setAction(Intent.ACTION_MAIN).putExtra("ecomuserendid", "602")
@@ -365,7 +365,7 @@ public class GuideTest extends AppTestBase {
         assertEquals("602", appRow("MiveRio", "SELECT ecomuserendid FROM pedido_usuario").get("ecomuserendid"));
         assertEquals("602", portalRow("SELECT endid FROM shop_ecomusers WHERE id=501").get("endid"));
 
-        m = app().openOrCreateDatabase("MiveRio", 0, null);
+        m = app().openOrCreateDatabase("MiveRio", android.content.Context.MODE_PRIVATE, null);
         m.execSQL("UPDATE temporaria SET loja=999, lojanome='Loja da Serra'");
         m.close();
         show(new Intent(app(), CadEndTroca.class).setAction(Intent.ACTION_MAIN).putExtra("ecomuserendid", "601")

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class ShopAdmClientesTest extends ShopAdmBase {
         runUntil(() -> current() instanceof EcomAdmMensagensEditar && shows("O queijo é de leite cru?"), "the thread");
         Activity e = current();
         type(e, R.id.comentario, "ok");
-        ((EditText) e.findViewById(R.id.comentario)).onEditorAction(3);
+        ((EditText) e.findViewById(R.id.comentario)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(dialogShows("Digite algo para responder"));
         dialogButton(DialogInterface.BUTTON_NEUTRAL);
         type(e, R.id.comentario, "Temos também o curado, de leite cru.");
