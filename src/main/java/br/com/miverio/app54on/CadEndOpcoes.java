@@ -80,7 +80,7 @@ public class CadEndOpcoes extends Activity {
 		// A separate open and close for each block, so the handle in bancodados is never kept open
 		// between steps; every entry into this screen resets recheck_frete to 'True'.
 		try {
-			bancodados = openOrCreateDatabase(nomebanco, 0, null); 
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null); 
 			bancodados.execSQL("update temporaria set recheck_frete='True'");			
 			Log.d("WSX CADENDOPCOES", "update temporaria set recheck_frete='True'");
 
@@ -96,7 +96,7 @@ public class CadEndOpcoes extends Activity {
 		// conexdb must be read before TaskJson_LerMeuLocal_Pre builds its URL; if the config row
 		// is missing, conexdb stays "" and the request URL has no host part.
 		try {
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 			cursor = bancodados.rawQuery("select conexdb from config", null);
 			cursor.moveToFirst();
 			conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -180,7 +180,7 @@ public class CadEndOpcoes extends Activity {
 		 	// verifica se já está logado para mostrar botão de lista de endereços por usuario		
 			String usuario_logado="0";
 			try {
-				bancodados = openOrCreateDatabase(nomebanco, 0, null);
+				bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 				cursor = bancodados.rawQuery("select ecomuserid from ecomuser", null);
 				// The user counts as logged in only when ecomuser has exactly one row; zero or
 				// several rows keep "0" and the address-list button stays hidden.

@@ -115,7 +115,7 @@ public class ConsultaVendas extends Activity {
 		
 		try {
 
-			bancodados = ConsultaVendas.this.openOrCreateDatabase(nomebanco,0,null);
+			bancodados = ConsultaVendas.this.openOrCreateDatabase(nomebanco,MODE_PRIVATE,null);
 			cursor = bancodados.rawQuery("select urlasp from config", null);
 			cursor.moveToFirst();
 
@@ -146,7 +146,7 @@ public class ConsultaVendas extends Activity {
 		
     	try
     	{
-    	bancodadosusuario = this.openOrCreateDatabase(nomebancousuario, 0, null);
+    	bancodadosusuario = this.openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
     	cursor = bancodadosusuario.rawQuery("select codigo,free1,entidade_id from login", null);
     	if(cursor.getCount()==0) {
     		MensagemAlerta("Erro","Houve um erro ao consultar seu cadastro.");

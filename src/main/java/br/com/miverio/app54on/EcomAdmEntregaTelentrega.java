@@ -77,7 +77,7 @@ public class EcomAdmEntregaTelentrega extends Activity {
         textoInstrucoes = findViewById(R.id.textoInstrucoes);
         //Definições iniciais
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config",null);
             cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -89,7 +89,7 @@ public class EcomAdmEntregaTelentrega extends Activity {
         }
 
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("SELECT * from ecomlojistaadmin" ,null );
 
             if (cursor.getCount() == 1){
@@ -110,7 +110,7 @@ public class EcomAdmEntregaTelentrega extends Activity {
         checkbox_telentrega_ativo = findViewById(R.id.checkbox_telentrega_ativo);
 
         try {
-            bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
+            bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
             cursor = bancodadosusuario.rawQuery("SELECT free5,entidade_id,free1,free2 FROM login", null);
             if (cursor.getCount() == 1) {
                 cursor.moveToFirst();

@@ -70,7 +70,7 @@ public class EcomAdmLojaConfigCheckout extends Activity {
 		
 				//BUSCA CONEXAO
 				try {
-					bancodados = openOrCreateDatabase(nomebanco, 0, null);
+					bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 					// BUSCAR A URL DE CONEXÃO WEBSERVICE
 					cursor = bancodados.rawQuery(
 							"select conexdb from config", null);
@@ -90,7 +90,7 @@ public class EcomAdmLojaConfigCheckout extends Activity {
 				
 				// Buscar dados da loja
 				try {
-					bancodados = openOrCreateDatabase(nomebanco, 0, null);
+					bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 
 					cursor = bancodados
 							.rawQuery(
@@ -113,7 +113,7 @@ public class EcomAdmLojaConfigCheckout extends Activity {
 		
 		try {
 
-			bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
+			bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
 
 
 			cursor = bancodadosusuario.rawQuery(
