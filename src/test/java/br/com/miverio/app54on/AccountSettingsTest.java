@@ -53,7 +53,7 @@ public class AccountSettingsTest extends AccountTestBase {
         assertEquals("Logoff", started());
     }
 
-    /** A6: a login with more listings than the menu's old 30 rows held gets them all, then its other rows. */
+    /** A6: a login with 30 listings gets them all, then its other rows. */
     @Test
     public void myLoginMenuListsManyListings() throws Exception {
         String filiais = "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 28) ";

@@ -81,7 +81,7 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
         assertEquals(null, portalRow("SELECT * FROM vouchers WHERE id=1"));
     }
 
-    /** Back from the background the list reloads and the server fails (500): no coupon stays shown that the list no longer holds (tapping one crashed the app). */
+    /** Back from the background the list reloads and the server fails (500): no coupon stays shown that the list no longer holds (tapping one would crash the app). */
     @Test
     public void failedReloadOnResumeShowsNoStaleCoupons() throws Exception {
         central("4501", "Padaria Pão Quente");
