@@ -228,7 +228,7 @@ public class EcomAdmLojaConfigSEO extends Activity {
 
 		// 0 is View.VISIBLE; the save button is shown only once the read has finished without
 		// FAILURE.
-		button.setVisibility(0);
+		button.setVisibility(View.VISIBLE);
 		
 		addListenerOnButton();
 		
@@ -476,7 +476,7 @@ public void Gravar() {
      		
      		@Override
 			protected void onPreExecute() {
-				progressbar.setVisibility(0);
+				progressbar.setVisibility(View.VISIBLE);
 				super.onPreExecute();
 				
 			}
@@ -511,7 +511,7 @@ public void Gravar() {
 				if ( progressbar.isShown()) {
 
 					// 8 is View.GONE.
-					progressbar.setVisibility(8);
+					progressbar.setVisibility(View.GONE);
 
 				}
 				

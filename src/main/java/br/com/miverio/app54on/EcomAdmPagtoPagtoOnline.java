@@ -189,7 +189,7 @@ public class EcomAdmPagtoPagtoOnline extends Activity {
 			}
 		    ////// CHECK BOX==================== END
 		    button = (Button) findViewById(R.id.buttonok);
-			button.setVisibility(0);
+			button.setVisibility(View.VISIBLE);
 			addListenerOnButton();
 		
 	}
