@@ -198,8 +198,7 @@ public class Shop {
         return Portal.retorno(out);
     }
 
-    /** A product page: the product, its store and the delivery terms. */
-    /** A product page; the older page (ret_produto_check) names its status key "r", the newer "ri". */
+    /** A product page: the product, its store and the delivery terms; the older page (ret_produto_check) names its status key "r", the newer "ri". */
     static Object produto(Req q, Connection db, String chave) throws Exception {
         Map<String, String> p = Db.row(db, "SELECT * FROM shop_produtos WHERE id=? AND ativo='1'", q.get("pid"));
         if (p == null) return um(chave, "VAZIO", "ljid", "0");

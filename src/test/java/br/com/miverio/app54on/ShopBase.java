@@ -186,7 +186,6 @@ public abstract class ShopBase extends AppTestBase {
         lista("Salame italiano");
     }
 
-    /** On the cover, the buyer logs in (Cadastro, "Já sou cadastrado", e-mail and password): back on the cover. */
     /** The buyer's order repeated from the cover's "Pedidos" (confirmed with SIM). */
     void repetir(String pedido) throws Exception {
         capa();
@@ -198,6 +197,7 @@ public abstract class ShopBase extends AppTestBase {
         dialogo("SIM");
     }
 
+    /** On the cover, the buyer logs in (Cadastro, "Já sou cadastrado", e-mail and password): back on the cover. */
     void comprador() {
         click(R.id.buttonmc);
         runUntil(() -> current() instanceof EcomCadVerifica && current().findViewById(R.id.buttonLogin).isShown(), "login or sign-up");
