@@ -197,7 +197,7 @@ public class EcomAdm extends Activity {
             }
 
         // A duration of 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(EcomAdm.this, "Verificando atualizações...", 1).show();
+        Toast.makeText(EcomAdm.this, "Verificando atualizações...", Toast.LENGTH_LONG).show();
 
         IncomingTask incomingtask = new IncomingTask();
         incomingtask.execute();
@@ -623,9 +623,9 @@ public class EcomAdm extends Activity {
                 Texto.setText(pedidocurto);
 
                 vib.vibrate(300);
-                final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
                 // Alarm stream at volume 100 for 600 ms, paired with the 300 ms vibration.
-                tg.startTone(45, 600);
+                tg.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_NORMAL, 600);
                 new Handler().postDelayed(new Runnable() {
                     public void run() { tg.release(); }
                 }, 600);
@@ -880,7 +880,7 @@ public class EcomAdm extends Activity {
         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // From API 31, a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is passed
         // there. Older versions keep the other flag.
-        PendingIntent pi= (Build.VERSION.SDK_INT>=31) ? PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE): PendingIntent.getActivity(this, 0, it, 134217728);
+        PendingIntent pi= (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) ? PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE): PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
             pi.send();
