@@ -65,8 +65,6 @@ public abstract class AppTestBase {
     /** Where the device is: the stand-in's geocoder knows this place. */
     public static final double LAT = -30.0346471, LNG = -51.2176584;
 
-    static Process portal;
-
     static {
         // The host: Android's URLConnection.getContent() answers any type with the body's stream (it has no content
         // handlers), as the app's photo loaders (MaisMaterias, EcomAdapterEcomMeusPedidos) expect; the JDK answers an image with an AWT ImageProducer.
@@ -116,7 +114,6 @@ public abstract class AppTestBase {
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), "portal.Portal", dir, "stubs/portal/seed.sql").redirectErrorStream(true);
         Process p = pb.start();
-        portal = p;
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         Thread echo = new Thread(() -> {
             try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
