@@ -286,7 +286,7 @@ conn.setReadTimeout(10000);    // Definir timeout de leitura
 
 int responseCode = conn.getResponseCode();
 // Only HTTP 200 bodies are read. Any other code is logged and reported as a connection error.
-if (responseCode == 200) {
+if (responseCode == HttpURLConnection.HTTP_OK) {
 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 StringBuilder responseBuilder = new StringBuilder();
 String responseLine;
@@ -404,7 +404,7 @@ conn.setConnectTimeout(10000); // Definir timeout de conexão
 conn.setReadTimeout(10000);    // Definir timeout de leitura
 
 int responseCode = conn.getResponseCode();
-if (responseCode == 200) {
+if (responseCode == HttpURLConnection.HTTP_OK) {
 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 StringBuilder responseBuilder = new StringBuilder();
 String responseLine;

@@ -278,7 +278,7 @@ public class EcomAdmLojaConfigContato extends Activity {
         edit_endereco.requestFocus();
         InputMethodManager keyboard = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.showSoftInput(edit_endereco, 1);
+        keyboard.showSoftInput(edit_endereco, InputMethodManager.SHOW_IMPLICIT);
 
     }
 

@@ -19,6 +19,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -216,7 +217,7 @@ public class EcomAdmMensagensEditar extends Activity {
 	    		// The microphone button is hidden on any keyboard action, not only on search.
 	    		btnSpeak.setVisibility(View.GONE);
 	    		// actionId 3 = acao de busca do teclado
-	    		if (actionId == 3) {
+	    		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 	    			comentario = mensagem_edit.getText().toString();
 	    			if (comentario.equals("") || comentario.length()<3) {
 	    				MensagemAlerta("Aviso", "Digite algo para responder");
