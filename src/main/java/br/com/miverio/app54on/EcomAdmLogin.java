@@ -303,7 +303,7 @@ public class EcomAdmLogin extends Activity
             for(int i = 0; i < listaRetorno.length(); i++)
             {
                 // Lê as informações na posição 'i' do objeto 'retorno'
-                JSONTokener tokener2 = new JSONTokener((String) listaRetorno.getString(i));
+                JSONTokener tokener2 = new JSONTokener(listaRetorno.getString(i));
                 JSONObject objRetorno = (JSONObject) tokener2.nextValue();
                 {
                     ret_info = objRetorno.getString("ri");
@@ -469,7 +469,7 @@ public class EcomAdmLogin extends Activity
             for(int i = 0; i < listaRetorno.length(); i++)
             {
                 // Lê as informações na posição 'i' do objeto 'retorno'
-                JSONTokener tokener2 = new JSONTokener((String) listaRetorno.getString(i));
+                JSONTokener tokener2 = new JSONTokener(listaRetorno.getString(i));
                 JSONObject objRetorno = (JSONObject) tokener2.nextValue();
                 {
                     ret_info = objRetorno.getString("r");

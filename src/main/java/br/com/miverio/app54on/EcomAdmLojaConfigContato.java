@@ -288,7 +288,7 @@ public class EcomAdmLojaConfigContato extends Activity {
         try {
             GetHttp httpget = new GetHttp(webservice);
             page = httpget.page;
-            JSONArray json = (JSONArray) ((JSONObject) new JSONTokener(page).nextValue()).getJSONArray("retorno");
+            JSONArray json = ((JSONObject) new JSONTokener(page).nextValue()).getJSONArray("retorno");
             for (int i = 0; i < json.length(); i++) {
                 JSONObject obj = (JSONObject) new JSONTokener(json.getString(i)).nextValue();
                 ret_info = obj.getString("r");
@@ -306,7 +306,7 @@ public class EcomAdmLojaConfigContato extends Activity {
         try {
             GetHttp httpget = new GetHttp(webservice);
             page = httpget.page;
-            JSONArray json = (JSONArray) ((JSONObject) new JSONTokener(page).nextValue()).getJSONArray("retorno");
+            JSONArray json = ((JSONObject) new JSONTokener(page).nextValue()).getJSONArray("retorno");
             JSONObject obj0 = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
             ret_info = obj0.getString("r");
             ret_msg = obj0.getString("re");

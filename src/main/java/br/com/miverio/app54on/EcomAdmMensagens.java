@@ -256,7 +256,7 @@ public class EcomAdmMensagens extends Activity {
 
     //-------------- Calcula altura do ListView ----------------//
     private int getListViewHeight(ListView list) {
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        ListAdapter adapter = list.getAdapter();
         int totalHeight = (adapter.getCount() * list.getMeasuredHeight()) + (adapter.getCount() * list.getDividerHeight());
 
         return totalHeight;

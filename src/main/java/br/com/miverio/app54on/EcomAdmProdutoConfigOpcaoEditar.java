@@ -128,8 +128,8 @@ public class EcomAdmProdutoConfigOpcaoEditar extends Activity
 			bancodados.close();
 		}		
 		
-		produtoid = (String) getIntent().getStringExtra("produtoid");
-		produtoopcao = (String) getIntent().getStringExtra("produtoopcao");
+		produtoid = getIntent().getStringExtra("produtoid");
+		produtoopcao = getIntent().getStringExtra("produtoopcao");
 		
 		Log.d("WSX","produtoid "+produtoid);
 		Log.d("WSX","produto opcao extra "+produtoopcao);
