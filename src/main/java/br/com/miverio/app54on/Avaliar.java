@@ -308,8 +308,7 @@ public class Avaliar extends Activity{
 	    	// Cleared before the request so that a result left over from an earlier send is never
 	    	// reused.
 	    	ret_info="";
-	    	String url=URL_WS;
-	    	page = new GetHttp(url).page; // >>> Leitura do retorno webservice		    	
+	    	page = new GetHttp(URL_WS).page; // >>> Leitura do retorno webservice		    	
 	    	
 	    	// Expected shape: an object whose "retorno" array holds, at index 0, a JSON text that
 	    	// is an object with key "ri". getString(0) turns that element back into text, and it

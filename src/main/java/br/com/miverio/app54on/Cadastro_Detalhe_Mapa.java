@@ -257,8 +257,6 @@ public class Cadastro_Detalhe_Mapa extends FragmentActivity implements OnMapRead
 
 
         //criar um marker para o local
-        String Markernome01 = CadastroNome;
-        String Markerendereco01 = endcompleto;
 
         //Para usar um desenho/imagem como Marker
         int resourceId01 = getApplicationContext().getResources().getIdentifier("mapmarker",
@@ -269,8 +267,8 @@ public class Cadastro_Detalhe_Mapa extends FragmentActivity implements OnMapRead
                 .icon(markerIcon01)
                 .alpha(0.70f)
                 .position(local01)
-                .title(Markernome01)
-                .snippet(Markerendereco01)
+                .title(CadastroNome)
+                .snippet(endcompleto)
 
         )
                 .showInfoWindow();

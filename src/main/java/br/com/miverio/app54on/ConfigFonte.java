@@ -165,10 +165,9 @@ public class ConfigFonte extends ListActivity {
 
     private void JSONFile(String URL) {
         try {
-            String URLServer = URL;
             // The request runs synchronously on the calling thread. On any failure GetHttp leaves
             // page as "", and parsing that throws into the catch below.
-            this.page = new GetHttp(URLServer).page;
+            this.page = new GetHttp(URL).page;
             JSONObject json = (JSONObject) (new JSONTokener(this.page)).nextValue(); //obj principal
             JSONArray retorno = json.getJSONArray("retorno");//objeto retorno
             // The first element of retorno is both the header that carries maxreg and record 0, so

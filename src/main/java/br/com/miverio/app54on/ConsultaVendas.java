@@ -716,10 +716,8 @@ public class ConsultaVendas extends Activity {
 	
 	public void MensagemAlerta(String titulo,String text) {
 
-		String fmsg = text;
-		
 		AlertDialog.Builder alertaDialogo = new AlertDialog.Builder(ConsultaVendas.this,R.style.EcomStyledDialog);
-		alertaDialogo.setMessage( fmsg );
+		alertaDialogo.setMessage( text );
 		alertaDialogo.setNeutralButton("ok", null );
 		alertaDialogo.show();
 		

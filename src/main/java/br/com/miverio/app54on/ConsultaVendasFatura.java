@@ -447,14 +447,13 @@ public class ConsultaVendasFatura extends Activity
     class GetHttp {
         public String page = "";
         public GetHttp( String url_target) throws Exception {
-            String urlString = url_target;
             BufferedReader reader = null;
             try {
                 HttpClient defaultClient = new DefaultHttpClient();
                 defaultClient.getParams().setParameter("http.useragent", "android");
                 HttpGet httpGetRequest = new HttpGet();
                 httpGetRequest.setHeader("Content-Type", "text/plain; charset=utf-8");
-                httpGetRequest.setURI(new URI(urlString));
+                httpGetRequest.setURI(new URI(url_target));
                 HttpResponse response = defaultClient.execute(httpGetRequest);
                 // The reader uses the platform default charset. The Content-Type header on a GET
                 // does not change how the response is decoded.

@@ -284,10 +284,9 @@ public class EcomAdmCategoriaEditar extends Activity {
 /* SPINNER CATEGORIAS PAI */
 	public void SpinnerCategoriasp(){				
 		/* Spinner de categoria pai cliente */
-				String in 		 = cat_cliente;
 				// An empty cat_cliente splits into one empty string, so the list then has the
 				// current value plus one blank entry.
-				String[] split = in.split(",");				
+				String[] split = cat_cliente.split(",");				
 				// Slot 0 holds the current parent category so the spinner opens showing it; the
 				// client list follows from slot 1. Example: cat_cliente "A,B" with parent "X"
 				// gives ["X","A","B"].
@@ -327,8 +326,7 @@ public class EcomAdmCategoriaEditar extends Activity {
 /* SPINNER CATEGORIAS ORDEM */
 	public void SpinnerCategoriaso(){					
 		/* Spinner de ordem da categoria */
-				String in 		 = cat_cliente;
-				String[] split = in.split(",");				
+				String[] split = cat_cliente.split(",");				
 				// Reuses categorias_combo, replacing the array built for the parent spinner; the
 				// parent listener reads this field when fired, so both spinners index this
 				// ordering list.

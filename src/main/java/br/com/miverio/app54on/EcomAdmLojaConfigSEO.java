@@ -399,8 +399,7 @@ public void Gravar() {
 		        } else {
 		        	
 		        
-		        String mensagem = ret_msg;	
-				MensagemAlertaGrave("Erro", mensagem);
+				MensagemAlertaGrave("Erro", ret_msg);
 				
 		        	
 		        }

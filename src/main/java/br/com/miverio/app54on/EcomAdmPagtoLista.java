@@ -84,8 +84,7 @@ public class EcomAdmPagtoLista extends ListActivity {
         msgerrodebug = getResources().getString(R.string.msgerrodebug);
 
         Intent intent = getIntent();
-        String vDados = intent.getStringExtra("tipodepagto");
-        tipodepagto=vDados;
+        tipodepagto=intent.getStringExtra("tipodepagto");
 
         //Pegar o conexdb
         try {

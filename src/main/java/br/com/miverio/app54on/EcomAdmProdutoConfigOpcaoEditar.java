@@ -665,7 +665,6 @@ public class EcomAdmProdutoConfigOpcaoEditar extends Activity
 	     */
 	    public GetHttp(String Adress)throws Exception 
 	    {
-	    	String URLGetReqString = Adress;
 	        BufferedReader reader=null;
 	        try
 	        {
@@ -673,7 +672,7 @@ public class EcomAdmProdutoConfigOpcaoEditar extends Activity
 	        	client.getParams().setParameter("http.useragent", "android");
 	        	HttpGet getRequest = new HttpGet();
 	        	getRequest.setHeader("Content-Type", "text/plain; charset=utf-8");      
-	            getRequest.setURI(new URI(URLGetReqString));
+	            getRequest.setURI(new URI(Adress));
 	            HttpResponse getResponse = client.execute(getRequest);
 	            reader = new BufferedReader(new InputStreamReader(getResponse.getEntity().getContent()));
 	            StringBuffer sb = new StringBuffer("");
