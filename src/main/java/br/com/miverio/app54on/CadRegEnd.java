@@ -153,10 +153,10 @@ public class CadRegEnd extends Activity {
 
                 numeracao = (TextView) findViewById(R.id.numeracao);
                 digitado = numeracao.getText().toString();
-                boolean mdz = digitado.matches("[0-9]+");
+                boolean sonumeros = digitado.matches("[0-9]+");
 
                 //Aceita apenas números no campo de numeração
-                if (! mdz || digitado.length() <= 0) {
+                if (! sonumeros || digitado.length() <= 0) {
                     MensagemAlerta("Oops!", "Informe apenas números neste campo por favor.");
                 } else {
                     Gravar();
@@ -436,11 +436,11 @@ public class CadRegEnd extends Activity {
                 HttpClient client = new DefaultHttpClient();
                 client.getParams().setParameter("http.useragent", "android");
 
-                HttpGet requestForTest = new HttpGet();
-                requestForTest.setHeader("Content-Type", "text/plain; charset=utf-8");
-                requestForTest.setURI(new URI(Uri));
+                HttpGet request = new HttpGet();
+                request.setHeader("Content-Type", "text/plain; charset=utf-8");
+                request.setURI(new URI(Uri));
 
-                HttpResponse response = client.execute(requestForTest);
+                HttpResponse response = client.execute(request);
                 in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                 StringBuffer sb = new StringBuffer("");
                 String line = "";

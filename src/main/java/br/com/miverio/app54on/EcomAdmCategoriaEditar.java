@@ -903,9 +903,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && null != data) {
 			ArrayList<String> result = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			String wordzzz = result.get(0);
+			String fala = result.get(0);
 			// Capitalizes the first letter; an empty first result would make substring throw.
-			String word = wordzzz.substring(0, 1).toUpperCase() + wordzzz.substring(1);
+			String word = fala.substring(0, 1).toUpperCase() + fala.substring(1);
 			// Recognized text is appended with a space to existing text instead of replacing it.
 			if (nome_edit.getText().toString().equals("")){
 				nome_edit.setText(word);

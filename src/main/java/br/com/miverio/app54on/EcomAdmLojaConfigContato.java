@@ -494,7 +494,7 @@ public class EcomAdmLojaConfigContato extends Activity {
         public String page = "";
 
         public GetHttp(String URL) throws Exception {
-            BufferedReader sd = null;
+            BufferedReader leitor = null;
             try {
                 HttpClient cliente = new DefaultHttpClient();
                 cliente.getParams().setParameter("http.useragent", "android"); //criado passando o http params
@@ -502,26 +502,26 @@ public class EcomAdmLojaConfigContato extends Activity {
                 request.setHeader("Content-Type", "text/plain; charset=utf-8"); //preferencia de formato e configuração
                 request.setURI(new URI(URL)); //definir o endereço do request, contida no java.net
                 HttpResponse resposta = cliente.execute(request); //Executa o request e retorna a resposta
-                sd = new BufferedReader(new InputStreamReader(resposta.getEntity().getContent()));
-                String realcao = "";
-                StringBuffer isr = new StringBuffer("");
-                String line = System.getProperty("line.separator");
+                leitor = new BufferedReader(new InputStreamReader(resposta.getEntity().getContent()));
+                String linha = "";
+                StringBuffer conteudo = new StringBuffer("");
+                String separador = System.getProperty("line.separator");
                 Log.d("GetHttp","Iniciando leitura de buffer.");
-                while ((realcao = sd.readLine()) != null) {
-                    isr.append(realcao + line);
-                    Log.d("GetHttp", isr.toString());
+                while ((linha = leitor.readLine()) != null) {
+                    conteudo.append(linha + separador);
+                    Log.d("GetHttp", conteudo.toString());
                 }
-                sd.close();
+                leitor.close();
                 Log.d("GetHttp","Leitura de buffer finalizada");
-                page = isr.toString();
+                page = conteudo.toString();
 
             } catch (Exception e) {
                 Log.e("GetHttp",e.toString());
             }
             finally{
                 // Fechar o leitor ao final
-                if (sd != null) {
-                    try{ sd.close(); } catch (IOException ex) { Log.e("GetHttp",ex.toString()); }
+                if (leitor != null) {
+                    try{ leitor.close(); } catch (IOException ex) { Log.e("GetHttp",ex.toString()); }
                 }
             }
         }

@@ -262,8 +262,8 @@ public class EcomAdmMensagensEditar extends Activity {
 				
 				JSONTokener jsonTokener = new JSONTokener(page);
 				JSONObject jsonObject = (JSONObject)jsonTokener.nextValue();			
-				JSONArray uhas = jsonObject.getJSONArray("retorno");
-				JSONObject jsonObject1 = (JSONObject)new JSONTokener(uhas.getString(0)).nextValue();
+				JSONArray retorno = jsonObject.getJSONArray("retorno");
+				JSONObject jsonObject1 = (JSONObject)new JSONTokener(retorno.getString(0)).nextValue();
 				
 				ret_info = jsonObject1.getString("ri");
 				
@@ -279,7 +279,7 @@ public class EcomAdmMensagensEditar extends Activity {
 			    if (ret_info.equals("Success")) {
 
 					Log.d("WSX ret info",ret_info);
-					Log.d("WSX","lenght: "+uhas.length());
+					Log.d("WSX","lenght: "+retorno.length());
 					// The product name and id are escaped the same way. Only the literal tags
 					// added here are meant to be read as markup.
 					celltxt="Ref. ao produto "+TextUtils.htmlEncode(produtonome)+" ("+TextUtils.htmlEncode(produtoid)+")<br>";
@@ -289,8 +289,8 @@ public class EcomAdmMensagensEditar extends Activity {
 					// dataTxtArray entry holds the whole text up to that message. For example,
 					// after three messages the third entry contains the header and all three
 					// messages.
-					for (int i = 0; i < uhas.length(); i++) {
-						JSONObject jsonObject2 = (JSONObject)new JSONTokener(uhas.getString(i)).nextValue();
+					for (int i = 0; i < retorno.length(); i++) {
+						JSONObject jsonObject2 = (JSONObject)new JSONTokener(retorno.getString(i)).nextValue();
 						
 						autonum.add(jsonObject2.getString("id"));
 						lido.add(jsonObject2.getString("li"));
@@ -365,8 +365,8 @@ public class EcomAdmMensagensEditar extends Activity {
 			
 			JSONTokener jsonTokener = new JSONTokener(page);
 			JSONObject jsonObject = (JSONObject)jsonTokener.nextValue();			
-			JSONArray uhas = jsonObject.getJSONArray("retorno");
-			JSONObject jsonObject1 = (JSONObject)new JSONTokener(uhas.getString(0)).nextValue();
+			JSONArray retorno = jsonObject.getJSONArray("retorno");
+			JSONObject jsonObject1 = (JSONObject)new JSONTokener(retorno.getString(0)).nextValue();
 			
 			ret_info = jsonObject1.getString("ri");
 			email_result = jsonObject1.getString("er");
