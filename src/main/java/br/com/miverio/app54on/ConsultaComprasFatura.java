@@ -221,8 +221,8 @@ public class ConsultaComprasFatura extends Activity {
             // offset with the server's value.
             ultimooffset = offset;
 
-            GetHttp httpPost = new GetHttp(url);
-            page = httpPost.page;
+            GetHttp gethttp = new GetHttp(url);
+            page = gethttp.page;
 
             JSONTokener jsonParser = new JSONTokener(page);
             JSONObject response2 = (JSONObject) jsonParser.nextValue();
@@ -230,21 +230,21 @@ public class ConsultaComprasFatura extends Activity {
             // Element 0 carries the period fields as well as the first purchase, so it is read
             // twice: once here for the header and again in the loop.
             JSONTokener jsonParser2 = new JSONTokener(jArray.getString(0));
-            JSONObject teste = (JSONObject) jsonParser2.nextValue();
+            JSONObject cabecalho = (JSONObject) jsonParser2.nextValue();
 
             // An empty data_inicio keeps the previous dates, so navigation stays anchored on the
             // last known period.
-            if (!teste.getString("data_inicio").equals("")){
-                 data_inicio = teste.getString("data_inicio");
-                 data_fim = teste.getString("data_fim");
-                 fatura_periodo_br = teste.getString("inicio_br")+" - "+teste.getString("fim_br");
+            if (!cabecalho.getString("data_inicio").equals("")){
+                 data_inicio = cabecalho.getString("data_inicio");
+                 data_fim = cabecalho.getString("data_fim");
+                 fatura_periodo_br = cabecalho.getString("inicio_br")+" - "+cabecalho.getString("fim_br");
             }
 
             Log.d("WSX fatura inicio/fim ", data_inicio + "/" + data_fim );
 
             // Only "Success" fills the lists; any other value leaves them untouched and is treated
             // as "Failure" in onPostExecute.
-            ret_info = teste.getString("ri");
+            ret_info = cabecalho.getString("ri");
 
             if (ret_info.equals("Success")) {
 

@@ -63,7 +63,7 @@ public class EcomAdmEntregaLista extends ListActivity {
             cursor = bancodados.rawQuery("select conexdb from config", null); //cria o cursor do DB
             cursor.moveToFirst(); //move o cursor para o primeiro resultado
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
-        } catch (Exception itemad) {
+        } catch (Exception e) {
             Log.d("WSX", "Erro ao buscar CONEXDB");
         } finally {
             bancodados.close();
@@ -77,8 +77,8 @@ public class EcomAdmEntregaLista extends ListActivity {
                 cursor.moveToFirst(); //move o cursor para o primeiro resultado
                 lojaid = cursor.getString(cursor.getColumnIndexOrThrow("ecomlojaid"));
             }
-        } catch (Exception itemad) {
-            Log.e("WS 1", itemad.toString());
+        } catch (Exception e) {
+            Log.e("WS 1", e.toString());
         } finally {
             bancodados.close();
         }
@@ -91,7 +91,7 @@ public class EcomAdmEntregaLista extends ListActivity {
                 userid = cursor.getString(cursor.getColumnIndexOrThrow("free1"));
             }
 
-        } catch (Exception itemad) {
+        } catch (Exception e) {
         } finally {
             bancodadosusuario.close();
         }

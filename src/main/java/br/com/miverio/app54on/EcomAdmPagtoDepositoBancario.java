@@ -236,8 +236,8 @@ public class EcomAdmPagtoDepositoBancario extends Activity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edit_banco.getWindowToken(), 0);
 
-        AlertDialog.Builder alertalogin = null;
-        alertalogin = new AlertDialog.Builder(EcomAdmPagtoDepositoBancario.this, R.style.EcomStyledDialog);
+        AlertDialog.Builder alertaconfirmar = null;
+        alertaconfirmar = new AlertDialog.Builder(EcomAdmPagtoDepositoBancario.this, R.style.EcomStyledDialog);
 
         String lista = "";
 
@@ -252,11 +252,11 @@ public class EcomAdmPagtoDepositoBancario extends Activity {
         lista = lista + "\n" + "Conta: " + conta;
         lista = lista + "\n" + "Favorecido: " + favorecido;
 
-        alertalogin.setTitle("Confirmar");
-        alertalogin.setMessage("O que você digitou está correto ?\n\n" + lista);
-        alertalogin.setIcon(R.drawable.ecomalerta);
+        alertaconfirmar.setTitle("Confirmar");
+        alertaconfirmar.setMessage("O que você digitou está correto ?\n\n" + lista);
+        alertaconfirmar.setIcon(R.drawable.ecomalerta);
 
-        alertalogin.setPositiveButton("SIM",
+        alertaconfirmar.setPositiveButton("SIM",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
 
@@ -265,14 +265,14 @@ public class EcomAdmPagtoDepositoBancario extends Activity {
                     }
                 });
 
-        alertalogin.setNegativeButton("NÃO",
+        alertaconfirmar.setNegativeButton("NÃO",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                         dialog.cancel();
                     }
                 });
 
-        alertalogin.show();
+        alertaconfirmar.show();
     }
 
     // ////////////////////// BASE DE DADOS WEB SERVIÇO

@@ -275,8 +275,8 @@ public class EcomAdmPagtoDinheiro extends Activity {
             JSONArray tdinfo = jsonObject.getJSONArray("retorno");
 
             for (int j = 0; j < tdinfo.length(); j++) {
-                String tasks = tdinfo.getString(j);
-                JSONObject td = (JSONObject) new JSONTokener(tasks).nextValue();
+                String registro = tdinfo.getString(j);
+                JSONObject td = (JSONObject) new JSONTokener(registro).nextValue();
                 ret_info = td.getString("r");
                 ret_msg = td.getString("re");
             }
@@ -329,13 +329,13 @@ public class EcomAdmPagtoDinheiro extends Activity {
             try {
                 HttpClient client = new DefaultHttpClient();
                 client.getParams().setParameter("http.useragent", "android");
-                HttpGet request_instituicoes = new HttpGet();
-                request_instituicoes.setHeader("Content-Type", "text/plain; charset=utf-8");
+                HttpGet request = new HttpGet();
+                request.setHeader("Content-Type", "text/plain; charset=utf-8");
 
-                request_instituicoes.setURI(new URI(url));
-                HttpResponse get = client.execute(request_instituicoes);
+                request.setURI(new URI(url));
+                HttpResponse response = client.execute(request);
 
-                reader = new BufferedReader(new InputStreamReader(get.getEntity().getContent()));
+                reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                 StringBuffer ret = new StringBuffer("");
                 String line = "";
 

@@ -230,19 +230,19 @@ public class EcomAdmPagtoOnlineRegras extends Activity
             // A body that is not a JSON object fails this cast and, like any other failure here,
             // ends in the catch, which sets erroconexao to "SIM" so the screen shows the generic
             // error.
-            JSONObject jObjectMealCategories = (JSONObject) tokener.nextValue();
-            JSONArray jArrayMealCategories = jObjectMealCategories.getJSONArray("retorno");
+            JSONObject jObjectRegras = (JSONObject) tokener.nextValue();
+            JSONArray jArrayRegras = jObjectRegras.getJSONArray("retorno");
 
             // Each array element is itself parsed as JSON text; when several elements come back,
             // the last one's ri and txt1 win. An empty "retorno" array leaves txt1 unchanged, so
             // the screen shows whatever it held before, initially "".
-            for (int a = 0; a < jArrayMealCategories.length(); a++)
+            for (int a = 0; a < jArrayRegras.length(); a++)
             {
-                tokener = new JSONTokener(jArrayMealCategories.getString(a));
-                jObjectMealCategories = (JSONObject) tokener.nextValue();
+                tokener = new JSONTokener(jArrayRegras.getString(a));
+                jObjectRegras = (JSONObject) tokener.nextValue();
 
-                ret_info= jObjectMealCategories.getString("ri");
-                txt1= jObjectMealCategories.getString("txt1");
+                ret_info= jObjectRegras.getString("ri");
+                txt1= jObjectRegras.getString("txt1");
             }
         }
         catch (Exception e)

@@ -169,12 +169,12 @@ public class EcomAdmPedido extends Activity {
 
             JSONTokener tokener = new JSONTokener(page);
             JSONObject objetoJSON = (JSONObject) tokener.nextValue();
-            JSONArray contacts = objetoJSON.getJSONArray("retorno");
+            JSONArray retorno = objetoJSON.getJSONArray("retorno");
 
-            for (i = 0; i < contacts.length(); i++) {
+            for (i = 0; i < retorno.length(); i++) {
                 // Array elements are read as strings and parsed again, so an element may be either
                 // a JSON-encoded string or a plain object.
-                tokener = new JSONTokener(contacts.getString(i));
+                tokener = new JSONTokener(retorno.getString(i));
                 JSONObject jsonObject = (JSONObject) tokener.nextValue();
 
                 // Storing each json item in variable

@@ -184,10 +184,10 @@ public class EcomAdmProdutoCaracterEditar extends Activity {
 
             JSONTokener tokener = new JSONTokener(page);
             JSONObject objetoJSON = (JSONObject) tokener.nextValue();
-            JSONArray contacts = objetoJSON.getJSONArray("retorno");
+            JSONArray retorno = objetoJSON.getJSONArray("retorno");
 
-            for (i = 0; i < contacts.length(); i++) {
-                tokener = new JSONTokener(contacts.getString(i));
+            for (i = 0; i < retorno.length(); i++) {
+                tokener = new JSONTokener(retorno.getString(i));
                 JSONObject jsonObject = (JSONObject) tokener.nextValue();
 
                 // Storing each json item in variable
@@ -253,10 +253,10 @@ public class EcomAdmProdutoCaracterEditar extends Activity {
 
             JSONTokener tokener = new JSONTokener(page);
             JSONObject objetoJSON = (JSONObject) tokener.nextValue();
-            JSONArray contacts = objetoJSON.getJSONArray("retorno");
+            JSONArray retorno = objetoJSON.getJSONArray("retorno");
 
-            for (int i = 0; i < contacts.length(); i++) {
-                tokener = new JSONTokener(contacts.getString(i));
+            for (int i = 0; i < retorno.length(); i++) {
+                tokener = new JSONTokener(retorno.getString(i));
                 JSONObject jsonObject = (JSONObject) tokener.nextValue();
 
                 ret_info = jsonObject.getString("r");

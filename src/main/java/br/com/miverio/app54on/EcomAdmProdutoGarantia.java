@@ -211,8 +211,8 @@ public class EcomAdmProdutoGarantia extends Activity {
      */
     private void JSONFileLer(String url){
         try {
-            GetHttp teste = new GetHttp(url);
-            page = teste.page;
+            GetHttp http = new GetHttp(url);
+            page = http.page;
 
             JSONObject mainObject = (JSONObject) new JSONTokener(page).nextValue();
 
@@ -252,8 +252,8 @@ public class EcomAdmProdutoGarantia extends Activity {
      */
     private void JSONFileGravar(String url){
         try {
-            GetHttp teste = new GetHttp(url);
-            page = teste.page;
+            GetHttp http = new GetHttp(url);
+            page = http.page;
 
             JSONObject mainObject = (JSONObject) new JSONTokener(page).nextValue();
 
