@@ -212,10 +212,10 @@ public class EcomAdmProdutoEmbalagemEditar extends Activity {
 
 
 
-    private void JSONFileLer(String f2) {
+    private void JSONFileLer(String url) {
         try {
-            GetHttp parser = new GetHttp(f2);
-            page = parser.page;
+            GetHttp http = new GetHttp(url);
+            page = http.page;
             JSONTokener tokener = new JSONTokener(page);
             JSONObject json = (JSONObject) tokener.nextValue();
             //Pegando valores:
@@ -433,10 +433,10 @@ public class EcomAdmProdutoEmbalagemEditar extends Activity {
         this.finish();
     }
 
-    private void JSONFile(String f2) {
+    private void JSONFile(String url) {
         try {
-            GetHttp parser = new GetHttp(f2);
-            page = parser.page;
+            GetHttp http = new GetHttp(url);
+            page = http.page;
             JSONTokener tokener = new JSONTokener(page);
             JSONObject json = (JSONObject) tokener.nextValue();
             //Pegando valores:
