@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Map;
 import org.robolectric.shadows.ShadowToast;
 
-/** The guide's jobs (G2-G5, G12), from the app's start, against the portal stand-in. */
+/** The guide's jobs (G1-G13), from the app's start, against the portal stand-in. */
 public class GuideTest extends AppTestBase {
 
     /** The app started as on a first install (Abertura, GeoCaptura) up to the point it opens Home. */
