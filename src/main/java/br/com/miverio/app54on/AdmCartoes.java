@@ -58,7 +58,7 @@ public class AdmCartoes extends Activity {
 
         // CARREGAR CONEXAO
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config",null);
             cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -415,7 +415,7 @@ public class AdmCartoes extends Activity {
                 // MARCA EM TEMP_VARIOS A ALTERAÇÃO DAS FORMAS DE PAGAMENTO
                 String query = "UPDATE temp_varios SET texto='update_pagamento',texto1='1'";
 
-                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                 if (extras.equals("")) {
                     query = "UPDATE temp_varios SET texto='update_pagamento',texto1='0'";
                 }

@@ -81,7 +81,7 @@ public class AdmHorarios extends Activity {
         try {
             // conexdb is the base URL prefix for every web-service call, so a failed read leaves
             // it empty and the request URLs become relative.
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config",null);
             cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -134,7 +134,7 @@ public class AdmHorarios extends Activity {
 
     public void Sair() {
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             // The UPDATE has no WHERE clause, so every row of temp_varios is overwritten.
             String AtualizarTabela = "UPDATE temp_varios SET "+
                     "texto='update_horario'," +

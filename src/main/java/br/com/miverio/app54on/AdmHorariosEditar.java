@@ -91,7 +91,7 @@ public class AdmHorariosEditar extends Activity {
         setContentView(R.layout.admhorarioseditar);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_press_animation);
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             // The server base URL is read from the local config table. If the read fails, conexdb
             // stays "" and the request URL later has no host.
             cursor = bancodados.rawQuery("select conexdb from config", null);

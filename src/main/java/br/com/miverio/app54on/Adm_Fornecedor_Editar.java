@@ -104,7 +104,7 @@ public class Adm_Fornecedor_Editar extends Activity {
         // Reads the server base URL and the maps key. If config has no rows or the columns are
         // missing, both stay empty and only a log line records it.
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select * from config", null);
             cursor.moveToFirst();
 
@@ -146,7 +146,7 @@ public class Adm_Fornecedor_Editar extends Activity {
         if (msgerrodebug.equals("On")) setTitle("Adm_Contrato_Editar");
 
         try{
-            bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
+            bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
             cursor = bancodadosusuario.rawQuery("SELECT editora,guia FROM config" , null);
 
             // The values are taken only when config has exactly one row. Otherwise editora and
@@ -161,7 +161,7 @@ public class Adm_Fornecedor_Editar extends Activity {
         }
 
         try {
-            bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
+            bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
             cursor = bancodadosusuario.rawQuery("SELECT admin,free5,free1 FROM login", null);
 
             // The login table must also hold exactly one row. Otherwise admin stays 0 and the

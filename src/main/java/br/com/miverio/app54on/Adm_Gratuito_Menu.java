@@ -74,7 +74,7 @@ public class Adm_Gratuito_Menu extends Activity {
 				   // conexdb stays "" if the config table or its row is missing, and the service
 				   // URLs then have no host. If openOrCreateDatabase itself fails, the finally
 				   // block throws NullPointerException.
-				   bancodados = openOrCreateDatabase(nomebanco,0, null);
+				   bancodados = openOrCreateDatabase(nomebanco,MODE_PRIVATE, null);
 				   cursor = bancodados.rawQuery("select conexdb from config", null);
 				   cursor.moveToFirst();
 				   this.conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb")); 
@@ -91,7 +91,7 @@ public class Adm_Gratuito_Menu extends Activity {
 			Log.d("WSX","codigo:"+codigo);
 		   
 	        // Informa nome e editora n/banco
-			bancodadosusuario = openOrCreateDatabase(nomebancousuario,0, null);
+			bancodadosusuario = openOrCreateDatabase(nomebancousuario,MODE_PRIVATE, null);
 			cursor = bancodadosusuario.rawQuery("SELECT editora,guia FROM config" , null);
 			// The values are loaded only when exactly one row exists; with none or several, cli
 			// and guia stay "".
