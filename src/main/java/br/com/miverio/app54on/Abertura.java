@@ -264,7 +264,7 @@ public class Abertura extends Activity {
                 Log.d(TAG, "ABERTURA conexdbalt:" + conexdbalt);
                 Log.d(TAG, "ABERTURA sdkVersion:" + sdkVersion);
 
-                if (sdkVersion <23 && conexdbprimario.equals("https://www.portal.example/") ) {
+                if (sdkVersion <android.os.Build.VERSION_CODES.M && conexdbprimario.equals("https://www.portal.example/") ) {
                     Log.d(TAG, "ABERTURA aparelho é de versao anterior a sekversion 23");
                     bancodados.execSQL("UPDATE config set conexdbprimario='http://www.portal.example/', conexdb ='http://www.portal.example/'");
                     Log.d(TAG, "ABERTURA atualizando somente o primario para HTTP sem o s");
@@ -497,7 +497,7 @@ public class Abertura extends Activity {
             Log.i(TAG, "New database has been copied to device!");
             bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 
-            if (sdkVersion < 23) {
+            if (sdkVersion < android.os.Build.VERSION_CODES.M) {
                 Log.d(TAG, "ABERTURA aparelho é de versao anterior a sekversion 23");
                 cursor = bancodados.rawQuery("select conexdb,conexdbalt,urlimages from config", null);
                 cursor.moveToFirst();
