@@ -117,7 +117,7 @@ public class AdmBusca extends Activity {
         try {
             this.bancodados = openOrCreateDatabase(nomebanco,MODE_PRIVATE, null);
 
-            this.cursor = (Cursor) bancodados.rawQuery("select conexdb from config", null);
+            this.cursor = bancodados.rawQuery("select conexdb from config", null);
             this.cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
         } catch (Exception e) {
@@ -139,7 +139,7 @@ public class AdmBusca extends Activity {
         this.bancodadosusuario = openOrCreateDatabase(nomebancousuario,MODE_PRIVATE, null);
 
         // cli and codguia are taken only when config has exactly one row; otherwise they stay "".
-        this.cursor = (Cursor) this.bancodadosusuario.rawQuery("SELECT guia,editora FROM config", null);
+        this.cursor = this.bancodadosusuario.rawQuery("SELECT guia,editora FROM config", null);
         if (this.cursor.getCount()==1) {
             this.cursor.moveToFirst();
             cli = this.cursor.getString(this.cursor.getColumnIndexOrThrow("editora"));
@@ -149,7 +149,7 @@ public class AdmBusca extends Activity {
         // The database is opened again on the same field without closing the first handle; only
         // the last one is closed below.
         this.bancodadosusuario = openOrCreateDatabase(nomebancousuario,MODE_PRIVATE, null);
-        this.cursor = (Cursor) this.bancodadosusuario.rawQuery("SELECT free1,entidade_id FROM login", null);
+        this.cursor = this.bancodadosusuario.rawQuery("SELECT free1,entidade_id FROM login", null);
         if (this.cursor.getCount()==1) {
             this.cursor.moveToFirst();
             this.userid = this.cursor.getString(this.cursor.getColumnIndexOrThrow("free1"));

@@ -388,10 +388,10 @@ public class AdmMeta extends AppCompatActivity {
                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             // Usar a Drawable para configurar o botão de rádio
                                             facebookRadioButton.setCompoundDrawablesWithIntrinsicBounds(resource, null, null, null);
-                                            // Both factors are cast to int before multiplying, so
-                                            // the density is truncated. At 2.625 the padding is 32
+                                            // The density is cast to int before multiplying, so it
+                                            // is truncated. At 2.625 the padding is 32
                                             // px, and at 1.5 it is 16 px.
-                                            facebookRadioButton.setCompoundDrawablePadding((int)16 * (int)getResources().getDisplayMetrics().density); // Margem de 16dp
+                                            facebookRadioButton.setCompoundDrawablePadding(16 * (int)getResources().getDisplayMetrics().density); // Margem de 16dp
 
                                             // Returning true stops Glide from also putting the
                                             // image into pageImageView. Returning false in
@@ -528,7 +528,7 @@ public class AdmMeta extends AppCompatActivity {
                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             // Usar a Drawable para configurar o botão de rádio
                                             instagramRadioButton.setCompoundDrawablesWithIntrinsicBounds(resource, null, null, null);
-                                            instagramRadioButton.setCompoundDrawablePadding((int)16 * (int)getResources().getDisplayMetrics().density); // Margem de 16dp
+                                            instagramRadioButton.setCompoundDrawablePadding(16 * (int)getResources().getDisplayMetrics().density); // Margem de 16dp
 
                                             return true;  // Indicar que a recurso foi processado
                                         }

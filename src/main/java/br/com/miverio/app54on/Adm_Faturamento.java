@@ -285,7 +285,7 @@ public class Adm_Faturamento extends Activity {
      * in this class calls it.
      */
     private int getListViewHeight(ListView list) {
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        ListAdapter adapter = list.getAdapter();
         return list.getMeasuredHeight() * adapter.getCount() + adapter.getCount()* list.getDividerHeight();
     }
 
