@@ -130,10 +130,9 @@ public class AdmBusca_Clientes extends Activity {
         // stay empty strings.
         if (cursor.getCount()==1)
         {
-            String rGuia, rEditora;
             cursor.moveToFirst();
-            rEditora = cursor.getString(cursor.getColumnIndexOrThrow("editora")); cli = rEditora;
-            rGuia = cursor.getString(cursor.getColumnIndexOrThrow("guia")); codguia = rGuia;
+            cli = cursor.getString(cursor.getColumnIndexOrThrow("editora"));
+            codguia = cursor.getString(cursor.getColumnIndexOrThrow("guia"));
         }
 
         bancodadosusuario = openOrCreateDatabase(nomebancousuario,
@@ -143,10 +142,10 @@ public class AdmBusca_Clientes extends Activity {
 
         if (cursor.getCount()==1)
         {
-            String rfree1, rfree5,rentidade_id;
+            String rentidade_id;
             cursor.moveToFirst();
-            rfree1 = cursor.getString(cursor.getColumnIndexOrThrow("free1")); userid = rfree1;
-            rfree5 = cursor.getString(cursor.getColumnIndexOrThrow("free5")); nomeadmin = rfree5;
+            userid = cursor.getString(cursor.getColumnIndexOrThrow("free1"));
+            nomeadmin = cursor.getString(cursor.getColumnIndexOrThrow("free5"));
             rentidade_id = cursor.getString(cursor.getColumnIndexOrThrow("entidade_id"));
             // A null entity id is stored as an empty string so later string use does not fail on
             // null.

@@ -184,28 +184,24 @@ public class AdmMeta extends AppCompatActivity {
 
 
         buttonVoltarPadrao = (ImageButton) findViewById(R.id.buttonvoltarpadrao);
-        final ImageButton buttonVoltar = buttonVoltarPadrao;
-        buttonVoltar.setOnClickListener(view -> {
+        buttonVoltarPadrao.setOnClickListener(view -> {
             Voltar();
         });
 
         leglimparselecaofacebook = (TextView) findViewById(R.id.limparselecaofacebook);
         buttonlimparfacebook = (ImageButton) findViewById(R.id.btlimparfacebook);
-        final ImageButton buttonlimparfacebook2 = buttonlimparfacebook;
-        buttonlimparfacebook2.setOnClickListener(view -> {
+        buttonlimparfacebook.setOnClickListener(view -> {
             limparselecaofacebook();
         });
 
         leglimparselecaoinstagram = (TextView) findViewById(R.id.limparselecaoinstagram);
         buttonlimparinstagram = (ImageButton) findViewById(R.id.btlimparinstagram);
-        final ImageButton buttonlimparinstagram2 = buttonlimparinstagram;
-        buttonlimparinstagram2.setOnClickListener(view -> {
+        buttonlimparinstagram.setOnClickListener(view -> {
             limparselecaoinstagram();
         });
 
         buttonsaibamais = (Button) findViewById(R.id.bt_saibamais);
-        final Button buttonsaibamais2 = buttonsaibamais;
-        buttonsaibamais2.setOnClickListener(view -> {
+        buttonsaibamais.setOnClickListener(view -> {
             Saibamais();
         });
 
@@ -798,8 +794,7 @@ public class AdmMeta extends AppCompatActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Each array element is a JSON object encoded as a string, so it is parsed a
                 // second time. When there are several elements, the last one wins.
-                Object item = jsonArray.getString(i);
-                JSONTokener tokener = new JSONTokener((String) item);
+                JSONTokener tokener = new JSONTokener(jsonArray.getString(i));
                 JSONObject objetoJson = (JSONObject) tokener.nextValue();
 
                 ret_info = objetoJson.getString("ret_info");
@@ -1010,8 +1005,7 @@ private void TaskJsonLerNovo(String urlString) {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("retorno");
             for (int i = 0; i < jsonArray.length(); i++) {
-                Object item = jsonArray.getString(i);
-                JSONTokener tokener = new JSONTokener((String) item);
+                JSONTokener tokener = new JSONTokener(jsonArray.getString(i));
                 JSONObject objetoJson = (JSONObject) tokener.nextValue();
                 ret_info = objetoJson.getString("ret_info");
                 Log.d(TAG, "ret_info: " + ret_info);

@@ -305,10 +305,9 @@ public class Adm_Add_04 extends Activity {
         dialog.show();}
 
     public void Confirmar() {
-        String converter_lista = this.texto_busca;
         AlertDialog.Builder dialog = new AlertDialog.Builder(this,R.style.EcomStyledDialog);
         dialog.setTitle("Confirmar inclusão");
-        dialog.setMessage("Selecionar esta atividade para inclusão do contrato ?\n\n" + converter_lista);
+        dialog.setMessage("Selecionar esta atividade para inclusão do contrato ?\n\n" + texto_busca);
         dialog.setIcon(R.drawable.ecomalerta);
         dialog.setPositiveButton("SIM",
             new DialogInterface.OnClickListener() {

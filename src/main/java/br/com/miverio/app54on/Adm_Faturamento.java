@@ -228,10 +228,9 @@ public class Adm_Faturamento extends Activity {
         myList.setAdapter(adapter);
 
 
-        ListView ls1 = myList;
 
 
-        ls1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(
                     AdapterView<?> parent,
                     View v,

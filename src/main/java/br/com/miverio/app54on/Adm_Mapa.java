@@ -252,7 +252,6 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
         novolng = lng;
 
         LatLng latlng = new LatLng(lat, lng);
-        String addndress = endereco;
 
         BitmapDescriptor bitmapDescriptor = null;
 
@@ -260,7 +259,7 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
         // R.drawable.mapmarker directly for the same image.
         bitmapDescriptor = BitmapDescriptorFactory.fromResource(getApplicationContext().getResources().getIdentifier("mapmarker", "drawable", getApplicationContext().getPackageName()));
 
-        MarkerOptions mo = new MarkerOptions().position(latlng).draggable(true).title(addndress).alpha(0.70f).icon(bitmapDescriptor);
+        MarkerOptions mo = new MarkerOptions().position(latlng).draggable(true).title(endereco).alpha(0.70f).icon(bitmapDescriptor);
 
         mMap.addMarker(mo);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, zoom));
