@@ -39,15 +39,15 @@ public class AdapterAssunto extends ArrayAdapter<String> {
      * All six lists must be at least as long as values, since getView reads each one at the same
      * position. The lists are held, not copied.
      */
-    public AdapterAssunto(Context context, ArrayList<String> values, ArrayList<String> vv2, ArrayList<String> vv3, ArrayList<String> vv4, ArrayList<String> vv5, ArrayList<String> vv6) {
+    public AdapterAssunto(Context context, ArrayList<String> values, ArrayList<String> descricao, ArrayList<String> categoria, ArrayList<String> catselected, ArrayList<String> novo, ArrayList<String> closed) {
         super(context, R.layout.list_categorias, values);
         this.context = context;
         this.values = values;
-        this.descricao = vv2;
-        this.categoria = vv3;
-        this.catselected = vv4;
-        this.novo = vv5;
-        this.closed = vv6;
+        this.descricao = descricao;
+        this.categoria = categoria;
+        this.catselected = catselected;
+        this.novo = novo;
+        this.closed = closed;
     }
 
     @Nullable

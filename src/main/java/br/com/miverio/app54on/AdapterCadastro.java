@@ -47,14 +47,14 @@ public class AdapterCadastro extends ArrayAdapter<String> {
     int color = 1;
 
 
-    public AdapterCadastro(Context context, String[] vv1, String[] vv2, String[] vv3, String[] vv4, String[] vv5, String exibe) {
-        super(context, R.layout.list_cadastro, vv1);
+    public AdapterCadastro(Context context, String[] values, String[] distancias, String[] sitopen, String[] cidades, String[] bairros, String exibe) {
+        super(context, R.layout.list_cadastro, values);
         this.context = context;
-        this.values = vv1;
-        this.distancias = vv2;
-        this.sitopen = vv3;
-        this.cidades = vv4;
-        this.bairros = vv5;
+        this.values = values;
+        this.distancias = distancias;
+        this.sitopen = sitopen;
+        this.cidades = cidades;
+        this.bairros = bairros;
         this.ordenacao = exibe;
 
 
@@ -121,8 +121,8 @@ public class AdapterCadastro extends ArrayAdapter<String> {
             Log.d("WSX", "status bairro :" + statusbairro);
 
             String descricao = s.substring(13, s.length());
-            String comodot = s.substring(0, 1);
-            String quartodot = s.substring(1, 2);
+            String tipoimagem = s.substring(0, 1);
+            String tipoad = s.substring(1, 2);
             autonum = s.substring(2, 10);
             bairrocod = s.substring(10, 12);
 
@@ -139,11 +139,11 @@ public class AdapterCadastro extends ArrayAdapter<String> {
 
             // A flag of '1' to '3' loads the drawable named "t" plus the eight-character id. Type
             // '9' gets a taller image (100) than other types (70).
-            if (quartodot.equals("1") || quartodot.equals("2") || quartodot.equals("3")) {
-                if (comodot.equals("1") || comodot.equals("9"))
+            if (tipoad.equals("1") || tipoad.equals("2") || tipoad.equals("3")) {
+                if (tipoimagem.equals("1") || tipoimagem.equals("9"))
                     imageViewT.setImageResource(R.drawable.c250);
 
-                if (comodot.equals("9")) {
+                if (tipoimagem.equals("9")) {
                     // getIdentifier returns 0 when no drawable has that name, and setImageResource
                     // then shows nothing.
                     imageView.setImageResource(context.getResources().getIdentifier("t" + autonum, "drawable", context.getPackageName()));
@@ -170,12 +170,12 @@ public class AdapterCadastro extends ArrayAdapter<String> {
 
 
             } else {
-                if (comodot.equals("1") || comodot.equals("9"))
+                if (tipoimagem.equals("1") || tipoimagem.equals("9"))
                     imageViewT.setImageResource(R.drawable.c250);
 
                 // With any other flag, types '9' and '8' show a generic "fotos" image at height
                 // 80. All other types show their own image at height 40.
-                if (comodot.equals("9") || comodot.equals("8")) {
+                if (tipoimagem.equals("9") || tipoimagem.equals("8")) {
                     imageView.setImageResource(context.getResources().getIdentifier("fotos", "drawable", context.getPackageName()));
                     imageView.getLayoutParams().height = 80;
                     imageView.getLayoutParams().width = 60;
@@ -225,7 +225,7 @@ public class AdapterCadastro extends ArrayAdapter<String> {
 
             // This runs after the special-id check, so on a row that matches both, the remissivo
             // icon replaces the help icon.
-            if (quartodot.equals("r")) {
+            if (tipoad.equals("r")) {
                 estrelaview.setImageResource(R.drawable.remissivo);
                 textView.setTextColor(Color.parseColor("#8B008B"));
             }

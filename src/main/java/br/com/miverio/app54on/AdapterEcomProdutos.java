@@ -41,7 +41,7 @@ public class AdapterEcomProdutos extends ArrayAdapter<String> {
     String imagem = "";
 
     private ProgressDialog pd;
-    String urlimg, x1;
+    String urlimg, imagemexiste;
     ImageView imageView;
     Drawable drawable;
 
@@ -167,7 +167,7 @@ public class AdapterEcomProdutos extends ArrayAdapter<String> {
                 // logo stays.
                 if (pImagem[position].equals("1")) {
                     Log.d("WSXERRO ","tem imagem");
-                    // Each download gets its own task but writes the shared drawable and x1
+                    // Each download gets its own task but writes the shared drawable and imagemexiste
                     // fields, so concurrent tasks can overwrite each other's results.
                     new ImagesTask1(logoImageView).execute(imagem);
                 }else{
@@ -251,12 +251,12 @@ public class AdapterEcomProdutos extends ArrayAdapter<String> {
             try {
 
                 if (drawable != null) {
-                    x1 = "exist";
+                    imagemexiste = "exist";
                 } else {
-                    x1 = "not";
+                    imagemexiste = "not";
                 }
 
-                Log.d("WSX",x1);
+                Log.d("WSX",imagemexiste);
 
             } catch (Exception e) {
             }
@@ -268,9 +268,9 @@ public class AdapterEcomProdutos extends ArrayAdapter<String> {
         @Override
         protected void onPostExecute(Drawable drawable) {
 
-            // x1 is a field shared by all tasks, so it may reflect a different download than this
+            // imagemexiste is a field shared by all tasks, so it may reflect a different download than this
             // one.
-            Log.d("WSX 2",x1);
+            Log.d("WSX 2",imagemexiste);
 
             // The weak reference can be cleared by now; after that, get returns null.
             ImageView imageView = imageViewReference.get();
@@ -281,7 +281,7 @@ public class AdapterEcomProdutos extends ArrayAdapter<String> {
 
             // A failed download shows the fotobco placeholder. A success resizes the logo to
             // 150x200.
-            if (x1.equals("not")) {
+            if (imagemexiste.equals("not")) {
                 imageView.setImageResource(R.drawable.fotobco);
 
             } else {

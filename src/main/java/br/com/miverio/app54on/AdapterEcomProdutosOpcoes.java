@@ -36,7 +36,7 @@ public class AdapterEcomProdutosOpcoes extends ArrayAdapter<String> {
 	 ImageView imageView;
 	 private ProgressDialog pd;
 	 String PromoNometemp; 
-	 String  x1;
+	 String  imagemexiste;
 	 Drawable drawable;
 	 private String URL_WS;
 	 String urlimg;
@@ -280,18 +280,18 @@ public AdapterEcomProdutosOpcoes(Context context, String[] pPromoNome, String[] 
 		protected Drawable doInBackground(String... urls) {
 
 			Log.d("WSX 1", imagem);
-			// drawable and x1 are adapter fields shared by every task, so concurrent downloads can
+			// drawable and imagemexiste are adapter fields shared by every task, so concurrent downloads can
 			// overwrite each other's result.
 			drawable= LoadImageFromWebOperations(urls[0]);
 	                try{ 
 	                	if (drawable!=null){
-			                 x1 = "exist";
+			                 imagemexiste = "exist";
 	                	}
 	                	else
 	                	{
-	                		x1 = "not";
+	                		imagemexiste = "not";
 	                	}
-	                Log.d("WSX",x1);
+	                Log.d("WSX",imagemexiste);
 	                	
 	                }
 	                catch(Exception e){
@@ -306,14 +306,14 @@ public AdapterEcomProdutosOpcoes(Context context, String[] pPromoNome, String[] 
 
 		@Override
 		protected void onPostExecute(Drawable d) {
-			Log.d("WSX 2",x1);
+			Log.d("WSX 2",imagemexiste);
 			ImageView imageView = imageViewReference.get();
 			if (imageView == null) {
 				return;
 			}
-			   // x1 "not" means the download returned null, so a placeholder image is shown;
+			   // imagemexiste "not" means the download returned null, so a placeholder image is shown;
 			   // otherwise the image is resized to 200x150.
-			   if (x1.equals("not")){  
+			   if (imagemexiste.equals("not")){  
 			       imageView.setImageResource(R.drawable.fotobco);
 				     } 
 			   else

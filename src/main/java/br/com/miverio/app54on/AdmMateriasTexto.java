@@ -1016,7 +1016,7 @@ public class AdmMateriasTexto extends Activity {
 
         String labels = opcoescompletiontxt.replaceAll("'", "\"");
         Log.d("WSX",labels);
-        String[] labelories = labels.split(",");;
+        String[] labelsArray = labels.split(",");;
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(AdmMateriasTexto.this,R.style.EcomStyledDialog);
@@ -1034,7 +1034,7 @@ public class AdmMateriasTexto extends Activity {
         // Configurar a mensagem central
         messageTextView.setText("Olá, estou aqui para ajudar. O que você quer fazer com o texto ?");
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(AdmMateriasTexto.this, android.R.layout.simple_list_item_1, labelories);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(AdmMateriasTexto.this, android.R.layout.simple_list_item_1, labelsArray);
         optionsListView.setAdapter(adapter);
 
         AlertDialog dialog = builder.create();

@@ -902,10 +902,10 @@ public class Adm_CadEditar extends Activity {
                         case "cidade":
                             Log.d("WSX", "Tratando voice para Cidade: "+resposta);
                             try {
-                                int Un5 = cidades.length;
-                                Log.d("WSX", "String cidades size=: "+Un5);
+                                int tamanho = cidades.length;
+                                Log.d("WSX", "String cidades size=: "+tamanho);
 
-                                for (int i = 0; i < Un5; i++) {
+                                for (int i = 0; i < tamanho; i++) {
                                     // This is a case-insensitive exact match against the list.
                                     // Slot 0 (the current city) is compared too. If there is no
                                     // match, nothing changes and no message is shown.

@@ -284,31 +284,31 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
      * 2+5+4. For 41999887766 with editora "7" the result is 41-99988-7766, otherwise 41 99988
      * 7766. Any other length, including empty, is returned unchanged.
      */
-    public String FormataFone(String variavel){
+    public String FormataFone(String fone){
 
-        String Z = " ";
+        String separador = " ";
         if (editora.equals("7")) {
-            Z = "-";
+            separador = "-";
         }
-        switch (variavel.length()){
+        switch (fone.length()){
             case 8 : {
-                variavel = (variavel.substring(0,4)) + Z + (variavel.substring(4));
+                fone = (fone.substring(0,4)) + separador + (fone.substring(4));
                 break;
             }
             case 9 : {
-                variavel = (variavel.substring(0,5)) + Z + (variavel.substring(5));
+                fone = (fone.substring(0,5)) + separador + (fone.substring(5));
                 break;
             }
             case 10 : {
-                variavel = (variavel.substring(0,2)) + Z + (variavel.substring(2,6)) + Z + (variavel.substring(6));
+                fone = (fone.substring(0,2)) + separador + (fone.substring(2,6)) + separador + (fone.substring(6));
                 break;
             }
             case 11 : {
-                variavel = (variavel.substring(0,2)) + Z + (variavel.substring(2,7)) + Z + (variavel.substring(7));
+                fone = (fone.substring(0,2)) + separador + (fone.substring(2,7)) + separador + (fone.substring(7));
                 break;
             }
         }
-        return variavel;
+        return fone;
     }
 
     public void ConfirmarGravar() {
@@ -869,26 +869,26 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
     }
 //FIM async task
 
-    public String RemoveAcentos(String herpes) {
+    public String RemoveAcentos(String str) {
         // The folded letters cover Portuguese and Spanish diacritics; any other non-ASCII
         // character passes through unchanged.
-        herpes = herpes.replaceAll("[ÀÁÂÃÄ]", "A");
-        herpes = herpes.replaceAll("[àáâãä]", "a");
-        herpes = herpes.replaceAll("[ÈÉÊË]", "E");
-        herpes = herpes.replaceAll("[èéêë]", "e");
-        herpes = herpes.replaceAll("[ÌÍÎÏ]", "I");
-        herpes = herpes.replaceAll("[ìíîï]", "i");
-        herpes = herpes.replaceAll("[ÒÓÔÕÖ]", "O");
-        herpes = herpes.replaceAll("[òóôõö]", "o");
-        herpes = herpes.replaceAll("[ÙÚÛÜ]", "U");
-        herpes = herpes.replaceAll("[ùúûü]", "u");
-        herpes = herpes.replaceAll("[Ç]", "C");
-        herpes = herpes.replaceAll("[ç]", "c");
-        herpes = herpes.replaceAll("[Ñ]", "N");
-        herpes = herpes.replaceAll("[ñ]", "n");
+        str = str.replaceAll("[ÀÁÂÃÄ]", "A");
+        str = str.replaceAll("[àáâãä]", "a");
+        str = str.replaceAll("[ÈÉÊË]", "E");
+        str = str.replaceAll("[èéêë]", "e");
+        str = str.replaceAll("[ÌÍÎÏ]", "I");
+        str = str.replaceAll("[ìíîï]", "i");
+        str = str.replaceAll("[ÒÓÔÕÖ]", "O");
+        str = str.replaceAll("[òóôõö]", "o");
+        str = str.replaceAll("[ÙÚÛÜ]", "U");
+        str = str.replaceAll("[ùúûü]", "u");
+        str = str.replaceAll("[Ç]", "C");
+        str = str.replaceAll("[ç]", "c");
+        str = str.replaceAll("[Ñ]", "N");
+        str = str.replaceAll("[ñ]", "n");
         // Replacing spaces last lets the URL pass to java.net.URI, which rejects a raw space.
-        herpes = herpes.replaceAll(" ", "%20");
-        return herpes;
+        str = str.replaceAll(" ", "%20");
+        return str;
     }
 
     public void Adm_Menu(){

@@ -386,12 +386,12 @@ public class Adm_Contrato_Menu  extends Activity {
     private String degenerateJSONCancelar(String output) {
         String codigo="null";
         try {
-            JSONObject feedkl = new JSONObject(output);
-            JSONArray foodkl = feedkl.getJSONArray("retorno");
-            int tamanho = foodkl.length();
+            JSONObject jobj = new JSONObject(output);
+            JSONArray jarr = jobj.getJSONArray("retorno");
+            int tamanho = jarr.length();
             for (int i = 0; i < tamanho; i++) {
-                ret_info = foodkl.getJSONObject(i).getString("ret_info");
-                ret_msg = foodkl.getJSONObject(i).getString("ret_msg");
+                ret_info = jarr.getJSONObject(i).getString("ret_info");
+                ret_msg = jarr.getJSONObject(i).getString("ret_msg");
             }
         } catch (JSONException e) {
             Log.d("WSX ADM_CONTRATO_MENU", "erro degenerateJSONHome " + e);
@@ -486,21 +486,21 @@ public class Adm_Contrato_Menu  extends Activity {
     private String degenerateJSONLerCto(String output) {
         String codigo="null";
         try {
-            JSONObject feedkl = new JSONObject(output);
-            JSONArray foodkl = feedkl.getJSONArray("retorno");
-            int tamanho = foodkl.length();
+            JSONObject jobj = new JSONObject(output);
+            JSONArray jarr = jobj.getJSONArray("retorno");
+            int tamanho = jarr.length();
             for (int i = 0; i < tamanho; i++) {
-                ret_info = foodkl.getJSONObject(i).getString("ret_info");
-                ret_msg = foodkl.getJSONObject(i).optString("ret_msg");
+                ret_info = jarr.getJSONObject(i).getString("ret_info");
+                ret_msg = jarr.getJSONObject(i).optString("ret_msg");
                 if (!ret_info.equals("SUCCESS")) {
                     continue;
                 }
-                codcli = foodkl.getJSONObject(i).getString("codcli");
-                andautonum= foodkl.getJSONObject(i).getString("andautonum");
-                jarenovou = foodkl.getJSONObject(i).getString("jarenovou");
-                ctorenovado = foodkl.getJSONObject(i).getString("ctorenovado");
-                dados_cto = foodkl.getJSONObject(i).getString("dados_cto");
-                dados_cto_complemento = foodkl.getJSONObject(i).getString("dados_cto_complemento");
+                codcli = jarr.getJSONObject(i).getString("codcli");
+                andautonum= jarr.getJSONObject(i).getString("andautonum");
+                jarenovou = jarr.getJSONObject(i).getString("jarenovou");
+                ctorenovado = jarr.getJSONObject(i).getString("ctorenovado");
+                dados_cto = jarr.getJSONObject(i).getString("dados_cto");
+                dados_cto_complemento = jarr.getJSONObject(i).getString("dados_cto_complemento");
             }
         } catch (JSONException e) {
             Log.d("WSX HOME", "erro degenerateJSONLerCto " + e);
