@@ -19,11 +19,11 @@ public class AdapterCidades extends ArrayAdapter<String> {
     private final String[] values;
     private final String cidadeusuario;
 
-    public AdapterCidades(Context context, String[] values, String usuario) {
+    public AdapterCidades(Context context, String[] values, String cidadeusuario) {
         super(context, R.layout.list_cidades, values);
         this.context = context;
         this.values = values;
-        this.cidadeusuario = usuario;
+        this.cidadeusuario = cidadeusuario;
     }
 
     @Nullable

@@ -419,12 +419,12 @@ public class AdmBusca extends Activity {
      * Any failure (network, parse, missing "retorno" or "ri") is only logged, so ret_info and the
      * arrays can keep values from an earlier call.
      */
-    private void JSONFile(String atualizarcto) {
+    private void JSONFile(String url) {
         try{
             resultados = 0;
             novaSugestaoArray = null;
 
-            this.page = new GetHttp(atualizarcto).page;
+            this.page = new GetHttp(url).page;
             JSONObject jsonResponse = new JSONObject(new JSONTokener(this.page));
             JSONArray jsonMainNode = jsonResponse.getJSONArray("retorno");
 
@@ -648,13 +648,13 @@ public class AdmBusca extends Activity {
         Log.d("WSX", "login_codigo"+texto_codigo_busca);
 
         try {
-            Intent abrirFAQ  = new Intent(AdmBusca.this,Adm_Contrato_Menu.class);
+            Intent intent  = new Intent(AdmBusca.this,Adm_Contrato_Menu.class);
 
-            abrirFAQ.setAction(Intent.ACTION_MAIN);
-            abrirFAQ.putExtra("cto",texto_cto_busca);
-            abrirFAQ.putExtra("login_codigo",texto_codigo_busca);
-            abrirFAQ.putExtra("anunciante_nome",texto_busca);
-            AdmBusca.this.startActivity(abrirFAQ);
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.putExtra("cto",texto_cto_busca);
+            intent.putExtra("login_codigo",texto_codigo_busca);
+            intent.putExtra("anunciante_nome",texto_busca);
+            AdmBusca.this.startActivity(intent);
         }catch (Exception e){}
     }
 
@@ -663,22 +663,22 @@ public class AdmBusca extends Activity {
         // the contract editor with the cto.
         if((cli.equals("7")) || cli.equals("10")) {
             try {
-                Intent ecomlogin = new Intent(AdmBusca.this,Adm_Fornecedor_Editar.class);
-                ecomlogin.setAction(Intent.ACTION_MAIN);
-                ecomlogin.putExtra("cto",texto_codigo_busca);
-                ecomlogin.putExtra("origem","Home_Anunciante");
-                AdmBusca.this.startActivity(ecomlogin);
+                Intent intent = new Intent(AdmBusca.this,Adm_Fornecedor_Editar.class);
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.putExtra("cto",texto_codigo_busca);
+                intent.putExtra("origem","Home_Anunciante");
+                AdmBusca.this.startActivity(intent);
             } catch (Exception e) {
                 MensagemAlerta("Erro","Não foi possível avançar"+e);
             }
         }
         else {
             try {
-                Intent ecomlogin = new Intent(AdmBusca.this,Adm_Contrato_Editar.class);
-                ecomlogin.setAction(Intent.ACTION_MAIN);
-                ecomlogin.putExtra("cto",texto_cto_busca);
-                ecomlogin.putExtra("origem","Home_Anunciante");
-                AdmBusca.this.startActivity(ecomlogin);
+                Intent intent = new Intent(AdmBusca.this,Adm_Contrato_Editar.class);
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.putExtra("cto",texto_cto_busca);
+                intent.putExtra("origem","Home_Anunciante");
+                AdmBusca.this.startActivity(intent);
             } catch (Exception e) {
                 MensagemAlerta("Erro","Não foi possível avançar"+e);
             }

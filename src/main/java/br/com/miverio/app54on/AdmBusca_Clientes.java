@@ -414,7 +414,7 @@ public class AdmBusca_Clientes extends Activity {
             JSONObject json = (JSONObject) new JSONTokener(page).nextValue();
 
             JSONArray empArray = json.getJSONArray("retorno");
-            JSONObject nomeempresa = (JSONObject) new JSONTokener(
+            JSONObject registro = (JSONObject) new JSONTokener(
                     empArray.getString(0)).nextValue();
 
             //ZERAR VARIAVEIS CACHE
@@ -450,7 +450,7 @@ public class AdmBusca_Clientes extends Activity {
             }
             // The status field "ri" is read from the first element of "retorno"; that element is
             // also the first result row when the reply succeeds.
-            ret_info = nomeempresa.getString("ri");
+            ret_info = registro.getString("ri");
 
             // On any reply other than SUCCESS the freshly sized arrays stay full of nulls;
             // onPostExecute then calls LimparAdapter, which replaces them.
@@ -889,14 +889,14 @@ public class AdmBusca_Clientes extends Activity {
             page = new GetHttp(url).page;
             JSONObject json = (JSONObject) new JSONTokener(page).nextValue();
             JSONArray empArray = json.getJSONArray("retorno");
-            JSONObject nomeempresa;
+            JSONObject registro;
 
-            nomeempresa = (JSONObject) new JSONTokener(empArray.getString(0))
+            registro = (JSONObject) new JSONTokener(empArray.getString(0))
                     .nextValue();
-            ret_info = nomeempresa.getString("ri");
+            ret_info = registro.getString("ri");
             // msg_erro is read after ri; if the reply lacks it, the exception sets erroconexao
             // even though ri was already stored.
-            msg_erro = nomeempresa.getString("msg_erro");
+            msg_erro = registro.getString("msg_erro");
 
         } catch (Exception e) {
             Log.d("WSX", e.toString());

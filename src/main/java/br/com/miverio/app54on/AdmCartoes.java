@@ -432,30 +432,30 @@ public class AdmCartoes extends Activity {
     }
 
     /**
-     * The count parameter is not used; only title becomes the message.
+     * The titulo parameter is not used; only texto becomes the message.
      */
-    public void MensagemAlerta(String count,String title) {
+    public void MensagemAlerta(String titulo,String texto) {
         AlertDialog.Builder mensagem = new AlertDialog.Builder(AdmCartoes.this, R.style.EcomStyledDialog);
-        mensagem.setMessage(title);
+        mensagem.setMessage(texto);
         mensagem.setNeutralButton("ok", null);
         mensagem.show();
     }
 
     /**
-     * As in MensagemAlerta, count is ignored; the title shown is always "Aviso".
+     * As in MensagemAlerta, titulo is ignored; the title shown is always "Aviso".
      */
-    public void MensagemAlertaGrave(String count,String title) {
+    public void MensagemAlertaGrave(String titulo,String texto) {
         AlertDialog.Builder mensagem = new AlertDialog.Builder(AdmCartoes.this, R.style.EcomStyledDialog);
-        mensagem.setMessage(title);
+        mensagem.setMessage(texto);
         mensagem.setTitle("Aviso");
         mensagem.setIcon(R.drawable.ecomalertagrave);
         mensagem.setNeutralButton("ok", null);
         mensagem.show();
     }
 
-    public void MensagemAlertaVoltar(String title) {
+    public void MensagemAlertaVoltar(String texto) {
         AlertDialog.Builder mensagem = new AlertDialog.Builder(AdmCartoes.this, R.style.EcomStyledDialog);
-        mensagem.setMessage(title);
+        mensagem.setMessage(texto);
         mensagem.setNeutralButton("ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 finish();

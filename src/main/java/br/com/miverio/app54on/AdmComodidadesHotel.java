@@ -249,13 +249,13 @@ public class AdmComodidadesHotel extends Activity {
 	        // the error dialog is shown. With several entries, the last entry's values win.
 	        this.ret_info = "FAILURE";
 	        JSONObject jsonObject = new JSONObject(json);
-	        JSONArray contas = jsonObject.getJSONArray("retorno");
+	        JSONArray dados = jsonObject.getJSONArray("retorno");
 
 	        // Processar os dados do JSON
-	        for (int i = 0; i < contas.length(); i++) {
+	        for (int i = 0; i < dados.length(); i++) {
 	            // Each array element is read as a string and parsed again, so the server is
 	            // expected to send every entry as JSON text rather than as a nested object.
-	            JSONTokener token = new JSONTokener(contas.getString(i));
+	            JSONTokener token = new JSONTokener(dados.getString(i));
 	            JSONObject retorno = (JSONObject) token.nextValue();
 	            this.ret_info = retorno.getString("ret_info");
 	            this.extras = retorno.getString("extras");
@@ -528,11 +528,11 @@ public class AdmComodidadesHotel extends Activity {
 	        // Reset before parsing so an empty "retorno" array is reported as a failed save.
 	        this.ret_info = "FAILURE";
 	        JSONObject jsonObject = new JSONObject(json);
-	        JSONArray contas = jsonObject.getJSONArray("retorno");
+	        JSONArray dados = jsonObject.getJSONArray("retorno");
 
 	        // Processar os dados do JSON
-	        for (int i = 0; i < contas.length(); i++) {
-	            JSONTokener token = new JSONTokener(contas.getString(i));
+	        for (int i = 0; i < dados.length(); i++) {
+	            JSONTokener token = new JSONTokener(dados.getString(i));
 	            JSONObject retorno = (JSONObject) token.nextValue();
 	            this.ret_info = retorno.getString("ret_info");
 	            Log.d("WSX","resultado da gravacao: " + this.ret_info);

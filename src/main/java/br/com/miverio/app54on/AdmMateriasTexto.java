@@ -928,8 +928,8 @@ public class AdmMateriasTexto extends Activity {
         // Criar um layout personalizado para o diálogo
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_with_imagebutton, null);
-        EditText username = dialogView.findViewById(R.id.edit_text);
-        username.requestFocus();
+        EditText dica_edit = dialogView.findViewById(R.id.edit_text);
+        dica_edit.requestFocus();
         ImageButton imageButton = dialogView.findViewById(R.id.image_button);
 
         // Configurar o AlertDialog com o layout personalizado
@@ -940,7 +940,7 @@ public class AdmMateriasTexto extends Activity {
                 .setMessage("Escreva (ou fale) algumas características do produto ou serviço para o qual você deseja um texto.")
 
                 .setPositiveButton("OK", (dialog, id) -> {
-                    textodica = String.valueOf(username.getText());
+                    textodica = String.valueOf(dica_edit.getText());
                     if(!textodica.equals("")) {
                         // Passes an empty mode rather than NOVO. TaskJsonLerChatAIPre then
                         // replaces textodica with the current field text.
@@ -969,8 +969,8 @@ public class AdmMateriasTexto extends Activity {
         // Criar um layout personalizado para o diálogo
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_message_edit, null);
-        EditText username = dialogView.findViewById(R.id.edit_text);
-        username.requestFocus();
+        EditText dica_edit = dialogView.findViewById(R.id.edit_text);
+        dica_edit.requestFocus();
         ImageButton imageButton = dialogView.findViewById(R.id.image_button);
 
         // Configurar o AlertDialog com o layout personalizado
@@ -981,7 +981,7 @@ public class AdmMateriasTexto extends Activity {
                 .setMessage("Escreva (ou fale) algumas características do produto ou serviço para o qual você deseja um texto.")
 
                 .setPositiveButton("OK", (dialog, id) -> {
-                    textodica = String.valueOf(username.getText());
+                    textodica = String.valueOf(dica_edit.getText());
                     if(!textodica.equals("")) {
                         // modo is "NOVO" here, so the typed hint in textodica is what gets sent.
                         TaskJsonLerChatAIPre(modo);

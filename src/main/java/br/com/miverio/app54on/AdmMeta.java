@@ -607,13 +607,13 @@ public class AdmMeta extends AppCompatActivity {
      * disconnect and log in with another account.
      */
     public void AvisoSemConta() {
-        TextView txtmenu8 =  findViewById(R.id.message_box_contavalida);
+        TextView msgcontavalida =  findViewById(R.id.message_box_contavalida);
         String str = "Não encontrei nenhum destino para publicação.";
         str = str + "\nÉ possível que você não tenha uma página do tipo comercial associada a esta conta do Facebook.";
         str = str + "\nSe você tiver outra conta, pode tentar fazer o login novamente.";
         str = str + "\nClique na seta abaixo e no botão 'Desconectar'";
-        txtmenu8.setText(str);
-        txtmenu8.setVisibility(View.VISIBLE);
+        msgcontavalida.setText(str);
+        msgcontavalida.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -433,9 +433,9 @@ public void Adm_Add_04() {
 		finish();
 
 		try {
-      	Intent callContaIntent = new Intent(Adm_Add_04_nova.this, Adm_Add_04.class);
-      	callContaIntent.setAction(Intent.ACTION_MAIN);
-      	startActivity(callContaIntent);
+      	Intent intent = new Intent(Adm_Add_04_nova.this, Adm_Add_04.class);
+      	intent.setAction(Intent.ACTION_MAIN);
+      	startActivity(intent);
 	  } catch (Exception e) {
       	MensagemAlerta("Erro", "Não foi possível avançar"+e);
 	}

@@ -605,19 +605,19 @@ public class Adm_Contrato_Editar extends Activity {
 		URL_WS = URL_WS + "&cli="+editora;
 
 		String cto_seg = "";
-		String ordenacao_seg = "";
+		String dados_seg = "";
 		try {
 			cto_seg = "&cto="+( URLEncoder.encode(cto, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg = "&nm="+( URLEncoder.encode(nome, "utf-8") );
+			dados_seg = "&nm="+( URLEncoder.encode(nome, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&edit_nm="+( URLEncoder.encode(nome_editar, "utf-8") );
+			dados_seg += "&edit_nm="+( URLEncoder.encode(nome_editar, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
@@ -625,135 +625,135 @@ public class Adm_Contrato_Editar extends Activity {
 		// includes at or edit_at.
 		if ( admin >0) {
 			try {
-				ordenacao_seg += "&at=" + (URLEncoder.encode(atividade, "utf-8"));
+				dados_seg += "&at=" + (URLEncoder.encode(atividade, "utf-8"));
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			}
 			try {
-				ordenacao_seg += "&edit_at=" + (URLEncoder.encode(atividade_editar, "utf-8"));
+				dados_seg += "&edit_at=" + (URLEncoder.encode(atividade_editar, "utf-8"));
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			}
 		}
 		try {
-			ordenacao_seg += "&f1="+( URLEncoder.encode(fone1, "utf-8") );
+			dados_seg += "&f1="+( URLEncoder.encode(fone1, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&f2="+( URLEncoder.encode(fone2, "utf-8") );
+			dados_seg += "&f2="+( URLEncoder.encode(fone2, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&f3="+( URLEncoder.encode(fone3, "utf-8") );
+			dados_seg += "&f3="+( URLEncoder.encode(fone3, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&c1="+( URLEncoder.encode(cel1, "utf-8") );
+			dados_seg += "&c1="+( URLEncoder.encode(cel1, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&c2="+( URLEncoder.encode(cel2, "utf-8") );
+			dados_seg += "&c2="+( URLEncoder.encode(cel2, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&c3="+( URLEncoder.encode(cel3, "utf-8") );
+			dados_seg += "&c3="+( URLEncoder.encode(cel3, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&em="+( URLEncoder.encode(email, "utf-8") );
+			dados_seg += "&em="+( URLEncoder.encode(email, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&st="+( URLEncoder.encode(site, "utf-8") );
+			dados_seg += "&st="+( URLEncoder.encode(site, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&lo="+( URLEncoder.encode(logra, "utf-8") );
+			dados_seg += "&lo="+( URLEncoder.encode(logra, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&lg="+( URLEncoder.encode(logradouro, "utf-8") );
+			dados_seg += "&lg="+( URLEncoder.encode(logradouro, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&nu="+( URLEncoder.encode(numero, "utf-8") );
+			dados_seg += "&nu="+( URLEncoder.encode(numero, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&cm="+( URLEncoder.encode(complemento, "utf-8") );
+			dados_seg += "&cm="+( URLEncoder.encode(complemento, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&nc="+( URLEncoder.encode(numcomp, "utf-8") );
+			dados_seg += "&nc="+( URLEncoder.encode(numcomp, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&cp="+( URLEncoder.encode(cep, "utf-8") );
+			dados_seg += "&cp="+( URLEncoder.encode(cep, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&br="+( URLEncoder.encode(bairro, "utf-8") );
+			dados_seg += "&br="+( URLEncoder.encode(bairro, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&cd="+( URLEncoder.encode(cidade, "utf-8") );
+			dados_seg += "&cd="+( URLEncoder.encode(cidade, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&uf="+( URLEncoder.encode(uf, "utf-8") );
+			dados_seg += "&uf="+( URLEncoder.encode(uf, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&ps="+( URLEncoder.encode(pais, "utf-8") );
+			dados_seg += "&ps="+( URLEncoder.encode(pais, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&lat="+( URLEncoder.encode(Lat, "utf-8") );
+			dados_seg += "&lat="+( URLEncoder.encode(Lat, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&lng="+( URLEncoder.encode(Lng, "utf-8") );
+			dados_seg += "&lng="+( URLEncoder.encode(Lng, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&sl="+( URLEncoder.encode(slogan, "utf-8") );
+			dados_seg += "&sl="+( URLEncoder.encode(slogan, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&de="+( URLEncoder.encode(demaisenderecos, "utf-8") );
+			dados_seg += "&de="+( URLEncoder.encode(demaisenderecos, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		try {
-			ordenacao_seg += "&ti="+( URLEncoder.encode(texto, "utf-8") );
+			dados_seg += "&ti="+( URLEncoder.encode(texto, "utf-8") );
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 
 
 		URL_WS = URL_WS + cto_seg;
-		URL_WS = URL_WS + ordenacao_seg;
+		URL_WS = URL_WS + dados_seg;
 		// Runs after encoding, so it only affects the unencoded parts of the URL, such as conexdb
 		// and userid. URLEncoder has already turned spaces in the values into "+".
 		URL_WS = RemoveAcentos(URL_WS);

@@ -895,18 +895,18 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         finish();
     }
 
-    public void MensagemAlerta(String titulo, String cmd) {
+    public void MensagemAlerta(String titulo, String mensagem) {
         AlertDialog.Builder winBuilder = new AlertDialog.Builder(this, R.style.EcomStyledDialog);
-        winBuilder.setMessage(cmd);
+        winBuilder.setMessage(mensagem);
         winBuilder.setTitle("Aviso");
         winBuilder.setIcon(R.drawable.ecomalerta);
         winBuilder.setNeutralButton("ok", null);
         winBuilder.show();
     }
 
-    public void MensagemAlertaGrave(String titulo, String cmd) {
+    public void MensagemAlertaGrave(String titulo, String mensagem) {
         AlertDialog.Builder winBuilder = new AlertDialog.Builder(this, R.style.EcomStyledDialog);
-        winBuilder.setMessage(cmd);
+        winBuilder.setMessage(mensagem);
         winBuilder.setTitle("Aviso");
         winBuilder.setIcon(R.drawable.ecomalertagrave);
         winBuilder.setNeutralButton("ok", null);

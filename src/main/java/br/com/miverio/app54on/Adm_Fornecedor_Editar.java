@@ -712,9 +712,9 @@ public class Adm_Fornecedor_Editar extends Activity {
      * Runs on the background thread and only fills fields. The views are filled later in
      * onPostExecute, and only when ret_info is "SUCCESS".
      */
-    private void JSONFileContrato(String html) {
+    private void JSONFileContrato(String url) {
         try {
-            page = new GetHttp(html).page;
+            page = new GetHttp(url).page;
 
             JSONObject jsonObject = (JSONObject) new JSONTokener(page).nextValue();
             JSONArray jsonArray = jsonObject.getJSONArray("retorno");
@@ -813,7 +813,7 @@ public class Adm_Fornecedor_Editar extends Activity {
 
         String enderecoApi = "";
         String url_google = "";
-        String clipromoUser = "";
+        String parametros = "";
 
         // Each part is URL-encoded and joined with spaces; the whole is decoded back and encoded
         // once, so the geocoder reads the address as typed.
@@ -829,16 +829,16 @@ public class Adm_Fornecedor_Editar extends Activity {
         }
 
         try{
-            clipromoUser = "address=" +  URLEncoder.encode(java.net.URLDecoder.decode(enderecoApi, "utf-8"), "utf-8");
+            parametros = "address=" +  URLEncoder.encode(java.net.URLDecoder.decode(enderecoApi, "utf-8"), "utf-8");
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
 
         // The language and region parameters follow the address, and the key sits between them.
-        url_google = "https://maps.googleapis.com/maps/api/geocode/json?" + clipromoUser;
-        clipromoUser = "sensor=false&key=" + keymapapi + "&language=pt-BR&region=br";
+        url_google = "https://maps.googleapis.com/maps/api/geocode/json?" + parametros;
+        parametros = "sensor=false&key=" + keymapapi + "&language=pt-BR&region=br";
 
-        URL_WS = url_google + "&" + clipromoUser;
+        URL_WS = url_google + "&" + parametros;
         // The API key is left out of the log
         Log.d("WSX", url_google);
 
@@ -888,9 +888,9 @@ public class Adm_Fornecedor_Editar extends Activity {
      * Pulls lat and lng out of the geocoding reply by searching its text, not by walking the JSON
      * tree. Results land in the shared Lat and Lng fields, which GravarFinal sends next.
      */
-    private void Json_Google(String html) {
+    private void Json_Google(String url) {
         try {
-            page = new GetHttp(html).page;
+            page = new GetHttp(url).page;
 
             // An empty page, which GetHttp returns on any network error, makes parsing throw. The
             // catch below only logs, so ret_info keeps its earlier value.

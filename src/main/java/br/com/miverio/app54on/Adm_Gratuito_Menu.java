@@ -288,18 +288,18 @@ public class Adm_Gratuito_Menu extends Activity {
 			// erroconexao "SIM".
 			JSONObject root = (JSONObject) jsonParser.nextValue();
 			
-			JSONArray cursor = root.getJSONArray("retorno");
+			JSONArray retorno = root.getJSONArray("retorno");
 			
 			// If the array has several entries, only the last entry's ret_info and ret_msg remain.
 			// An empty array leaves ret_info at "Failure" and ret_msg at whatever it held before.
-			for(int i = 0; i < cursor.length(); i++)
+			for(int i = 0; i < retorno.length(); i++)
 			{
 			    // Each entry is parsed again from its string form, so an entry may be a nested
 			    // object or a string that holds JSON.
-			    jsonParser = new JSONTokener(cursor.getString(i));
-			    JSONObject vendedor = (JSONObject) jsonParser.nextValue();
-				ret_info = vendedor.getString("ret_info");
-				ret_msg = vendedor.getString("ret_msg");
+			    jsonParser = new JSONTokener(retorno.getString(i));
+			    JSONObject registro = (JSONObject) jsonParser.nextValue();
+				ret_info = registro.getString("ret_info");
+				ret_msg = registro.getString("ret_msg");
 			}	           
 		    Log.d("WSX", " Sincronizado com sucesso");
 
@@ -431,18 +431,18 @@ public class Adm_Gratuito_Menu extends Activity {
 			JSONTokener jsonParser = new JSONTokener(page);
 			JSONObject root = (JSONObject) jsonParser.nextValue();
 			
-			JSONArray cursor = root.getJSONArray("retorno");
+			JSONArray retorno = root.getJSONArray("retorno");
 			
 			// If the array has several entries, the last one wins. Each entry must have ret_info,
 			// dados_gra and ret_msg, or getString throws and the whole read counts as a connection
 			// error.
-			for(int i = 0; i < cursor.length(); i++)
+			for(int i = 0; i < retorno.length(); i++)
 			{
-			    jsonParser = new JSONTokener(cursor.getString(i));
-			    JSONObject vendedor = (JSONObject) jsonParser.nextValue();
-				ret_info = vendedor.getString("ret_info");
-				dados_gra = vendedor.getString("dados_gra");
-				ret_msg = vendedor.getString("ret_msg");   	
+			    jsonParser = new JSONTokener(retorno.getString(i));
+			    JSONObject registro = (JSONObject) jsonParser.nextValue();
+				ret_info = registro.getString("ret_info");
+				dados_gra = registro.getString("dados_gra");
+				ret_msg = registro.getString("ret_msg");   	
 			}	           
 		    Log.d("WSX", " Sincronizado com sucesso");
 
@@ -462,14 +462,14 @@ public class Adm_Gratuito_Menu extends Activity {
          * succeeds. Each line gets the platform line separator, and the whole buffer so far is
          * logged after every line.
          */
-        public GetHttp(String page) throws Exception {
+        public GetHttp(String url) throws Exception {
         	   BufferedReader in = null;
         	   try {
         	      HttpClient client = new DefaultHttpClient();
         	      client.getParams().setParameter("http.useragent", "android");
         	      HttpGet request = new HttpGet();
         	      request.setHeader("Content-Type", "text/plain; charset=utf-8");
-        	      request.setURI(new URI(page));
+        	      request.setURI(new URI(url));
         	      HttpResponse response = client.execute(request);
         	      in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
         	      StringBuffer sb = new StringBuffer("");

@@ -134,8 +134,8 @@ public class Adm_Historico_Atividades_Adapter extends ArrayAdapter<String>
 			imageclasse.setImageResource(R.drawable.adm_maisinfo);
 		}
 
-		String gcm_code =  dataNomeArray.get(position);
-		System.out.println(gcm_code);
+		String nome =  dataNomeArray.get(position);
+		System.out.println(nome);
 
 		return rowView;
 	}

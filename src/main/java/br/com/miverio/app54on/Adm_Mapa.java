@@ -396,10 +396,10 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
         try {
             ret_info = "FAILURE";
             JSONObject objetoResposta = new JSONObject(jsonResponse);
-            JSONArray jhospedagens = objetoResposta.getJSONArray("retorno");
+            JSONArray retorno = objetoResposta.getJSONArray("retorno");
 
-            for (int i = 0; i < jhospedagens.length(); i++) {
-                String objetoJSON = jhospedagens.getString(i);
+            for (int i = 0; i < retorno.length(); i++) {
+                String objetoJSON = retorno.getString(i);
 
                 objetoResposta = (JSONObject) new JSONTokener(objetoJSON).nextValue();
 
@@ -541,11 +541,11 @@ public class Adm_Mapa extends FragmentActivity implements OnMapReadyCallback
         try {
             ret_info = "FAILURE";
             JSONObject objetoResposta = new JSONObject(jsonResponse);
-            JSONArray jhospedagens = objetoResposta.getJSONArray("retorno");
+            JSONArray retorno = objetoResposta.getJSONArray("retorno");
 
-            for (int i = 0; i < jhospedagens.length(); i++)
+            for (int i = 0; i < retorno.length(); i++)
             {
-                String objetoJSON = jhospedagens.getString(i);
+                String objetoJSON = retorno.getString(i);
 
                 objetoResposta = (JSONObject) new JSONTokener(objetoJSON).nextValue();
 

@@ -138,9 +138,9 @@ public class Ajuda extends Activity {
                     // Reads the server base URL and urlasp from the first config row; if the table
                     // is empty the exception is only logged and conexdb stays "".
                     bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
-                    String ConsultaSaldo = "";
-                    ConsultaSaldo = "select conexdb,urlasp from config";
-                    cursor = bancodados.rawQuery(ConsultaSaldo, null);
+                    String ConsultaConexao = "";
+                    ConsultaConexao = "select conexdb,urlasp from config";
+                    cursor = bancodados.rawQuery(ConsultaConexao, null);
                     cursor.moveToFirst();
 
                     conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
