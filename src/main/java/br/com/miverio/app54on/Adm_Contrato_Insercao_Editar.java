@@ -1004,7 +1004,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
             super.onPostExecute(result);
             // The comparison is case sensitive: Json_Google writes "Failure", while Json_Contrato
             // sets "FAILURE" and the server writes ret_info too, so a failed geocode that throws
-            // before line 958 leaves ret_info as it was and is counted as success.
+            // before Json_Google sets ret_info leaves it as it was and is counted as success.
             if (ret_info.equals("Failure")) {
                 alterar_gps = "2";
             } else {
