@@ -281,7 +281,7 @@ public class Adm_Contrato_Menu  extends Activity {
             Intent CadastroDetalhe2 = new Intent(this, CadastroDetalhe2.class);
             CadastroDetalhe2.setAction(Intent.ACTION_MAIN);
             // The registration key is "09" followed by andautonum from the contract read, for
-            // example andautonum "123" gives "0912345"? No: it gives "09123".
+            // example andautonum "123" gives "09123".
             CadastroDetalhe2.putExtra("cadastro_nome", "09" + andautonum);
             CadastroDetalhe2.putExtra("origem", "Home_Anunciante");
             startActivity(CadastroDetalhe2);
