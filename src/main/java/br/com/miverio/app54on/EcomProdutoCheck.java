@@ -339,7 +339,7 @@ public class EcomProdutoCheck extends Activity {
         if (origem.equals("lojasadapter")) {
             Log.d("WSX", "Esvaziando CESTA porque veio da Home (lojasadapter.java)");
             try {
-                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                 sqlstring = "DELETE from pedido";
                 Log.d("WSX", "sqlstring: " + sqlstring);
                 bancodados.execSQL(sqlstring);
@@ -409,7 +409,7 @@ public class EcomProdutoCheck extends Activity {
 
         // BUSCA O CONEXDB PARA CONEXÃO EXTERNA
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config",
                     null);
             cursor.moveToFirst();
@@ -429,7 +429,7 @@ public class EcomProdutoCheck extends Activity {
 
         // BUSCA VALORES EDITORA, GUIA E LOGIN
         try {
-            bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
+            bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
 
             cursor = bancodadosusuario.rawQuery("SELECT editora,guia FROM config", null);
             registros = cursor.getCount();
@@ -534,7 +534,7 @@ public class EcomProdutoCheck extends Activity {
                     if (ret_entrega.toUpperCase().equals("SUCCESS")) {
                         try {
 
-                            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                             //UPDATE TEMPORARIA TABELA
                             sqlstring = "UPDATE temporaria set categoria=?,valorminimo=?,vitrine=?,demo=?,recheck_frete=?,  estoque=?,lojanome=?,loja=?,classe=?,sit=?, sitobs=?, correios=?,transportadora=?,telentrega=?,tx_telentrega=?,prazo_telentrega= ? ,margem_telentrega= ? ,fone= ? ,endereco= ? ,msg= ? where id=1";
                             bancodados.execSQL(sqlstring, new Object[]{categoria, valorminimo, vitrine, demo, freterepetir, estoque, lojanome, String.valueOf(lojaid), classe, sit, sitobs, entrega_correios, entrega_transportadora, entrega_telentrega, String.valueOf(tx_telentrega), prazo_telentrega, margem_telentrega, fone, endereco, msgloja});
@@ -593,7 +593,7 @@ public class EcomProdutoCheck extends Activity {
             Log.d("WSX", "init read ecom_produtos");
 
             Log.d("WSX", "abrindo banco de dados...");
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             if (ret_info.equals("SUCCESS")) {
                 for (int i = 0; i < jArray.length(); i++) {
                     object = (JSONObject) new JSONTokener(jArray.getString(i)).nextValue();
@@ -716,7 +716,7 @@ public class EcomProdutoCheck extends Activity {
     public void PreInsereProduto() {
         // DELETA PEDIDOS ANTIGOS/OPCOES ANTIGAS/ITENS ANTIGOS
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("SELECT * from pedido where status='aberto'", null);
             registros = cursor.getCount();
             //SE TIVER UM PEDIDO ABERTO
@@ -742,7 +742,7 @@ public class EcomProdutoCheck extends Activity {
         //GERA A VARIAVEL GLOBAL ITEM QUE ENVIAREI PARA PROXIMAS ACTIVITYS
         try {
 
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("SELECT item from pedido where status='fechado' order by item desc limit 1", null);
             registros = cursor.getCount();
             if (registros == 1) {
@@ -765,7 +765,7 @@ public class EcomProdutoCheck extends Activity {
         try {
             Log.d("WSX", " pid: " + pId + " loja: " + lojaid);
 
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             sqlstring = "INSERT INTO pedido (lojaid,item,nome, descricao,produtoid,complemento,valor,quantidade,codigo ) VALUES ( " + lojaid + "," + item + ",?,?,?,'',0,1,?)";
             Log.d("WSX", "sqlstring: " + sqlstring);
             bancodados.execSQL(sqlstring, new Object[]{pPromoNome, pDescricao, Integer.valueOf(pId), pCodigo});
@@ -902,7 +902,7 @@ public class EcomProdutoCheck extends Activity {
         Linhatemp = "";
         Linha1 = (TextView) findViewById(R.id.linha1);
 
-        bancodados = openOrCreateDatabase(nomebanco, 0, null);
+        bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
         sqlstring = "select * from pedido WHERE item=" + item + " order by id";
         cursortemp = bancodados.rawQuery(sqlstring, null);
         registros = cursortemp.getCount();
@@ -1137,7 +1137,7 @@ public class EcomProdutoCheck extends Activity {
 
             //TEM FRETE pelo CORREIOS direto no produto?
             if (entrega_correios.equals("OK")) {
-                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                 Cursor cursorquant = bancodados.rawQuery("select quantidade from pedido WHERE item=?", new String[]{String.valueOf(item)});
                 if (cursorquant.moveToFirst()) {
                     pquantidade = cursorquant.getInt(0);
@@ -1207,7 +1207,7 @@ public class EcomProdutoCheck extends Activity {
         try {
             observacoesdigitado  = edit_observacoes.getText().toString();
             Log.d("WSXxx obs do pedido: ", observacoesdigitado);
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             sqlstring = "UPDATE pedido set status='fechado' WHERE item=" + item;
             Log.d("WSX", "sqlstring: " + sqlstring);
             bancodados.execSQL(sqlstring);
@@ -1225,7 +1225,7 @@ public class EcomProdutoCheck extends Activity {
 
     public void Sair() {
         mHandleradm.removeCallbacksAndMessages(null);
-        bancodados = openOrCreateDatabase(nomebanco, 0, null);
+        bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
         cursor = bancodados.rawQuery("select applinks from temp_varios", null);
         cursor.moveToFirst();
         String applinks = cursor.getString(cursor.getColumnIndexOrThrow("applinks"));
@@ -1258,7 +1258,7 @@ public class EcomProdutoCheck extends Activity {
     public void RemoveItem() {
         try {
             //Remove item da Lista de Itens Adicionados
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             sqlstring = "DELETE FROM pedido WHERE item=" + item;
             Log.d("WSX", "sqlstring: " + sqlstring);
             bancodados.execSQL(sqlstring);
@@ -1326,7 +1326,7 @@ public class EcomProdutoCheck extends Activity {
     public void Refresh() {
         //Atualiza a quantidade e os valores na tela
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             sqlstring = "UPDATE pedido set quantidade=" + pquantidade + " WHERE item=" + item;
             Log.d("WSX", "sqlstring: " + sqlstring);
             bancodados.execSQL(sqlstring);
@@ -1348,7 +1348,7 @@ public class EcomProdutoCheck extends Activity {
     public void Loja() {
         Log.d("WSX", "Finish");
         finish();
-        bancodados = openOrCreateDatabase(nomebanco, 0, null);
+        bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
         cursor = bancodados.rawQuery("select modovisualizacao from temporaria", null);
         cursor.moveToFirst();
         String modovisualizacao = cursor.getString(cursor.getColumnIndexOrThrow("modovisualizacao"));
@@ -1523,7 +1523,7 @@ public class EcomProdutoCheck extends Activity {
             } else {
                 if (ret_info.toUpperCase().equals("SUCCESS")) {
                     try {
-                        bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                        bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                         sqlstring = "UPDATE pedido_usuario set ecomuserid=" + Integer.valueOf(ecomuserid);
                         Log.d("WSX", sqlstring);
                         bancodados.execSQL(sqlstring);
@@ -1625,7 +1625,7 @@ public class EcomProdutoCheck extends Activity {
                 progressbar.setVisibility(View.GONE);
             }
             if (ret_info_json5.toUpperCase().equals("SUCCESS")) {
-                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                 //UPDATE TEMPORARIA TABELA
                 sqlstring = "UPDATE temporaria set categoria=?,valorminimo=?,vitrine=?,demo=?,recheck_frete=?,  estoque=?,lojanome=?,loja=?,classe=?,sit=?, sitobs=?, correios=?,transportadora=?,telentrega=?,tx_telentrega=?,prazo_telentrega= ? ,margem_telentrega= ? ,fone= ? ,endereco= ? ,msg= ? where id=1";
                 bancodados.execSQL(sqlstring, new Object[]{categoria, valorminimo, vitrine, demo, freterepetir, estoque, lojanome, String.valueOf(lojaid), classe, sit, sitobs, entrega_correios, entrega_transportadora, entrega_telentrega, String.valueOf(tx_telentrega), prazo_telentrega, margem_telentrega, fone, endereco, msgloja});
@@ -1795,7 +1795,7 @@ public class EcomProdutoCheck extends Activity {
             } else {
                 if (ret_info.toUpperCase().equals("SUCCESS")) {
                     try {
-                        bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                        bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                         sqlstring = "UPDATE pedido_usuario set ecomuserid=" + Integer.valueOf(ecomuserid);
                         Log.d("WSX", sqlstring);
                         bancodados.execSQL(sqlstring);
@@ -2251,7 +2251,7 @@ public class EcomProdutoCheck extends Activity {
             totalbt++;
             //VERIFICA SE EXISTE REGISTRO DE OPCOES SELECIONADA PARA ESTE ITEM
             try {
-                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                 cursor = bancodados.rawQuery("SELECT complemento FROM pedido_item WHERE item=" + item + " and item_opcao=1", null);
                 contador = 0;
                 if (cursor.moveToFirst()) {
@@ -2286,7 +2286,7 @@ public class EcomProdutoCheck extends Activity {
             totalbt++;
             //VERIFICA SE EXISTE REGISTRO DE OPCOES SELECIONADA PARA ESTE ITEM
             try {
-                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                 cursor = bancodados.rawQuery("SELECT complemento FROM pedido_item WHERE item=" + item + " and item_opcao=2", null);
                 contador = 0;
                 if (cursor.moveToFirst()) {
@@ -2323,7 +2323,7 @@ public class EcomProdutoCheck extends Activity {
             //VERIFICA SE EXISTE REGISTRO DE OPCOES SELECIONADA PARA ESTE ITEM
 
             try{
-                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                 cursor = bancodados.rawQuery("SELECT complemento FROM pedido_item WHERE item=" + item + " and item_opcao=3", null);
                 contador = 0;
                 if (cursor.moveToFirst()) {
@@ -2458,13 +2458,13 @@ public class EcomProdutoCheck extends Activity {
             if (ret_info_correios.toUpperCase().equals("SUCCESS")) {
 
                 if (msgerropac.equals("")) {
-                    bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                    bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                     bancodados.execSQL("UPDATE pedido set  pacvalor = '" + valorpac + "', pacprazo = " + prazopac + " WHERE item=" + item);
                     bancodados.close();
 
                 }
                 if (msgerrosedex.equals("")) {
-                    bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                    bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                     bancodados.execSQL("UPDATE pedido set sedexvalor='" + valorsedex + "',sedexprazo=" + prazosedex + " WHERE item=" + item);
                     bancodados.close();
 

@@ -70,7 +70,7 @@ public class Logoff extends Activity {
         // If the config query fails or returns no row, conexdb stays "" and the logoff URL becomes
         // a relative path, so the request fails in TaskJsonGravarNovo.
         try {
-            this.bancodados = openOrCreateDatabase(this.nomebanco, 0, null);
+            this.bancodados = openOrCreateDatabase(this.nomebanco, MODE_PRIVATE, null);
             this.cursor = this.bancodados.rawQuery("select conexdb from config", null);
             this.cursor.moveToFirst();
             this.conexdb = this.cursor.getString(this.cursor.getColumnIndexOrThrow("conexdb"));
@@ -85,7 +85,7 @@ public class Logoff extends Activity {
             setTitle("Logoff");
         }
         addListenerOnButton();
-        this.bancodadosusuario = openOrCreateDatabase(this.nomebancousuario, 0, null);
+        this.bancodadosusuario = openOrCreateDatabase(this.nomebancousuario, MODE_PRIVATE, null);
         this.cursor = this.bancodadosusuario.rawQuery("SELECT editora,guia FROM config", null);
         // Values are read only when exactly one config row exists; with zero or several rows cli
         // stays "" and the generic message below is used.
@@ -266,7 +266,7 @@ public class Logoff extends Activity {
      * store fields, and for cli "7" categorias is emptied as well.
      */
     public void SairLogoff() {
-        this.bancodados = openOrCreateDatabase(this.nomebanco, 0, null);
+        this.bancodados = openOrCreateDatabase(this.nomebanco, MODE_PRIVATE, null);
         this.bancodados.execSQL("UPDATE ecomlojistaadmin SET ecomlojaid=null, ecomlojanome=null,chave=null");
 
         if (this.cli.equals("7")) {
@@ -281,7 +281,7 @@ public class Logoff extends Activity {
             }
         }
 
-        this.bancodadosusuario = openOrCreateDatabase(this.nomebancousuario, 0, null);
+        this.bancodadosusuario = openOrCreateDatabase(this.nomebancousuario, MODE_PRIVATE, null);
         this.bancodadosusuario.execSQL("UPDATE login SET nome=null,codigo=null,entidade_id=null,free2=null,free3=null,free4=null");
         // Created first so the delete below cannot fail on installs that never had login_multi.
         this.bancodadosusuario.execSQL("CREATE TABLE IF NOT EXISTS login_multi (admin INTERGER, codigo TEXT, nome TEXT, entidade_id TEXT, entidade TEXT, autonum TEXT, guia TEXT, codguia TEXT)");

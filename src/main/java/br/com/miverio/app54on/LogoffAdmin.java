@@ -58,7 +58,7 @@ public class LogoffAdmin extends Activity {
         setContentView(R.layout.logoff);
         try {
 
-            this.bancodados = openOrCreateDatabase(this.nomebanco, 0, null);
+            this.bancodados = openOrCreateDatabase(this.nomebanco, MODE_PRIVATE, null);
 
             this.cursor = this.bancodados.rawQuery("select conexdb from config", null);
             this.cursor.moveToFirst();
@@ -74,7 +74,7 @@ public class LogoffAdmin extends Activity {
         if (getResources().getString(R.string.msgerrodebug).equals("On")) {
             setTitle("Logoff");
         }
-        this.bancodadosusuario = openOrCreateDatabase(this.nomebancousuario, 0, null);
+        this.bancodadosusuario = openOrCreateDatabase(this.nomebancousuario, MODE_PRIVATE, null);
         this.cursor = this.bancodadosusuario.rawQuery("SELECT editora,guia FROM config", null);
         if (this.cursor.getCount() == 1) {
             this.cursor.moveToFirst();
@@ -254,7 +254,7 @@ public class LogoffAdmin extends Activity {
             // letter case; on failure local state is left unchanged.
             if (ret_info.equalsIgnoreCase("SUCCESS")) {
                 Log.d("WSX", "SQLupdate  UPDATE login SET admin=0,free5=''");
-                LogoffAdmin.this.bancodadosusuario = LogoffAdmin.this.openOrCreateDatabase(LogoffAdmin.this.nomebancousuario, 0, null);
+                LogoffAdmin.this.bancodadosusuario = LogoffAdmin.this.openOrCreateDatabase(LogoffAdmin.this.nomebancousuario, MODE_PRIVATE, null);
                 LogoffAdmin.this.bancodadosusuario.execSQL("UPDATE login SET admin=0,free5=''");
                 LogoffAdmin.this.bancodadosusuario.close();
                 LogoffAdmin.this.SairLogoff();

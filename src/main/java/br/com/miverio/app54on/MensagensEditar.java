@@ -82,7 +82,7 @@ public class MensagensEditar  extends Activity {
 		try{       		                  
 	         // conexdb is the server base address; the service paths below are appended to it, so
 	         // it has to end with a slash.
-	         bancodados = openOrCreateDatabase(nomebanco,0, null);	        
+	         bancodados = openOrCreateDatabase(nomebanco,MODE_PRIVATE, null);	        
 	 	 	 cursor = bancodados.rawQuery("select conexdb from config", null);
       	     cursor.moveToFirst();   
       	     conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));       	          	    
@@ -116,7 +116,7 @@ public class MensagensEditar  extends Activity {
      	// RECUPERANDO DADOS DA TABELA LOGIN //
      	///////////////////////////////////////////////////////////////
 		try{
-		    bancodadosusuario = openOrCreateDatabase(nomebancousuario,0, null);	
+		    bancodadosusuario = openOrCreateDatabase(nomebancousuario,MODE_PRIVATE, null);	
 	     	cursor = bancodadosusuario.rawQuery("SELECT free1 FROM login",null);
 	     	// The user id is read only when login holds exactly one row; otherwise gsosuserid
 	     	// stays "".
@@ -202,7 +202,7 @@ public class MensagensEditar  extends Activity {
 	public void MontaPagina(){		
 
 		try{       		                  
-	         bancodados = openOrCreateDatabase(nomebanco,0, null);	        
+	         bancodados = openOrCreateDatabase(nomebanco,MODE_PRIVATE, null);	        
 	 	 	 // Writes indexlista and texto='1' into every row of temp_varios; no WHERE clause, so
 	 	 	 // the table is expected to hold one row that another screen reads back.
 	 	 	 String sql = "UPDATE temp_varios SET numero = "+indexlista+",texto='1'";	  	
@@ -302,7 +302,7 @@ public class MensagensEditar  extends Activity {
 		          if (ret_info.equals("SUCCESS")) 
 		          {		          
 	     			   try{							
-      	     	  		 bancodados = openOrCreateDatabase(nomebanco,0, null);	        
+      	     	  		 bancodados = openOrCreateDatabase(nomebanco,MODE_PRIVATE, null);	        
       	     	  		 // Same single-row table as in MontaPagina, but the numero1 and texto1
       	     	  		 // columns, and only after the server answered "SUCCESS".
       	     	  		 String sql = "UPDATE temp_varios SET numero1 = "+indexlista+",texto1='1'";	  	
