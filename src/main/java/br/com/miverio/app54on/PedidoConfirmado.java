@@ -356,13 +356,13 @@ public class PedidoConfirmado extends Activity{
         Text.setText("PAGAMENTO CONTABILIZADO:\n" +
                 "Data:" + contabilizado_data + "\n" +
                 "Horário:" + contabilizado_horario);
-        Text.setVisibility(0);
+        Text.setVisibility(View.VISIBLE);
 
         ImageView fase5img = (ImageView) findViewById(R.id.fase5);
         fase5img.requestLayout();
         fase5img.requestLayout();
         fase5img.setImageResource(R.drawable.pedido_faseon);
-        fase5img.setVisibility(0);
+        fase5img.setVisibility(View.VISIBLE);
     }
 
     public void MontaPagina(){
@@ -435,12 +435,12 @@ public class PedidoConfirmado extends Activity{
                 Text.setText("PAGAMENTO REALIZADO:\n" +
                         "Data:" + pedido_data + "\n" +
                         "Horário:" + pedido_horario);
-                Text.setVisibility(0);
+                Text.setVisibility(View.VISIBLE);
 
                 ImageView fase6img = (ImageView) findViewById(R.id.fase6);
                 fase6img.requestLayout();
                 fase6img.setImageResource(R.drawable.pedido_faseon);
-                fase6img.setVisibility(0);
+                fase6img.setVisibility(View.VISIBLE);
 
             }
 
