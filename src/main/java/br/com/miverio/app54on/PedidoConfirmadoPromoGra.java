@@ -508,7 +508,7 @@ public class PedidoConfirmadoPromoGra extends Activity {
     }
 
     public void Fase5Ok() {
-        Toast.makeText(getApplicationContext(), "Redirecionando você para a Central do Anunciante", 0).show();
+        Toast.makeText(getApplicationContext(), "Redirecionando você para a Central do Anunciante", Toast.LENGTH_SHORT).show();
         Log.d(TAG, "GERANDO CONTRATO");
         Text = (TextView) findViewById(R.id.fase5dados);
         Text.setText("CADASTRO GERADO:\nData:" + criado_data + "\nHorário:" + criado_horario);
