@@ -216,7 +216,7 @@ public class GeoCaptura extends Activity {
         // On API 23 and up, location permission is granted at runtime, and continue_localizar is
         // called from onRequestPermissionsResult. Below 23, the install-time grant allows
         // continuing immediately.
-        if  (sdkVersion>=23) {
+        if  (sdkVersion>=Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(GeoCaptura.this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     1);

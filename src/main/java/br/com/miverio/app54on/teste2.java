@@ -279,7 +279,7 @@ public class teste2 extends Activity {
 
             // Below API 23 a primary server matching this address is written into both
             // conexdbprimario and conexdb, and conexdb in memory is updated to match.
-            if ((sdkVersion < 23) && (conexdbprimario.equals("http://www.app.example/"))) {
+            if ((sdkVersion < android.os.Build.VERSION_CODES.M) && (conexdbprimario.equals("http://www.app.example/"))) {
                 //anterior ao SDK 23: grava o conector http no primario e no conexdb
                 Log.d("WSX", "ABERTURA aparelho é de versao anterior a sekversion 23");
                 bancodados.execSQL("UPDATE config set conexdbprimario='http://www.app.example/', conexdb ='http://www.app.example/'");
