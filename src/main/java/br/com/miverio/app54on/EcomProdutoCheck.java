@@ -1436,7 +1436,7 @@ public class EcomProdutoCheck extends Activity {
 
             String prazo_txt;
             if(prazo_telentrega==0){prazo_txt="";}else{prazo_txt="Prazo: "+prazo_telentrega+" dias.";}
-            if(tx_telentrega==(float) 0) {
+            if(tx_telentrega==0) {
                 fretesmsg = fretesmsg + "Telentrega: GRÁTIS " + prazo_txt;
             }else{
                 fretesmsg = fretesmsg + "Telentrega: R$" + precision.format(tx_telentrega) + " " + prazo_txt;

@@ -351,7 +351,7 @@ public class Home_Anunciante_PortalDoc extends Activity {
 
 
     private int getListViewHeight(ListView listView) {
-        ListAdapter listAdapter = (ListAdapter) listView.getAdapter();
+        ListAdapter listAdapter = listView.getAdapter();
         // Multiplies the whole list height, not a row height, by the item count, then adds one
         // divider per item.
         int totalHeight = listView.getMeasuredHeight() * listAdapter.getCount();

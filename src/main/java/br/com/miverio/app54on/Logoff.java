@@ -3,7 +3,6 @@ package br.com.miverio.app54on;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -257,7 +256,7 @@ public class Logoff extends Activity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(Titulo);
         alertDialog.setMessage(msg);
-        alertDialog.setNeutralButton("ok", (DialogInterface.OnClickListener) null);
+        alertDialog.setNeutralButton("ok", null);
         alertDialog.show();
     }
 

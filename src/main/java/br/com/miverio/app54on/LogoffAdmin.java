@@ -122,7 +122,7 @@ public class LogoffAdmin extends Activity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(Titulo);
         alertDialog.setMessage(msg);
-        alertDialog.setNeutralButton("ok",  (DialogInterface.OnClickListener) null);
+        alertDialog.setNeutralButton("ok",  null);
         alertDialog.show();
     }
 

@@ -695,8 +695,8 @@ public class MaisMaterias extends Activity {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(paramView2, "alpha", 1.0F, 0.1F);
         objectAnimator.setDuration(500L);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play((Animator)objectAnimator);
-        animatorSet.addListener((Animator.AnimatorListener)new AnimatorListenerAdapter() {
+        animatorSet.play(objectAnimator);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator param1Animator) {
                 super.onAnimationEnd(param1Animator);
             }
@@ -723,11 +723,11 @@ public class MaisMaterias extends Activity {
                     // the view's UI thread. A failed download gives null, and the view is then
                     // left unchanged.
                     final Bitmap bmp = ImagesAtualizarTask1.this.loadImage(imagem);
-                    ((ImageView)ImagesAtualizarTask1.this.imageViewReference.get()).post(new Runnable() {
+                    ImagesAtualizarTask1.this.imageViewReference.get().post(new Runnable() {
                         public void run() {
                             if (bmp != null) {
-                                ((ImageView) ImagesAtualizarTask1.this.imageViewReference.get()).setImageBitmap(bmp);
-                                ((ImageView) ImagesAtualizarTask1.this.imageViewReference.get()).requestLayout();
+                                ImagesAtualizarTask1.this.imageViewReference.get().setImageBitmap(bmp);
+                                ImagesAtualizarTask1.this.imageViewReference.get().requestLayout();
                                 View view = MaisMaterias.this.findViewById(R.id.buttonFoto1);
                                 ImagesAtualizarTask1.this.crossfadeIn(view);
                                 Log.d("WSX", "requestLayout");
@@ -753,7 +753,7 @@ public class MaisMaterias extends Activity {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(param1View2, "alpha", 0.3f, 1.0f);
             objectAnimator.setDuration(1000L);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.play((Animator) objectAnimator);
+            animatorSet.play(objectAnimator);
             animatorSet.start();
         }
 

@@ -237,7 +237,7 @@ public class menu_cadastro extends ListActivity {
         bancodados.close();
         bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
         contador =0;
-        cursor = (Cursor) bancodados.rawQuery("select ordenacao,vezes from config", null);
+        cursor = bancodados.rawQuery("select ordenacao,vezes from config", null);
         if (cursor.getCount()  == 1) {
             cursor.moveToFirst();
             ordenacao =cursor.getString(cursor.getColumnIndexOrThrow("ordenacao"));
@@ -253,13 +253,13 @@ public class menu_cadastro extends ListActivity {
         contador = contador +1;
 
         // ACRESCENTAR VALOR ALTO NOS CASOS IGUAL A 99999
-        cursor = (Cursor) bancodados.rawQuery("select * from cadastros order by cidade,dstnumber COLLATE UNICODE", null);
+        cursor = bancodados.rawQuery("select * from cadastros order by cidade,dstnumber COLLATE UNICODE", null);
         while( cursor.moveToNext()) {
             String cidade_auxiliar = cursor.getString(cursor.getColumnIndexOrThrow("cidade"));
             //Sem distancia: recebe a maior distancia da mesma cidade + 1
             if (cursor.getString(cursor.getColumnIndexOrThrow("dst")).equals("99999")) {
                 Double novo_dst;
-                cursortemp1 = (Cursor) bancodados.rawQuery("select nome,dst,dstnumber from cadastros where dst<>'99999' and cidade=? order by dstnumber desc limit 1", new String[]{cidade_auxiliar});
+                cursortemp1 = bancodados.rawQuery("select nome,dst,dstnumber from cadastros where dst<>'99999' and cidade=? order by dstnumber desc limit 1", new String[]{cidade_auxiliar});
                 if (cursortemp1.getCount() == 1) {
                     cursortemp1.moveToFirst();
                     Log.d("WSX","novo ultima dst :" + cursortemp1.getString(cursortemp1.getColumnIndex("nome")) + " " + cursortemp1.getString(cursortemp1.getColumnIndex("dst")));
@@ -283,7 +283,7 @@ public class menu_cadastro extends ListActivity {
         }
         // The ORDER BY column comes from config, which MudarOrdenacao sets to "nome" or
         // "dstnumber". COLLATE UNICODE is Android's SQLite collation for sorting accented names.
-        cursor = (Cursor) bancodados.rawQuery("select * from cadastros order by " +  parametros + " COLLATE UNICODE", null);
+        cursor = bancodados.rawQuery("select * from cadastros order by " +  parametros + " COLLATE UNICODE", null);
         Log.d("WSX ORDENACAO ", ":select * from cadastros order by " +  parametros + " COLLATE UNICODE");
         while( cursor.moveToNext()) {
             Log.d("WSX registro ciade: ", ":" + cursor.getString(cursor.getColumnIndexOrThrow("cidade"))+ " / dstnumber: " + cursor.getString(cursor.getColumnIndexOrThrow("dstnumber")));
@@ -603,7 +603,7 @@ public class menu_cadastro extends ListActivity {
     public void MudarOrdenacao() {
         try {
             bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
-            cursor = (Cursor) bancodados.rawQuery("select ordenacao,vezes from config", null);
+            cursor = bancodados.rawQuery("select ordenacao,vezes from config", null);
             if (cursor.getCount()  == 1) {
                 cursor.moveToFirst();
                 ordenacao =cursor.getString(cursor.getColumnIndexOrThrow("ordenacao"));
