@@ -363,7 +363,6 @@ public class Home_Anunciante_PortalDoc extends Activity {
     //JSON
     private void JsonCarregarFile(String URL_WS) {
 
-        JSONObject root;
         JSONArray retorno;
 
         try {
@@ -378,8 +377,7 @@ public class Home_Anunciante_PortalDoc extends Activity {
 
             //***************************** leitura do json
             JSONObject json = (JSONObject) new JSONTokener(page).nextValue();
-            root = json;
-            retorno = root.getJSONArray("retorno");
+            retorno = json.getJSONArray("retorno");
             JSONObject retornoItens = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
 
             ret_info = retornoItens.getString("ri");

@@ -1879,13 +1879,12 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
         }
     }
     public void Confirmar_Apagar(String img, int imgid) {
-        final String imgapagar = img;
         final String idapagar = String.valueOf(imgid);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,R.style.EcomStyledDialog);
         alertDialog.setTitle("Confirmação"); // Setting Dialog Title
         alertDialog.setMessage("Deseja excluir o arquivo em definitivo ?"); // Setting Dialog Message
         alertDialog.setIcon(R.drawable.ecomalertagrave); // Setting Icon to Dialog
-        alertDialog.setPositiveButton("SIM", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog,int which) {ApagarTask ApagarTask = new ApagarTask(); ApagarTask.execute(imgapagar,idapagar);}});
+        alertDialog.setPositiveButton("SIM", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog,int which) {ApagarTask ApagarTask = new ApagarTask(); ApagarTask.execute(img,idapagar);}});
         alertDialog.setNegativeButton("NÃO", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
         alertDialog.show();// Showing Alert Message
         }

@@ -211,8 +211,7 @@ public class LoginMulti extends Activity {
 		private void JSONLoginURL(String URL){
 			try {
 					GetHttp httpSobrescrever = new GetHttp(URL);
-				String URLSobrescrever = httpSobrescrever.page;
-				JSONTokener tokener = new JSONTokener(URLSobrescrever);
+				JSONTokener tokener = new JSONTokener(httpSobrescrever.page);
 				JSONObject finalResult = (JSONObject) tokener.nextValue();
 				JSONArray array = finalResult.getJSONArray("retorno");
 				for (int x = 0; x < array.length(); x++) {

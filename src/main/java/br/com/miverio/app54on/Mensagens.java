@@ -431,9 +431,7 @@ public class Mensagens extends Activity {
         String qtdmensagens = "&offset="+offset;
 
         //MONTAR URL WS
-        String urlwebs = conexdb + "services/ret_mensagens_flow.php?gsosuserid="+gsosuserid+qtdmensagens+"&promolines="+linesbuscar;
-
-        URL_WS = urlwebs;
+        URL_WS = conexdb + "services/ret_mensagens_flow.php?gsosuserid="+gsosuserid+qtdmensagens+"&promolines="+linesbuscar;
 
         Log.d("WSX", URL_WS);
 
@@ -554,9 +552,7 @@ public class Mensagens extends Activity {
 
             ret_info_pn = "";
 
-            String urlwebs = "http://www.servidor-mensagens.example/services/mensagens_status.php?pn="+pn+"&userid="+gsosuserid;
-
-            URL_WS = urlwebs;
+            URL_WS = "http://www.servidor-mensagens.example/services/mensagens_status.php?pn="+pn+"&userid="+gsosuserid;
 
             String response = GetUrl.getUrlContents(URL_WS);
             Log.i("WSX MENSAGENS","********************* loadPageTask doInBackground(): "+URL_WS);

@@ -239,11 +239,10 @@ public class MensagensEditar  extends Activity {
       // previous call's "SUCCESS" behind.
       ret_info="";
       erroconexao="";
-      String url = URL_WS;
 
       email_result="";
 		try{
-		    GetHttp objGetHttp = new GetHttp(url);
+		    GetHttp objGetHttp = new GetHttp(URL_WS);
 		    page = objGetHttp.page;		   		   
             // The response must be an object whose "retorno" array holds, at index 0, a string
             // that is itself JSON; that string is parsed a second time to reach ri and er.

@@ -610,16 +610,13 @@ public class teste2 extends Activity {
 
         Log.d("WSX","********************* JSONFileAbertura()");
 
-        String URLX;
-        URLX = URL_WS;
-
         try {
             JSONObject objetoJSON = null;
             JSONArray semelhantes = null;
 
             // GetHttp returns "" when the request fails. JSONTokener then throws, and the catch
             // below handles it.
-            page = new GetHttp(URLX).page;
+            page = new GetHttp(URL_WS).page;
 
             //criando objeto JSON a partir da string
             objetoJSON = (JSONObject) new JSONTokener((page)).nextValue();
