@@ -192,7 +192,7 @@ public class ImageWeb extends AppCompatActivity {
 		  private final WeakReference<ImageView> imageViewReference;
 		  
 		  Bitmap bmp1;
-		  String x1;
+		  String imagemexiste;
 		  
 		  
 		  public ImagesAtualizarTask1(ImageView imageView) {
@@ -212,13 +212,13 @@ public class ImageWeb extends AppCompatActivity {
 
 			    try
 			    {
-			    	x1 = "exist";
+			    	imagemexiste = "exist";
 			    	bmp1 = BitmapFactory.decodeStream((InputStream)new URL(params[0]).getContent());
 
 					Log.d("WSX orientação factory " , o1);
 			    }
 			    catch (Exception e) {        
-			    	x1 = "not";
+			    	imagemexiste = "not";
 			    	Log.d("WSX erro foto ", e.toString());
 			    }  
 			return bmp1;
@@ -226,10 +226,10 @@ public class ImageWeb extends AppCompatActivity {
 
 		   @Override
 		   protected void onPostExecute(Bitmap bitmap) {
-			    Log.d("WSX foto existe ou nao ",x1);
+			    Log.d("WSX foto existe ou nao ",imagemexiste);
 
 			   ImageView imageView = imageViewReference.get(); 
-			   if (x1.equals("not")) {
+			   if (imagemexiste.equals("not")) {
 				     	imageView.setImageResource(R.drawable.imagena_adm2);
 			   }
 			   else {

@@ -27,7 +27,7 @@ public class MeuLoginAdapter extends ArrayAdapter<String> {
     private final Context context;
     private final String[] values, PromoArquivo, PromoNome, PromoAtividade;
     private ProgressDialog progressDialog;
-    String PromoNometemp,  imagempromo,x1,  fotopromo, urlimgthumbs = "";
+    String PromoNometemp,  imagempromo,imagemexiste,  fotopromo, urlimgthumbs = "";
     Drawable drawable;
     private String URL_WS, page;
 
@@ -240,15 +240,15 @@ public class MeuLoginAdapter extends ArrayAdapter<String> {
 
                 if (drawable != null) {
 
-                    x1 = "exist";
+                    imagemexiste = "exist";
 
                 } else {
 
-                    x1 = "not";
+                    imagemexiste = "not";
 
                 }
 
-                Log.d("WSX" , x1);
+                Log.d("WSX" , imagemexiste);
 
             } catch (Exception e) {
 
@@ -266,7 +266,7 @@ public class MeuLoginAdapter extends ArrayAdapter<String> {
 
         protected void onPostExecute(Drawable result) {
 
-            Log.d("WSX 2" , x1);
+            Log.d("WSX 2" , imagemexiste);
 
             ImageView imageView = imageViewReference.get();
             if (imageView == null) {

@@ -41,7 +41,7 @@ import org.json.JSONTokener;
 public class Turismo extends Activity {
 
     Drawable drawable;
-    String x1;
+    String imagemexiste;
     ImageView imageView;
 
     public Context context;
@@ -469,17 +469,17 @@ public class Turismo extends Activity {
             Drawable drawable = LoadImageFromWebOperations(args[0]);
             try {
                 if (drawable == null) {
-                    x1 = "not";
+                    imagemexiste = "not";
                 } else {
-                    x1 ="exist";
+                    imagemexiste ="exist";
                 }
-                Log.d("WSX ",args[0] + " " + x1);
+                Log.d("WSX ",args[0] + " " + imagemexiste);
             }catch(Exception e){}
             return drawable;
         }
 
         protected void onPostExecute(Drawable result) {
-            Log.d("WSX 2",x1);
+            Log.d("WSX 2",imagemexiste);
             // get() returns null if the view was collected; there is nothing to show then.
             ImageView imageView = imageViewReference.get();
             if (imageView == null) {
