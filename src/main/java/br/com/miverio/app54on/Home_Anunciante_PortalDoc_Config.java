@@ -133,8 +133,8 @@ public class Home_Anunciante_PortalDoc_Config extends Activity {
                     }
                 });
 
-        JsonLer migration = new JsonLer();
-        migration.execute();
+        JsonLer jsonLer = new JsonLer();
+        jsonLer.execute();
     }
 
     /**
@@ -288,8 +288,8 @@ public class Home_Anunciante_PortalDoc_Config extends Activity {
                 URL_WS = RemoveEspacos(URL_WS);
 
                 // Controle
-                JsonGravar migration = new JsonGravar();
-                migration.execute();
+                JsonGravar jsonGravar = new JsonGravar();
+                jsonGravar.execute();
             }
 
         });

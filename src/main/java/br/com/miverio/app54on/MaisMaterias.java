@@ -691,14 +691,14 @@ public class MaisMaterias extends Activity {
         return bmpUri;
     }
 
-    private void crossfadeOut(View paramView2) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(paramView2, "alpha", 1.0F, 0.1F);
+    private void crossfadeOut(View view) {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "alpha", 1.0F, 0.1F);
         objectAnimator.setDuration(500L);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(objectAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
-            public void onAnimationEnd(Animator param1Animator) {
-                super.onAnimationEnd(param1Animator);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
             }
         });
         animatorSet.start();
@@ -712,8 +712,8 @@ public class MaisMaterias extends Activity {
          */
         private final WeakReference<ImageView> imageViewReference;
 
-        public ImagesAtualizarTask1(ImageView paramImageView) {
-            this.imageViewReference = new WeakReference<>(paramImageView);
+        public ImagesAtualizarTask1(ImageView imageView) {
+            this.imageViewReference = new WeakReference<>(imageView);
         }
 
         public void execute(final String imagem) {
@@ -749,8 +749,8 @@ public class MaisMaterias extends Activity {
         }
 
 
-        private void crossfadeIn(View param1View2) {
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(param1View2, "alpha", 0.3f, 1.0f);
+        private void crossfadeIn(View view) {
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "alpha", 0.3f, 1.0f);
             objectAnimator.setDuration(1000L);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.play(objectAnimator);

@@ -69,7 +69,7 @@ public class MensagensEditar  extends Activity {
     String origem="",pushid="",ref="",idmsg ="",cabecalhotxt ="",interacoestxt ="", usernome ="",comentario ="",ret_info ="",erroconexao ="",email_result = "";
     String sender ="",conexdb="",gsosuserid = "";
     private String URL_WS,page;
-    private static final String SWITCH = " ";	
+    private static final String ESPACO = " ";	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)  {
@@ -536,9 +536,9 @@ public class MensagensEditar  extends Activity {
      * Retorna parâmetro sem espaço
      */
 	public String RemoveEspaco(String parametro) {		
-		// SWITCH is a single space, so every space becomes "%20"; for example "&co=a b" becomes
-		// "&co=a%20b". replaceAll reads SWITCH as a regex, which is fine for a plain space.
-		return parametro.replaceAll(SWITCH, "%20");
+		// ESPACO is a single space, so every space becomes "%20"; for example "&co=a b" becomes
+		// "&co=a%20b". replaceAll reads ESPACO as a regex, which is fine for a plain space.
+		return parametro.replaceAll(ESPACO, "%20");
 	} 
 
 	private final TextWatcher mTextEditorWatcher = new TextWatcher() {
