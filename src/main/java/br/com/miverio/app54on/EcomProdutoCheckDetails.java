@@ -262,8 +262,8 @@ public class EcomProdutoCheckDetails extends Activity {
     }
 
     private void JSONFile(String url_ws) {
-        JSONArray dateJsonArray;
-        JSONObject dateJsonObject;
+        JSONArray jArray;
+        JSONObject object;
         JSONObject jObject;
 
         try {
@@ -275,18 +275,18 @@ public class EcomProdutoCheckDetails extends Activity {
             // If GetHttp swallowed a network error, page is "" and this parse throws, so a failed
             // download still ends up in the catch below and sets erroconexao.
             jObject = (JSONObject) new JSONTokener(page).nextValue();
-            dateJsonArray = jObject.getJSONArray("retorno");
+            jArray = jObject.getJSONArray("retorno");
 
             // The first element of "retorno" is read as a string and parsed again, so the server
             // may send the object either nested or as encoded JSON text. An empty array throws
             // here and is reported as a connection error.
-            dateJsonObject = (JSONObject) new JSONTokener( dateJsonArray.getString(0) ).nextValue();
+            object = (JSONObject) new JSONTokener( jArray.getString(0) ).nextValue();
             // Every field uses getString, so a missing key throws and the whole result counts as
             // an error, even if ret_info was already read.
-            ret_info = dateJsonObject.getString("ret_info");
-            caracteristicas = dateJsonObject.getString("caracteristicas");
-            descricao = dateJsonObject.getString("descricao");
-            nome = dateJsonObject.getString("nome");
+            ret_info = object.getString("ret_info");
+            caracteristicas = object.getString("caracteristicas");
+            descricao = object.getString("descricao");
+            nome = object.getString("nome");
 
             Log.d("WSX", "Sincronizado com sucesso");
 

@@ -151,7 +151,7 @@ public class Entidades extends Activity {
     //-----------------------------------------------------------------------------------
     private void JSONFileHorizontal(String url)
     {
-        String titulo;
+        String descricao;
         String sigla;
         String nome;
         String id;
@@ -182,11 +182,11 @@ public class Entidades extends Activity {
                     nome = json_data.getString("nome");
                     id = json_data.getString("id");
                     sigla = json_data.getString("sigla");
-                    titulo = json_data.getString("descricao");
+                    descricao = json_data.getString("descricao");
                     // The arguments line up with MovieModel as title = nome, genre = sigla, year =
                     // descricao, andautonum = id. The adapter depends on this order to read the
                     // sigla and id.
-                    MovieModel movie = new MovieModel(nome, sigla, titulo, id);
+                    MovieModel movie = new MovieModel(nome, sigla, descricao, id);
                     // The list is not cleared first, so on a retry after a partly parsed response
                     // the earlier rows stay and new ones are appended.
                     movieList.add(movie);

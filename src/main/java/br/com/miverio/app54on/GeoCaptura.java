@@ -1190,13 +1190,13 @@ public class GeoCaptura extends Activity {
         try {
             ret_info = "FAILURE";
             JSONObject jObject = new JSONObject(result);
-            JSONArray pessoas = jObject.getJSONArray("retorno");
-            int len = pessoas.length();
+            JSONArray retorno = jObject.getJSONArray("retorno");
+            int len = retorno.length();
             // When "retorno" has several entries, the last entry's ret_info wins. When it is
             // empty, ret_info stays "FAILURE".
             for (int i=0; i<len; i++) {
-                JSONObject pessoa    = pessoas.getJSONObject(i);
-                ret_info    = pessoa.getString("ret_info");
+                JSONObject json_data    = retorno.getJSONObject(i);
+                ret_info    = json_data.getString("ret_info");
             }
             // TratarRetorno touches the local databases and the UI, so it runs on the UI thread.
             runOnUiThread(() -> {TaskJson_Gravar_PostExecute();});

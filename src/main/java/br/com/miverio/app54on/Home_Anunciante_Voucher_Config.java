@@ -158,14 +158,14 @@ public class Home_Anunciante_Voucher_Config extends Activity {
             JSONArray jsonArray = jOb.getJSONArray("retorno");
 
             for (int I = 0; I < jsonArray.length(); I++) {
-                JSONObject jObFCM = (JSONObject) new JSONTokener(jsonArray.getString(I)).nextValue();
-                ret_info = jObFCM.getString("ri");
+                JSONObject jObItem = (JSONObject) new JSONTokener(jsonArray.getString(I)).nextValue();
+                ret_info = jObItem.getString("ri");
 
-                msgtexto = jObFCM.getString("msgtexto");
-                assinatura = jObFCM.getString("assinatura");
+                msgtexto = jObItem.getString("msgtexto");
+                assinatura = jObItem.getString("assinatura");
 
-                instrucoesmsgtexto = jObFCM.getString("it");
-                instrucoesassinatura = jObFCM.getString("ia");
+                instrucoesmsgtexto = jObItem.getString("it");
+                instrucoesassinatura = jObItem.getString("ia");
             }
             Log.d("WSX", "Sincronizado com sucesso");
         } catch (Exception e) {
@@ -202,8 +202,8 @@ public class Home_Anunciante_Voucher_Config extends Activity {
             JSONArray jsonArray = jOb.getJSONArray("retorno");
 
             for (int I = 0; I < jsonArray.length(); I++) {
-                JSONObject jObFCM = (JSONObject) new JSONTokener(jsonArray.getString(I)).nextValue();
-                ret_info = jObFCM.getString("ri");
+                JSONObject jObItem = (JSONObject) new JSONTokener(jsonArray.getString(I)).nextValue();
+                ret_info = jObItem.getString("ri");
             }
             Log.d("WSX", "Sincronizado com sucesso");
         } catch (Exception e) {

@@ -1568,7 +1568,7 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
                 id = (TextView) view.findViewById(R.id.id);imageNovo = (ImageView) view.findViewById(R.id.novo);imageView = (ImageView) view.findViewById(R.id.image);nome = (TextView) view.findViewById(R.id.nome);}
          }
 
-        private List<Home_Anunciante_Voucher_ImgFundo_Adapter_Model> templatelist;public Home_Anunciante_Voucher_ImgFundo_Adapter(List<Home_Anunciante_Voucher_ImgFundo_Adapter_Model> comicsList){this.templatelist = comicsList;}
+        private List<Home_Anunciante_Voucher_ImgFundo_Adapter_Model> templatelist;public Home_Anunciante_Voucher_ImgFundo_Adapter(List<Home_Anunciante_Voucher_ImgFundo_Adapter_Model> templatelist){this.templatelist = templatelist;}
         @Override public Home_Anunciante_Voucher_ImgFundo_Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_anunciante_voucher_imgfundo_adapter_list, parent, false);context = itemView.getContext();return new Home_Anunciante_Voucher_ImgFundo_Adapter.MyViewHolder(itemView);
         }
@@ -1578,9 +1578,9 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
             holder.imageView.setImageResource(R.drawable.n5);
             // Template thumbnails use a fixed host, while the selected background uses urlimgfotos
             // plus "templates/imagem/".
-            String comics_fotos_url = "http://www.voucher-images.example/voucher/arquivos/templates/imagem/" +img;
-            Log.d(TAG, "imagem " + comics_fotos_url);Log.d(TAG, "imagem posicao:"+position);
-            Glide.with(context).load(comics_fotos_url)
+            String fotos_url = "http://www.voucher-images.example/voucher/arquivos/templates/imagem/" +img;
+            Log.d(TAG, "imagem " + fotos_url);Log.d(TAG, "imagem posicao:"+position);
+            Glide.with(context).load(fotos_url)
                     .thumbnail(0.5f)
                     .placeholder(R.drawable.dstimgna80x80)
                     .error(R.drawable.dstimgna80x80noimage)
@@ -1614,8 +1614,8 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
                 id = (TextView) view.findViewById(R.id.id);imageNovo = (ImageView) view.findViewById(R.id.novo);imageView = (ImageView) view.findViewById(R.id.image);nome = (TextView) view.findViewById(R.id.nome);}
         }
         private List<Home_Anunciante_Voucher_Uploads_Adapter_Model> uploadslist;
-        public Home_Anunciante_Voucher_Uploads_Adapter(List<Home_Anunciante_Voucher_Uploads_Adapter_Model> comicsList) {
-            this.uploadslist = comicsList;
+        public Home_Anunciante_Voucher_Uploads_Adapter(List<Home_Anunciante_Voucher_Uploads_Adapter_Model> uploadslist) {
+            this.uploadslist = uploadslist;
         }
         @Override
         public Home_Anunciante_Voucher_Uploads_Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1628,9 +1628,9 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
             final String img = uploadslist.get(position).getImg();
             //IMAGEM GLIDE
             holder.imageView.setImageResource(R.drawable.n5);
-            String comics_fotos_url = "http://www.voucher-images.example/voucher/arquivos/personal/imagem/" + img;
-            Log.d(TAG, "imagem " + comics_fotos_url);Log.d(TAG, "imagem posicao:" + position);
-            Glide.with(context).load(comics_fotos_url)
+            String fotos_url = "http://www.voucher-images.example/voucher/arquivos/personal/imagem/" + img;
+            Log.d(TAG, "imagem " + fotos_url);Log.d(TAG, "imagem posicao:" + position);
+            Glide.with(context).load(fotos_url)
                     .thumbnail(0.5f)
                     .placeholder(R.drawable.dstimgna80x80)
                     .error(R.drawable.dstimgna80x80noimage)
@@ -1878,13 +1878,13 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
             etapazoom = "Y";
         }
     }
-    public void Confirmar_Apagar(String img, int imgid) {
-        final String idapagar = String.valueOf(imgid);
+    public void Confirmar_Apagar(String img, int posicao) {
+        final String posicaoapagar = String.valueOf(posicao);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,R.style.EcomStyledDialog);
         alertDialog.setTitle("Confirmação"); // Setting Dialog Title
         alertDialog.setMessage("Deseja excluir o arquivo em definitivo ?"); // Setting Dialog Message
         alertDialog.setIcon(R.drawable.ecomalertagrave); // Setting Icon to Dialog
-        alertDialog.setPositiveButton("SIM", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog,int which) {ApagarTask ApagarTask = new ApagarTask(); ApagarTask.execute(img,idapagar);}});
+        alertDialog.setPositiveButton("SIM", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog,int which) {ApagarTask ApagarTask = new ApagarTask(); ApagarTask.execute(img,posicaoapagar);}});
         alertDialog.setNegativeButton("NÃO", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
         alertDialog.show();// Showing Alert Message
         }

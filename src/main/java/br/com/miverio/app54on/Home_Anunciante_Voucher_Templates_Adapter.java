@@ -43,8 +43,8 @@ class MyViewHolder extends RecyclerView.ViewHolder {
 }
 
 
-    public Home_Anunciante_Voucher_Templates_Adapter(List<Home_Anunciante_Voucher_Templates_Adapter_Model> moviesList) {
-        this.templatelist = moviesList;
+    public Home_Anunciante_Voucher_Templates_Adapter(List<Home_Anunciante_Voucher_Templates_Adapter_Model> templatelist) {
+        this.templatelist = templatelist;
     }
 
     @Override

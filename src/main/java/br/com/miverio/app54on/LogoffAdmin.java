@@ -161,9 +161,9 @@ public class LogoffAdmin extends Activity {
      * The parameter holds the URL, not JSON. Any failure, including an empty page, sets
      * erroconexao to "SIM" so onPostExecute can report a connection problem.
      */
-    private void JSONFile(String json) {
+    private void JSONFile(String url) {
         try {
-            GetHttp gethttp = new GetHttp(json);
+            GetHttp gethttp = new GetHttp(url);
             this.page = gethttp.page;
             JSONObject obj = (JSONObject) new JSONTokener(this.page).nextValue();
             JSONArray array = obj.getJSONArray("retorno");

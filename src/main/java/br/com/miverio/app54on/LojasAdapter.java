@@ -38,8 +38,8 @@ public class LojasAdapter extends RecyclerView.Adapter<LojasAdapter.MyViewHolder
 
     }
 
-    public LojasAdapter(List<LojaModel> moviesList) {
-        this.lojasList = moviesList;
+    public LojasAdapter(List<LojaModel> lojasList) {
+        this.lojasList = lojasList;
     }
 
     @Override

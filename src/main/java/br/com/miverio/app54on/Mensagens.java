@@ -532,9 +532,9 @@ public class Mensagens extends Activity {
     public void Voltar() {
 
         finish();
-        Intent msg = new Intent(this,Home.class);
-        msg.setAction(Intent.ACTION_MAIN);
-        startActivity(msg);
+        Intent intent = new Intent(this,Home.class);
+        intent.setAction(Intent.ACTION_MAIN);
+        startActivity(intent);
     }
 
     public class MudarStatus extends AsyncTask<String, Void, String> {

@@ -50,9 +50,9 @@ public class MensagensAdapter extends ArrayAdapter<String> {
             }
 
 
-	  		TextView hora = (TextView) rowView.findViewById(R.id.EcomUserNome);
+	  		TextView nome = (TextView) rowView.findViewById(R.id.EcomUserNome);
 
-	  		hora.setText(Html.fromHtml(dataNomeArray.get(position)));
+	  		nome.setText(Html.fromHtml(dataNomeArray.get(position)));
 
 	  		TextView msg_row = (TextView) rowView.findViewById(R.id.DataHora);
 	  		msg_row.setText(Html.fromHtml("<font color=#33691E>Data:</font><br>"+dataDadosArray.get(position)));

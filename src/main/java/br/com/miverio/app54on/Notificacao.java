@@ -212,8 +212,8 @@ public class Notificacao extends Activity {
 
             // The first element of "retorno" is itself a JSON text that is parsed again. It must
             // contain the key "ri", otherwise the failure is only logged.
-            JSONObject jsonString = (JSONObject) new JSONTokener(jsonArray.getString(0)).nextValue();
-            Log.e("WSX",jsonString.getString("ri"));
+            JSONObject jsonObject = (JSONObject) new JSONTokener(jsonArray.getString(0)).nextValue();
+            Log.e("WSX",jsonObject.getString("ri"));
 
         } catch (Exception e) {
             Log.e("WSX",e.toString());

@@ -1420,7 +1420,7 @@ public class feed extends AppCompatActivity {
                 // Both IDs are set only after at least one page has been built.
                 if((autonum_novojson!=0)&&(autonum_ultimo!=0)) {
 
-                    int ultimovisivel=0,novooitavovisivel=0;
+                    int ultimovisivel=0,novojsonvisivel=0;
                     View mTagBotao = findViewById(autonum_ultimo + 2000000);
                     if (mTagBotao != null) {
                         Rect ImageRect = new Rect();
@@ -1436,12 +1436,12 @@ public class feed extends AppCompatActivity {
                         mTagBotao2.getHitRect(ImageRect2);
                         if (mTagBotao2.getLocalVisibleRect(ImageRect2)) {
                             Log.d(TAG, " promo 3 (0-1-2) visivel: novojson=1");
-                            novooitavovisivel = 1;
+                            novojsonvisivel = 1;
                         }
                     }
 
 
-                    if ((ultimovisivel == 1) || (novooitavovisivel==1)) {
+                    if ((ultimovisivel == 1) || (novojsonvisivel==1)) {
 
                         // If the offset is unchanged since the last fetch, this page has already
                         // been requested. The "load more" button is then hidden unless a refresh

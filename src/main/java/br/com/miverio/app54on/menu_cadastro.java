@@ -444,11 +444,11 @@ public class menu_cadastro extends ListActivity {
         }
     }
     public void MensagemAlerta(String titulo, String msg) {
-        AlertDialog.Builder id = new AlertDialog.Builder(this);
-        id.setTitle(titulo);
-        id.setMessage(msg);
-        id.setNeutralButton("ok", null);
-        id.show();
+        AlertDialog.Builder alerta = new AlertDialog.Builder(this);
+        alerta.setTitle(titulo);
+        alerta.setMessage(msg);
+        alerta.setNeutralButton("ok", null);
+        alerta.show();
     }
 
 
@@ -456,13 +456,13 @@ public class menu_cadastro extends ListActivity {
      * Parses the response into the cadastros table and sizes the arrays used by the list. Any
      * failure is only logged and stored in erro.
      */
-    private void JSONFile(String page_json){
+    private void JSONFile(String url){
         String sql;
 
         try {
             contador = 0;
             contador_empresas = 0;
-            GetHttp get_http = new GetHttp(page_json);
+            GetHttp get_http = new GetHttp(url);
             page = get_http.page;
             JSONObject jsonObject = (JSONObject) new JSONTokener(page).nextValue();
 
@@ -627,15 +627,15 @@ public class menu_cadastro extends ListActivity {
      * The only button closes the activity, so the user returns to the previous screen.
      */
     public void MensagemAlertaVoltar(String msg) {
-        AlertDialog.Builder id = new AlertDialog.Builder(this, R.style.EcomStyledDialog);
-        id.setMessage(msg);
-        id.setNeutralButton("ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alerta = new AlertDialog.Builder(this, R.style.EcomStyledDialog);
+        alerta.setMessage(msg);
+        alerta.setNeutralButton("ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        id.show();
+        alerta.show();
     }
 
     //*****************************************************************************************************************************************************************

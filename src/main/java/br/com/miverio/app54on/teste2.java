@@ -612,7 +612,7 @@ public class teste2 extends Activity {
 
         try {
             JSONObject objetoJSON = null;
-            JSONArray semelhantes = null;
+            JSONArray retorno = null;
 
             // GetHttp returns "" when the request fails. JSONTokener then throws, and the catch
             // below handles it.
@@ -621,10 +621,10 @@ public class teste2 extends Activity {
             //criando objeto JSON a partir da string
             objetoJSON = (JSONObject) new JSONTokener((page)).nextValue();
             //capturando o JSONArray existente no json recebido
-            semelhantes = objetoJSON.getJSONArray("retorno");
+            retorno = objetoJSON.getJSONArray("retorno");
 
-            for (int i = 0; i < semelhantes.length(); i++) {
-                JSONObject json_data = (JSONObject) new JSONTokener(semelhantes.getString(0)).nextValue();
+            for (int i = 0; i < retorno.length(); i++) {
+                JSONObject json_data = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
 
                 Log.d("WSX","********************* JSONFileAbertura admin:"+admin);
 
