@@ -3,7 +3,6 @@ package br.com.miverio.app54on;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -76,8 +75,7 @@ public class EcomUserSenha extends Activity {
             setTitle("SENHA DE ACESSO");
         }
         progressbar = (ProgressBar) findViewById(R.id.loadingBar);
-        Intent i = getIntent();
-        ecomuserid = i.getStringExtra("ecomuserid");
+        ecomuserid = getIntent().getStringExtra("ecomuserid");
         MontaPagina();
 
 

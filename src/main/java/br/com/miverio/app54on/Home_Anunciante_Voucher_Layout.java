@@ -288,12 +288,9 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
         msgerrodebug = getResources().getString(R.string.msgerrodebug);
         pd = new ProgressDialog(this,R.style.EcomStyledDialog);pd.setMessage("Carregando Layout...");pd.show();
         urlimgfotos = getString(R.string.urlimgvoucher);
-        Intent intentz = getIntent();
-        imgtroca = intentz.getStringExtra("imgtroca");
-        Intent intent = getIntent();
-        comando = intent.getStringExtra("comando");
-        Intent intentdocid = getIntent();
-        templateid = intentdocid.getStringExtra("templateid");
+        imgtroca = getIntent().getStringExtra("imgtroca");
+        comando = getIntent().getStringExtra("comando");
+        templateid = getIntent().getStringExtra("templateid");
         try {
             bancodados = openOrCreateDatabase(nomebanco, Context.MODE_PRIVATE, null);
             // Stores the incoming templateid for every row of temp_varios. A null extra is stored

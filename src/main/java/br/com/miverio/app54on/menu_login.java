@@ -56,8 +56,7 @@ public class menu_login extends ListActivity {
 		msgerrodebug = getResources()
 				.getString(R.string.msgerrodebug);
 
-		Intent importado = getIntent();
-		login_codigo = importado.getStringExtra("login_codigo");
+		login_codigo = getIntent().getStringExtra("login_codigo");
 
 		// The network request runs on a background thread; the title and list are set in
 		// onPostExecute on the UI thread.
