@@ -315,8 +315,8 @@ public class EcomProdutoPerguntar extends Activity{
 			ret_info = "";
 			erroconexao = "";
 
-			GetHttp test = new GetHttp(URL_WS);
-			page = test.page;       
+			GetHttp http = new GetHttp(URL_WS);
+			page = http.page;       
 
 			// The reply is an object whose "retorno" array holds, at index 0, a string that is
 			// itself JSON with keys "ri", "mr" and "ecomuserid"; any missing key or empty page

@@ -1222,16 +1222,16 @@ public class Home extends AppCompatActivity
             Log.d(TAG, "montapagina: contador_materias " + contador_materias);
             Log.d(TAG, "montapagina: promolines " + promolines);
             Log.d(TAG, "montapagina: offset " + offset);
-            int varx = 0;
-            varx = contador_materias - Integer.parseInt(promolines);
-            if (varx < 0) {
-                varx = 0;
+            int offset_temp = 0;
+            offset_temp = contador_materias - Integer.parseInt(promolines);
+            if (offset_temp < 0) {
+                offset_temp = 0;
             }
 
             // The window is the last promolines rows inserted so far. Example: contador_materias 7
             // and promolines 3 give offset 4, i.e. rows 5 to 7 in autonum order; a negative start
             // is clamped to 0 above.
-            String sql = "select * from destaques order by autonum limit "+promolines+ " offset " + varx;
+            String sql = "select * from destaques order by autonum limit "+promolines+ " offset " + offset_temp;
             try {
                 cursor = bancodadosHome.rawQuery(sql, null);
                 Log.d(TAG, "MONTA PAGINA SQL " + sql);

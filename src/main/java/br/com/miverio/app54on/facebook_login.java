@@ -89,9 +89,9 @@ public class facebook_login extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Intent determinado = getIntent();
-        andautonum = determinado.getStringExtra("andautonum");
-        codcli = determinado.getStringExtra("codcli");
+        Intent intent = getIntent();
+        andautonum = intent.getStringExtra("andautonum");
+        codcli = intent.getStringExtra("codcli");
 
         Log.d(TAG, "andautonum:" + andautonum);
         Log.d(TAG, "codcli:" + codcli);

@@ -1995,13 +1995,13 @@ public class feed extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            int myQuest = v.getId();
-            switch(myQuest){
+            int idclicado = v.getId();
+            switch(idclicado){
                 case 0:
                     Log.d(TAG,"*************************** NÃO VAI HA LUGAR ALGUM *************************");
                     break;
                 default:
-                    if (myQuest == idultimoajuste) {
+                    if (idclicado == idultimoajuste) {
                         if (!ultimooffset.equals(offset))
                             BuscarFeed();
                         break;
