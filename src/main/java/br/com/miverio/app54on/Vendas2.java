@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -103,8 +104,8 @@ public class Vendas2 extends Activity {
     }
 
     private View.OnClickListener myButtonListener = new View.OnClickListener() {
-        public void onClick(View param1) {
-            switch (param1.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.bt_ok: {
                     Avancar();
                 }
@@ -115,13 +116,12 @@ public class Vendas2 extends Activity {
     public void Avancar() {
 
         this.edit_parcelas = ((TextView) findViewById(R.id.edit_parcelas));
-        TextView local_text2 = (this.edit_parcelas);
         if (this.edit_parcelas.getText().toString().equals("")) {
             this.parcelas = 1;
         } else {
             // A non-numeric value here throws, although the field is set to numeric input. An
             // empty field counts as a single installment.
-            this.parcelas = Integer.parseInt(local_text2.getText().toString());
+            this.parcelas = Integer.parseInt(this.edit_parcelas.getText().toString());
         }
 
         // Only 1 to maxparcelas installments are accepted. A maxparcelas of 0 or less therefore
@@ -136,10 +136,9 @@ public class Vendas2 extends Activity {
 
         // ler o valor digitado pelo usuario
         this.digitado = ((EditText) findViewById(R.id.edit_valor));
-        EditText local_text = ((EditText) this.digitado);
         // The value is passed on as the formatted text, such as "1.234,56", and is not converted
         // to a number.
-        this.valor = local_text.getText().toString();
+        this.valor = this.digitado.getText().toString();
         Log.d("WSX", "valor:" + this.valor);
 
         Continuar();
@@ -185,7 +184,7 @@ public class Vendas2 extends Activity {
         }
 
         public void afterTextChanged(Editable editable) {
-            EditText editText = (EditText)this.editTextWeakReference.get();
+            EditText editText = this.editTextWeakReference.get();
             if (editText != null) {
                 // The listener is removed before setText and added back afterwards, because
                 // setText would otherwise fire afterTextChanged again and recurse without end.
@@ -226,7 +225,7 @@ public class Vendas2 extends Activity {
             // divides by 100, so typed digits always fill from the cents. Example: "12,50" becomes
             // "1250", which gives 12.50. Input with nothing left, such as an empty field, is read
             // as zero.
-            return new BigDecimal(cleanString).setScale(2, 3).divide(new BigDecimal(100), 3);
+            return new BigDecimal(cleanString).setScale(2, RoundingMode.FLOOR).divide(new BigDecimal(100), RoundingMode.FLOOR);
         }
 
     }

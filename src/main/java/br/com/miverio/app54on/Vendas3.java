@@ -68,8 +68,8 @@ public class Vendas3 extends Activity {
     String nomebanco = "MiveRio";
     SQLiteDatabase bancodados = null;
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.vendas3);
 
         // progress bar
@@ -81,7 +81,7 @@ public class Vendas3 extends Activity {
         try {
             // The URL base comes from the first row of the local config table. If the lookup
             // fails, urlasp stays empty and the request built later has no host.
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select urlasp from config",null);
             cursor.moveToFirst();
             urlasp = cursor.getString(cursor.getColumnIndexOrThrow("urlasp"));
@@ -126,8 +126,8 @@ public class Vendas3 extends Activity {
     }
 
     private View.OnClickListener myButtonListener = new View.OnClickListener() {
-        public void onClick(View param1) {
-            switch (param1.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.bt_ok: {
                     erroconexao = "NÃO";
 
@@ -185,10 +185,9 @@ public class Vendas3 extends Activity {
         }
     }
 
-    private void JSONFile(String paramString) {
+    private void JSONFile(String url) {
         try {
-            GetHttp localGetHttp = new GetHttp(paramString);
-            this.page = localGetHttp.page;
+            this.page = new GetHttp(url).page;
             JSONObject retorno = (JSONObject) new JSONTokener(this.page).nextValue();
             JSONArray retornoarray = retorno.getJSONArray("retorno");
 
@@ -204,8 +203,8 @@ public class Vendas3 extends Activity {
 
             }
             Log.d("WSX", "Sincronizado com sucesso");
-        } catch (Exception localException) {
-            Log.d("WSX ERRO LOGIN JSONSILE", localException.toString());
+        } catch (Exception e) {
+            Log.d("WSX ERRO LOGIN JSONSILE", e.toString());
             // Any failure, including an empty page left by GetHttp after a network error, is
             // reported as a connection error.
             this.erroconexao = "SIM";
