@@ -96,7 +96,7 @@ public class EcomAdmTabelasModelo extends Activity {
         try {
             // conexdb is the base URL put in front of every service path. If it cannot be read, it
             // stays "" and the requests fail.
-            bancodados=openOrCreateDatabase(nomebanco, 0, null);
+            bancodados=openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             String buscarconexdb = "select conexdb from config";
             cursor = bancodados.rawQuery(buscarconexdb, null);
             cursor.moveToFirst();
@@ -118,7 +118,7 @@ public class EcomAdmTabelasModelo extends Activity {
         }
         // PEGAR DADOS EXTERNOS E O USERID
         try {
-            bancodados=openOrCreateDatabase(nomebanco, 0, null);
+            bancodados=openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor=bancodados.rawQuery("SELECT * FROM ecomlojistaadmin", null);
             // ecomlojaid is read only when the table has exactly one row. Otherwise it stays "".
             if (cursor.getCount()==1) {
@@ -128,7 +128,7 @@ public class EcomAdmTabelasModelo extends Activity {
             } else {
                 Log.e("WSX","ERRO AO BUSCAR ECOMLOJAID");
             }
-            bancodadosusuario=openOrCreateDatabase(nomebancousuario, 0, null);
+            bancodadosusuario=openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
             cursor=bancodadosusuario.rawQuery("SELECT free1 FROM login", null);
             // As with ecomlojaid, gsosuserid stays "" unless login has exactly one row.
             if (cursor.getCount()==1) {

@@ -88,7 +88,7 @@ public class EcomBuyBoxPedidoConfirmado extends Activity {
 
         //busca a url da conexao
         try {
-            bancodados = this.openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = this.openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config", null);
             cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -119,7 +119,7 @@ public class EcomBuyBoxPedidoConfirmado extends Activity {
         if(origem.equals("ecommeuspedidos") || origem.equals("ecomadmmeuspedidosadm")){
 
         }else{
-            bancodados = this.openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = this.openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursortemp = bancodados.rawQuery("select classe from temporaria",null);
             cursortemp.moveToFirst();
             classe = cursortemp.getString(cursortemp.getColumnIndex("classe"));

@@ -112,7 +112,7 @@ public class EcomBuyBoxProdutoOpcao1 extends ListActivity{
         try {
             // conexdb is the base address for every service call. If the config query fails, it
             // keeps its empty default.
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config", null);
             cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -122,7 +122,7 @@ public class EcomBuyBoxProdutoOpcao1 extends ListActivity{
             bancodados.close();
         }
         try{
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             // Any choice already stored for this item and option slot is removed first. Reopening
             // the screen then replaces the earlier choice instead of adding a second row.
             query="DELETE FROM pedido_item WHERE item="+item+" and item_opcao="+item_opcao;
@@ -389,7 +389,7 @@ public class EcomBuyBoxProdutoOpcao1 extends ListActivity{
 
             item_opcao=Integer.parseInt(custom);
             try{
-                bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                 query="INSERT INTO pedido_item (lojaid,item,item_opcao,descricao, produtoid,complemento,valor,codigo,obs,nome) ";
                 query=query+"VALUES ( "+lojaid+","+this.item+","+item_opcao+",'',? ,?, ?,";
                 query=query+ "?,'','')";
@@ -430,7 +430,7 @@ public class EcomBuyBoxProdutoOpcao1 extends ListActivity{
      */
     public void BuscaDadosDbInt(){
         try{
-            bancodados = openOrCreateDatabase( nomebanco, 0, null );
+            bancodados = openOrCreateDatabase( nomebanco, MODE_PRIVATE, null );
             // When estoque is "1", only options with quantity above zero are listed. The custom
             // number picks the custom1_id, custom2_id or custom3_id column.
             if(estoque.equals("1"))

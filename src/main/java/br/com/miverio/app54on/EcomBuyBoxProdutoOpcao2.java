@@ -200,7 +200,7 @@ public class EcomBuyBoxProdutoOpcao2 extends ListActivity {
 		try {        	
 			// The service base URL comes from the local config table; if it cannot be read,
 			// conexdb stays empty and the request fails later, showing the generic error.
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);        	
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);        	
 			cursor = bancodados.rawQuery("select conexdb from config", null);  
 			cursor.moveToFirst();            	
 			conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -217,7 +217,7 @@ public class EcomBuyBoxProdutoOpcao2 extends ListActivity {
 
          
 		try {        	
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 			cursortemp = bancodados.rawQuery("select classe,estoque" + " from temporaria", null);
 			cursortemp.moveToFirst();            	
 			classe = cursortemp.getString(cursortemp.getColumnIndex("classe"));
@@ -231,7 +231,7 @@ public class EcomBuyBoxProdutoOpcao2 extends ListActivity {
         // Selections already stored for this item and stage are cleared, so each time the screen
         // opens it starts with no option chosen.
         try{
-        	bancodados = openOrCreateDatabase(nomebanco,0,null);
+        	bancodados = openOrCreateDatabase(nomebanco,MODE_PRIVATE,null);
 			bancodados.execSQL("DELETE FROM pedido_item WHERE item="+item+" and item_opcao="+item_opcao);
 		}
 		catch (Exception e){
@@ -286,7 +286,7 @@ public class EcomBuyBoxProdutoOpcao2 extends ListActivity {
     		 verificando se esta opção já foi selecionada
     		 **************************/
 
-        	bancodados = openOrCreateDatabase(nomebanco, 0, null);        	
+        	bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);        	
         	// The query matches this item, this stage and the option id, so a second tap on the
         	// same row finds its stored row and removes it, making each row work as a toggle.
         	cursortemp = bancodados.rawQuery("select * from pedido_item where item="+this.item+" and item_opcao= "+item_opcao+" and produtoid=?", new String[]{pId[posicao]});
@@ -300,7 +300,7 @@ public class EcomBuyBoxProdutoOpcao2 extends ListActivity {
 				 *************/			
 
             try {
-				bancodados = openOrCreateDatabase(nomebanco,0,null);
+				bancodados = openOrCreateDatabase(nomebanco,MODE_PRIVATE,null);
 				
 				// complemento stores the tapped row's option name, taken from the adapter.
 				bancodados.execSQL("INSERT INTO pedido_item (lojaid,item,item_opcao,descricao, produtoid,complemento,valor,codigo,obs,nome)" + 
@@ -349,7 +349,7 @@ public class EcomBuyBoxProdutoOpcao2 extends ListActivity {
 	 */
 	public void Redir() { 
 		
-    	bancodados = openOrCreateDatabase(nomebanco, 0, null);        	
+    	bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);        	
     	// This count is not limited to the current stage, so selections made in an earlier stage
     	// also count.
     	cursortemp = bancodados.rawQuery("select * from pedido_item where item="+this.item, null);

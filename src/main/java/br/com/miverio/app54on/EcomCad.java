@@ -79,7 +79,7 @@ public class EcomCad extends Activity {
 
 
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config", null);
             cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -344,7 +344,7 @@ public class EcomCad extends Activity {
                 if (ret_info.equals("Success")) {
 
                     try {
-                        bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                        bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                         bancodados.execSQL("UPDATE pedido_usuario set ecomuserid=?", new Object[]{ecomuserid});
                         bancodados.execSQL("UPDATE ecomuser set ecomuserid=?", new Object[]{ecomuserid});
 
@@ -355,7 +355,7 @@ public class EcomCad extends Activity {
                     }
 
                     try {
-                        bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
+                        bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
                         bancodadosusuario.execSQL("UPDATE config " +
                                 "set logradouro=?, estado=?, cidade=?, bairro=?",
                                 new Object[]{logradourouser, estadouser, cidadeuser, bairrouser});

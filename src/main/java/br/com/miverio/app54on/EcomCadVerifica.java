@@ -80,7 +80,7 @@ public class EcomCadVerifica extends Activity {
             // Reads the web-service base URL from the local config table; if the query fails,
             // conexdb stays "" and the request URL built later becomes a bare relative path that
             // fails in JSONFile.
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config", null);
             cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -117,7 +117,7 @@ public class EcomCadVerifica extends Activity {
 
         // PEGAR sosuserid
         try {
-            bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
+            bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
             // userid is only set when login holds exactly one row; with zero or several rows it
             // stays "" and the request is sent with an empty userid.
             cursor = bancodadosusuario.rawQuery("select free1 from login", null);
@@ -315,7 +315,7 @@ public class EcomCadVerifica extends Activity {
             // ecomuser is updated, because neither statement has a WHERE clause.
             if (ret_info.equals("Success")) {
                 try {
-                    bancodados = openOrCreateDatabase(nomebanco, 0, null);
+                    bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
                     String sql = "UPDATE pedido_usuario set ecomuserid=" + ret_id;
                     Log.d("WSX", sql);
                     bancodados.execSQL(sql);

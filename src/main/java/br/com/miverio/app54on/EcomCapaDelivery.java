@@ -133,7 +133,7 @@ public class EcomCapaDelivery extends Activity {
 		{
 			// If the config table is empty, the read throws, conexdb stays "" and every request
 			// URL becomes relative.
-			bancodados = openOrCreateDatabase(nomebanco, 0, null); 
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null); 
 			cursor = bancodados.rawQuery("select conexdb from config", null);
 			cursor.moveToFirst();
 			conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -169,7 +169,7 @@ public class EcomCapaDelivery extends Activity {
 		start = getIntent().getStringExtra("start");
 		filtro = getIntent().getStringExtra("filtro");
 
-		bancodados = openOrCreateDatabase(nomebanco, 0, null);    
+		bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);    
 		bancodados.execSQL("update temporaria set classe=? where id=1", new Object[] {classe});
 		// The cache table is emptied before the first fetch so rows from an earlier visit don't
 		// mix with the new results.
@@ -198,7 +198,7 @@ public class EcomCapaDelivery extends Activity {
 
 		try 
 		{
-			bancodadosusuario = openOrCreateDatabase(nomebancousuario,0,null);
+			bancodadosusuario = openOrCreateDatabase(nomebancousuario,MODE_PRIVATE,null);
 			cursor = bancodadosusuario.rawQuery("select free1 from login", null);
 			if (cursor.getCount() == 1)
 			{	
@@ -306,7 +306,7 @@ public class EcomCapaDelivery extends Activity {
 		{
 			try 
 			{
-				bancodadosusuario = openOrCreateDatabase(nomebancousuario,0,null);
+				bancodadosusuario = openOrCreateDatabase(nomebancousuario,MODE_PRIVATE,null);
 				cursor = bancodadosusuario.rawQuery("select free1 from login", null);
 				if (cursor.getCount() == 1)
 				{	
@@ -371,7 +371,7 @@ public class EcomCapaDelivery extends Activity {
 		{
 			Log.d("WSXXX MNTPAGLOJA "," APAGANDO BOTOES "+limpartela);
 			limpartela = 0;
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);                            
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);                            
 			cursor = bancodados.rawQuery("select * from ecom_lojas", null);
 			// When the screen is cleared, offset and promolines are both reset to the number of
 			// cached rows, so a later MontaPaginaProduto window starts at 0 and covers the whole
@@ -486,7 +486,7 @@ public class EcomCapaDelivery extends Activity {
 
 		try 
 		{
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);                            
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);                            
 			if (filtro.equals(""))
 			{
 	    		teste = "select * from ecom_lojas group by lojaid order by ";
@@ -672,7 +672,7 @@ public class EcomCapaDelivery extends Activity {
 		{
 			Log.d("WSXXX MNTPAGPRODUTO "," APAGANDO BOTOES "+limpartela);
 			limpartela = 0;
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);                            
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);                            
 			cursor = bancodados.rawQuery("select * from ecom_lojas", null);
 			offset = String.valueOf(cursor.getCount());
 			promolines = offset;
@@ -742,7 +742,7 @@ public class EcomCapaDelivery extends Activity {
 
 		try 
 		{
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);                            
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);                            
 			if (filtro.equals(""))
 			{
 				// The window is the last page fetched: with offset 20 and promolines 10 it reads
@@ -1011,7 +1011,7 @@ public class EcomCapaDelivery extends Activity {
 
 		try 
 		{
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 			// The autonum comes from a view id. If no row matches, moveToFirst fails and the read
 			// throws, which the catch only logs, so the progress dialog stays open.
 			cursor = bancodados.rawQuery("select pid,lojaid from ecom_lojas where autonum="+autonum, null);
@@ -1057,7 +1057,7 @@ public class EcomCapaDelivery extends Activity {
   	{
 		try 
 		{
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);                                   
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);                                   
 			bancodados.execSQL("update temporaria SET ultimo=0");
 			bancodados.execSQL("UPDATE preferences set atualizar=0");
 			bancodados.close();
@@ -1083,7 +1083,7 @@ public class EcomCapaDelivery extends Activity {
   	{
 		try 
 		{
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 			bancodados.execSQL("update temporaria SET ultimo=0");
 			bancodados.execSQL("UPDATE preferences set atualizar=0");
 			bancodados.close();
@@ -1230,7 +1230,7 @@ public class EcomCapaDelivery extends Activity {
 			Log.d("WSX ECOMCAPADELIVERY", "JSONFILE ret_info "+ret_info);
 			Log.d("WSX ECOMCAPADELIVERY", "JSONFILE MSGS "+msgs);
 
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 
 			if (ret_info.equals("Success"))
 			{
@@ -1420,7 +1420,7 @@ public class EcomCapaDelivery extends Activity {
 		offset = "0";
 		limpartela = 1;
 		buscatipo = "GERAL";
-		bancodados = openOrCreateDatabase(nomebanco, 0, null);
+		bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 		bancodados.execSQL("DELETE from ecom_lojas");
 		bancodados.close();
 		BuscarFlow(buscatipo);
@@ -1559,7 +1559,7 @@ public void onUserInteraction()
 
 	try
 	{
-		bancodados = openOrCreateDatabase(nomebanco,0,null);
+		bancodados = openOrCreateDatabase(nomebanco,MODE_PRIVATE,null);
 		cursor = bancodados.rawQuery("SELECT raio,pesquisa,atualizar FROM preferences", null);
 		if (cursor.moveToFirst())
 			atualizar = cursor.getString(cursor.getColumnIndexOrThrow("atualizar"));

@@ -95,7 +95,7 @@ public class EcomCard extends Activity {
 
         // OBTER URL DO WS ***************************************** OBTER URL DO WS
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select urlasp from config", null);
             cursor.moveToFirst();
             urlasp = cursor.getString(cursor.getColumnIndexOrThrow("urlasp"));

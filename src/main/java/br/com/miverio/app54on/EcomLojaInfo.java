@@ -119,7 +119,7 @@ public class EcomLojaInfo extends Activity {
             // Reads the server base URL from the local config table. If the table or row is
             // missing, conexdb stays "" and the request URL built in TaskJson becomes a bare
             // relative path.
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             cursor = bancodados.rawQuery("select conexdb from config", null);
             cursor.moveToFirst();
             conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
@@ -142,7 +142,7 @@ public class EcomLojaInfo extends Activity {
         // Busca classe da aba
 
         try {
-            bancodados = openOrCreateDatabase(nomebanco, 0, null);
+            bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
             // Only the first row of temporaria is used. Its classe value is later copied into
             // every payment entry's pClasse. If the query fails, classe stays null.
             cursortemp = bancodados.rawQuery("select * from temporaria", null);

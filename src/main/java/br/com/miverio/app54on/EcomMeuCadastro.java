@@ -92,7 +92,7 @@ public class EcomMeuCadastro extends Activity {
 		pd = new ProgressDialog(this, R.style.SOSStyledAlertDialog);
 
 		try {
-			bancodados = openOrCreateDatabase(nomebanco, 0, null);
+			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 			cursor = bancodados.rawQuery("select conexdb from config",
 					null);
 			cursor.moveToFirst();
@@ -109,7 +109,7 @@ public class EcomMeuCadastro extends Activity {
 		try {
 
 			// Buscando CONFIG do USUARIO
-			bancodadosusuario = openOrCreateDatabase(nomebancousuario, 0, null);
+			bancodadosusuario = openOrCreateDatabase(nomebancousuario, MODE_PRIVATE, null);
 			cursor = bancodadosusuario.rawQuery("SELECT editora,guia FROM config",
 					null);
 			if (cursor.getCount() == 1) {
@@ -377,7 +377,7 @@ public class EcomMeuCadastro extends Activity {
 
 			public void onClick(View arg0) {
 
-				bancodados = openOrCreateDatabase(nomebanco, 0, null);
+				bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 
 				nomedigitado = edit_nome.getText().toString();
 				emaildigitado = edit_email.getText().toString();
@@ -631,7 +631,7 @@ public class EcomMeuCadastro extends Activity {
 					try {
 
 						// registrar ecomuserid no banco local
-						bancodados = openOrCreateDatabase(nomebanco, 0, null);
+						bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 						String strSQL = "UPDATE pedido_usuario set ecomuserid="
 								+ Integer.valueOf(ecomuserid);
 						Log.d("WSX", strSQL);
@@ -757,7 +757,7 @@ public class EcomMeuCadastro extends Activity {
 				if (ret_info.equals("Success")) {
 
 					try {
-						bancodados = openOrCreateDatabase(nomebanco, 0, null);
+						bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
 						bancodados.execSQL("UPDATE pedido_usuario set ecomuserid=?"
 								+ ", ecomuseremail=?, ecomusernome=?",
 								new Object[] { Integer.valueOf(ecomuserid), emaildigitado, nomedigitado });
