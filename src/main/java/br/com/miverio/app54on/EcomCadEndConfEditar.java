@@ -132,11 +132,11 @@ public class EcomCadEndConfEditar extends Activity {
 		
 		fee_checkbox=(CheckBox)findViewById(R.id.checkBox1); 
 		if(cad_sem_complemento.equals("True")) { 
-			edit_complemento.setVisibility(8);
+			edit_complemento.setVisibility(View.GONE);
 			fee_checkbox.setChecked(true);
 		} else {
 			fee_checkbox.setChecked(false);
-			edit_complemento.setVisibility(0);
+			edit_complemento.setVisibility(View.VISIBLE);
 		}
 		
 		addListenerOnButton();
@@ -233,7 +233,7 @@ public class EcomCadEndConfEditar extends Activity {
 	         @Override
 	         protected void onPreExecute() {
 	        	  super.onPreExecute();
-	        	  progressbar.setVisibility(0);
+	        	  progressbar.setVisibility(View.VISIBLE);
 	        	  URL_WS = conexdb+"services/ecom/ret_ecom_cad_end_conf.php?userid="+userid; //servidor
 	        	  Log.d("WSX", URL_WS);
 	        	  erroconexao="";
@@ -248,7 +248,7 @@ public class EcomCadEndConfEditar extends Activity {
 	         @Override
 	         protected void onPostExecute(Void result) {  	
 	        	 super.onPostExecute(result);
-	    		if (progressbar.isShown()) { progressbar.setVisibility(8); }
+	    		if (progressbar.isShown()) { progressbar.setVisibility(View.GONE); }
 	    		
 			 		if(erroconexao.equals("SIM")) { // ERRO DE CONEXAO
 			 			MensagemAlertaVoltar("Houve um erro ao confirmar seus dados para entrega.");
@@ -295,10 +295,10 @@ public class EcomCadEndConfEditar extends Activity {
 		public void checkbox_clicked(View v) {
 			
 			if(fee_checkbox.isChecked()) {
-				edit_complemento.setVisibility(8);
+				edit_complemento.setVisibility(View.GONE);
 				
 			} else { 
-				edit_complemento.setVisibility(0);
+				edit_complemento.setVisibility(View.VISIBLE);
 			}
 		} 
 		

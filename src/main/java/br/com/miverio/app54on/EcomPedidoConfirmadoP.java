@@ -200,7 +200,7 @@ public class EcomPedidoConfirmadoP extends Activity {
 			}				
 			
 			// "sd" equal to "1" enables the preparation, dispatch and delivery phases. Any other
-			// value hides phases 3 to 5 (visibility 8 is View.GONE).
+			// value hides phases 3 to 5.
 			if(status_detalhe_d.equals("1"))
 			{
 			
@@ -253,22 +253,22 @@ public class EcomPedidoConfirmadoP extends Activity {
 			else
 			{
 				ImageView view5 = (ImageView) findViewById(R.id.fase3);
-				view5.setVisibility(8);
+				view5.setVisibility(View.GONE);
 				
 				view5 = (ImageView) findViewById(R.id.fase4);
-				view5.setVisibility(8);
+				view5.setVisibility(View.GONE);
 				
 				view5 = (ImageView) findViewById(R.id.fase5);
-				view5.setVisibility(8);
+				view5.setVisibility(View.GONE);
 				
 				Text = (TextView) findViewById(R.id.fase3dados);	
-				Text.setVisibility(8);
+				Text.setVisibility(View.GONE);
 				
 				Text = (TextView) findViewById(R.id.fase4dados);	
-				Text.setVisibility(8);
+				Text.setVisibility(View.GONE);
 				
 				Text = (TextView) findViewById(R.id.fase5dados);	
-				Text.setVisibility(8);
+				Text.setVisibility(View.GONE);
 				
 				
 			}
