@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -907,7 +908,7 @@ public class EcomCapaDelivery extends Activity {
 			LinearLayout row = new LinearLayout(this);
 			row.setLayoutParams((new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT)));
 			ImageButton imagebutton1 = new ImageButton(this);
-			imagebutton1.setBackgroundColor(0x00000000);
+			imagebutton1.setBackgroundColor(Color.TRANSPARENT);
 			// 150dp converted to pixels and rounded: at density 2.0 this is (int)(300 + 0.5) = 300
 			// px.
 			int width = (int) (150 * scale + 0.5f);
@@ -965,7 +966,7 @@ public class EcomCapaDelivery extends Activity {
 			row.setLayoutParams((new LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT)));
 			Button Button1 = new Button(this);
-			Button1.setBackgroundColor(0x00000000);
+			Button1.setBackgroundColor(Color.TRANSPARENT);
 			Button1.setLayoutParams(new LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			Button1.setText(Html.fromHtml(Linhatemp));
@@ -1673,7 +1674,7 @@ public void CriaImagemBotaoAjuste()
 		LinearLayout row = new LinearLayout(this);
 		row.setLayoutParams((new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT)));
 		ImageButton imagebutton1 = new ImageButton(this);
-		imagebutton1.setBackgroundColor(0x00000000);
+		imagebutton1.setBackgroundColor(Color.TRANSPARENT);
 		int width = (int) (100 * scale + 0.5f);
 		imagebutton1.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, width));
@@ -1714,7 +1715,7 @@ public void CriaBotaoAjuste()
 		row.setLayoutParams((new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT)));
 		Button Button1 = new Button(this);
-		Button1.setBackgroundColor(0x00000000);
+		Button1.setBackgroundColor(Color.TRANSPARENT);
 		Button1.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, 30));
 		Button1.setOnClickListener(myButtonListener);

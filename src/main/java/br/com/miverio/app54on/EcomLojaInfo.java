@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -345,7 +346,7 @@ public class EcomLojaInfo extends Activity {
 
             //-----------------------------------------------------------------
             ImageButton imageButtonTemp = new ImageButton(this);
-            imageButtonTemp.setBackgroundColor(000000000);
+            imageButtonTemp.setBackgroundColor(Color.TRANSPARENT);
             float scale = getResources().getDisplayMetrics().density;
             // Converts 50dp to pixels, rounding to nearest, e.g. density 2.0 gives 100px and 1.5
             // gives 75px.
