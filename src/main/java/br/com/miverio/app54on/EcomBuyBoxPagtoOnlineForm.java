@@ -553,12 +553,12 @@ public class EcomBuyBoxPagtoOnlineForm extends Activity {
         } catch(UnsupportedEncodingException e){
             Log.e("WSX erro ","1");
         } finally {
-            return android.util.Base64.encodeToString(byteArray, 0) ;
+            return android.util.Base64.encodeToString(byteArray, android.util.Base64.DEFAULT) ;
         }
     }
 
     private String decodeString(String inp){
-        byte[] decodedBytes = android.util.Base64.decode(inp, 0) ;
+        byte[] decodedBytes = android.util.Base64.decode(inp, android.util.Base64.DEFAULT) ;
         String ret = "" ;
         try {
             ret = new String(decodedBytes, "UTF-8") ;
