@@ -1058,7 +1058,7 @@ public class EcomPagtoOnlineForm extends Activity {
         Temp1.requestFocus();
 
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(Temp1, 1);
+        inputMethodManager.showSoftInput(Temp1, InputMethodManager.SHOW_IMPLICIT);
 
         button = (Button) findViewById(R.id.button);
         button.setVisibility(View.VISIBLE);
