@@ -477,7 +477,7 @@ public class EcomBuyBoxPedidoIdUser extends Activity {
 			// parcelasmax 3, valortotal 90 gives "3 x de 30,00", "2 x de 45,00", "1 x de 90,00",
 			// with separators following the device locale.
 			parcelatemp = parcelasmax - i; 
-		    Float moeda = (Float) valortotal/parcelatemp;
+		    Float moeda = valortotal/parcelatemp;
 		    moedastring =formatter.format(moeda);
 	
 			parcelas[i+0] = parcelasmax-i +" x de "+moedastring;

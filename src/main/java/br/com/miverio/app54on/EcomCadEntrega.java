@@ -87,7 +87,7 @@ public class EcomCadEntrega extends Activity
  	    	bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);
  	    	cursor  = bancodados.rawQuery("select conexdb from config", null);
 	    	cursor.moveToFirst();
-	    	conexdb = (String) cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
+	    	conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb"));
 	    }
 	    catch(Exception e)
 	    {
@@ -112,7 +112,7 @@ public class EcomCadEntrega extends Activity
 	    	cursor.moveToFirst();
 	    	try
 	    	{
-	    		userid = (String) cursor.getString(cursor.getColumnIndexOrThrow("free1"));
+	    		userid = cursor.getString(cursor.getColumnIndexOrThrow("free1"));
 	    	}
 	    	catch(Exception e)
 	    	{
@@ -133,8 +133,8 @@ public class EcomCadEntrega extends Activity
 	    	cursor.moveToFirst();
 	    	try
 	    	{
-	    		lojaid = (int) cursor.getInt(cursor.getColumnIndexOrThrow("loja"));
-	    		classe = (String) cursor.getString(cursor.getColumnIndexOrThrow("classe"));      	    	
+	    		lojaid = cursor.getInt(cursor.getColumnIndexOrThrow("loja"));
+	    		classe = cursor.getString(cursor.getColumnIndexOrThrow("classe"));      	    	
 	    	}
 	    	catch(Exception e)
 	    	{

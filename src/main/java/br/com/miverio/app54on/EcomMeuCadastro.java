@@ -166,7 +166,7 @@ public class EcomMeuCadastro extends Activity {
 			Intent Intent = new Intent(EcomMeuCadastro.this,
 					EcomCadVerifica.class);
 			Intent.setAction("android.intent.action.MAIN");
-			Intent.putExtra("lojaid", (int) 0);
+			Intent.putExtra("lojaid", 0);
 			Intent.putExtra("origem", origem);
 
 			EcomMeuCadastro.this.startActivity(Intent);
@@ -389,19 +389,19 @@ public class EcomMeuCadastro extends Activity {
 				String bd = editfield.getText().toString();
 				if (!bd.equals("")){
 
-					if (bd.length()==(int)1){
+					if (bd.length()==1){
 						bd ="0" + bd;
 						editfield.setText(bd);
 					}
 					editfield = (EditText)findViewById(R.id.birthday_month);
 					String bm = editfield.getText().toString();
-					if (bm.length()==(int)1){
+					if (bm.length()==1){
 						bm ="0" + bm;
 						editfield.setText(bm);
 					}
 					editfield = (EditText)findViewById(R.id.birthday_year);
 					String bano = editfield.getText().toString();
-					if (bano.length()==(int)2){
+					if (bano.length()==2){
 						bano ="20" + bano;
 						editfield.setText(bano);
 					}
@@ -547,7 +547,7 @@ public class EcomMeuCadastro extends Activity {
 			Intent.putExtra("acaoseguinte", acaoseguinte);
 
 			Intent.putExtra("origem", "");
-			Intent.putExtra("lojaid", (int) lojaid);
+			Intent.putExtra("lojaid", lojaid);
 
 			EcomMeuCadastro.this.startActivity(Intent);
 

@@ -303,7 +303,7 @@ public class EcomPedidoEnviar extends Activity {
 			JSONTokener jsonParser = new JSONTokener(this.page);		
 			
 			JSONObject ObjetoSuperior = (JSONObject) jsonParser.nextValue();
-			JSONArray ParametrosArray = (JSONArray) ObjetoSuperior.getJSONArray("retorno");
+			JSONArray ParametrosArray = ObjetoSuperior.getJSONArray("retorno");
 			
 			// #########################   
 			// Proximo 
