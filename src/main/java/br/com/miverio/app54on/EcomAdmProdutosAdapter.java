@@ -106,8 +106,7 @@ public class EcomAdmProdutosAdapter extends ArrayAdapter<String> {
                     }
                 }
             }
-            String s = pNome[position];
-            System.out.println(s);
+            System.out.println(pNome[position]);
 
         return rowView;
     }

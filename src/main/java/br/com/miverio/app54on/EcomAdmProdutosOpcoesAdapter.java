@@ -155,8 +155,7 @@ public class EcomAdmProdutosOpcoesAdapter extends ArrayAdapter<String> {
             }
         }
 
-        final String nome = pNome[position];
-        System.out.println(nome);
+        System.out.println(pNome[position]);
         return rowView;
 
     }

@@ -97,8 +97,7 @@ public class EcomAdmTabelasModeloAdapter extends ArrayAdapter<String> {
         }
 
 
-        String s = dataNomeArray.get(position);
-        System.out.println(s);
+        System.out.println(dataNomeArray.get(position));
 
         return rowView;
     }

@@ -86,8 +86,7 @@ public class EcomAdmTabelasSetsAdapter extends ArrayAdapter<String> {
 				+ dataNomeArray.get(position) + ":" + "</font>" + "<small>"
 				+ "<br>" + dataResumoArray.get(position)));
 
-		String myString = dataNomeArray.get(position);
-		System.out.println(myString);
+		System.out.println(dataNomeArray.get(position));
 		return rowView;
 
 	}

@@ -94,8 +94,7 @@ public class EcomBuyBoxMetodoPagto_Adapter extends ArrayAdapter<String> {
 				}
 			}
 		}
-		String s = pNome[position];
-		System.out.println(s);
+		System.out.println(pNome[position]);
 		return rowView;
 	}
 

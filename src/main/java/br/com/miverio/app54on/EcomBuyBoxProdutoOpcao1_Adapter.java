@@ -132,8 +132,7 @@ public class EcomBuyBoxProdutoOpcao1_Adapter extends ArrayAdapter<String> {
 						+ format.format(valortemp) + "</font>"));
 			}
 		}
-		String s = pNome[position];
-		System.out.println(s);
+		System.out.println(pNome[position]);
 		return rowView;
 	}
 

@@ -135,8 +135,7 @@ public class EcomBuyBoxProdutoOpcao2_Adapter extends ArrayAdapter<String> {
         	   }
     }
        
-       String s = pNome[position];
-       System.out.println(s);
+       System.out.println(pNome[position]);
     
            return rowView;
    }   

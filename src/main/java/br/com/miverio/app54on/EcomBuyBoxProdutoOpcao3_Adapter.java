@@ -111,8 +111,7 @@ public class EcomBuyBoxProdutoOpcao3_Adapter  extends ArrayAdapter<String> {
             } else Log.d("WSXERRO ", "NAO tem imagem");
         }
 
-        String s = pNome[position];
-        System.out.println(s);
+        System.out.println(pNome[position]);
 
         return rowView;
     }

@@ -1023,8 +1023,7 @@ public class EcomMarketFeed extends Activity {
 
 
         // This needs at least one row. The store title and delivery data come from the first row.
-        String Nome = dataNomeArray.get(0);
-        LegLojaTitulo.setText(Nome);
+        LegLojaTitulo.setText(dataNomeArray.get(0));
 
         if (dadosloja.equals("")){
             DadosLoja.setVisibility(View.GONE);

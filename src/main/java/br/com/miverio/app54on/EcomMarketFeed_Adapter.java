@@ -77,8 +77,7 @@ public class EcomMarketFeed_Adapter extends ArrayAdapter<String> {
 
 
         //---------------------------------------------------------------------------------------
-        String s = dataTxtArray.get(position);
-        System.out.println(s);
+        System.out.println(dataTxtArray.get(position));
 
         return rowView;
     }

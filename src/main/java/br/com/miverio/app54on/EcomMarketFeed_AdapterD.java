@@ -79,8 +79,7 @@ public class EcomMarketFeed_AdapterD extends ArrayAdapter<String> {
 
 
         //---------------------------------------------------------------------------------------
-        String s = dataTxtArray.get(position);
-        System.out.println(s);
+        System.out.println(dataTxtArray.get(position));
 
         return rowView;
     }

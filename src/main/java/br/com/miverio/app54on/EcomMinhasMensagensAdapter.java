@@ -82,9 +82,7 @@ public class EcomMinhasMensagensAdapter extends ArrayAdapter<String> {
 	
 		}
 
-		String s = dataNomeArray.get(position);
-
-		System.out.println(s);
+		System.out.println(dataNomeArray.get(position));
 
 		return rowView;
 	}

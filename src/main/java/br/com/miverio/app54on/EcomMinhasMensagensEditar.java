@@ -271,9 +271,7 @@ public class EcomMinhasMensagensEditar extends Activity {
 			// error dialog instead of the success one.
 			ret_info = "";
 
-			String url = URL_WS;
-
-			GetHttp gethttp = new GetHttp(url);
+			GetHttp gethttp = new GetHttp(URL_WS);
 			page = gethttp.page;
 
 			JSONTokener tokener = new JSONTokener(page);

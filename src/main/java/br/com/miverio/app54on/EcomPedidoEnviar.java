@@ -648,8 +648,6 @@ public class EcomPedidoEnviar extends Activity {
 	
 				rd = new BufferedReader(new InputStreamReader(rp.getEntity().getContent()));
 	
-				String result = "";
-	
 				StringBuffer sb = new StringBuffer("");
 	
 				String line = "";
@@ -670,9 +668,7 @@ public class EcomPedidoEnviar extends Activity {
 				
 				Log.d("GetHttp", "Leitura de buffer finalizada");
 				
-				result = sb.toString();                
-				
-				page = result;                
+				page = sb.toString();                
 				                
 	
 			} catch (Exception e) {
