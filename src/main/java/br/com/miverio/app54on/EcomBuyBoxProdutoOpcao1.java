@@ -228,40 +228,26 @@ public class EcomBuyBoxProdutoOpcao1 extends ListActivity{
      */
     private void FileJsonOpcao1Ler( String str_url )
     {
-        String nivel1=new String();
-        String nivel2=new String();
-        String nivel3=new String();
-        String nivel4=new String();
+        String opcao=new String();
         try
         {
             GetHttp http = new GetHttp( str_url );
             page = http.page;
-            nivel1 = page;
-            nivel2 = nivel1;
-            nivel3 = nivel2;
-            nivel4 = nivel3;
 
-            JSONObject jObj  = (JSONObject) new JSONTokener(nivel4).nextValue();
+            JSONObject jObj  = (JSONObject) new JSONTokener(page).nextValue();
             JSONArray jsonMainArr = jObj.getJSONArray("retorno");
 
-            nivel1=jsonMainArr.getString(0);
+            JSONObject jObjI  = (JSONObject) new JSONTokener(jsonMainArr.getString(0)).nextValue();
 
-            JSONObject jObjI  = (JSONObject) new JSONTokener(nivel1).nextValue();
+            maxregativ=Integer.valueOf(jObjI.getString("maxregativ"));
 
-            nivel4=jObjI.getString("maxregativ");
-            maxregativ=Integer.valueOf(nivel4);
+            tipo=jObjI.getString("tipo");
 
-            nivel4=jObjI.getString("tipo");
-            tipo=nivel4;
+            ret_info_ler=jObjI.getString("ret_info");
 
-            nivel4=jObjI.getString("ret_info");
-            ret_info_ler=nivel4;
+            classe=jObjI.getString("classe");
 
-            nivel4=jObjI.getString("classe");
-            classe=nivel4;
-
-            nivel4=jObjI.getString("estoque");
-            estoque=nivel4;
+            estoque=jObjI.getString("estoque");
 
             // two extra slots for the back row and the title row
             maxregativ= maxregativ +2;
@@ -283,21 +269,16 @@ public class EcomBuyBoxProdutoOpcao1 extends ListActivity{
             }
 
                 for(int i=0; i < jsonMainArr.length(); i++){
-                    nivel1=jsonMainArr.getString(i);
-                    JSONObject jObj2  = (JSONObject) new JSONTokener(nivel1).nextValue();
-                    nivel4=jObj2.getString("opcao");
+                    JSONObject jObj2  = (JSONObject) new JSONTokener(jsonMainArr.getString(i)).nextValue();
+                    opcao=jObj2.getString("opcao");
                     // The pre-increment puts the first option in slot 2, after the back row and
                     // the title row. For example, a maxregativ of 3 gives arrays of 5, and the
                     // options land in slots 2, 3 and 4.
-                    pNome[++contador]=nivel4;
-                    nivel4=jObj2.getString("id");
-                    pId[contador]=nivel4;
-                    nivel4=jObj2.getString("valor");
-                    pPreco[contador]=nivel4;
-                    nivel4=jObj2.getString("codigo");
-                    pCodigo[contador]=nivel4;
-                    nivel4=jObj2.getString("imagem");
-                    pImagem[contador]=nivel4;
+                    pNome[++contador]=opcao;
+                    pId[contador]=jObj2.getString("id");
+                    pPreco[contador]=jObj2.getString("valor");
+                    pCodigo[contador]=jObj2.getString("codigo");
+                    pImagem[contador]=jObj2.getString("imagem");
                 }
 
             Log.d("WSX","Sincronizado com sucesso");
@@ -314,27 +295,16 @@ public class EcomBuyBoxProdutoOpcao1 extends ListActivity{
     private void FileJsonOpcao1Gravar( String str_url )
     {
 
-        String nivel1=new String();
-        String nivel2=new String();
-        String nivel3=new String();
-        String nivel4=new String();
         try
         {
             GetHttp http = new GetHttp( str_url );
             page = http.page;
-            nivel1 = page;
-            nivel2 = nivel1;
-            nivel3 = nivel2;
-            nivel4 = nivel3;
 
-            JSONObject jObj  = (JSONObject) new JSONTokener(nivel4).nextValue();
+            JSONObject jObj  = (JSONObject) new JSONTokener(page).nextValue();
             JSONArray jsonMainArr = jObj.getJSONArray("retorno");
 
-            nivel1=jsonMainArr.getString(0);
-
-            JSONObject jObjF  = (JSONObject) new JSONTokener(nivel1).nextValue();
-            nivel2=jObjF.getString("ret_info");
-            ret_info_gravar=nivel2;
+            JSONObject jObjF  = (JSONObject) new JSONTokener(jsonMainArr.getString(0)).nextValue();
+            ret_info_gravar=jObjF.getString("ret_info");
 
             Log.d("WSX","Sincronizado com sucesso");
 
