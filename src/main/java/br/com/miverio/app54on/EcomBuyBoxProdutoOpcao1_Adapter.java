@@ -23,7 +23,7 @@ import java.text.DecimalFormat;
 public class EcomBuyBoxProdutoOpcao1_Adapter extends ArrayAdapter<String> {
 
 	Drawable drawable;
-	String x1;
+	String statusImagem;
 	float valortemp;
 	private String URL_WS;
 	private final Context context;
@@ -173,11 +173,11 @@ public class EcomBuyBoxProdutoOpcao1_Adapter extends ArrayAdapter<String> {
 			Drawable drawable = LoadImageFromWebOperations(params[0]);
 			try {
 				if (drawable != null) {
-					x1 = "exist";
+					statusImagem = "exist";
 				} else {
-					x1 = "not";
+					statusImagem = "not";
 				}
-				Log.d("WSX", x1);
+				Log.d("WSX", statusImagem);
 			} catch (Exception e) {
 			}
 			return drawable;
@@ -185,7 +185,7 @@ public class EcomBuyBoxProdutoOpcao1_Adapter extends ArrayAdapter<String> {
 
 		@Override
 		protected void onPostExecute(Drawable myDrawable) {
-			Log.d("WSX 2", x1);
+			Log.d("WSX 2", statusImagem);
 			ImageView imageViewTemp = imageViewReference.get();
 			if (imageViewTemp == null) {
 				return;

@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
  */
 public class EcomBuyBoxProdutoOpcao2_Adapter extends ArrayAdapter<String> {
 	   ImageView imageView;
-	   String x1;
+	   String statusImagem;
 	   String urlimg;
 	   String imagem = "";
 	   private final Context context;
@@ -184,11 +184,11 @@ public class EcomBuyBoxProdutoOpcao2_Adapter extends ArrayAdapter<String> {
 	        {
 		        if (drawable !=null ) {
 		        	
-		        	x1="exist";
+		        	statusImagem="exist";
 		        } else {
-		        	x1="not";
+		        	statusImagem="not";
 		        }	  
-		        Log.d("WSX",x1); 
+		        Log.d("WSX",statusImagem); 
 	        }
 	        	    catch(Exception e){
 
@@ -200,7 +200,7 @@ public class EcomBuyBoxProdutoOpcao2_Adapter extends ArrayAdapter<String> {
 	    @Override
 	    protected void onPostExecute(Drawable result) {
 	    	
-	    	  	  Log.d("WSX 2",x1);
+	    	  	  Log.d("WSX 2",statusImagem);
 	    		
 	            	   ImageView imageView = imageViewReference.get();
 	            	   // The view is skipped if it has been collected, since the task holds it only

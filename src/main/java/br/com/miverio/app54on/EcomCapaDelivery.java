@@ -70,7 +70,7 @@ public class EcomCapaDelivery extends Activity {
 	String nomebancousuario = "Usuario";
 	SQLiteDatabase bancodadosusuario = null;
 	Drawable drawable;
-	String x1;
+	String statusImagem;
 	LinearLayout layout;
 	String activity = "EcomCapaDelivery";
 	String msgadm;
@@ -1784,11 +1784,11 @@ public class ImagesTask1 extends AsyncTask<String, Void, Drawable>
 	    {
             if (drawable != null)
             {
-            	x1 = "exist";
+            	statusImagem = "exist";
             } 
             else 
             {
-            	x1 = "not";
+            	statusImagem = "not";
             }       
 	    }
 		catch (Exception e) 
@@ -1805,9 +1805,9 @@ public class ImagesTask1 extends AsyncTask<String, Void, Drawable>
 	{
 		ImageView imageView = imageViewReference.get();
 
-		// x1 and drawable are fields of the activity, so tasks that run at the same time can
+		// statusImagem and drawable are fields of the activity, so tasks that run at the same time can
 		// overwrite each other's result.
-		if (x1.equals("not")) 
+		if (statusImagem.equals("not")) 
 		{
 			imageView.setImageResource(R.drawable.fotobco);     		
 		}

@@ -55,7 +55,7 @@ public class EcomLojaInfo extends Activity {
     String classe;
     String logoimage="";
     String nomebanco= "MiveRio";
-    String x1;
+    String statusImagem;
     String Linhatemp;
     int autonum;
     // definições para tratamento de tabela config
@@ -512,17 +512,17 @@ public class EcomLojaInfo extends Activity {
         @Override
         protected Drawable doInBackground(String... params) {
             android.util.Log.d("WSX RECEBENDO ", params[0]);
-            // drawable and x1 are activity fields, not task locals, so concurrent ImagesTask1
+            // drawable and statusImagem are activity fields, not task locals, so concurrent ImagesTask1
             // instances overwrite each other's values.
             drawable = LoadImageFromWebOperations(params[0]);
 
             try {
                 if (drawable != null) {
-                    x1 = "exist";
+                    statusImagem = "exist";
                 } else {
-                    x1 = "not";
+                    statusImagem = "not";
                 }
-                android.util.Log.d("WSX ", params[0] + " " + x1);
+                android.util.Log.d("WSX ", params[0] + " " + statusImagem);
             } catch (Exception e) {
             }
             return drawable;
@@ -533,7 +533,7 @@ public class EcomLojaInfo extends Activity {
         protected void onPostExecute(Drawable drawable) {
 
 
-            android.util.Log.d("WSX 2", x1);
+            android.util.Log.d("WSX 2", statusImagem);
             float scale = getResources().getDisplayMetrics().density;
 
             int original_width=130;
@@ -549,7 +549,7 @@ public class EcomLojaInfo extends Activity {
 
                 // A null download shows the fotobco placeholder and leaves the view size
                 // unchanged.
-                if (x1.equals("not")){
+                if (statusImagem.equals("not")){
                     imageView.setImageResource(R.drawable.fotobco);
                     } else{
                     // Success
