@@ -531,15 +531,15 @@ public class EcomAdmTabelasSets extends Activity {
 				inBuff = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 				StringBuffer strBuff = new StringBuffer("");
-				String line = System.getProperty("line.separator");
-				String pagina = "";
+				String NL = System.getProperty("line.separator");
+				String line = "";
 
 				Log.d("GetHttp", "Iniciando leitura de buffer.");
 
-				while ((pagina = inBuff.readLine()) != null) {
+				while ((line = inBuff.readLine()) != null) {
 					// Each line is re-joined with the platform line separator, so the text differs
 					// from the raw body only in its line endings.
-					strBuff.append(pagina + line);
+					strBuff.append(line + NL);
 					Log.d("GetHttp", strBuff.toString());
 				}
 

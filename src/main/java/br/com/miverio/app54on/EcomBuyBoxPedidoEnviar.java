@@ -195,11 +195,11 @@ public class EcomBuyBoxPedidoEnviar extends Activity{
 		 
 		            StringBuffer buffer = new StringBuffer("");
 		            String line = "";
-		            String linha = System.getProperty("line.separator");
+		            String NL = System.getProperty("line.separator");
 		 
 		            Log.d(GetHttp.class.getSimpleName(), "Iniciando leitura de buffer.");
 		            while ((line = reader.readLine()) != null) {
-		                buffer.append(line + linha);
+		                buffer.append(line + NL);
 		                Log.d(GetHttp.class.getSimpleName(), buffer.toString());
 		            }
 		            

@@ -342,7 +342,7 @@ public class EcomCadVerifica extends Activity {
 
         public GetHttp(String url) throws Exception {
             BufferedReader reader = null;
-            String property = System.getProperty("line.separator");
+            String NL = System.getProperty("line.separator");
 
             try {
                 HttpClient client = new DefaultHttpClient();
@@ -361,7 +361,7 @@ public class EcomCadVerifica extends Activity {
 
                 while ((line = reader.readLine()) != null) {
 
-                    buffer.append(line + property);
+                    buffer.append(line + NL);
                     // Logs the whole buffer so far on every line, so a response of n lines is
                     // logged about n²/2 lines in total.
                     Log.d("GetHttp", buffer.toString());

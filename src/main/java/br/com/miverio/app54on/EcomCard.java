@@ -327,7 +327,7 @@ public class EcomCard extends Activity {
 
         public GetHttp(String url) throws Exception {
             BufferedReader reader = null;
-            String property = System.getProperty("line.separator");
+            String NL = System.getProperty("line.separator");
 
             try {
                 HttpClient client = new DefaultHttpClient();
@@ -348,7 +348,7 @@ public class EcomCard extends Activity {
 
                 while ((line = reader.readLine()) != null) {
 
-                    buffer.append(line + property);
+                    buffer.append(line + NL);
                     Log.d("GetHttp", buffer.toString());
 
                 }
