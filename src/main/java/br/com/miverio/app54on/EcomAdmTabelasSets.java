@@ -257,13 +257,13 @@ public class EcomAdmTabelasSets extends Activity {
 					contador = contador + 1;
 					Log.d("WSX CONTADOR ", "" + contador);
 
-					String builBuilder = "<font color=#000000>" + c.getString("nm") + "<br>" + c.getString("re") + "</font><br>";
-					String builBuilder2 = builBuilder + "<br>";
+					String txt = "<font color=#000000>" + c.getString("nm") + "<br>" + c.getString("re") + "</font><br>";
+					String txtlinha = txt + "<br>";
 
-					dataTxtArray.add(builBuilder2);
+					dataTxtArray.add(txtlinha);
 
 					// Show Log
-					Log.d("WSX ", builBuilder2);
+					Log.d("WSX ", txtlinha);
 
 				}
 			} else {

@@ -142,18 +142,18 @@ public class EcomBuyBoxMetodoPagto extends ListActivity {
 
             JSONObject json = (JSONObject) new JSONTokener(page).nextValue();
             //Retorna de array json
-            JSONArray retadm = json.getJSONArray("retorno");
+            JSONArray retorno = json.getJSONArray("retorno");
             Boolean pagtoonline = false;
 
             // ******* LÊ TOTAL REGISTROS E INFO **************
-            JSONObject oproma = (JSONObject) new JSONTokener(retadm.getString(0)).nextValue();
+            JSONObject info = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
             // The three extra slots cover the two fixed rows plus the optional online-payment hint
             // row. Example: maxregativ "4" gives arrays of 7, rows 2..5 for data and row 6 for the
             // hint. If the server sends more array elements than its count, writes run past the
             // end and the parse is reported as a connection error.
-            maxregativ = Integer.valueOf(oproma.getString("maxregativ"))+3;
-            ret_info = oproma.getString("ret_info");
-            textodica = oproma.getString("textodica");
+            maxregativ = Integer.valueOf(info.getString("maxregativ"))+3;
+            ret_info = info.getString("ret_info");
+            textodica = info.getString("textodica");
 
             //Redimensiona Array de Classes
             pNome = new String[maxregativ];
@@ -174,8 +174,8 @@ public class EcomBuyBoxMetodoPagto extends ListActivity {
             }
 
             //Recupera dados
-            for(int m = 0; m < retadm.length(); m = m + 1) {
-                JSONObject p = (JSONObject) new JSONTokener(retadm.getString(m)).nextValue();
+            for(int m = 0; m < retorno.length(); m = m + 1) {
+                JSONObject p = (JSONObject) new JSONTokener(retorno.getString(m)).nextValue();
                 pNome[contador] = p.getString("comodidade");
                 // The hint row is added only when this exact name appears. The same literal
                 // selects the online form after saving.

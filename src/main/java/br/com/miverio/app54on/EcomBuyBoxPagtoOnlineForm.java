@@ -626,8 +626,8 @@ public class EcomBuyBoxPagtoOnlineForm extends Activity {
         alerta.setPositiveButton("SIM", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Json_Deleta_Cartao jetacartao = new Json_Deleta_Cartao();
-                jetacartao.execute(URL_WS); }
+                Json_Deleta_Cartao deletacartao = new Json_Deleta_Cartao();
+                deletacartao.execute(URL_WS); }
         });
 
         alerta.setNegativeButton("NÃO", new DialogInterface.OnClickListener() {

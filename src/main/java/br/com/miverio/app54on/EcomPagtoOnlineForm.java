@@ -695,8 +695,8 @@ public class EcomPagtoOnlineForm extends Activity {
             page = new GetHttp(url).page;
 
             final JSONObject json = new JSONObject(new JSONTokener(page));
-            final JSONArray agente = json.getJSONArray("retorno");
-            JSONObject jsonChildNode = new JSONObject(new JSONTokener(agente.getString(0)));
+            final JSONArray retorno = json.getJSONArray("retorno");
+            JSONObject jsonChildNode = new JSONObject(new JSONTokener(retorno.getString(0)));
             moip_id_cliente = jsonChildNode.getString("moip_id_cliente");
             phonecountrycode = jsonChildNode.getString("phonecountrycode");
             phoneareacode = jsonChildNode.getString("phoneareacode");
@@ -723,8 +723,8 @@ public class EcomPagtoOnlineForm extends Activity {
                 cfullname= new String[n];
                 cbillingaddress= new String[n];
 
-                for (int i = 0; i < agente.length(); i++) {
-                    JSONObject jObject = new JSONObject(new JSONTokener(agente.getString(i)));
+                for (int i = 0; i < retorno.length(); i++) {
+                    JSONObject jObject = new JSONObject(new JSONTokener(retorno.getString(i)));
                     cnumber[i] = jObject.getString("number");
                     clast4[i] = jObject.getString("last4");
                     cfirst4[i] = jObject.getString("first4");
@@ -752,8 +752,8 @@ public class EcomPagtoOnlineForm extends Activity {
             page = new GetHttp(url).page;
 
             final JSONObject json = new JSONObject(new JSONTokener(page));
-            final JSONArray agente = json.getJSONArray("retorno");
-            JSONObject jsonChildNode = new JSONObject(new JSONTokener(agente.getString(0)));
+            final JSONArray retorno = json.getJSONArray("retorno");
+            JSONObject jsonChildNode = new JSONObject(new JSONTokener(retorno.getString(0)));
 
             ret_info = jsonChildNode.getString("ret_info");
 

@@ -565,14 +565,14 @@ public class EcomPedidoRepetir extends Activity {
         // Encerra para não ficar na pilha
         finish();
 
-        Intent utibas = new Intent(this, Ecom.class);
-        utibas.setAction(Intent.ACTION_MAIN);
-        utibas.putExtra("lojaid", lojaid);
-        utibas.putExtra("origem", "repetir_pedido");
-        utibas.putExtra("cadastro_nome", "");
-        utibas.putExtra("classe", this.classe);
-        utibas.putExtra("produtoid", 0);
-        startActivity(utibas);
+        Intent intent = new Intent(this, Ecom.class);
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.putExtra("lojaid", lojaid);
+        intent.putExtra("origem", "repetir_pedido");
+        intent.putExtra("cadastro_nome", "");
+        intent.putExtra("classe", this.classe);
+        intent.putExtra("produtoid", 0);
+        startActivity(intent);
 
 
     }
@@ -585,14 +585,14 @@ public class EcomPedidoRepetir extends Activity {
             // Encerra para não ficar na pilha
             finish();
 
-            Intent utibas = new Intent(this, EcomAvisoPlus.class);
-            utibas.setAction(Intent.ACTION_MAIN);
-            utibas.putExtra("msg", this.msgaviso);
-            utibas.putExtra("msgadm", this.msgadm);
-            utibas.putExtra("acaoseguinte", acaoseguinte);
-            utibas.putExtra("origem", activity_origem);
-            utibas.putExtra("lojaid", lojaid);
-            startActivity(utibas);
+            Intent intent = new Intent(this, EcomAvisoPlus.class);
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.putExtra("msg", this.msgaviso);
+            intent.putExtra("msgadm", this.msgadm);
+            intent.putExtra("acaoseguinte", acaoseguinte);
+            intent.putExtra("origem", activity_origem);
+            intent.putExtra("lojaid", lojaid);
+            startActivity(intent);
 
         } catch (Exception erro) {
             MensagemAlerta("Erro", "Erro ao abrir." + erro);
