@@ -699,11 +699,11 @@ public class EcomProduto extends Activity {
             // json message will have a "key" {"retorno":...}
             JSONArray retorno = json.getJSONArray("retorno");
             // Get the JSONArray that is stored under the key "retorno"
-            JSONObject msgerr = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
-            ret_info_JsonEcomProduto = msgerr.getString("ri");
+            JSONObject obj = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
+            ret_info_JsonEcomProduto = obj.getString("ri");
             // Integer.valueOf throws NumberFormatException on a non-numeric ljid. That exception
             // is caught below, and the screen then shows the generic error.
-            lojaid = Integer.valueOf(msgerr.getString("ljid"));
+            lojaid = Integer.valueOf(obj.getString("ljid"));
 
             Log.d("WSX", "init read ecom_produtos");
 
@@ -717,76 +717,76 @@ public class EcomProduto extends Activity {
             if (ret_info_JsonEcomProduto.equals("SUCCESS")) {
                 // varrer json lendo os dados do produto
                 for (int i = 0; i < retorno.length(); i++) {
-                    msgerr = (JSONObject) new JSONTokener(retorno.getString(i)).nextValue();
-                    pPromoNome = msgerr.getString("nm");
-                    ecomuserendid = msgerr.getString("ecomuserendid");
+                    obj = (JSONObject) new JSONTokener(retorno.getString(i)).nextValue();
+                    pPromoNome = obj.getString("nm");
+                    ecomuserendid = obj.getString("ecomuserendid");
                     Log.d("WSX", "produto " + pPromoNome);
-                    pCodigo = msgerr.getString("cd");
-                    pId = msgerr.getString("id");
-                    pDescricao = msgerr.getString("ds");
-                    pBtMais = msgerr.getString("btlm");
-                    pPreco = msgerr.getString("pr");
-                    pPrecopromo = msgerr.getString("pp");
-                    pPprecopromodata = msgerr.getString("ppd");
-                    pCat = msgerr.getString("ct");
-                    pDestaque = msgerr.getString("dt");
-                    pPreco_Calculado = msgerr.getString("pc");
-                    pTipo1 = msgerr.getString("tipo1");
-                    pTipo2 = msgerr.getString("tipo2");
-                    pTipo3 = msgerr.getString("tipo3");
-                    pCustom1_id = msgerr.getString("i1");
-                    pCustom2_id = msgerr.getString("i2");
-                    pCustom3_id = msgerr.getString("i3");
-                    pCustom1_esc = msgerr.getString("e1");
-                    pCustom2_esc = msgerr.getString("e2");
-                    pCustom3_esc = msgerr.getString("e3");
-                    pTamanho = msgerr.getString("to");
-                    pCustom1 = msgerr.getString("c1");
-                    pCustom2 = msgerr.getString("c2");
-                    pCustom3 = msgerr.getString("c3");
-                    pCustom1max = msgerr.getString("x1");
-                    pCustom2max = msgerr.getString("x2");
-                    pCustom3max = msgerr.getString("x3");
-                    pItens = msgerr.getString("i");
-                    pAo = msgerr.getString("ao");
-                    PSq = msgerr.getString("sq");
-                    pImagemProduto = msgerr.getString("img");
-                    sugestaoshare = msgerr.getString("sush");
-                    sugestaoevento = msgerr.getString("sushev");
-                    sugestaotimer = msgerr.getString("sushtm");
-                    f1 = msgerr.getString("f1");
-                    f2 = msgerr.getString("f2");
-                    f3 = msgerr.getString("f3");
-                    f4 = msgerr.getString("f4");
-                    f1arq = msgerr.getString("f1arq");
-                    f2arq = msgerr.getString("f2arq");
-                    f3arq = msgerr.getString("f3arq");
-                    f4arq = msgerr.getString("f4arq");
-                    sharecount = msgerr.getString("shcnt");
-                    ret_entrega = msgerr.getString("ret_entrega");
-                    msgerro_JsonEcomProduto = msgerr.getString("msg_erro");
-                    demo = msgerr.getString("demo");
-                    vitrine = msgerr.getString("vitrine");
-                    lojanome = msgerr.getString("lojanome");
-                    CadastroSocial4 = msgerr.getString("social4");
+                    pCodigo = obj.getString("cd");
+                    pId = obj.getString("id");
+                    pDescricao = obj.getString("ds");
+                    pBtMais = obj.getString("btlm");
+                    pPreco = obj.getString("pr");
+                    pPrecopromo = obj.getString("pp");
+                    pPprecopromodata = obj.getString("ppd");
+                    pCat = obj.getString("ct");
+                    pDestaque = obj.getString("dt");
+                    pPreco_Calculado = obj.getString("pc");
+                    pTipo1 = obj.getString("tipo1");
+                    pTipo2 = obj.getString("tipo2");
+                    pTipo3 = obj.getString("tipo3");
+                    pCustom1_id = obj.getString("i1");
+                    pCustom2_id = obj.getString("i2");
+                    pCustom3_id = obj.getString("i3");
+                    pCustom1_esc = obj.getString("e1");
+                    pCustom2_esc = obj.getString("e2");
+                    pCustom3_esc = obj.getString("e3");
+                    pTamanho = obj.getString("to");
+                    pCustom1 = obj.getString("c1");
+                    pCustom2 = obj.getString("c2");
+                    pCustom3 = obj.getString("c3");
+                    pCustom1max = obj.getString("x1");
+                    pCustom2max = obj.getString("x2");
+                    pCustom3max = obj.getString("x3");
+                    pItens = obj.getString("i");
+                    pAo = obj.getString("ao");
+                    PSq = obj.getString("sq");
+                    pImagemProduto = obj.getString("img");
+                    sugestaoshare = obj.getString("sush");
+                    sugestaoevento = obj.getString("sushev");
+                    sugestaotimer = obj.getString("sushtm");
+                    f1 = obj.getString("f1");
+                    f2 = obj.getString("f2");
+                    f3 = obj.getString("f3");
+                    f4 = obj.getString("f4");
+                    f1arq = obj.getString("f1arq");
+                    f2arq = obj.getString("f2arq");
+                    f3arq = obj.getString("f3arq");
+                    f4arq = obj.getString("f4arq");
+                    sharecount = obj.getString("shcnt");
+                    ret_entrega = obj.getString("ret_entrega");
+                    msgerro_JsonEcomProduto = obj.getString("msg_erro");
+                    demo = obj.getString("demo");
+                    vitrine = obj.getString("vitrine");
+                    lojanome = obj.getString("lojanome");
+                    CadastroSocial4 = obj.getString("social4");
                     Log.d("WSX", "CadastroSocial4 " + CadastroSocial4);
-                    CadastroEmail = msgerr.getString("email");
-                    fone = msgerr.getString("fn");
-                    endereco = msgerr.getString("ed");
-                    msgloja = msgerr.getString("mg");
-                    estoque = msgerr.getString("estoque");
+                    CadastroEmail = obj.getString("email");
+                    fone = obj.getString("fn");
+                    endereco = obj.getString("ed");
+                    msgloja = obj.getString("mg");
+                    estoque = obj.getString("estoque");
                     // getInt accepts a number or a numeric string; anything else throws.
-                    quant_disponivel = msgerr.getInt("qt");
-                    preco3max = msgerr.getString("px3");
-                    classe = msgerr.getString("classe");
-                    sit = msgerr.getString("sit");
-                    sitobs = msgerr.getString("sitobs");
-                    categoria = msgerr.getString("cat");
-                    alguma_entrega = msgerr.getString("tx_res");
+                    quant_disponivel = obj.getInt("qt");
+                    preco3max = obj.getString("px3");
+                    classe = obj.getString("classe");
+                    sit = obj.getString("sit");
+                    sitobs = obj.getString("sitobs");
+                    categoria = obj.getString("cat");
+                    alguma_entrega = obj.getString("tx_res");
 
-                    entrega_correios = msgerr.getString("tx_res_correios");
-                    entrega_transportadora = msgerr.getString("tx_res_transportadora");
-                    entrega_telentrega = msgerr.getString("tx_res_telentrega");
+                    entrega_correios = obj.getString("tx_res_correios");
+                    entrega_transportadora = obj.getString("tx_res_transportadora");
+                    entrega_telentrega = obj.getString("tx_res_telentrega");
                     // When home delivery ("telentrega") is not offered, its fee, time and margin
                     // are zeroed, so values from an earlier product never carry over. Otherwise
                     // all three keys must be present and numeric, or the whole read fails.
@@ -795,13 +795,13 @@ public class EcomProduto extends Activity {
                         prazo_telentrega = 0;
                         margem_telentrega = 0;
                     }else{
-                        tx_telentrega = Float.valueOf(msgerr.getString("tx_telentrega"));
-                        prazo_telentrega = Integer.parseInt(msgerr.getString("prazo_telentrega"));
-                        margem_telentrega = Integer.parseInt(msgerr.getString("margem_telentrega"));
+                        tx_telentrega = Float.valueOf(obj.getString("tx_telentrega"));
+                        prazo_telentrega = Integer.parseInt(obj.getString("prazo_telentrega"));
+                        margem_telentrega = Integer.parseInt(obj.getString("margem_telentrega"));
                     }
-                    valorminimo = msgerr.getString("valorminimo");
+                    valorminimo = obj.getString("valorminimo");
 
-                    avisogeral = msgerr.getString("avisogeral");
+                    avisogeral = obj.getString("avisogeral");
                 }
                 Log.d("WSX", "Sincronizado ecom:ecom_produtos com sucesso");
             }
@@ -867,13 +867,13 @@ public class EcomProduto extends Activity {
             // json message will have a "key" {"retorno":...}
             JSONArray retorno = json.getJSONArray("retorno");
             // Get the JSONArray that is stored under the key "retorno"
-            JSONObject msgerr = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
-            ret_info_JsonAddBuybox = msgerr.getString("ri");
+            JSONObject obj = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
+            ret_info_JsonAddBuybox = obj.getString("ri");
             if (ret_info_JsonAddBuybox.equals("SUCCESS")) {
-                Log.d("WSX", "JsonEcomProdutoAddBuyBoxGravacao lojaid: " + msgerr.getString("ljid"));
-                Log.d("WSX", "JsonEcomProdutoAddBuyBoxGravacao buyboxid: " + msgerr.getString("buyboxid"));
-                lojaid = Integer.valueOf(msgerr.getString("ljid"));
-                buyboxid = Integer.valueOf(msgerr.getString("buyboxid"));
+                Log.d("WSX", "JsonEcomProdutoAddBuyBoxGravacao lojaid: " + obj.getString("ljid"));
+                Log.d("WSX", "JsonEcomProdutoAddBuyBoxGravacao buyboxid: " + obj.getString("buyboxid"));
+                lojaid = Integer.valueOf(obj.getString("ljid"));
+                buyboxid = Integer.valueOf(obj.getString("buyboxid"));
             }
         } catch (Exception e) {
             Log.e("WSX", "JsonEcomProdutoAddBuyBoxGravacao: " + e.toString());
@@ -1416,11 +1416,11 @@ public class EcomProduto extends Activity {
             // json message will have a "key" {"retorno":...}
             JSONArray retorno = json.getJSONArray("retorno");
             // Get the JSONArray that is stored under the key "retorno"
-            JSONObject msgerr = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
-            ret_info_fretes = msgerr.getString("ri");
-            ret_msg_fretes = msgerr.getString("ret_msg");
+            JSONObject obj = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
+            ret_info_fretes = obj.getString("ri");
+            ret_msg_fretes = obj.getString("ret_msg");
             Log.d("WSx", "ret_msg_fretes " + ret_msg_fretes);
-            ret_frete_opcoes = msgerr.getString("ret_frete_opcoes");
+            ret_frete_opcoes = obj.getString("ret_frete_opcoes");
             Log.d("WSx", "ret_frete_opcoes " + ret_frete_opcoes);
         } catch (Exception e) {
             Log.d("WSx", "Erro JsonBuyBoxFretesLeitura " + e.toString());
@@ -1658,10 +1658,10 @@ public class EcomProduto extends Activity {
             JSONArray retorno = json.getJSONArray("retorno");
             // Get the JSONArray that is stored under the key "retorno"
             for (int i = 0; i < retorno.length(); i++) {
-                JSONObject msgerr = (JSONObject) new JSONTokener(retorno.getString(i)).nextValue();
-                ret_info = msgerr.getString("ri");
-                ecomuserid = msgerr.getString("ecomuserid");
-                ret_erro = msgerr.getString("ret_erro");
+                JSONObject obj = (JSONObject) new JSONTokener(retorno.getString(i)).nextValue();
+                ret_info = obj.getString("ri");
+                ecomuserid = obj.getString("ecomuserid");
+                ret_erro = obj.getString("ret_erro");
                 Log.d("WSX", "ret_info " + ret_info);
                 Log.d("WSX", "ecomuserid " + ecomuserid);
             }
@@ -1762,8 +1762,8 @@ public class EcomProduto extends Activity {
             // json message will have a "key" {"retorno":...}
             JSONArray retorno = jsonresposta.getJSONArray("retorno");
             // Get the JSONArray that is stored under the key "retorno"
-            JSONObject msgerr = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
-            ret_info = msgerr.getString("r");
+            JSONObject obj = (JSONObject) new JSONTokener(retorno.getString(0)).nextValue();
+            ret_info = obj.getString("r");
         } catch (Exception e) {
             Log.e("WSX", e.toString());
         }
@@ -2164,8 +2164,8 @@ public class EcomProduto extends Activity {
                 startActivity(intent);
                 Log.d("WSX", "Finish");
                 finish();
-            } catch (Exception actions) {
-                MensagemAlerta("Erro", "Erro ao abrir." + actions);
+            } catch (Exception e) {
+                MensagemAlerta("Erro", "Erro ao abrir." + e);
             }
         } else {
             //se a visualizaçao for completo, vai apenas tirar a pagina produto
@@ -2212,7 +2212,7 @@ public class EcomProduto extends Activity {
             intent.setAction(Intent.ACTION_MAIN);
             intent.putExtra("lojaid", lojaid);
             startActivity(intent);
-        } catch (Exception actions) {
+        } catch (Exception e) {
             MensagemAlerta("Erro", "Erro ao abrir.");
         }
     }
