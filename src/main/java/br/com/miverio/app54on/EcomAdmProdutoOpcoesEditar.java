@@ -79,8 +79,8 @@ public class EcomAdmProdutoOpcoesEditar extends Activity {
             sql = "select conexdb from config";
             cursor = bancodados.rawQuery(sql, null);
             cursor.moveToFirst();
-            int ncolunas = cursor.getColumnIndexOrThrow("conexdb");
-            conexdb = cursor.getString(ncolunas);
+            int conexdbIndex = cursor.getColumnIndexOrThrow("conexdb");
+            conexdb = cursor.getString(conexdbIndex);
         } catch (Exception e) {
             Log.d("WSX", "Erro ao buscar CONEXDB");
         } finally {

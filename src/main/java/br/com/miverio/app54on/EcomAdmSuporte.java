@@ -421,7 +421,7 @@ public class EcomAdmSuporte extends Activity {
      * Runs on the background thread from loadPageTask; it fills local arrays only and leaves them
      * in the resultado fields, which onPostExecute copies to the fields the UI thread reads.
      */
-    private void JSONFile(String texto_busca) {
+    private void JSONFile(String url) {
 
         String[] novaSugestaoArray = new String[0];
         String[] novoAutonumArray = new String[0];
@@ -430,7 +430,7 @@ public class EcomAdmSuporte extends Activity {
 
         try {
 
-            page = new GetHttp(texto_busca).page;
+            page = new GetHttp(url).page;
             JSONObject jo = (JSONObject) new JSONTokener(page).nextValue();
             JSONArray ja = jo.getJSONArray("retorno");
 
@@ -476,10 +476,10 @@ public class EcomAdmSuporte extends Activity {
                 Log.d("WSX", "Failure");
             }
 
-        } catch (Exception erroconfirmaloja) {
+        } catch (Exception e) {
 
             novoRetInfo = "";
-            Log.d("WSX erro", erroconfirmaloja.toString());
+            Log.d("WSX erro", e.toString());
 
         }
 

@@ -351,13 +351,13 @@ public class EcomAdmSuporteTopico extends Activity {
         listView.setVisibility(View.VISIBLE);
 
         // Both arrays have the same length, so list positions index VejaTambemIdArray directly.
-        Spanned[] ScorecardArray= new Spanned[VejaTambemArray.length];
+        Spanned[] VejaTambemArrayHtml= new Spanned[VejaTambemArray.length];
         for(int i=0; i<VejaTambemArray.length; i++) {
-            ScorecardArray[i]=Html.fromHtml("<font color=#607a9e>"+VejaTambemArray[i]+"</fon>");
+            VejaTambemArrayHtml[i]=Html.fromHtml("<font color=#607a9e>"+VejaTambemArray[i]+"</fon>");
         }
 
         ArrayAdapter<Spanned> adapter;
-        adapter = new ArrayAdapter<Spanned>(this, android.R.layout.simple_list_item_1, ScorecardArray);
+        adapter = new ArrayAdapter<Spanned>(this, android.R.layout.simple_list_item_1, VejaTambemArrayHtml);
 
         // Assign adapter to ListView
         listView.setAdapter(adapter);

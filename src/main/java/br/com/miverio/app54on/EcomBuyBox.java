@@ -413,17 +413,17 @@ public class EcomBuyBox extends Activity {
                 PdImgArray.clear();
 
                 for (int i = 0; i < contador_cesta; i++) {
-                    JSONObject jArray = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();
+                    JSONObject jsItem = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();
 
-                    PdIdArray.add(jArray.getString("pedidoitemid"));
-                    Log.d("WSx", "json adicionando array item " + jArray.getString("pedidoitemid"));
+                    PdIdArray.add(jsItem.getString("pedidoitemid"));
+                    Log.d("WSx", "json adicionando array item " + jsItem.getString("pedidoitemid"));
 
-                    PdNomeArray.add(jArray.getString("nome"));
-                    PdOpcoesArray.add(jArray.getString("opcoes"));
-                    PdCodigoArray.add(jArray.getString("codigo"));
-                    PdPrecoArray.add(jArray.getString("preco"));
-                    PdQuantidadeArray.add(jArray.getString("quantidade"));
-                    PdImgArray.add(jArray.getString("img"));
+                    PdNomeArray.add(jsItem.getString("nome"));
+                    PdOpcoesArray.add(jsItem.getString("opcoes"));
+                    PdCodigoArray.add(jsItem.getString("codigo"));
+                    PdPrecoArray.add(jsItem.getString("preco"));
+                    PdQuantidadeArray.add(jsItem.getString("quantidade"));
+                    PdImgArray.add(jsItem.getString("img"));
 
                 }
 
@@ -505,12 +505,12 @@ public class EcomBuyBox extends Activity {
                 // element must have all five keys, or the parse stops and the lists stay partly
                 // filled.
                 for (int i = 0; i < contador_fretes; i++) {
-                    JSONObject jArray = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();
-                    FrStatus.add(jArray.getString("status"));
-                    FrServicoNome.add(jArray.getString("serviconome"));
-                    FrPrazo.add(jArray.getString("prazo"));
-                    FrValor.add(jArray.getString("valor"));
-                    FrTexto.add(jArray.getString("textobotao"));
+                    JSONObject jsItem = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();
+                    FrStatus.add(jsItem.getString("status"));
+                    FrServicoNome.add(jsItem.getString("serviconome"));
+                    FrPrazo.add(jsItem.getString("prazo"));
+                    FrValor.add(jsItem.getString("valor"));
+                    FrTexto.add(jsItem.getString("textobotao"));
 
                 }
 
@@ -1316,21 +1316,21 @@ public class EcomBuyBox extends Activity {
     }
 
 
-    public void MensagemAlerta(String M1,String M2) {
+    public void MensagemAlerta(String titulo,String mensagem) {
         AlertDialog.Builder alerta = new AlertDialog.Builder(this, R.style.EcomStyledDialog);
-        alerta.setTitle(M1);
+        alerta.setTitle(titulo);
         alerta.setIcon(R.drawable.ecomalerta);
-        alerta.setMessage(M2);
+        alerta.setMessage(mensagem);
         alerta.setNeutralButton("ok", null);
         alerta.show();
 
     }
 
-    public void MensagemAlertaVoltar(String M2) {
+    public void MensagemAlertaVoltar(String mensagem) {
         AlertDialog.Builder alerta = new AlertDialog.Builder(this, R.style.EcomStyledDialog);
         alerta.setTitle("Aviso");
         alerta.setIcon(R.drawable.ecomalertagrave);
-        alerta.setMessage(M2);
+        alerta.setMessage(mensagem);
         alerta.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

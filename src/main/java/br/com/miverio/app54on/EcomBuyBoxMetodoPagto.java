@@ -135,10 +135,10 @@ public class EcomBuyBoxMetodoPagto extends ListActivity {
      * Runs on the worker thread. It writes the row arrays and ret_info, which onPostExecute reads
      * on the UI thread. Any parse or network failure only sets erroconexao to "SIM".
      */
-    private void JSONFile(String jsonString) {
+    private void JSONFile(String url) {
         try {
 
-            page = new GetHttp(jsonString).page;
+            page = new GetHttp(url).page;
 
             JSONObject json = (JSONObject) new JSONTokener(page).nextValue();
             //Retorna de array json
@@ -440,10 +440,10 @@ public class EcomBuyBoxMetodoPagto extends ListActivity {
 
     }
 
-    private void JsonBuyBoxAtualizarLeitura(String jsonString) {
+    private void JsonBuyBoxAtualizarLeitura(String url) {
         try {
 
-            page = new GetHttp(jsonString).page;
+            page = new GetHttp(url).page;
 
             JSONObject json = (JSONObject) new JSONTokener(page).nextValue();
             //Retorna de array json

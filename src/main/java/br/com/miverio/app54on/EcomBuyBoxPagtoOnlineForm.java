@@ -970,10 +970,10 @@ public class EcomBuyBoxPagtoOnlineForm extends Activity {
             Log.d("WSX", "Tamanho é: " + s.toString().length());
 
             if (s.toString().length() > 3) {
-                CreditCardBrand teste = MoipValidator.quicklyBrand(s.toString().substring(0, 4));
-                Log.d("WSX", "BRAND É : " + teste.toString());
+                CreditCardBrand bandeira = MoipValidator.quicklyBrand(s.toString().substring(0, 4));
+                Log.d("WSX", "BRAND É : " + bandeira.toString());
 
-                brand = teste.toString().toUpperCase();
+                brand = bandeira.toString().toUpperCase();
 
                 switch (brand){
                     case "CREDITCARDBRAND{DESCRIPTION='MASTERCARD'}":

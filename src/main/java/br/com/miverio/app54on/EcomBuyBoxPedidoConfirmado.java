@@ -562,8 +562,8 @@ public class EcomBuyBoxPedidoConfirmado extends Activity {
             JSONArray pedidoArray = json.getJSONArray("retorno");
             for(int x=0; x<pedidoArray.length(); x++){
                 String str_var = pedidoArray.getString(x);
-                JSONObject clienteArray=new JSONObject(new JSONTokener(str_var) );
-                ret_info = clienteArray.getString("ret_info");
+                JSONObject pedido_obj=new JSONObject(new JSONTokener(str_var) );
+                ret_info = pedido_obj.getString("ret_info");
                 Log.d("WS",ret_info);
             } // fim do for
             Log.d("WSX","Sincronizado com sucesso");

@@ -410,7 +410,7 @@ public class EcomCadEndConfEditar extends Activity {
 			  return str;
 		}
 		
-		public void MensagemAlerta(String mensagem, String txt ) 
+		public void MensagemAlerta(String titulo, String txt ) 
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(this,R.style.EcomStyledDialog);
 			alert.setMessage(txt);

@@ -1157,11 +1157,11 @@ public class EcomCapaDelivery extends Activity {
 
 				httpClient.getParams().setParameter("http.useragent", "android");
 
-				HttpGet httpost = new HttpGet();
+				HttpGet httpget = new HttpGet();
 
-				httpost.setHeader("Content-Type","text/plain; charset=utf-8");
-				httpost.setURI(new URI(URL_WS));
-				HttpResponse response = httpClient.execute(httpost);
+				httpget.setHeader("Content-Type","text/plain; charset=utf-8");
+				httpget.setURI(new URI(URL_WS));
+				HttpResponse response = httpClient.execute(httpget);
 				reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));              
 				StringBuffer sbPage = new StringBuffer("");
 				String line = "";

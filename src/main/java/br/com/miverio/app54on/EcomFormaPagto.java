@@ -76,8 +76,8 @@ public class EcomFormaPagto extends ListActivity {
   	    // RECUPERANDO CONEXDB
  	 	try { 			
  		    db=this.openOrCreateDatabase(nomebanco, Context.MODE_PRIVATE, null);
- 		    String conxdb = "select conexdb from config";  
- 			cursor = db.rawQuery(conxdb,null);
+ 		    String sqlconexdb = "select conexdb from config";  
+ 			cursor = db.rawQuery(sqlconexdb,null);
 			cursor.moveToFirst(); 	
 			conexdb = cursor.getString(cursor.getColumnIndexOrThrow("conexdb")); 
  		} catch (Exception e) { 	

@@ -260,8 +260,8 @@ public class EcomLojaInfo extends Activity {
     private void JSONFile(String fileurl) {
         try {
             // Montando JSON
-            GetHttp jSONParser = new GetHttp(fileurl);
-            page = jSONParser.page;
+            GetHttp gethttp = new GetHttp(fileurl);
+            page = gethttp.page;
             JSONTokener jsontokener = new JSONTokener(page);
             JSONObject jsonobj = (JSONObject) jsontokener.nextValue();
             JSONArray retorno = jsonobj.getJSONArray("retorno");
@@ -537,11 +537,11 @@ public class EcomLojaInfo extends Activity {
             float scale = getResources().getDisplayMetrics().density;
 
             int original_width=130;
-            // The variable names are crossed: hDp is 130dp and ends up as the width, while wDp is
-            // 150dp and becomes the height. At density 2.0 the result is 260x300 px.
-            int hDp = (int) (original_width * scale);
+            // wDp is 130dp and becomes the width, while hDp is 150dp and becomes the height. At
+            // density 2.0 the result is 260x300 px.
+            int wDp = (int) (original_width * scale);
             int original_height=150;
-            int wDp = (int) (original_height * scale);
+            int hDp = (int) (original_height * scale);
 
 
             if (imageViewReference != null) {
@@ -554,8 +554,8 @@ public class EcomLojaInfo extends Activity {
                     } else{
                     // Success
                     imageView.setImageDrawable(drawable);
-                    imageView.getLayoutParams().height = wDp;
-                    imageView.getLayoutParams().width = hDp;
+                    imageView.getLayoutParams().height = hDp;
+                    imageView.getLayoutParams().width = wDp;
                     // It's necessary to trigger layout for it to resize existing elements correctly.
                     imageView.requestLayout();
                 }

@@ -252,15 +252,15 @@ public class EcomMeusPedidos2 extends Activity {
        		   Txt.setText(pLoja[0]);
        		 Txt = (TextView)findViewById(R.id.data1);
       		   Txt.setText(pData[0]);
-      		 final ImageButton repetir = (ImageButton)findViewById(R.id.btn_1);
-      		 repetir.setVisibility(View.VISIBLE);
+      		 final ImageButton btn_pedido = (ImageButton)findViewById(R.id.btn_1);
+      		 btn_pedido.setVisibility(View.VISIBLE);
       		 final ImageButton btn_repetir = (ImageButton) findViewById(R.id.btn_1repetir);
       		 btn_repetir.setVisibility(View.VISIBLE);
   	         btn_repetir.setOnClickListener(myButtonListener);
   	         
   	       findViewById(R.id.fio1).setVisibility(View.VISIBLE);  	         
     	        
-  	       repetir.setOnClickListener(myButtonListener);
+  	       btn_pedido.setOnClickListener(myButtonListener);
   	       
       	   }
       	  
@@ -278,15 +278,15 @@ public class EcomMeusPedidos2 extends Activity {
        		   Txt.setText(pLoja[1]);
       		 Txt = (TextView)findViewById(R.id.data2);
       		   Txt.setText(pData[1]); 
-      		 final ImageButton repetir = (ImageButton)findViewById(R.id.btn_2);
-      		 repetir.setVisibility(View.VISIBLE);
+      		 final ImageButton btn_pedido = (ImageButton)findViewById(R.id.btn_2);
+      		 btn_pedido.setVisibility(View.VISIBLE);
       		 final ImageButton btn_repetir = (ImageButton) findViewById(R.id.btn_2repetir);  
       		 btn_repetir.setVisibility(View.VISIBLE);  	         
   	         btn_repetir.setOnClickListener(myButtonListener);
   	         
     	   findViewById(R.id.fio2).setVisibility(View.VISIBLE);  	         
     	        
-  	         repetir.setOnClickListener(myButtonListener);
+  	         btn_pedido.setOnClickListener(myButtonListener);
   	       
       	   }
       	   if (!pPedidoId[2].equals("0")) {
@@ -303,14 +303,14 @@ public class EcomMeusPedidos2 extends Activity {
        		   Txt.setText(pLoja[2]);
       		 Txt = (TextView)findViewById(R.id.data3);
       		   Txt.setText(pData[2]); 
-      		 final ImageButton repetir = (ImageButton)findViewById(R.id.btn_3);
-      		 repetir.setVisibility(View.VISIBLE);
+      		 final ImageButton btn_pedido = (ImageButton)findViewById(R.id.btn_3);
+      		 btn_pedido.setVisibility(View.VISIBLE);
       		 final ImageButton btn_repetir = (ImageButton) findViewById(R.id.btn_3repetir);  
       		 btn_repetir.setVisibility(View.VISIBLE);  	         
   	         btn_repetir.setOnClickListener(myButtonListener);
   	         findViewById(R.id.fio3).setVisibility(View.VISIBLE);  	         
   	       
-  	         repetir.setOnClickListener(myButtonListener);
+  	         btn_pedido.setOnClickListener(myButtonListener);
       	   }
       	   if (!pPedidoId[3].equals("0")) {
     	   
@@ -326,14 +326,14 @@ public class EcomMeusPedidos2 extends Activity {
        		   Txt.setText(pLoja[3]);
       		 Txt = (TextView)findViewById(R.id.data4);
       		   Txt.setText(pData[3]); 
-      		 final ImageButton repetir = (ImageButton)findViewById(R.id.btn_4);
-      		 repetir.setVisibility(View.VISIBLE);
+      		 final ImageButton btn_pedido = (ImageButton)findViewById(R.id.btn_4);
+      		 btn_pedido.setVisibility(View.VISIBLE);
       		 final ImageButton btn_repetir = (ImageButton) findViewById(R.id.btn_4repetir);
       		 btn_repetir.setVisibility(View.VISIBLE);  	         
   	         btn_repetir.setOnClickListener(myButtonListener);
   	         findViewById(R.id.fio4).setVisibility(View.VISIBLE);  	         
   	 
-  	         repetir.setOnClickListener(myButtonListener);
+  	         btn_pedido.setOnClickListener(myButtonListener);
       	   }		
       	   if (!pPedidoId[4].equals("0")) {
     	   
@@ -349,9 +349,9 @@ public class EcomMeusPedidos2 extends Activity {
        		   Txt.setText(pLoja[4]);
       		 Txt = (TextView)findViewById(R.id.data5);
       		   Txt.setText(pData[4]);
-      		 final ImageButton repetir = (ImageButton)findViewById(R.id.btn_5);
-      		 repetir.setVisibility(View.VISIBLE);
-      		 repetir.setOnClickListener(myButtonListener);
+      		 final ImageButton btn_pedido = (ImageButton)findViewById(R.id.btn_5);
+      		 btn_pedido.setVisibility(View.VISIBLE);
+      		 btn_pedido.setOnClickListener(myButtonListener);
       		 final ImageButton btn_repetir = (ImageButton) findViewById(R.id.btn_5repetir);  
       		 btn_repetir.setVisibility(View.VISIBLE);  	         
   	         btn_repetir.setOnClickListener(myButtonListener);
@@ -413,8 +413,8 @@ public class EcomMeusPedidos2 extends Activity {
     private void JSONFile (String jsonUrl){
    	 
    	  try {
-   		   GetHttp page  = new GetHttp(jsonUrl);
-   		   this.page = page.page;
+   		   GetHttp gethttp  = new GetHttp(jsonUrl);
+   		   this.page = gethttp.page;
    		   
             
            JSONObject jObject = (JSONObject) new JSONTokener(this.page).nextValue();

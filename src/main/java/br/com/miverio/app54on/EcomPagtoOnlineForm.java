@@ -144,8 +144,8 @@ public class EcomPagtoOnlineForm extends Activity {
 
 
 
-        EditText editTextPhoneNumber = findViewById(R.id.cartaonumero);
-        editTextPhoneNumber.addTextChangedListener(filterTextWatcher);
+        EditText ecard = findViewById(R.id.cartaonumero);
+        ecard.addTextChangedListener(filterTextWatcher);
 
         StrictMode.ThreadPolicy policy2 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy2);
@@ -635,11 +635,11 @@ public class EcomPagtoOnlineForm extends Activity {
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            String tamanho = s.toString();
+            String digitado = s.toString();
 
-            Log.d("WSX","Tamanho é: "+tamanho.length());
+            Log.d("WSX","Tamanho é: "+digitado.length());
 
-            if(tamanho.length()>3){
+            if(digitado.length()>3){
 
                 CreditCardBrand cardBrand = MoipValidator.quicklyBrand(s.toString().substring(0, 4));
                 Log.d("WSX","BRAND É : "+cardBrand.toString());
