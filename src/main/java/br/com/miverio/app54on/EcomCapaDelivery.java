@@ -54,7 +54,7 @@ public class EcomCapaDelivery extends Activity {
 	
 	ProgressBar progressbar;
 	ImageView imageView;
-	EditText etColor;
+	EditText edit_busca;
 	Button button;
 	Button button2;
 	String erro;
@@ -82,7 +82,7 @@ public class EcomCapaDelivery extends Activity {
 	private String page;
 	int autonum;
 	int pid;
-	String teste = "";
+	String sqlconsulta = "";
 	int lojaid = 0;
 	String codguia;
 	String userid;
@@ -181,8 +181,8 @@ public class EcomCapaDelivery extends Activity {
 		Log.d("WSX", "GET start:"+start);
 		Log.d("WSX", "GET filtro:"+filtro);
 
-		etColor = (EditText)findViewById(R.id.busca);
-		etColor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		edit_busca = (EditText)findViewById(R.id.busca);
+		edit_busca.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -490,7 +490,7 @@ public class EcomCapaDelivery extends Activity {
 			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);                            
 			if (filtro.equals(""))
 			{
-	    		teste = "select * from ecom_lojas group by lojaid order by ";
+	    		sqlconsulta = "select * from ecom_lojas group by lojaid order by ";
 				// ordem is appended to the SQL as text while filtro is bound as a parameter;
 				// grouping by lojaid keeps one card per store even when the cache holds several
 				// products of that store.
@@ -498,7 +498,7 @@ public class EcomCapaDelivery extends Activity {
 			}
 			else
 			{
-	    		teste = "select * from ecom_lojas group by lojaid order by ";
+	    		sqlconsulta = "select * from ecom_lojas group by lojaid order by ";
 				cursor = bancodados.rawQuery("select * from ecom_lojas where tipo=? group by lojaid order by "+ordem, new String[] {filtro});
 			}
 		}                     
@@ -506,7 +506,7 @@ public class EcomCapaDelivery extends Activity {
 		{
 			acaoseguinte = "Menu Inicial";
 			msgaviso = "Houve um erro ao acessar o banco de dados.";
-			msgadm = "Erro 2 msg "+teste+" "+ e.toString();
+			msgadm = "Erro 2 msg "+sqlconsulta+" "+ e.toString();
 			EcomAviso();
 		} 
 		if (cursor != null)  

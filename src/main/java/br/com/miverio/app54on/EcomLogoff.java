@@ -37,7 +37,7 @@ public class EcomLogoff extends Activity {
 	SQLiteDatabase bancodados = null;
     Button button;
 	ImageButton buttonVoltarPadrao;
-	String erroconexao = "", sosuserid ="", origem = "", reche_info = "", conexdb = "";
+	String erroconexao = "", sosuserid ="", origem = "", ret_info = "", conexdb = "";
 	Cursor cursor;
     private ProgressDialog pd;
 	private String URL_WS, page;
@@ -195,11 +195,11 @@ public class EcomLogoff extends Activity {
             JSONObject jsonObject = (JSONObject) new JSONTokener(page).nextValue();
             JSONArray jsonArray = jsonObject.getJSONArray("retorno");
             // Only the last element's "ret_info" is kept; an empty "retorno" array leaves
-            // reche_info unchanged, initially "", so the call counts as a failure.
+            // ret_info unchanged, initially "", so the call counts as a failure.
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonObject = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();
 
-                reche_info = jsonObject.getString("ret_info");
+                ret_info = jsonObject.getString("ret_info");
             }
 
         } catch (Exception e) {
@@ -310,7 +310,7 @@ public class EcomLogoff extends Activity {
             if (erroconexao.equals("SIM")) {
                 MensagemAlerta("Erro","Não foi possível contatar o servidor. Tente novamente.");
             }
-            else if (reche_info.equals("Success")) {
+            else if (ret_info.equals("Success")) {
                 //apagar dados de pedidos e usuários
 
                     try {
