@@ -228,11 +228,11 @@ public class AdmHorarios extends Activity {
 
             // Only the first element of "retorno" carries maxregativ and ret_info; the same
             // element is also read again as the first row in the loop below.
-            JSONObject Jasonobject123 = (JSONObject) new JSONTokener(Jarray.getString(0)).nextValue();
+            JSONObject jsonobject = (JSONObject) new JSONTokener(Jarray.getString(0)).nextValue();
             // Integer.valueOf throws NumberFormatException on a non-numeric value, which escapes
             // the JSONException catch and reaches falhaLer through the worker thread's catch.
-            maxregativ = Integer.valueOf(Jasonobject123.getString("maxregativ"));
-            ret_info = Jasonobject123.getString("ret_info");
+            maxregativ = Integer.valueOf(jsonobject.getString("maxregativ"));
+            ret_info = jsonobject.getString("ret_info");
 
             // When maxregativ is 0 the arrays are left as they were, and MontaPagina's loop does
             // not index them.
@@ -495,8 +495,8 @@ public class AdmHorarios extends Activity {
             JSONObject jsonObject = new JSONObject(jsonData);
             JSONArray Jarray = jsonObject.getJSONArray("retorno");
 
-            JSONObject Jasonobject = (JSONObject) new JSONTokener(Jarray.getString(0)).nextValue();
-            ret_info = Jasonobject.getString("ret_info");
+            JSONObject jsonobject = (JSONObject) new JSONTokener(Jarray.getString(0)).nextValue();
+            ret_info = jsonobject.getString("ret_info");
 
             // Atualiza a UI na thread principal
             runOnUiThread(() -> TaskJsonApagarPostExecute());

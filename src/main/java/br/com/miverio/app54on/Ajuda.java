@@ -581,8 +581,8 @@ public class Ajuda extends Activity {
             // only logged; ret_info then keeps whatever value it had before.
             page = new GetHttp(URL).page;
 
-            JSONObject jasonObject = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jsonArray = jasonObject.getJSONArray("retorno");
+            JSONObject jsonObject = (JSONObject) new JSONTokener(page).nextValue();
+            JSONArray jsonArray = jsonObject.getJSONArray("retorno");
             JSONObject json_report;
             // The status field "ri" is read from the first array element only.
             json_report = (JSONObject) new JSONTokener(jsonArray.getString(0)).nextValue();

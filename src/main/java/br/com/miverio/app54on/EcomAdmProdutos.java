@@ -366,7 +366,7 @@ public class EcomAdmProdutos extends ListActivity{
         }
     }
 
-    ////////////////////////////////JASON
+    ////////////////////////////////JSON
     private void JSONFile(String url){
 
         try{
@@ -374,9 +374,9 @@ public class EcomAdmProdutos extends ListActivity{
             page =  connect.page;
 
             JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jason = object.getJSONArray("retorno");
+            JSONArray json = object.getJSONArray("retorno");
 
-            object = (JSONObject) new JSONTokener(jason.getString(0)).nextValue();
+            object = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
 
             // Marker that no real category is expected to match, so the first product always gets
             // a category header row.
@@ -415,9 +415,9 @@ public class EcomAdmProdutos extends ListActivity{
                 contador = tara;
                 Log.d("WSX", "JSONFile contador:" + contador);
 
-                for (int i = 0; i < jason.length(); i++) {
+                for (int i = 0; i < json.length(); i++) {
 
-                    object = (JSONObject) new JSONTokener(jason.getString(i)).nextValue();
+                    object = (JSONObject) new JSONTokener(json.getString(i)).nextValue();
 
                     // Nova categoria: insere uma linha de cabecalho antes do produto
                     if(!cattemp.equals(object.getString("ct"))){
@@ -467,9 +467,9 @@ public class EcomAdmProdutos extends ListActivity{
             page =  connect.page;
 
             JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jason = object.getJSONArray("retorno");
+            JSONArray json = object.getJSONArray("retorno");
 
-            object = (JSONObject) new JSONTokener(jason.getString(0)).nextValue();
+            object = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
 
             ret_info = object.getString("r");
             produtoid = object.getString("id");
@@ -664,9 +664,9 @@ public class EcomAdmProdutos extends ListActivity{
             page =  connect.page;
 
             JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jason = object.getJSONArray("retorno");
+            JSONArray json = object.getJSONArray("retorno");
 
-            object = (JSONObject) new JSONTokener(jason.getString(0)).nextValue();
+            object = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
             ret_info = object.getString("r");
             ret_msg = object.getString("msg");
 
@@ -738,9 +738,9 @@ public class EcomAdmProdutos extends ListActivity{
             page =  connect.page;
 
             JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jason = object.getJSONArray("retorno");
+            JSONArray json = object.getJSONArray("retorno");
 
-            object = (JSONObject) new JSONTokener(jason.getString(0)).nextValue();
+            object = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
             ret_info = object.getString("r");
 
             maxregmodel = Integer.valueOf(object.getString("m")).intValue();
@@ -761,9 +761,9 @@ public class EcomAdmProdutos extends ListActivity{
 
                 cs = new String[maxregmodel];
 
-                for (int i = 0; i < jason.length(); i++) {
+                for (int i = 0; i < json.length(); i++) {
 
-                    object = (JSONObject) new JSONTokener(jason.getString(i)).nextValue();
+                    object = (JSONObject) new JSONTokener(json.getString(i)).nextValue();
 
                     pMODELNome[i] = object.getString("nm");
                     pMODELId[i] = object.getString("id");
@@ -841,9 +841,9 @@ public class EcomAdmProdutos extends ListActivity{
             page =  connect.page;
 
             JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jason = object.getJSONArray("retorno");
+            JSONArray json = object.getJSONArray("retorno");
 
-            object = (JSONObject) new JSONTokener(jason.getString(0)).nextValue();
+            object = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
             ret_info = object.getString("r");
 
             Log.d("WSX ", "ret_info " + ret_info);
@@ -868,9 +868,9 @@ public class EcomAdmProdutos extends ListActivity{
 
                 cs = new String[maxregmodel];
 
-                for (int i = 0; i < jason.length(); i++) {
+                for (int i = 0; i < json.length(); i++) {
 
-                    object = (JSONObject) new JSONTokener(jason.getString(i)).nextValue();
+                    object = (JSONObject) new JSONTokener(json.getString(i)).nextValue();
 
                     pMODELNome[i] = object.getString("nm");
                     pMODELId[i] = object.getString("id");
@@ -909,9 +909,9 @@ public class EcomAdmProdutos extends ListActivity{
             page =  connect.page;
 
             JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jason = object.getJSONArray("retorno");
+            JSONArray json = object.getJSONArray("retorno");
 
-            object = (JSONObject) new JSONTokener(jason.getString(0)).nextValue();
+            object = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
             ret_info = object.getString("r");
             ret_msg = object.getString("msg");
             ret_msg_imp = object.getString("msg_imp");
@@ -934,9 +934,9 @@ public class EcomAdmProdutos extends ListActivity{
             page =  connect.page;
 
             JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jason = object.getJSONArray("retorno");
+            JSONArray json = object.getJSONArray("retorno");
 
-            object = (JSONObject) new JSONTokener(jason.getString(0)).nextValue();
+            object = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
             ret_info = object.getString("r");
 
             maxregmodel = Integer.valueOf(object.getString("m")).intValue();
@@ -959,9 +959,9 @@ public class EcomAdmProdutos extends ListActivity{
 
                 cs = new String[maxregmodel];
 
-                for (int i = 0; i < jason.length(); i++) {
+                for (int i = 0; i < json.length(); i++) {
 
-                    object = (JSONObject) new JSONTokener(jason.getString(i)).nextValue();
+                    object = (JSONObject) new JSONTokener(json.getString(i)).nextValue();
 
                     pMODELNome[i] = object.getString("nm");
                     pMODELId[i] = object.getString("id");
@@ -998,9 +998,9 @@ public class EcomAdmProdutos extends ListActivity{
             page =  connect.page;
 
             JSONObject object = (JSONObject) new JSONTokener(page).nextValue();
-            JSONArray jason = object.getJSONArray("retorno");
+            JSONArray json = object.getJSONArray("retorno");
 
-            object = (JSONObject) new JSONTokener(jason.getString(0)).nextValue();
+            object = (JSONObject) new JSONTokener(json.getString(0)).nextValue();
             ret_info = object.getString("r");
             ret_msg =  object.getString("msg");
 

@@ -29,10 +29,7 @@ public class UpdateModel {
         return cidade;
     }
 
-    /**
-     * Despite its name, this setter replaces cidade.
-     */
-    public void setPreco(String cidade) {
+    public void setCidade(String cidade) {
         this.cidade = cidade;
     }
 
