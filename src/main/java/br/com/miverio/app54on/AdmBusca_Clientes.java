@@ -508,13 +508,13 @@ public class AdmBusca_Clientes extends Activity {
             }
             Log.d("WSXXX param 0 ",args[0]);
 
-            String param1 = args[0];
+            String textobusca = args[0];
             // ultbuscacomp and ultbuscatxt are written on the worker thread and read by the text
             // watcher on the UI thread to decide whether the next edit needs a new fetch.
-            ultbuscacomp = param1.length();
-            ultbuscatxt = param1;
+            ultbuscacomp = textobusca.length();
+            ultbuscatxt = textobusca;
 
-            Log.d("WSX", "Json procurar no background "+param1);
+            Log.d("WSX", "Json procurar no background "+textobusca);
 
             URL_WS = conexdb + "services/adm/"
                     + "ret_admbusca_clientes_sugestao2.php?userid="
@@ -524,7 +524,7 @@ public class AdmBusca_Clientes extends Activity {
             // Spaces become %20 and accented letters become their unaccented capitals so the query
             // fits in the URL; e.g. "são joão" becomes "sAo%20joAo". Other characters are left as
             // typed.
-            String str = param1
+            String str = textobusca
                     .replaceAll(" ", "%20");
             // Lowercase é is mapped before the general E rule, so both rules give the same result
             // for it.

@@ -264,8 +264,8 @@ public class Adm_Vtotais_Usuarios extends Activity {
 
             }
 
-		} catch (Exception localException) {
-			Log.d("WSX erro json", localException.toString());
+		} catch (Exception e) {
+			Log.d("WSX erro json", e.toString());
 			ret_info = "FAILURE";
 		}
 

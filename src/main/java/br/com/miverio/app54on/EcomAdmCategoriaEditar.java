@@ -194,15 +194,15 @@ public class EcomAdmCategoriaEditar extends Activity {
 		try{
 				GetHttp getHttp = new GetHttp( uri );		
 				page = getHttp.page;		
-				JSONTokener localJSONTokener = new JSONTokener(page);
-				JSONObject localJSONObject1 = (JSONObject)localJSONTokener.nextValue();
-				JSONArray localJSONArray = localJSONObject1.getJSONArray("retorno");
+				JSONTokener tokener = new JSONTokener(page);
+				JSONObject jsonObject = (JSONObject)tokener.nextValue();
+				JSONArray jsonArray = jsonObject.getJSONArray("retorno");
 				
 				// Every element overwrites the same fields, so with several entries only the last
 				// one is kept; an empty array leaves ret_info empty and the page reports a
 				// failure.
-				for (int i = 0;i < localJSONArray.length(); i++){ 
-					JSONObject data = (JSONObject) new JSONTokener(localJSONArray.getString(i)).nextValue();			
+				for (int i = 0;i < jsonArray.length(); i++){ 
+					JSONObject data = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();			
 					ret_info = data.getString("r");
 					textoaviso1 = data.getString("txt");
 					cad_id = data.getString("id");
@@ -399,12 +399,12 @@ public class EcomAdmCategoriaEditar extends Activity {
 		try{
 				GetHttp getHttp = new GetHttp( uri );		
 				page = getHttp.page;		
-				JSONTokener localJSONTokener = new JSONTokener(page);
-				JSONObject localJSONObject1 = (JSONObject)localJSONTokener.nextValue();
-				JSONArray localJSONArray = localJSONObject1.getJSONArray("retorno");
+				JSONTokener tokener = new JSONTokener(page);
+				JSONObject jsonObject = (JSONObject)tokener.nextValue();
+				JSONArray jsonArray = jsonObject.getJSONArray("retorno");
 				
-				for (int i = 0;i < localJSONArray.length(); i++){ 
-					JSONObject data = (JSONObject) new JSONTokener(localJSONArray.getString(i)).nextValue();			
+				for (int i = 0;i < jsonArray.length(); i++){ 
+					JSONObject data = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();			
 					ret_info = data.getString("r");
 					msg = data.getString("msg");
 				}	
@@ -478,12 +478,12 @@ public class EcomAdmCategoriaEditar extends Activity {
 		try{
 				GetHttp getHttp = new GetHttp( uri );		
 				page = getHttp.page;		
-				JSONTokener localJSONTokener = new JSONTokener(page);
-				JSONObject localJSONObject1 = (JSONObject)localJSONTokener.nextValue();
-				JSONArray localJSONArray = localJSONObject1.getJSONArray("retorno");				
+				JSONTokener tokener = new JSONTokener(page);
+				JSONObject jsonObject = (JSONObject)tokener.nextValue();
+				JSONArray jsonArray = jsonObject.getJSONArray("retorno");				
 					// Only the first element is read; an empty array throws and is counted as a
 					// connection error.
-					JSONObject data = (JSONObject) new JSONTokener(localJSONArray.getString(0)).nextValue();			
+					JSONObject data = (JSONObject) new JSONTokener(jsonArray.getString(0)).nextValue();			
 					ret_info = data.getString("r");			
 		}catch(Exception e){
 			Log.d("WSX", e.toString());

@@ -52,8 +52,8 @@ public class Vendas2 extends Activity {
     String nome = "";
     String erro = "";
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.vendas2);
         this.progressbar = ((ProgressBar) findViewById(R.id.loadingBar));
 

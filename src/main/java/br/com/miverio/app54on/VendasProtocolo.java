@@ -15,8 +15,8 @@ public class VendasProtocolo extends Activity {
 
     String protocolo = "";
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.vendasprotocolo);
 
         Log.d("WSX ACTITIVY", "********************* VENDASPROTOCOLO");

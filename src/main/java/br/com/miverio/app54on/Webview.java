@@ -26,8 +26,8 @@ public class Webview extends Activity {
     String title = "";
     String tempotoast = "";
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.msgerrodebug = getResources().getString(R.string.msgerrodebug);
         setContentView(R.layout.webview);
         Log.d("WSX ACTITIVY", "********************* WEBVIEW");
