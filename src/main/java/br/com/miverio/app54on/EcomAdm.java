@@ -196,7 +196,6 @@ public class EcomAdm extends Activity {
                 setTitle("Loja: (" + ecomlojaid + ") " + ecomlojanome);
             }
 
-        // A duration of 1 is the value of Toast.LENGTH_LONG.
         Toast.makeText(EcomAdm.this, "Verificando atualizações...", Toast.LENGTH_LONG).show();
 
         IncomingTask incomingtask = new IncomingTask();

@@ -226,8 +226,7 @@ public class EcomAdmLojaConfigSEO extends Activity {
 		//LISTENER BOTAO SALVAR
 		button = (Button) findViewById(R.id.buttonok);
 
-		// 0 is View.VISIBLE; the save button is shown only once the read has finished without
-		// FAILURE.
+		// The save button is shown only once the read has finished without FAILURE.
 		button.setVisibility(View.VISIBLE);
 		
 		addListenerOnButton();
@@ -509,7 +508,6 @@ public void Gravar() {
 				
 				if ( progressbar.isShown()) {
 
-					// 8 is View.GONE.
 					progressbar.setVisibility(View.GONE);
 
 				}
