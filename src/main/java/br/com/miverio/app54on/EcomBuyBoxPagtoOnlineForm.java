@@ -943,7 +943,7 @@ public class EcomBuyBoxPagtoOnlineForm extends Activity {
                 Log.d("GetHttp", "Iniciando leitura de buffer.");
                 while ((line = in.readLine()) != null){
                     sb.append(line + NL);
-                    Log.d("GetHttp",sb.toString());
+                    Log.d("GetHttp", "Linha lida, tamanho " + line.length());
 
                 }
                 in.close();

@@ -1250,7 +1250,7 @@ public class loadPageTask extends AsyncTask<String, Void, Void> {
 				Log.d("GetHttp", "Iniciando leitura de buffer.");
 				while((line = in.readLine()) != null){
 					sb.append(line + NL);
-					Log.d("GetHttp", sb.toString());
+					Log.d("GetHttp", "Linha lida, tamanho " + line.length());
 				}
 
 				in.close();
