@@ -509,6 +509,7 @@ public class EcomBuyBoxPagtoOnlineForm extends Activity {
                                 "ecomusernome=?,ecomuseremail=?," +
                                 "phonenumber=?,phoneareacode=?,phonecountrycode=?," +
                                 "datanasc=?,cartaoname=?,cartaonumber=?,cartaoexpmonth=?,cartaoexpyear=?,cartaodoc=?,cartaotype=?,cartaocvv=?";
+                        // do cartão só ficam os 4 primeiros e os 4 últimos dígitos; o CVV não é gravado
                         Object[] valores = new Object[]{
                                 cardmoipid,
                                 moip_id_cliente,
@@ -517,7 +518,7 @@ public class EcomBuyBoxPagtoOnlineForm extends Activity {
                                 nome,
                                 email.toLowerCase(),
                                 phonenumber, phoneareacode, phonecountrycode,
-                                birthdate, fullname.toUpperCase(), cardnumber, expirationmonth, expirationyear, documentnumber, documenttype, cvv};
+                                birthdate, fullname.toUpperCase(), cardnumber.replaceAll("(?<=.{4}).(?=.{4})", "*"), expirationmonth, expirationyear, documentnumber, documenttype, ""};
 
                         Log.d("WSX ", SQL_exec);
                         Log.d("WSX ", "cartaomoipid "+cardmoipid);

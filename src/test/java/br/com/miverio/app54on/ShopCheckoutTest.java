@@ -109,8 +109,9 @@ public class ShopCheckoutTest extends ShopBase {
         click(R.id.bt_confirmar);
         runUntil(() -> current() instanceof EcomBuyBoxPedidoIdUser, "the summary");
         assertEquals(buyboxid, current().getIntent().getStringExtra("buyboxid"));
-        Map<String, String> u = appRow("MiveRio", "SELECT cartaonumber, cartaoname, datanasc FROM pedido_usuario");
-        assertEquals("4111111111111111", u.get("cartaonumber"));
+        Map<String, String> u = appRow("MiveRio", "SELECT cartaonumber, cartaocvv, cartaoname, datanasc FROM pedido_usuario");
+        assertEquals("4111********1111", u.get("cartaonumber"));   // only the first and last 4 digits are kept
+        assertEquals("", u.get("cartaocvv"));   // the CVV is not stored
         assertEquals("ANA COMPRADORA", u.get("cartaoname"));
         assertEquals("1990-04-12", u.get("datanasc"));
     }
