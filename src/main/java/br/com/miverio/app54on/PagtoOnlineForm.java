@@ -684,6 +684,7 @@ public void onTextChanged(CharSequence text, int start,
     		   ",cartaotype=?" +
     		   ",cartaocvv=?";
     		   // String.valueOf stores missing values as the text "null"
+    		   // of the card only the first 4 and last 4 digits are kept; the CVV is not stored
     		   Object[] cmd_1_args = new Object[] {
     		   String.valueOf(cardmoipid),
     		   String.valueOf(moip_id_cliente),
@@ -696,12 +697,12 @@ public void onTextChanged(CharSequence text, int start,
     		   String.valueOf(phonecountrycode),
     		   String.valueOf(birthdate),
     		   fullname.toUpperCase(),
-    		   String.valueOf(cardnumber),
+    		   String.valueOf(cardnumber).replaceAll("(?<=.{4}).(?=.{4})", "*"),
     		   String.valueOf(expirationmonth),
     		   String.valueOf(expirationyear),
     		   String.valueOf(documentnumber),
     		   String.valueOf(documenttype),
-    		   cvv };
+    		   "" };
 
 				Log.d("WSX ",cmd_1);
 				Log.d("WSX ","cartaomoipid "+cardmoipid);

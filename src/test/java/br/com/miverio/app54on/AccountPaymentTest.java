@@ -33,6 +33,8 @@ public class AccountPaymentTest extends AccountTestBase {
         type(form, R.id.cartaonumero, "4111111111111111");
         click(form, R.id.button);
         PedidoIdUser resumo = (PedidoIdUser) startNext();
+        // of the card only the first and last 4 digits are kept, and no CVV
+        assertEquals("4111********1111|", appRow("MiveRio", "SELECT cartaonumber || '|' || cartaocvv AS c FROM pedido_usuario").get("c"));
         View enviar = resumo.findViewById(R.id.button);
         waitFor(() -> enviar.getVisibility() == View.VISIBLE, "the summary");
         assertTrue(screenText(), screenText().contains("Anúncio Destaque 12 meses"));
