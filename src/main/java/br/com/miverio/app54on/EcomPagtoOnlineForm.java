@@ -565,10 +565,11 @@ public class EcomPagtoOnlineForm extends Activity {
                                 Log.d("WSX ","phonecountrycode "+phonecountrycode);
                                 Log.d("WSX ","cartaotype "+documenttype);
 
+                        // do cartão só ficam os 4 primeiros e os 4 últimos dígitos; o CVV não é gravado
                         bancodados.execSQL(sql, new Object[]{cardmoipid, moip_id_cliente, cardbrand, novocartao,
                                 nome, email.toLowerCase(), phonenumber, phoneareacode, phonecountrycode, birthdate,
-                                fullname.toUpperCase(), cardnumber, expirationmonth, expirationyear, documentnumber,
-                                documenttype, cvv});
+                                fullname.toUpperCase(), cardnumber.replaceAll("(?<=.{4}).(?=.{4})", "*"), expirationmonth, expirationyear, documentnumber,
+                                documenttype, ""});
 
                         PedidoIdUser();
                     } catch (Exception erro) {
