@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -184,7 +185,7 @@ public class EcomCadNovo extends Activity {
 	            if(!hasFocus) {
 	            	emaildigitado = edit_email.getText().toString();
 	            	if (!emaildigitado.equals("")) {
-	           			URL_WS = conexdb+"services/ecom/ret_ecomuser_newcad_email.php?sosuserid="+sosuserid+"&email="+ emaildigitado;
+	           			URL_WS = conexdb+"services/ecom/ret_ecomuser_newcad_email.php?sosuserid="+sosuserid+"&email="+ Uri.encode(emaildigitado);
            				URL_WS = RemoveAcentos(URL_WS);
            				Log.d("WSX", "verificando o email "+URL_WS);
            				Log.d("WSX", "verificando o email "+emaildigitado+" em segundo plano");
@@ -432,8 +433,8 @@ public class EcomCadNovo extends Activity {
 		    		    	
 		    	// Chamar a rotina de cadastro do usuario************************************************************************************************************
 
-    				URL_WS = conexdb+"services/ecom/ret_ecomuser_newcad.php?sosuserid="+sosuserid+"&nome="+nomedigitado+"&senha="+senhadigitado;
-    				URL_WS = URL_WS+"&senha2="+senha2digitado+"&ddd="+ddddigitado+"&fone="+fonedigitado+"&email="+emaildigitado;
+    				URL_WS = conexdb+"services/ecom/ret_ecomuser_newcad.php?sosuserid="+sosuserid+"&nome="+Uri.encode(nomedigitado)+"&senha="+Uri.encode(senhadigitado);
+    				URL_WS = URL_WS+"&senha2="+Uri.encode(senha2digitado)+"&ddd="+Uri.encode(ddddigitado)+"&fone="+Uri.encode(fonedigitado)+"&email="+Uri.encode(emaildigitado);
 
     				URL_WS = RemoveAcentos(URL_WS)	;		    				
 					new TaskJson().execute();  							
@@ -455,7 +456,7 @@ public class EcomCadNovo extends Activity {
 	}	
 	
 	
-	//Função para remover o acento dos campos (para não dar erro no URL depois) ***************************************************************************************************
+	//Função para remover o acento do URL (os campos digitados já vão codificados com Uri.encode) ***************************************************************************************************
 	public String RemoveAcentos(String str) {
 
 		return str.replaceAll("[ÀÁÂÃÄ]", "A")

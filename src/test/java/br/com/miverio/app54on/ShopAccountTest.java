@@ -149,4 +149,26 @@ public class ShopAccountTest extends ShopBase {
         click(R.id.buttonmc);
         runUntil(() -> current() instanceof EcomMeuCadastro && "Ana Compradora".equals(((EditText) current().findViewById(R.id.nome)).getText().toString()), "the profile");
     }
+
+    /** C9: the cover's "Cadastro", "Quero me Cadastrar": a name and a password holding "&" are saved whole. */
+    @Test
+    public void aSignUpWithAnAmpersandIsSavedWhole() throws Exception {
+        capa();
+        click(R.id.buttonmc);
+        runUntil(() -> current() instanceof EcomCadVerifica && current().findViewById(R.id.buttonNovoCadastro).isShown(), "login or sign-up");
+        click(R.id.buttonNovoCadastro);
+        runUntil(() -> current() instanceof EcomCadNovo, "the sign-up");
+        type(R.id.nome, "Ana & Bia Doces");
+        type(R.id.email, "anabia@exemplo.com.br");
+        type(R.id.ddd, "51");
+        type(R.id.fone, "999990000");
+        type(R.id.senha, "doce&mel");
+        type(R.id.senha2, "doce&mel");
+        click(R.id.checkBox);
+        click(R.id.button);
+        runUntil(() -> current() instanceof EcomCadEndConfFinal, "the new buyer's address");
+        java.util.Map<String, String> novo = portalRow("SELECT nome, senha FROM shop_ecomusers WHERE email='anabia@exemplo.com.br'");
+        assertEquals("Ana & Bia Doces", novo.get("nome"));
+        assertEquals("doce&mel", novo.get("senha"));
+    }
 }
