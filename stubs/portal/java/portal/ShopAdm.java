@@ -481,6 +481,7 @@ public class ShopAdm {
             r.add(a + "ret_ecom_adm_produto_customopcoes_adicionar.php", (q, db) -> ret("r", "SUCCESS", "id", String.valueOf(Db.exec(db,
                     "INSERT INTO shopadm_setitens (setid, nome) VALUES (?, '')", q.get("cid")))));
             r.add(a + "ret_ecom_adm_produto_customopcoes_busca.php", Catalogo::item);
+            r.add(a + "ret_ecom_adm_produto_customopcao_busca.php", Catalogo::item);   // the same item, as EcomAdmSetOpcoesEditar asks for it
             r.add(a + "ret_ecom_adm_produto_customopcoes_gravar.php", Catalogo::itemGravar);
             r.add(a + "ret_ecom_adm_produto_customopcoes_apagar.php", (q, db) -> {
                 Map<String, String> i = Db.row(db, "SELECT setid FROM shopadm_setitens WHERE id=?", q.get("copcaoid"));
