@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -478,8 +479,8 @@ public class EcomAdmSetOpcoesEditar extends Activity  {
 
 				URL_WS = conexdb + "services/ecom/adm/ret_ecom_adm_produto_customopcoes_gravar.php?" ;
 				URL_WS = URL_WS + "pid=" +  customopcaoid ;
-				URL_WS = URL_WS + "&nome=" +  cad_nome + "&codigo=" + cad_codigo + "&quant=" + cad_quant + "&desc=" + cad_descricao + "&disp=" + cad_disponivel  ;
-				URL_WS = URL_WS + "&v1=" + cad_valor_1 + "&v2=" +   cad_valor_2 + "&v3=" + cad_valor_3 + "&v4=" + cad_valor_4 + "&v5=" + cad_valor_5 ;
+				URL_WS = URL_WS + "&nome=" +  Uri.encode(cad_nome) + "&codigo=" + Uri.encode(cad_codigo) + "&quant=" + Uri.encode(cad_quant) + "&desc=" + Uri.encode(cad_descricao) + "&disp=" + cad_disponivel  ;
+				URL_WS = URL_WS + "&v1=" + Uri.encode(cad_valor_1) + "&v2=" +   Uri.encode(cad_valor_2) + "&v3=" + Uri.encode(cad_valor_3) + "&v4=" + Uri.encode(cad_valor_4) + "&v5=" + Uri.encode(cad_valor_5) ;
 				URL_WS = URL_WS + "&va=" + cad_valorallzes ;
 				URL_WS = RemoveEspacos(URL_WS) ;			
 				Log.d("WSX url final ", URL_WS);
@@ -521,7 +522,7 @@ public class EcomAdmSetOpcoesEditar extends Activity  {
 			progressbar.setVisibility(View.GONE);
 			
 			if  (erroconexao.equals("NÃO")) {
-				if (ret_info.equals("Success")) {
+				if (ret_info.equalsIgnoreCase("Success")) {
 					Toast.makeText(EcomAdmSetOpcoesEditar.this,
 							"Produto Atualizado",
 							Toast.LENGTH_SHORT).show();

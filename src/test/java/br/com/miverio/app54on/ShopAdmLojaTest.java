@@ -178,4 +178,19 @@ public class ShopAdmLojaTest extends ShopAdmBase {
         runUntil(() -> current() instanceof EcomAdmPagtoLista && rows(current()).contains("Visa"), "the list with it");
         assertEquals("1", store("SELECT count(*) FROM shopadm_cartoes WHERE lojaid=301 AND tipo='CD' AND nome='Visa'"));
     }
+
+    /** L16: an option set's item on its own edit screen (nothing in the app opens it: shown with the extras it reads); a name and a description holding "&" and "%" are saved whole, and the save is told as done. */
+    @Test
+    public void setItemWithAmpersandSavedWhole() {
+        signedIn();
+        Activity e = show(new android.content.Intent(app(), EcomAdmSetOpcoesEditar.class).setAction(android.content.Intent.ACTION_MAIN)
+                .putExtra("customid", "1101").putExtra("customopcaoid", "2").putExtra("produtoid", "4001"));
+        runUntil(() -> "Curado".equals(text(e, R.id.nome)) && e.findViewById(R.id.button).isShown(), "the item");
+        type(e, R.id.nome, "Curado & defumado");
+        type(e, R.id.descricao, "Sabor 100% natural");
+        click(e, R.id.button);
+        waitFor(() -> "Curado & defumado".equals(store("SELECT nome FROM shopadm_setitens WHERE id=2")), "saved");
+        assertEquals("Sabor 100% natural", store("SELECT ds FROM shopadm_setitens WHERE id=2"));
+        waitFor(() -> toast("Produto Atualizado"), "the notice");
+    }
 }
