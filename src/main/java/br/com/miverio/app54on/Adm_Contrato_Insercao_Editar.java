@@ -1025,8 +1025,8 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
             JSONObject json = (JSONObject) new JSONTokener(page).nextValue();
             String s = json.toString();
             Log.d("WSX","objeto so string  :" + s);
-            // Success here only means the reply parsed and was not ZERO_RESULTS; other statuses
-            // still reach the slicing step and may leave the old coordinates in place.
+            // Success here only means the reply parsed and was not ZERO_RESULTS; a reply of
+            // another status without a location is turned into Failure in the catch below.
             ret_info = "Success";
 
             if (s.toLowerCase().contains("ZERO_RESULTS".toLowerCase())) {
@@ -1040,7 +1040,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
                     // starting five after each key, where the five skip the key, closing quote
                     // and colon. For "lat":-25.4284000 the slice is -25.428400. Shorter values
                     // stop at the following comma or brace, and a missing "location" throws into
-                    // the catch below, leaving Lat and Lng unchanged.
+                    // the catch below, leaving Lat and Lng unchanged and counted as a failure.
                     String ss = s.substring(s.indexOf("location"), s.length());
                     int aa = ss.indexOf("lat");
                     int bb = ss.indexOf("lng");
@@ -1048,6 +1048,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
                     lng = ss.substring((bb+5),(bb+15)).split("[,}\"]")[0];
                 } catch (Exception ex) {
                     Log.e("WSX erro gps", ex.toString());
+                    ret_info = "Failure";
                     lat = null;
                     lng = null;
                 }

@@ -74,4 +74,23 @@ public class AdmEditarTest extends AdmTestBase {
     String text(int id) {
         return ((android.widget.TextView) current().findViewById(id)).getText().toString();
     }
+
+    /** R8: the geocoder refuses the new address (its key was changed on its side): the insertion is saved with the coordinates it held and the app warns. */
+    @Test
+    public void insertionKeepsCoordinatesWhenGeocodingIsRefused() throws Exception {
+        admin();
+        portalExec("UPDATE settings SET value='AIzaOutraChave' WHERE name='keymapapi'");
+        open(Adm_Contrato_Editoriais.class, "cto", "26-0451");
+        tap(android.R.id.list, "Confeitaria");
+        until(Adm_Contrato_Insercao_Editar.class);
+        runUntil(() -> "Bolos e tortas".equals(text(R.id.t1)), "the insertion");
+        type(R.id.numero, "1300");
+        click(R.id.buttonok);
+        answer("SIM");
+        answer("OK");
+        runUntil(() -> "1300".equals(portalValue("SELECT nu FROM adm_insercoes WHERE codigo=2")), "the save");
+        assertEquals("Não foi possível encontrar o novo GPS para este endereço, solicite ajuda ao Administrador do sistema.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("-30.0305172", portalValue("SELECT lat FROM adm_insercoes WHERE codigo=2"));
+    }
 }
