@@ -36,8 +36,8 @@ import org.json.JSONTokener;
 
 /**
  * Lists a store's reviews page by page from the web service. The ArrayLists from autonum to
- * dataTxtArray are parallel: JSONFile appends one entry to each per row, so index i in any list
- * describes the same review.
+ * dataTxtArray are parallel: each gets one entry per row (those the adapter reads through their
+ * ...Novos lists, once the page is done), so index i in any list describes the same review.
  */
 public class EcomAdmAvaliacoes extends Activity {
 
@@ -52,6 +52,11 @@ public class EcomAdmAvaliacoes extends Activity {
 	ArrayList<String> horario = new ArrayList<String>();
 	ArrayList<String> classe = new ArrayList<String>();
     ArrayList<String> dataTxtArray = new ArrayList<String>();
+    ArrayList<String> pedidoidNovos = new ArrayList<String>();
+    ArrayList<String> estrelaNovos = new ArrayList<String>();
+    ArrayList<String> lidoNovos = new ArrayList<String>();
+    ArrayList<String> classeNovos = new ArrayList<String>();
+    ArrayList<String> dataTxtNovos = new ArrayList<String>();
 
 	String userid;
 	String nomebancousuario="Usuario";
@@ -275,8 +280,9 @@ public class EcomAdmAvaliacoes extends Activity {
     }
     
     /**
-     * Runs on the background thread and appends to the lists the adapter is bound to. Any parse or
-     * network error is only logged, and ret_info keeps its previous value.
+     * Runs on the background thread. The lists the adapter reads get their rows through the
+     * ...Novos lists, which onPostExecute moves in on the UI thread; the others are appended to
+     * directly. Any parse or network error is only logged, and ret_info keeps its previous value.
      */
     private void JSONFile(String URL_WS){
 
@@ -306,14 +312,14 @@ public class EcomAdmAvaliacoes extends Activity {
 
                     autonum.add(json_data.getString("id"));
                     ecuid.add(json_data.getString("id"));
-                    pedidoid.add(json_data.getString("pd"));
-                    estrela.add(json_data.getString("es"));
+                    pedidoidNovos.add(json_data.getString("pd"));
+                    estrelaNovos.add(json_data.getString("es"));
                     resposta1.add(json_data.getString("r1"));
                     comentario.add(json_data.getString("txt"));                    
-                    lido.add(json_data.getString("li"));
+                    lidoNovos.add(json_data.getString("li"));
                     data.add(json_data.getString("da"));
                     horario.add(json_data.getString("h"));
-                    classe.add(json_data.getString("ce"));
+                    classeNovos.add(json_data.getString("ce"));
                     
                     // Overwritten every loop iteration and never read afterwards.
                     qntlistaantes=autonum.size();
@@ -330,7 +336,7 @@ public class EcomAdmAvaliacoes extends Activity {
 
                     String dataTxt = dataSize+"<br>";
 
-                    dataTxtArray.add(dataTxt);
+                    dataTxtNovos.add(dataTxt);
 
                     Log.d("WSX ",dataTxt);
 
@@ -563,6 +569,17 @@ public class EcomAdmAvaliacoes extends Activity {
           if(pd!=null){
             pd.dismiss();
           }
+
+          pedidoid.addAll(pedidoidNovos);
+          pedidoidNovos.clear();
+          estrela.addAll(estrelaNovos);
+          estrelaNovos.clear();
+          lido.addAll(lidoNovos);
+          lidoNovos.clear();
+          classe.addAll(classeNovos);
+          classeNovos.clear();
+          dataTxtArray.addAll(dataTxtNovos);
+          dataTxtNovos.clear();
 
           // "Vazio" means the account has no reviews, so the screen shows a notice and closes.
           // "Failure" leaves the list as it is, with no message.
