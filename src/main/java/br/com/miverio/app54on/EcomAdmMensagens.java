@@ -53,6 +53,10 @@ public class EcomAdmMensagens extends Activity {
     ArrayList<String> data = new ArrayList<String>();
     ArrayList<String> horario = new ArrayList<String>();
     ArrayList<String> dataTxtArray = new ArrayList<String>();
+    ArrayList<String> ecnomeNovos = new ArrayList<String>();
+    ArrayList<String> lidoNovos = new ArrayList<String>();
+    ArrayList<String> respondidoNovos = new ArrayList<String>();
+    ArrayList<String> dataTxtNovos = new ArrayList<String>();
     private ArrayAdapter<String> MyEcomadapter;
     private String page;
     private String URL_WS;
@@ -213,8 +217,8 @@ public class EcomAdmMensagens extends Activity {
 	Listamontar = "1";
 	
     ListView listview = (ListView) findViewById(R.id.listfeed);
-    // The adapter holds the same list objects that JSONFile appends to, so a later
-    // notifyDataSetChanged is enough to show new rows.
+    // The adapter holds the same list objects that onPostExecute moves each page's rows into
+    // (JSONFile fills the ...Novos lists), so a later notifyDataSetChanged shows new rows.
     MyEcomadapter = new EcomAdmMensagensAdapter(this,lido,respondido,ecnome,dataTxtArray);
     listview.setAdapter(MyEcomadapter);
 
@@ -319,10 +323,10 @@ public class EcomAdmMensagens extends Activity {
 
                     autonum.add(json_data.getString("id"));
                     ecuid.add(json_data.getString("id")); // igual ao reg id
-                    ecnome.add(json_data.getString("ecnome"));
+                    ecnomeNovos.add(json_data.getString("ecnome"));
                     comentario.add(json_data.getString("txt"));
-                    lido.add(json_data.getString("li"));
-                    respondido.add(json_data.getString("re"));
+                    lidoNovos.add(json_data.getString("li"));
+                    respondidoNovos.add(json_data.getString("re"));
                     data.add(json_data.getString("da"));
                     horario.add(json_data.getString("h"));
 
@@ -342,7 +346,7 @@ public class EcomAdmMensagens extends Activity {
                             "</font><br>";
 
                     String dataTxt = item + "<br>";
-                    dataTxtArray.add(dataTxt );
+                    dataTxtNovos.add(dataTxt );
                     Log.d("WSX ", dataTxt );
 
             	}
@@ -703,6 +707,15 @@ public class EcomAdmMensagens extends Activity {
           // pd is created in onCreate before any load starts, so this check never fails here.
           if (pd != null)
               pd.dismiss();
+
+          ecnome.addAll(ecnomeNovos);
+          ecnomeNovos.clear();
+          lido.addAll(lidoNovos);
+          lidoNovos.clear();
+          respondido.addAll(respondidoNovos);
+          respondidoNovos.clear();
+          dataTxtArray.addAll(dataTxtNovos);
+          dataTxtNovos.clear();
 
           	if (ret_info.equalsIgnoreCase("Vazio")){
 
