@@ -44,6 +44,12 @@ public class EcomAdmTabelasModelo extends Activity {
     ArrayList<String> pMODELType = new ArrayList<>();
     ArrayList<String> pMODELBaixado = new ArrayList<>();
     ArrayList<String> dataTxtArray = new ArrayList<>();
+    ArrayList<String> pMODELNomeNovos = new ArrayList<>();
+    ArrayList<String> pMODELResumoNovos = new ArrayList<>();
+    ArrayList<String> pMODELNovoNovos = new ArrayList<>();
+    ArrayList<String> pMODELNumItensNovos = new ArrayList<>();
+    ArrayList<String> pMODELTypeNovos = new ArrayList<>();
+    ArrayList<String> pMODELBaixadoNovos = new ArrayList<>();
     String nomebancousuario = "Usuario";
     SQLiteDatabase bancodadosusuario = null;
     String nomebanco = "MiveRio";
@@ -186,9 +192,9 @@ public class EcomAdmTabelasModelo extends Activity {
     }
     // PEGAR TABELAS MODELO
     private void ImportarConsultarTabelasModeloTask(String resource) {
-        // Runs on the AsyncTask worker thread and appends to the same lists the adapter reads. The
-        // next page's offset comes from the last row read, and ultimooffset keeps the value sent
-        // with this request.
+        // Runs on the AsyncTask worker thread; the lists the adapter reads get their rows through
+        // the ...Novos lists, which onPostExecute moves in on the UI thread. The next page's offset
+        // comes from the last row read, and ultimooffset keeps the value sent with this request.
         try {
             ultimooffset = offset;
             GetHttp getter = new GetHttp(resource);
@@ -211,15 +217,15 @@ public class EcomAdmTabelasModelo extends Activity {
                     offset = json.getString("offset");
                     promolines = json.getString("promolines");
                     //
-                    pMODELNome.add(json.getString("nm"));
+                    pMODELNomeNovos.add(json.getString("nm"));
                     pMODELId.add(json.getString("id"));
                     pMODELTipo.add(json.getString("tp"));
-                    pMODELResumo.add(json.getString("re"));
-                    pMODELNovo.add(json.getString("nv"));
+                    pMODELResumoNovos.add(json.getString("re"));
+                    pMODELNovoNovos.add(json.getString("nv"));
                     pMODELAtualizado.add(json.getString("at"));
-                    pMODELNumItens.add(json.getString("ci"));
-                    pMODELType.add(json.getString("ty"));
-                    pMODELBaixado.add(json.getString("bx"));
+                    pMODELNumItensNovos.add(json.getString("ci"));
+                    pMODELTypeNovos.add(json.getString("ty"));
+                    pMODELBaixadoNovos.add(json.getString("bx"));
                     // fim
                     //
                     contador++;
@@ -331,6 +337,19 @@ public class EcomAdmTabelasModelo extends Activity {
             if (pd != null) {
                 pd.dismiss();
             }
+
+            pMODELNome.addAll(pMODELNomeNovos);
+            pMODELNomeNovos.clear();
+            pMODELResumo.addAll(pMODELResumoNovos);
+            pMODELResumoNovos.clear();
+            pMODELNovo.addAll(pMODELNovoNovos);
+            pMODELNovoNovos.clear();
+            pMODELNumItens.addAll(pMODELNumItensNovos);
+            pMODELNumItensNovos.clear();
+            pMODELType.addAll(pMODELTypeNovos);
+            pMODELTypeNovos.clear();
+            pMODELBaixado.addAll(pMODELBaixadoNovos);
+            pMODELBaixadoNovos.clear();
 
             // An empty status on the first page, with offset still "0", means nothing loaded, so
             // the screen is closed after the alert. On later pages the failure is silent.
