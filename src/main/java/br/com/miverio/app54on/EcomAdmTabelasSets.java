@@ -51,6 +51,11 @@ public class EcomAdmTabelasSets extends Activity {
 	ArrayList<String> pMODELNumItens = new ArrayList<String>();
 	ArrayList<String> pMODELBaixado = new ArrayList<String>();
 	ArrayList<String> dataTxtArray = new ArrayList<String>();
+	ArrayList<String> pMODELNomeNovos = new ArrayList<String>();
+	ArrayList<String> pMODELResumoNovos = new ArrayList<String>();
+	ArrayList<String> pMODELNovoNovos = new ArrayList<String>();
+	ArrayList<String> pMODELNumItensNovos = new ArrayList<String>();
+	ArrayList<String> pMODELBaixadoNovos = new ArrayList<String>();
 
 	// DEFINE USUARIO E NOME DBs
 	String nomebanco_usuario = "Usuario";
@@ -235,8 +240,9 @@ public class EcomAdmTabelasSets extends Activity {
 				Log.d("WSX", "lenght: " + jdata.length());
 
 				// Every element of "retorno" is read as a row, including element 0 whose "ri" was
-				// just checked. All eight lists get one entry per row, so they stay aligned by
-				// index; the adapter and the click handler rely on that alignment.
+				// just checked. All eight lists get one entry per row (the five the adapter reads
+				// through their ...Novos lists, moved in by onPostExecute on the UI thread), so they
+				// stay aligned by index; the adapter and the click handler rely on that alignment.
 				for (int i = 0; i < jdata.length(); i++) {
 					// Pega apenas 1 elemento do JSON Array
 					c = (JSONObject) new JSONTokener(jdata.getString(i)).nextValue();
@@ -246,13 +252,13 @@ public class EcomAdmTabelasSets extends Activity {
 					offset = c.getString("offset");
 					promolines = c.getString("promolines");
 
-					pMODELNome.add(c.getString("nm"));
+					pMODELNomeNovos.add(c.getString("nm"));
 					pMODELId.add(c.getString("id"));
-					pMODELResumo.add(c.getString("re"));
-					pMODELNovo.add(c.getString("nv"));
+					pMODELResumoNovos.add(c.getString("re"));
+					pMODELNovoNovos.add(c.getString("nv"));
 					pMODELAtualizado.add(c.getString("at"));
-					pMODELNumItens.add(c.getString("ci"));
-					pMODELBaixado.add(c.getString("bx"));
+					pMODELNumItensNovos.add(c.getString("ci"));
+					pMODELBaixadoNovos.add(c.getString("bx"));
 
 					contador = contador + 1;
 					Log.d("WSX CONTADOR ", "" + contador);
@@ -409,6 +415,18 @@ public class EcomAdmTabelasSets extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
+
+			pMODELNome.addAll(pMODELNomeNovos);
+			pMODELNomeNovos.clear();
+			pMODELResumo.addAll(pMODELResumoNovos);
+			pMODELResumoNovos.clear();
+			pMODELNovo.addAll(pMODELNovoNovos);
+			pMODELNovoNovos.clear();
+			pMODELNumItens.addAll(pMODELNumItensNovos);
+			pMODELNumItensNovos.clear();
+			pMODELBaixado.addAll(pMODELBaixadoNovos);
+			pMODELBaixadoNovos.clear();
+
 			// An empty ret_info means the request or JSON parse failed before any status was read;
 			// the error dialog appears only on the first page (offset still "0"), so a failed load
 			// while scrolling is silent.
