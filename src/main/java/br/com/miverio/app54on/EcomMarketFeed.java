@@ -133,6 +133,22 @@ public class EcomMarketFeed extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            if (limparlista.equals("1")) {
+                dataLogoArray.clear();
+                dataTxtArray.clear();
+                dataPrecoArray.clear();
+                dataSitArray.clear();
+                limparlista = "0";
+            }
+            dataLogoArray.addAll(dataLogoNovos);
+            dataTxtArray.addAll(dataTxtNovos);
+            dataPrecoArray.addAll(dataPrecoNovos);
+            dataSitArray.addAll(dataSitNovos);
+            dataLogoNovos.clear();
+            dataTxtNovos.clear();
+            dataPrecoNovos.clear();
+            dataSitNovos.clear();
+
             Waiting.setVisibility(View.GONE);
             if (progressbar.isShown()) {
                 progressbar.setVisibility(View.GONE);
@@ -266,6 +282,11 @@ public class EcomMarketFeed extends Activity {
     ArrayList<String> dataLocalArray = new ArrayList<>();
     ArrayList<String> dataLogoArray = new ArrayList<>();
     ArrayList<String> dataTxtArray = new ArrayList<>();
+    ArrayList<String> dataLogoNovos = new ArrayList<>();
+    ArrayList<String> dataTxtNovos = new ArrayList<>();
+    ArrayList<String> dataPrecoNovos = new ArrayList<>();
+    ArrayList<String> dataSitNovos = new ArrayList<>();
+    String limparlista = "0";
 
     private ArrayAdapter<String> myadapter;
 
@@ -807,27 +828,30 @@ public class EcomMarketFeed extends Activity {
 
             // An offset of "0" means a new listing, not a further page, so the stored store list
             // and every row array start empty. On later pages the rows are appended to what is
-            // already there.
+            // already there. The four lists the adapter reads (logo, txt, preco, sit) are only
+            // touched on the UI thread: their rows go to the ...Novos lists here, and
+            // onPostExecute empties them (limparlista) and moves the new rows in.
             if (offset.equals("0")){
                 sqlstring = "DELETE from ecom_lojas";
                 Log.d("WSX", "sqlstring: " + sqlstring);
                 bancodados.execSQL(sqlstring);
 
-                dataLogoArray.clear();
-                dataTxtArray.clear();
+                limparlista = "1";
+                dataLogoNovos.clear();
+                dataTxtNovos.clear();
 
                 dataNomeArray.clear();
                 dataCaptionArray.clear();
                 dataDemoArray.clear();
                 dataPnomeArray.clear();
                 dataPidArray.clear();
-                dataPrecoArray.clear();
+                dataPrecoNovos.clear();
                 dataApartirdeArray.clear();
                 dataPrecoMedio.clear();
                 dataTipoArray.clear();
                 dataPrazoArray.clear();
                 dataFreteArray.clear();
-                dataSitArray.clear();
+                dataSitNovos.clear();
                 dataDstArray.clear();
                 dataLojaidArray.clear();
                 dataDescArray.clear();
@@ -895,7 +919,7 @@ public class EcomMarketFeed extends Activity {
                         dataTipoArray.add(json.getString("tipo"));
                         dataPrazoArray.add(json.getString("prazo"));
                         dataFreteArray.add(json.getString("frete"));
-                        dataSitArray.add(json.getString("sit"));
+                        dataSitNovos.add(json.getString("sit"));
                         dataDstArray.add(json.getString("dst"));
                         dataLojaidArray.add(json.getString("lojaid"));
                         dataDescArray.add(json.getString("desc"));
@@ -943,9 +967,9 @@ public class EcomMarketFeed extends Activity {
                                 Linhatemp = Linhatemp + "<font color=#545454>" + json.getString("desc") + "</font><br>";
                             }
 
-                            dataTxtArray.add(Linhatemp);
-                            dataLogoArray.add(urlimgprodutos + json.getString("pimg"));
-                            dataPrecoArray.add(preco);
+                            dataTxtNovos.add(Linhatemp);
+                            dataLogoNovos.add(urlimgprodutos + json.getString("pimg"));
+                            dataPrecoNovos.add(preco);
 
                             Log.d("WSX", "definindo LinhatempP como dataTxtArray : " + Linhatemp);
 
@@ -972,10 +996,10 @@ public class EcomMarketFeed extends Activity {
                             // ".jpg".
                             Linhatemp = json.getString("caption");
                             logo = ("ljico" + json.getString("lojaid") + ".jpg");
-                            dataLogoArray.add(urlimglojas + logo);
-                            dataTxtArray.add(Linhatemp);
+                            dataLogoNovos.add(urlimglojas + logo);
+                            dataTxtNovos.add(Linhatemp);
                             Log.d("WSX", "definindo LinhatempL como dataTxtArray : " + Linhatemp);
-                            dataPrecoArray.add("");
+                            dataPrecoNovos.add("");
                         }
 
                     }
@@ -1289,6 +1313,7 @@ public class EcomMarketFeed extends Activity {
         dataLojaidArray.clear();
         dataDescArray.clear();
         dataIgArray.clear();
+        myadapter.notifyDataSetChanged();
 
         contadorflow = 0;
         offset = "0";
