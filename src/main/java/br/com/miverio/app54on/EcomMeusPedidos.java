@@ -47,6 +47,9 @@ public class EcomMeusPedidos extends Activity {
     ArrayList<String> dataCanceladoArray = new ArrayList<String>();
     ArrayList<String> dataAvaliarArray = new ArrayList<String>();
 	ArrayList<String> dataTxtArray = new ArrayList<String>();
+	ArrayList<String> dataNomeNovos = new ArrayList<String>();
+	ArrayList<String> dataAvaliarNovos = new ArrayList<String>();
+	ArrayList<String> dataTxtNovos = new ArrayList<String>();
 	Cursor cursor;
 	String nomebancousuario="Usuario";
 	SQLiteDatabase bancodadosusuario = null;
@@ -223,21 +226,22 @@ public class EcomMeusPedidos extends Activity {
 		    		Log.d("WSX ret info", ret_info);
 		    		Log.d("WSX", "lenght: "+jsonArray.length());
 					// This runs on the AsyncTask worker thread and only appends to the parallel
-					// lists. The adapter is told about new rows later, on the UI thread, in
-					// onPostExecute. All the lists must grow together, because rows are read by
-					// one shared index, posicao.
+					// lists. The three lists the adapter reads (nome, avaliar, txt) get their rows
+					// in the ...Novos lists, which onPostExecute moves in on the UI thread before
+					// telling the adapter. All the lists must grow together, because rows are read
+					// by one shared index, posicao.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonRootObject2 = (JSONObject) new JSONTokener(jsonArray.getString(i)).nextValue();
 						offset=jsonRootObject2.getString("offset");
 						promolines=jsonRootObject2.getString("promolines");
 						dataAutonumArray.add(jsonRootObject2.getString("autonum"));
 						dataDataArray.add(jsonRootObject2.getString("data"));
-						dataNomeArray.add(jsonRootObject2.getString("nome"));
+						dataNomeNovos.add(jsonRootObject2.getString("nome"));
 						dataAtividadeArray.add(jsonRootObject2.getString("atividade"));
 						dataLojaidArray.add(jsonRootObject2.getString("lojaid"));
 						dataValorArray.add(jsonRootObject2.getString("valor"));
 						dataCanceladoArray.add(jsonRootObject2.getString("c"));
-						dataAvaliarArray.add(jsonRootObject2.getString("avaliar"));
+						dataAvaliarNovos.add(jsonRootObject2.getString("avaliar"));
 						contador++;
 						// The prefix lines stack. For example, an order that is both cancelled and
 						// paid in SANDBOX gets two red lines above "Pedido <autonum>".
@@ -253,9 +257,9 @@ public class EcomMeusPedidos extends Activity {
 							cancel=cancel+"<font color=#990000>*** COMPRA SIMULADA ***</font><br>";
 						}	
 						// The text is HTML markup, built from autonum, valor and data. It is
-						// stored in dataTxtArray for the adapter to render.
+						// stored in dataTxtNovos, and moved into dataTxtArray for the adapter to render.
 						String texto=cancel+"Pedido "+jsonRootObject2.getString("autonum")+"<br><font color=#000000>R$ " +jsonRootObject2.getString("valor")+"<br>"+ jsonRootObject2.getString("data")+"</font>";
-  						dataTxtArray.add(texto);
+  						dataTxtNovos.add(texto);
 					}
 		    	} else {
 		    		// A non-success reply only increments scrollcontador. ret_info keeps the value
@@ -418,6 +422,12 @@ public class EcomMeusPedidos extends Activity {
 	    	    {
 	   	    		pd.dismiss();
 	    	    }
+	    	    dataNomeArray.addAll(dataNomeNovos);
+	    	    dataAvaliarArray.addAll(dataAvaliarNovos);
+	    	    dataTxtArray.addAll(dataTxtNovos);
+	    	    dataNomeNovos.clear();
+	    	    dataAvaliarNovos.clear();
+	    	    dataTxtNovos.clear();
 	    	    // If the request fails in GetHttp, page stays empty and parsing throws inside
 	    	    // JSONFile. ret_info then keeps its earlier value, which starts as "Failure", so
 	    	    // nothing is built.
