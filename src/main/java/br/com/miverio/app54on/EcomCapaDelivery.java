@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -736,14 +737,14 @@ public class EcomCapaDelivery extends Activity {
 		int offsetmenosone = 0;
 		Log.d("WSXXX montapagproduto:", "promolines "+promolines);
 		Log.d("WSXXX montapagproduto:", "offset "+offset);
-		// offset and promolines must both parse as integers here; JSONFile takes offset from the
-		// server response, so a non-numeric value throws NumberFormatException before the query
-		// runs.
-		offsetmenosone = Integer.parseInt(offset) - Integer.parseInt(promolines);
 
 		try 
 		{
 			bancodados = openOrCreateDatabase(nomebanco, MODE_PRIVATE, null);                            
+			// JSONFile takes offset from the server response, which sends it empty on the last
+			// page. The number of cached rows then stands in for it, so the window still ends at
+			// the last row; otherwise offset and promolines must both parse as integers.
+			offsetmenosone = (offset.equals("") ? (int) DatabaseUtils.queryNumEntries(bancodados, "ecom_lojas") : Integer.parseInt(offset)) - Integer.parseInt(promolines);
 			if (filtro.equals(""))
 			{
 				// The window is the last page fetched: with offset 20 and promolines 10 it reads
