@@ -48,6 +48,8 @@ public class EcomX extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.ecomx);
+        progressbar = (ProgressBar) findViewById(R.id.loadingBar);
         msgerrodebug = "" + getResources().getString(R.string.msgerrodebug);
         setTitle("Carregando...");
         new loadPageTask().execute();
