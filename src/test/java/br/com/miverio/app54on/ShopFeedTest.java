@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -40,5 +42,25 @@ public class ShopFeedTest extends ShopBase {
         click(R.id.buttonlojainfo);
         runUntil(() -> current() instanceof EcomLojaInfo && shown().contains("(51) 3221-3003"), "the store's data");
         assertTrue(shown(), shown().contains("Rua da Praia, 500") && shown().contains("Online"));
+    }
+
+    /** C1: a search from the cover: until its answer comes, the list's rows stay what the list was told of. */
+    @Test
+    public void feedListChangesOnlyWithTheAnswer() throws Exception {
+        capa();
+        ListView l = current().findViewById(R.id.listfeed);
+        EditText busca = current().findViewById(R.id.busca);
+        busca.setText("geleia");
+        carrega(() -> busca.onEditorAction(EditorInfo.IME_ACTION_SEARCH));   // its answer read, not yet shown
+        assertEquals(l.getCount(), l.getAdapter().getCount());
+        lista("Geleia de uva");
+    }
+
+    /** EcomX (nothing starts it), opened as a screen: it loads without failing. */
+    @Test
+    public void ecomXOpens() throws Exception {
+        startApp(Home.class);
+        EcomX x = (EcomX) show(new Intent(app(), EcomX.class).setAction(Intent.ACTION_MAIN));
+        runUntil(() -> "EcomCapaX".contentEquals(x.getTitle()), "EcomX loaded");
     }
 }

@@ -3,6 +3,9 @@ package br.com.miverio.app54on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
 import org.junit.Test;
 
 /** C10: the buyer's orders from the cover ("Pedidos"), one opened, its status timeline. */
@@ -41,5 +44,27 @@ public class ShopOrdersTest extends ShopBase {
         runUntil(() -> current() instanceof Ecom || current() instanceof EcomPedidoCheck, "the store with the repeated order");
         assertEquals("10", appRow("MiveRio", "SELECT COUNT(*) AS n FROM pedido").get("n"));
         assertEquals("10", appRow("MiveRio", "SELECT COUNT(*) AS n FROM pedido_item").get("n"));
+    }
+
+    /** C10: many orders, scrolled to the end: the next page reaches the list only with its answer. */
+    @Test
+    public void aFurtherPageReachesTheListWithItsAnswer() throws Exception {
+        for (int i = 1; i <= 30; i++) {
+            portalExec("INSERT INTO shop_pedidos (id, userid, ecomuserid, lojaid, valor, pedido_em) SELECT ?, userid, ecomuserid, lojaid, valor, pedido_em FROM shop_pedidos WHERE id=7001", 7100 + i);
+        }
+        capa();
+        comprador();
+        click(R.id.buttonmp);
+        runUntil(() -> current() instanceof EcomMeusPedidos && posicao("Pedido 7130") >= 0, "the buyer's orders");
+        settle(1000);
+        ListView l = current().findViewById(R.id.listfeed);
+        int antes = l.getCount();
+        carrega(() -> {   // the user scrolls to the end: the next page is asked for, its answer read, not yet shown
+            l.setSelection(antes - 1);
+            l.measure(View.MeasureSpec.makeMeasureSpec(l.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(l.getHeight(), View.MeasureSpec.EXACTLY));
+            l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+        });
+        assertEquals(l.getCount(), l.getAdapter().getCount());
+        runUntil(() -> l.getCount() > antes, "the next page");
     }
 }
