@@ -58,6 +58,18 @@ public class EcomBuyBoxPedidoEnviar extends Activity{
             bancodados.close();
         }
 
+        // 2 - Pegar o usuário (free1) na tabela login
+        try {
+            bancodados = openOrCreateDatabase("Usuario", Context.MODE_PRIVATE, null);
+            cursor = bancodados.rawQuery("select free1 from login", null);
+            cursor.moveToFirst();
+            userid = cursor.getString(cursor.getColumnIndexOrThrow("free1"));
+        } catch (Exception e) {
+            Log.d("WSX","Erro ao buscar USERID");
+        } finally {
+            bancodados.close();
+        }
+
         msgerrodebug = getResources().getString(R.string.msgerrodebug);
         Intent i2 = getIntent();
 		buyboxid = i2.getStringExtra( "buyboxid" );
