@@ -153,6 +153,8 @@ public class ConsultaVendasx extends Activity {
         // Set before the adapter exists, so later successful loads only notify the adapter instead
         // of rebuilding the list and its listeners.
         Listamontar="1";
+        setContentView(R.layout.consulta_vendas_list);
+        listview = (ListView) findViewById(R.id.listfeed);
 
         // The adapter keeps references to dataTxtArray and dataDeletarArray, not copies, so later
         // adds and removes on these lists show up after notifyDataSetChanged.

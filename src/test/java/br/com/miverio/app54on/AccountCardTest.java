@@ -124,4 +124,16 @@ public class AccountCardTest extends AccountTestBase {
         waitFor(() -> rows(fl).contains("Valor Total: R$ 85,50"), "next month's invoice without the cancelled sale");
         assertTrue(rows(fl), rows(fl).contains("A receber: R$ 81,2"));
     }
+
+    /** A17: the sales list's second form (ConsultaVendasx) shows the merchant's sales once the first page arrives. */
+    @Test
+    public void merchantSalesListSecondForm() throws Exception {
+        start();
+        logIn("4501", "pao123");
+        ConsultaVendasx vendas = open(ConsultaVendasx.class, "permitedeletar", "0");
+        waitFor(() -> vendas.findViewById(R.id.listfeed) != null, "the sales");
+        ListView lv = vendas.findViewById(R.id.listfeed);
+        assertEquals(3, lv.getAdapter().getCount());
+        assertTrue(rows(lv), rows(lv).contains("Autorização N.:7001"));
+    }
 }
