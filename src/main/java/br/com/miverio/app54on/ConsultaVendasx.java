@@ -53,6 +53,7 @@ public class ConsultaVendasx extends Activity {
     ArrayList<String> dataParcelasArray = new ArrayList<String>();
     ArrayList<String> dataDeletarArray = new ArrayList<String>();
     ArrayList<String> dataTxtArray     = new ArrayList<String>();
+    ArrayList<String> dataTxtNovos     = new ArrayList<String>();
 
     String nomebancousuario = "Usuario";
     SQLiteDatabase   bancodadosusuario = null;
@@ -244,7 +245,7 @@ public class ConsultaVendasx extends Activity {
                     contador++;
 
                     String proximalinha = "\n" + Integer.toString(contador) + ") Autorização N.:" + c.getString("autonum") + "\n" + c.getString("data") + "\n" + c.getString("valor") + " em " + c.getString("parcelas") + " x" +  "\n";
-                    dataTxtArray.add(proximalinha);
+                    dataTxtNovos.add(proximalinha);
                     Log.d("WSX", proximalinha);
                 }
             } else {
@@ -437,8 +438,8 @@ public class ConsultaVendasx extends Activity {
         @Override
         protected Void doInBackground(String... params) {
 
-            // Runs on a background thread but appends directly to the lists the adapter reads; the
-            // adapter is only notified later, on the UI thread, in onPostExecute.
+            // Runs on a background thread; the new rows' texts wait in dataTxtNovos and reach
+            // dataTxtArray, the list the adapter counts, only on the UI thread in onPostExecute.
             run_busca_remoto();
             return null;
 
@@ -449,6 +450,8 @@ public class ConsultaVendasx extends Activity {
             if (pd!=null) {
                 pd.dismiss();
             }
+            dataTxtArray.addAll(dataTxtNovos);
+            dataTxtNovos.clear();
             if (ret_info.equals("Failure")) {
             }else {
                 // The first successful load attaches the adapter and listeners; later ones only
