@@ -565,8 +565,7 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
                 String hexcolor = "";
                 Log.d("WSX", "colorpicker cor escolhida " +color);
                 // A color value of 0 is treated as "nothing chosen" and reuses the last color. If
-                // there is none, hexcolor stays "". FonteTrocarCor then throws in parseColor if a
-                // field has focus.
+                // there is none, hexcolor stays "" and the field keeps its color.
                 if (color == 0){ //sem cor escolhida, reaproveita a ultima
                     if (!ultimacorselecionada.equals("")) {hexcolor = ultimacorselecionada;
                         Log.d("WSX", "nao obteve a cor, pega a ultima..." + hexcolor);}
@@ -578,7 +577,7 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
                     Log.d("WSX", "obteve a cor..." + hexcolor);}
                 //atualizando ultimacorselecionada
                 ultimacorselecionada = hexcolor;
-                FonteTrocarCor(hexcolor);
+                if (!hexcolor.equals("")) {FonteTrocarCor(hexcolor);}
             }
 
             @Override

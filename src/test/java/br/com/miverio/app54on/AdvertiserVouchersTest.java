@@ -91,4 +91,26 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
         awayAndBack();
         assertFalse(shown(), shown().contains("Café grátis"));
     }
+
+    /** In the designer, the colour picker confirmed with no colour chosen (none picked before) leaves the field's colour as it was. */
+    @Test
+    public void colourPickerConfirmedWithoutChoiceKeepsField() throws Exception {
+        central("4501", "Padaria Pão Quente");
+        click(R.id.bt_voucher);
+        see("Café grátis");
+        click(R.id.bt_novo);
+        RecyclerView grid = current().findViewById(R.id.recyclerViewTemplates);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1500);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        runUntil(() -> current() instanceof Home_Anunciante_Voucher_Layout && current().findViewById(R.id.centrobig) != null, "the designer");
+        see("20% OFF");
+        EditText centro = current().findViewById(R.id.centrobig);
+        int cor = centro.getCurrentTextColor();
+        type(R.id.centrobig, "30% OFF");
+        click(R.id.buttonFColor);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(current() instanceof Home_Anunciante_Voucher_Layout && !current().isFinishing());
+        assertEquals(cor, centro.getCurrentTextColor());
+    }
 }
