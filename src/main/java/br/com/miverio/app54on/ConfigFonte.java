@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -70,6 +71,10 @@ public class ConfigFonte extends ListActivity {
         // userid is never assigned here, so the query always carries an empty userid. If the
         // config read failed, conexdb is "" and the URL is relative.
         URL_WS = conexdb + "services/ret_busca_fontes.php?userid="+userid;
+        // The fetch below runs on the main thread, where the platform refuses network access
+        // unless the thread policy permits it.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
         run_busca_remoto(); //--------PEGAR FONTES / GUIAS---------
 
         // Throws if the fetch failed or returned fewer than two records: guia stays null or has
