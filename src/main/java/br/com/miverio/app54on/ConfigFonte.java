@@ -77,9 +77,11 @@ public class ConfigFonte extends ListActivity {
         StrictMode.setThreadPolicy(policy);
         run_busca_remoto(); //--------PEGAR FONTES / GUIAS---------
 
-        // Throws if the fetch failed or returned fewer than two records: guia stays null or has
-        // length below 2. A blank second entry is taken as "no sources", so the Aviso screen opens
-        // and this activity finishes.
+        // A failed fetch has already opened the Aviso screen (Cadastro_nok), so this one closes.
+        if (guia == null) {finish(); return;}
+        // Throws if the fetch returned fewer than two records: guia has length below 2. A blank
+        // second entry is taken as "no sources", so the Aviso screen opens and this activity
+        // finishes.
         if (guia[1].equals("")){
             finish();
             acaoseguinte = "Home";

@@ -174,4 +174,14 @@ public class AccountSettingsTest extends AccountTestBase {
         ListView vejaTambem = topico.findViewById(R.id.listfeed);
         assertFalse(rows(vejaTambem).toString(), rows(vejaTambem).toString().contains("null"));
     }
+
+    /** A9: when the publishers can't be fetched (the server fails), the notice opens and the empty list closes. */
+    @Test
+    public void publisherListUnavailable() throws Exception {
+        start();
+        portalExec("DROP TABLE guias");   // the server answers 500
+        ListActivity fontes = open(ConfigFonte.class);
+        assertEquals("Aviso", started());
+        assertTrue(fontes.isFinishing());
+    }
 }
