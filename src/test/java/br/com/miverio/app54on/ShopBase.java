@@ -113,8 +113,8 @@ public abstract class ShopBase extends AppTestBase {
 
     /**
      * A tap on the feed (EcomMarketFeed) that starts a load of its list: the app's background work
-     * (its AsyncTasks, which run one after the other) ends before the screen is drawn again, as the
-     * feed fills its list's rows there and only tells the list when the load's answer comes.
+     * (its AsyncTasks, which run one after the other) ends before the screen is drawn again; the
+     * feed's rows reach its list only when the load's answer is handled on the main thread.
      */
     void carrega(Runnable acao) throws Exception {
         acao.run();
