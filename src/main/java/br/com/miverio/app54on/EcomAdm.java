@@ -48,7 +48,7 @@ public class EcomAdm extends Activity {
     protected TextView Texto; private String page; private String URL_WS;
     Cursor cursor; String msgaviso ; String msgadm ; int lojaid; String gsosuserid; String ecomlojaid; String ecomlojanome; String pedidoid; String pedidodata; String dicaentrega; String pedidohorario;
     String classe; String pedidocurto; String aceite; String pedido; String msgerrodebug;
-    String bkg_ret_info = ""; String erroconexao = ""; String ret_erro_cod = "";
+    String bkg_ret_info = ""; String erroconexao = ""; String ret_erro_cod = ""; String ret_aceitar = ""; String pedidoaceito = "";
     private AsyncTask TaskNovosPedidos;int timer = 60000; int timer_aceito_A = 0; int timer_aceito_M = 0; int contador = 0; int contador1 = 1; String status=""; String suporte =""; String demo ="False";String vitrine = "";
     String assinado="";
     String conexdb="";
@@ -366,9 +366,9 @@ public class EcomAdm extends Activity {
 
         } else {
 
-            if (bkg_ret_info.equals("SUCCESS")) {
+            if (ret_aceitar.equals("SUCCESS")) {
 
-                Toast.makeText(EcomAdm.this, "PEDIDO Nº" + pedidoid + " Aceito.", Toast.LENGTH_LONG).show();
+                Toast.makeText(EcomAdm.this, "PEDIDO Nº" + pedidoaceito + " Aceito.", Toast.LENGTH_LONG).show();
 
             }
 
@@ -391,7 +391,7 @@ public class EcomAdm extends Activity {
 
             // RETORNO ORIGINAL
             jo = (JSONObject) new JSONTokener(array.getString(0)).nextValue();
-            bkg_ret_info = jo.getString("r");
+            ret_aceitar = jo.getString("r");
             ret_erro_cod = jo.getString("ec");
 
             Log.d("WS", "Sincronizado com sucesso");
@@ -732,6 +732,7 @@ public class EcomAdm extends Activity {
             ImageView a1 = (ImageView) findViewById(R.id.a1);
             a1.setImageResource(R.drawable.a1);
             URL_WS = conexdb + "services/ecom/ret_pedido_aceitar.php?pedidoid=" + pedidoid;
+            pedidoaceito = pedidoid;
             TaskJson2 task = new TaskJson2();
             task.execute(); Log.d("WSX", URL_WS);
 
@@ -744,7 +745,8 @@ public class EcomAdm extends Activity {
         } finally {
 
            // Runs whether or not the task started, so a fresh poll starts at once, in place of
-           // the pending one. It runs alongside TaskJson2, and both write bkg_ret_info.
+           // the pending one. It runs alongside TaskJson2, whose order and reply are kept apart
+           // (pedidoaceito, ret_aceitar) from the poll's pedidoid and bkg_ret_info.
            mHandler.removeCallbacksAndMessages(null);
            Loop2();
                 }
@@ -992,7 +994,7 @@ public class EcomAdm extends Activity {
             super.onPreExecute();
 
             erroconexao = "";
-            bkg_ret_info = "";
+            ret_aceitar = "";
 
         }
         @Override
