@@ -33,10 +33,7 @@ public class AdmEditarTest extends AdmTestBase {
     @Test
     public void editorialInsertionIsSaved() throws Exception {
         admin();
-        open(Adm_Contrato_Editoriais.class, "cto", "26-0451");
-        tap(android.R.id.list, "Confeitaria");
-        until(Adm_Contrato_Insercao_Editar.class);
-        runUntil(() -> "Bolos e tortas".equals(text(R.id.t1)), "the insertion");
+        insercao();
         type(R.id.t1, "Bolos, tortas e salgados");
         click(R.id.buttonok);
         answer("SIM");
@@ -71,6 +68,14 @@ public class AdmEditarTest extends AdmTestBase {
         assertEquals("Ótica Visão Clara|5132217777|Caxias do Sul|-29.166815", k.get("nm") + "|" + k.get("f2") + "|" + k.get("cd") + "|" + k.get("lat"));
     }
 
+    /** The contract's insertions (its editorials), the bakery's opened in its editor. */
+    void insercao() {
+        open(Adm_Contrato_Editoriais.class, "cto", "26-0451");
+        tap(android.R.id.list, "Confeitaria");
+        until(Adm_Contrato_Insercao_Editar.class);
+        runUntil(() -> "Bolos e tortas".equals(text(R.id.t1)), "the insertion");
+    }
+
     String text(int id) {
         return ((android.widget.TextView) current().findViewById(id)).getText().toString();
     }
@@ -80,10 +85,7 @@ public class AdmEditarTest extends AdmTestBase {
     public void insertionKeepsCoordinatesWhenGeocodingIsRefused() throws Exception {
         admin();
         portalExec("UPDATE settings SET value='AIzaOutraChave' WHERE name='keymapapi'");
-        open(Adm_Contrato_Editoriais.class, "cto", "26-0451");
-        tap(android.R.id.list, "Confeitaria");
-        until(Adm_Contrato_Insercao_Editar.class);
-        runUntil(() -> "Bolos e tortas".equals(text(R.id.t1)), "the insertion");
+        insercao();
         type(R.id.numero, "1300");
         click(R.id.buttonok);
         answer("SIM");

@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -41,6 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -363,6 +367,17 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /**
+     * A tap that starts the app's background work (its AsyncTasks, which run one after the other):
+     * that work ends before the main thread handles any of its answers, as on a busy device.
+     */
+    protected void carrega(Runnable acao) throws Exception {
+        acao.run();
+        CountDownLatch fim = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fim::countDown);
+        assertTrue("the app's background work did not end", fim.await(60, TimeUnit.SECONDS));
     }
 
     /** Lets the app run for a while of its clock (following the activities it starts), at half real speed. */

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -42,11 +38,8 @@ public class ShopAdmPedidosTest extends ShopAdmBase {
         EcomAdm d = dashboard();
         runUntil(() -> shows("PEDIDO Nº 7003"), "the new order alert");
         assertTrue(shows("Avenida João Pessoa, 1000"));
-        click(d, R.id.a1);
         // the accept's answer and the next poll's (which no longer holds the order) both come before the screen handles either
-        CountDownLatch fim = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(fim::countDown);
-        assertTrue(fim.await(60, TimeUnit.SECONDS));
+        carrega(() -> click(d, R.id.a1));
         waitFor(() -> "aceito".equals(store("SELECT sit_obs FROM shop_pedidos WHERE id=7003")), "the order accepted");
         waitFor(() -> toast("7003"), "the notice");
         assertTrue(store("SELECT aceito_em FROM shop_pedidos WHERE id=7003").length() > 0);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,8 +13,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,18 +106,6 @@ public abstract class ShopBase extends AppTestBase {
             return d != null && d.isShowing() && find(d.getWindow().getDecorView(), botao) instanceof Button;
         }, "a dialog with " + botao);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), botao).performClick();
-    }
-
-    /**
-     * A tap on the feed (EcomMarketFeed) that starts a load of its list: the app's background work
-     * (its AsyncTasks, which run one after the other) ends before the screen is drawn again; the
-     * feed's rows reach its list only when the load's answer is handled on the main thread.
-     */
-    void carrega(Runnable acao) throws Exception {
-        acao.run();
-        CountDownLatch fim = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(fim::countDown);
-        assertTrue("the app's background work did not end", fim.await(60, TimeUnit.SECONDS));
     }
 
     /** The product page's option legend and buttons that show (their ids). */
