@@ -245,8 +245,9 @@ public class LogoffPF extends Activity {
             // instead of the generic one.
             erroconexao = "SIM";
 
-            // This runs on the background thread started by TaskLogoff.
-            MensagemAlerta("Oops!", error.toString());
+            // This runs on the background thread started by TaskLogoff, so the dialog is shown on
+            // the UI thread.
+            runOnUiThread(() -> MensagemAlerta("Oops!", error.toString()));
         }
     }
 

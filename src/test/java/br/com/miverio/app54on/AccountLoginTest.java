@@ -140,6 +140,18 @@ public class AccountLoginTest extends AccountTestBase {
         assertNull(portalRow("SELECT * FROM login_devices WHERE codigo='100200300401' AND userid=?", userid));
     }
 
+    /** A5 (associate): a logoff the stand-in can't answer (500) keeps the login and says the server wasn't reached. */
+    @Test
+    public void associateLogoffUnanswered() throws Exception {
+        drawer(associate("100200300401", "4321"), R.id.nav_login);
+        click((LoginA) startNext(), R.id.button_logoff);
+        LogoffPF off = (LogoffPF) startNext();
+        portalExec("DROP TABLE login_devices");
+        click(off, R.id.buttonlogoff);
+        waitFor(() -> dialogText().contains("Não foi possível contatar o servidor"), "the failure");
+        assertEquals("100200300401", appRow("Usuario", "SELECT codigo FROM login").get("codigo"));
+    }
+
     /** A5 (advertiser, admin): Logoff clears the advertiser's login; LogoffAdmin ends the device's admin level. */
     @Test
     public void advertiserAndAdminLogoff() throws Exception {
