@@ -330,7 +330,8 @@ public class MenuCompras extends Activity {
             try {
                 URL url1 = new URL(url);
                 urlConnection = (HttpURLConnection) url1.openConnection();
-                // 10 000 ms each for connecting and reading; a timeout is only logged.
+                // 10 000 ms each for connecting and reading; a timeout shows the same warning as a
+                // failed reply.
                 urlConnection.setConnectTimeout(10000);
                 urlConnection.setReadTimeout(10000);
 
@@ -347,11 +348,17 @@ public class MenuCompras extends Activity {
                     processar_Ler(response.toString());
                 } else {
                     Log.i(TAG, "Erro na requisição HTTP, Código: " + responseCode);
+                    ret_info = "FAILURE";
+                    runOnUiThread(() -> TaskJson_Ler_PostExecute());
                 }
             } catch (SocketTimeoutException e) {
                 Log.i(TAG, "Timeout ao ler o InputStream", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJson_Ler_PostExecute());
             } catch (Exception e) {
                 Log.i(TAG, "Erro ao acessar o JSON", e);
+                ret_info = "FAILURE";
+                runOnUiThread(() -> TaskJson_Ler_PostExecute());
             } finally {
                 if (reader != null) {
                     try {
@@ -394,11 +401,13 @@ public class MenuCompras extends Activity {
                 cartaoletracor = jsonObject.getString("cartaoletracor");
 
             }
-            // Posted only when the JSON parses; on a parse error, HTTP error or timeout nothing is
-            // posted, so the progress bar stays visible and no alert is shown.
+            // A parse error, HTTP error or timeout posts it too, with ret_info "FAILURE", so the
+            // progress bar is hidden and the warning shown.
             runOnUiThread(() -> TaskJson_Ler_PostExecute());
         } catch (JSONException e) {
             Log.e(TAG, "Erro ao analisar o JSON", e);
+            ret_info = "FAILURE";
+            runOnUiThread(() -> TaskJson_Ler_PostExecute());
         }
     }
 
@@ -407,6 +416,8 @@ public class MenuCompras extends Activity {
      * page.
      */
     public void TaskJson_Ler_PostExecute() {
+        // A reply that arrives after the user left the screen is dropped: its window is gone.
+        if (isFinishing()) return;
         progressbar.setVisibility(View.GONE);
         // Compared case-insensitively, so "FAILURE" set locally and "Failure" or "failure" from
         // the server's "ri" field all count as failure.

@@ -112,6 +112,16 @@ public class AccountMessagesTest extends AccountTestBase {
         assertEquals("Bom & barato", portalRow("SELECT comentario FROM avaliacoes WHERE pedido='7002' AND mk='2'").get("comentario"));
     }
 
+    /** The card menu whose balance can't be read (the stand-in answers 500) stops loading and warns. */
+    @Test
+    public void cardMenuBalanceUnavailable() throws Exception {
+        drawer(associate("100200300401", "4321"), R.id.nav_cartao);
+        portalExec("DROP TABLE entidades");
+        MenuCompras menu = (MenuCompras) startNext();
+        waitFor(() -> dialogText().contains("Houve um erro ao buscar informações"), "the warning");
+        assertEquals(android.view.View.GONE, menu.findViewById(R.id.loadingBar).getVisibility());
+    }
+
     /** The associate's card menu, from Home's drawer. */
     private MenuCompras cardMenu() throws Exception {
         drawer(associate("100200300401", "4321"), R.id.nav_cartao);
