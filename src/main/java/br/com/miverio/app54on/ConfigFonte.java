@@ -79,10 +79,9 @@ public class ConfigFonte extends ListActivity {
 
         // A failed fetch has already opened the Aviso screen (Cadastro_nok), so this one closes.
         if (guia == null) {finish(); return;}
-        // Throws if the fetch returned fewer than two records: guia has length below 2. A blank
-        // second entry is taken as "no sources", so the Aviso screen opens and this activity
-        // finishes.
-        if (guia[1].equals("")){
+        // A single record is listed as it is. A blank second entry is taken as "no sources", so
+        // the Aviso screen opens and this activity finishes.
+        if (guia.length > 1 && guia[1].equals("")){
             finish();
             acaoseguinte = "Home";
             Cadastro_nok();

@@ -175,6 +175,16 @@ public class AccountSettingsTest extends AccountTestBase {
         assertFalse(rows(vejaTambem).toString(), rows(vejaTambem).toString().contains("null"));
     }
 
+    /** A9: a server with a single publisher lists it, and it can be picked. */
+    @Test
+    public void choosesOnlyPublisher() throws Exception {
+        start();
+        portalExec("DELETE FROM guias WHERE nome <> 'Conveniar'");
+        ListActivity fontes = open(ConfigFonte.class);
+        tapRow(fontes.getListView(), "Conveniar");
+        assertEquals("56|7", appRow("Usuario", "SELECT guia || '|' || editora AS g FROM config").get("g"));
+    }
+
     /** A9: when the publishers can't be fetched (the server fails), the notice opens and the empty list closes. */
     @Test
     public void publisherListUnavailable() throws Exception {
