@@ -278,8 +278,7 @@ public class ConsultaVendasx extends Activity {
             JSONObject c = (JSONObject) new JSONTokener(jsonMainNode.getString(0)).nextValue();
             ret_info = c.getString("ri");
         }catch(Exception e){
-            // The cancel result screen treats only "Failure" as an error. Any other ri value, even
-            // one that is not "Success", removes the row and reports the sale as cancelled.
+            // The cancel result screen treats any ri value other than "Success" as an error.
             ret_info = "Failure";
             Log.e("WSX", e.toString());
         }
@@ -490,7 +489,7 @@ public class ConsultaVendasx extends Activity {
                 pd.dismiss();
             }
 
-            if (ret_info.equals("Failure")) {
+            if (!ret_info.equals("Success")) {
                 MensagemAlerta("Erro","Houve um erro, a operação não foi concluída.");
             } else {
                 // Removes the same index from every parallel list so they stay aligned; this runs
