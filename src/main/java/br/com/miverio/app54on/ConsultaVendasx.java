@@ -407,6 +407,7 @@ public class ConsultaVendasx extends Activity {
         dataParcelasArray.clear();
         dataDeletarArray.clear();
         dataTxtArray.clear();
+        adapter.notifyDataSetChanged();
         Carregar();
     }
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -135,5 +138,30 @@ public class AccountCardTest extends AccountTestBase {
         ListView lv = vendas.findViewById(R.id.listfeed);
         assertEquals(3, lv.getAdapter().getCount());
         assertTrue(rows(lv), rows(lv).contains("Autorização N.:7001"));
+    }
+
+    /** A17: in the second form, OK on the cancel notice empties the list on screen too, so a tap on it before the first page is back (the loading notice closed) does not fail; the page then fills it again. */
+    @Test
+    public void merchantSalesSecondFormCancelNotice() throws Exception {
+        start();
+        logIn("4501", "pao123");
+        ConsultaVendasx vendas = open(ConsultaVendasx.class, "permitedeletar", "1");
+        waitFor(() -> vendas.findViewById(R.id.listfeed) != null, "the sales");
+        ListView lv = vendas.findViewById(R.id.listfeed);
+        settle(500);
+        lv.performItemClick(null, 0, 0);
+        press(DialogInterface.BUTTON_POSITIVE, "AUTORIZAÇÃO 7003");
+        press(DialogInterface.BUTTON_POSITIVE, "cancelamento da venda autorização 7003");
+        waitFor(() -> dialogText().contains("VENDA CANCELADA"), "the cancellation");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();   // the OK, the first page asked for again
+        dialog().onBackPressed();   // "Carregando Dados ..." closed; a tap where the first row was
+        View row = lv.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        settle(1000);
+        assertTrue(rows(lv), rows(lv).contains("N.:7002") && !rows(lv).contains("N.:7003"));
     }
 }
