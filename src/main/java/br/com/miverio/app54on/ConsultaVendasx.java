@@ -54,6 +54,13 @@ public class ConsultaVendasx extends Activity {
     ArrayList<String> dataDeletarArray = new ArrayList<String>();
     ArrayList<String> dataTxtArray     = new ArrayList<String>();
     ArrayList<String> dataTxtNovos     = new ArrayList<String>();
+    ArrayList<String> dataAutonumNovos = new ArrayList<String>();
+    ArrayList<String> dataDataNovos    = new ArrayList<String>();
+    ArrayList<String> dataNomeNovos    = new ArrayList<String>();
+    ArrayList<String> dataCartaoNovos  = new ArrayList<String>();
+    ArrayList<String> dataValorNovos   = new ArrayList<String>();
+    ArrayList<String> dataParcelasNovos = new ArrayList<String>();
+    ArrayList<String> dataDeletarNovos = new ArrayList<String>();
 
     String nomebancousuario = "Usuario";
     SQLiteDatabase   bancodadosusuario = null;
@@ -232,13 +239,13 @@ public class ConsultaVendasx extends Activity {
                     offset = c.getString("offset");
                     promolines = c.getString("promolines");
 
-                    dataAutonumArray.add(c.getString("autonum"));
-                    dataDataArray.add(c.getString("data"));
-                    dataNomeArray.add(c.getString("nome"));
-                    dataCartaoArray.add(c.getString("cartao"));
-                    dataValorArray.add(c.getString("valor"));
-                    dataParcelasArray.add(c.getString("parcelas"));
-                    dataDeletarArray.add(c.getString("deletar"));
+                    dataAutonumNovos.add(c.getString("autonum"));
+                    dataDataNovos.add(c.getString("data"));
+                    dataNomeNovos.add(c.getString("nome"));
+                    dataCartaoNovos.add(c.getString("cartao"));
+                    dataValorNovos.add(c.getString("valor"));
+                    dataParcelasNovos.add(c.getString("parcelas"));
+                    dataDeletarNovos.add(c.getString("deletar"));
 
                     // Numbering keeps going across pages and is not reset by Reiniciar, so after a
                     // reload the numbers continue from the old count.
@@ -421,8 +428,8 @@ public class ConsultaVendasx extends Activity {
         URL_WS = urlasp + "services/convenios/comandos/consulta_vendas.asp" + "?" + is;
         Log.d("WSX",URL_WS);
 
-        // Each call starts a new task. Overlapping tasks write to the same offset and lists from
-        // background threads.
+        // Each call starts a new task. Overlapping tasks write to the same offset and staging lists
+        // from background threads.
         new ConsultaVendasx.loadPageTask().execute();
     }
 
@@ -438,8 +445,9 @@ public class ConsultaVendasx extends Activity {
         @Override
         protected Void doInBackground(String... params) {
 
-            // Runs on a background thread; the new rows' texts wait in dataTxtNovos and reach
-            // dataTxtArray, the list the adapter counts, only on the UI thread in onPostExecute.
+            // Runs on a background thread; the new rows wait in the data*Novos lists and reach the
+            // data*Array lists, which the adapter and the dialogs read, only on the UI thread in
+            // onPostExecute.
             run_busca_remoto();
             return null;
 
@@ -450,6 +458,20 @@ public class ConsultaVendasx extends Activity {
             if (pd!=null) {
                 pd.dismiss();
             }
+            dataAutonumArray.addAll(dataAutonumNovos);
+            dataAutonumNovos.clear();
+            dataDataArray.addAll(dataDataNovos);
+            dataDataNovos.clear();
+            dataNomeArray.addAll(dataNomeNovos);
+            dataNomeNovos.clear();
+            dataCartaoArray.addAll(dataCartaoNovos);
+            dataCartaoNovos.clear();
+            dataValorArray.addAll(dataValorNovos);
+            dataValorNovos.clear();
+            dataParcelasArray.addAll(dataParcelasNovos);
+            dataParcelasNovos.clear();
+            dataDeletarArray.addAll(dataDeletarNovos);
+            dataDeletarNovos.clear();
             dataTxtArray.addAll(dataTxtNovos);
             dataTxtNovos.clear();
             if (ret_info.equals("Failure")) {
