@@ -575,7 +575,7 @@ public class ConsultaVendas extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
-			if (ret_info.equals("Failure") || ret_info.equals("")) {
+			if (!ret_info.equals("Success")) {
 				MensagemAlerta("Erro", "Houve um erro, a operação não foi concluída.");
 
 			} else {
