@@ -743,6 +743,7 @@ public class ConsultaVendas extends Activity {
 			dataParcelasArray.clear();
 			dataDeletarArray.clear();
 			dataTxtArray.clear();
+			adapter.notifyDataSetChanged();
 			
 			Carregar();
 		
