@@ -45,6 +45,13 @@ public class ConsultaVendas extends Activity {
 	
 	ArrayList<String> dataTxtArray = new ArrayList<String>();
 	ArrayList<String> dataTxtNovos = new ArrayList<String>();
+	ArrayList<String> dataAutonumNovos = new ArrayList<String>();
+	ArrayList<String> dataDataNovos = new ArrayList<String>();
+	ArrayList<String> dataNomeNovos = new ArrayList<String>();
+	ArrayList<String> dataCartaoNovos = new ArrayList<String>();
+	ArrayList<String> dataValorNovos = new ArrayList<String>();
+	ArrayList<String> dataParcelasNovos = new ArrayList<String>();
+	ArrayList<String> dataDeletarNovos = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	
 	
@@ -403,6 +410,20 @@ public class ConsultaVendas extends Activity {
 
 			super.onPostExecute(result);			
 			
+			dataAutonumArray.addAll(dataAutonumNovos);
+			dataAutonumNovos.clear();
+			dataDataArray.addAll(dataDataNovos);
+			dataDataNovos.clear();
+			dataNomeArray.addAll(dataNomeNovos);
+			dataNomeNovos.clear();
+			dataCartaoArray.addAll(dataCartaoNovos);
+			dataCartaoNovos.clear();
+			dataValorArray.addAll(dataValorNovos);
+			dataValorNovos.clear();
+			dataParcelasArray.addAll(dataParcelasNovos);
+			dataParcelasNovos.clear();
+			dataDeletarArray.addAll(dataDeletarNovos);
+			dataDeletarNovos.clear();
 			dataTxtArray.addAll(dataTxtNovos);
 			dataTxtNovos.clear();
 			
@@ -468,13 +489,13 @@ public class ConsultaVendas extends Activity {
 				offset = reg.getString("offset");
 				promolines = reg.getString("promolines");
 				
-				dataAutonumArray.add(reg.getString("autonum"));
-				dataDataArray.add(reg.getString("data"));
-				dataNomeArray.add(reg.getString("nome"));
-				dataCartaoArray.add(reg.getString("cartao"));
-				dataValorArray.add(reg.getString("valor"));
-				dataParcelasArray.add(reg.getString("parcelas"));				
-				dataDeletarArray.add(reg.getString("deletar"));
+				dataAutonumNovos.add(reg.getString("autonum"));
+				dataDataNovos.add(reg.getString("data"));
+				dataNomeNovos.add(reg.getString("nome"));
+				dataCartaoNovos.add(reg.getString("cartao"));
+				dataValorNovos.add(reg.getString("valor"));
+				dataParcelasNovos.add(reg.getString("parcelas"));				
+				dataDeletarNovos.add(reg.getString("deletar"));
 				
 				contador = contador + 1;
 
