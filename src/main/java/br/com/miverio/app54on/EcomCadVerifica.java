@@ -311,6 +311,10 @@ public class EcomCadVerifica extends Activity {
             if (progressbar.isShown()) {
                 progressbar.setVisibility(View.GONE);
             }
+            if (erroconexao.equals("SIM")) {
+                MensagemAlertaVoltar("Houve um erro ao acessar o banco de dados.\nNão foi possível verificar seu cadastro neste momento.");
+                return;
+            }
             // Only a "Success" reply updates the local ids. Every row of pedido_usuario and
             // ecomuser is updated, because neither statement has a WHERE clause.
             if (ret_info.equals("Success")) {

@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -170,5 +171,22 @@ public class ShopAccountTest extends ShopBase {
         java.util.Map<String, String> novo = portalRow("SELECT nome, senha FROM shop_ecomusers WHERE email='anabia@exemplo.com.br'");
         assertEquals("Ana & Bia Doces", novo.get("nome"));
         assertEquals("doce&mel", novo.get("senha"));
+    }
+
+    /** C7: the buyer check fails on the server (500): the user is told, not offered a login or sign-up as if new. */
+    @Test
+    public void aFailedBuyerCheckIsReported() throws Exception {
+        startApp(Home.class);
+        portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid());   // a buyer already
+        portalExec("DROP TABLE shop_ecomusers");
+        show(verifica());
+        runUntil(() -> !current().findViewById(R.id.loadingBar).isShown(), "the check's answer");
+        assertTrue(shown(), shown().contains("Não foi possível verificar seu cadastro"));
+        assertFalse(current().findViewById(R.id.buttonLogin).isShown());
+    }
+
+    /** The buyer check as the product page's "LOGIN COMPRADOR" opens it. */
+    Intent verifica() {
+        return new Intent(app(), EcomCadVerifica.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 0).putExtra("origem", "EcomProduto");
     }
 }
