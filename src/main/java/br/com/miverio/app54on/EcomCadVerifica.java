@@ -305,6 +305,7 @@ public class EcomCadVerifica extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (isFinishing()) return;
 
             Log.d("WSX email retornado ", ret_email);
 

@@ -185,6 +185,18 @@ public class ShopAccountTest extends ShopBase {
         assertFalse(current().findViewById(R.id.buttonLogin).isShown());
     }
 
+    /** C7: back pressed while the buyer check loads: its answer opens no screen. */
+    @Test
+    public void backDuringTheBuyerCheckOpensNothing() throws Exception {
+        startApp(Home.class);
+        portalExec("UPDATE usuarios SET ecomuserid='501' WHERE id=?", userid());   // a buyer: the check opens the address
+        show(verifica());
+        carrega(() -> current().onBackPressed());
+        fechou();
+        settle(1500);
+        assertFalse(screenClasses().toString(), screenClasses().contains(EcomCadEndConf.class));
+    }
+
     /** The buyer check as the product page's "LOGIN COMPRADOR" opens it. */
     Intent verifica() {
         return new Intent(app(), EcomCadVerifica.class).setAction(Intent.ACTION_MAIN).putExtra("lojaid", 0).putExtra("origem", "EcomProduto");
