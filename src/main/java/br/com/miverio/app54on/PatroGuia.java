@@ -251,6 +251,8 @@ public class PatroGuia extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Once Sair (or back) has closed the screen, nothing is shown and no timer is posted.
+            if (isFinishing()) return;
             // The image is shown only while the progress bar is still visible; the exit timer is
             // posted either way, so the screen closes 500 ms after loading ends even if imgLoad is
             // null.

@@ -451,4 +451,15 @@ public class GuideTest extends AppTestBase {
         assertEquals(Arrays.asList("Jardim Botânico", "5300"), Arrays.asList(u.get("bairro"), u.get("numero")));
         assertEquals("Jardim Botânico", appRow("Usuario", "SELECT bairro FROM config").get("bairro"));
     }
+
+    /** The guide's promo picture (PatroGuia: nothing starts it, opened directly) closed while it loads: the next screen opens once. */
+    @Test
+    public void promoClosedWhileLoadingOpensTheNextScreenOnce() throws Exception {
+        startApp(Home.class);
+        show(new Intent(app(), PatroGuia.class));
+        int n = screens.size();
+        carrega(() -> ((PatroGuia) current()).FecharJanela(null));
+        settle(1500);
+        assertEquals(screenClasses().toString(), n + 1, screens.size());
+    }
 }
