@@ -107,8 +107,8 @@ public class PatroGuia extends Activity {
         bancodadosusuario = openOrCreateDatabase(nomebancousuario, Context.MODE_PRIVATE,null);
         String codigo="";
         String cliente;
-        // Only editora "7" needs a login row; an absent row or an empty nome opens Aviso, but
-        // routing below still continues.
+        // Only editora "7" needs a login row; an absent row or an empty nome opens Aviso, which
+        // leads to Home, and this screen closes without routing below.
         if ("7".equals(editora)){
             // Verificar o nome do cliente
             cursor2 = bancodadosusuario.rawQuery("SELECT nome,codigo FROM login", null);
@@ -120,9 +120,13 @@ public class PatroGuia extends Activity {
 
                 if (cliente.equals("")) {
                     Aviso();
+                    finish();
+                    return;
                 }
             } else {
                 Aviso();
+                finish();
+                return;
             }
         }
         cursor1 = bancodadosusuario.rawQuery("SELECT bairro FROM config", null);
@@ -136,8 +140,7 @@ public class PatroGuia extends Activity {
                 // Se for a editora que tenha o login
                 if ("7".equals(editora)){
                     // For editora "7" a codigo shorter than 12 characters goes to Home instead of
-                    // location capture; codigo stays "" when no login row was read, so that case
-                    // goes to Home too.
+                    // location capture.
                     if (codigo.length() < 12){
                         Log.d("WSX", "VAI PARA MENU CATEGORIAS");
                         //Saindo com sucesso

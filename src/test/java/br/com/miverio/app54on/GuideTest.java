@@ -462,4 +462,18 @@ public class GuideTest extends AppTestBase {
         settle(1500);
         assertEquals(screenClasses().toString(), n + 1, screens.size());
     }
+
+    /** Publisher 7's promo picture for a user with no name on the device: its notice shows, not hidden by another screen. */
+    @Test
+    public void promoOfPublisher7WithoutANameShowsItsNotice() throws Exception {
+        startApp(Home.class);
+        android.database.sqlite.SQLiteDatabase d = app().openOrCreateDatabase("Usuario", android.content.Context.MODE_PRIVATE, null);
+        d.execSQL("UPDATE config SET editora='7'");
+        d.close();
+        show(new Intent(app(), PatroGuia.class));
+        int n = screens.size();
+        runUntil(() -> current() instanceof Aviso, "the notice");
+        settle(1500);
+        assertEquals(Arrays.asList(Aviso.class), screenClasses().subList(n, screens.size()));
+    }
 }
