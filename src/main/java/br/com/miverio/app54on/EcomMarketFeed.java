@@ -729,6 +729,7 @@ public class EcomMarketFeed extends Activity {
         // (adapter refresh only).
         ultimooffset = offset;
         rolar = 1;
+        buscatipo = tipo;
 
         if (buscatipo.equals("GERAL")) {
             if (start.toUpperCase().equals("LOJAS")) {

@@ -56,6 +56,20 @@ public class ShopFeedTest extends ShopBase {
         lista("Geleia de uva");
     }
 
+    /** C1: after a search, the box emptied by hand and "Produtos" pressed: the cover's featured products again (find 44). */
+    @Test
+    public void productsAfterASearchWithTheBoxEmptiedShowTheFeatured() throws Exception {
+        capa();
+        EditText busca = current().findViewById(R.id.busca);
+        busca.setText("geleia");
+        carrega(() -> busca.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        lista("Geleia de uva");
+        busca.setText("");
+        carrega(() -> click(R.id.bt_produtos));
+        lista("Queijo colonial");
+        assertFalse(shown(), shown().contains("Geleia de uva"));
+    }
+
     /** EcomX (nothing starts it), opened as a screen: it loads without failing. */
     @Test
     public void ecomXOpens() throws Exception {
