@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -742,7 +743,7 @@ public class EcomMarketFeed extends Activity {
         } else {
             // A user search resets the progress counter on every page request.
             contador_progressbar = 0;
-            URL_WS = conexdb + "services/ecom/v2/ret_ecom_mkt_feed_busca_usuario_flow.php?start=" + start + "&lojaid=" + lojaid + "&ent=" + entidade_id + "&cli=" + cli + "&userid=" + userid + "&classe=" + classe + "&busca=" + buscar + "&of=" + offset;
+            URL_WS = conexdb + "services/ecom/v2/ret_ecom_mkt_feed_busca_usuario_flow.php?start=" + start + "&lojaid=" + lojaid + "&ent=" + entidade_id + "&cli=" + cli + "&userid=" + userid + "&classe=" + classe + "&busca=" + Uri.encode(buscar) + "&of=" + offset;
             // Only the user-search URL carries free text (buscar), so only this URL is passed
             // through RemoveAcentos.
             URL_WS = RemoveAcentos(URL_WS);

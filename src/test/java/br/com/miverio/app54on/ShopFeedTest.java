@@ -70,6 +70,19 @@ public class ShopFeedTest extends ShopBase {
         assertFalse(shown(), shown().contains("Geleia de uva"));
     }
 
+    /** C1: a search for a name holding "&" finds that product, sent whole (find 48). */
+    @Test
+    public void aSearchWithAnAmpersandIsSentWhole() throws Exception {
+        portalExec("INSERT INTO shop_produtos (id, lojaid, nome, codigo, descricao, caracteristicas, preco, precopromo, img, estoque, destaque)"
+                + " VALUES (4004, 301, 'Queijo & goiabada', 'QG-04', 'Queijo com goiabada.', '', '18.00', '', 'p4003.jpg', 10, '0')");
+        capa();
+        EditText busca = current().findViewById(R.id.busca);
+        busca.setText("queijo & goiabada");
+        carrega(() -> busca.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        lista("Queijo & goiabada");
+        assertFalse(shown(), shown().contains("Queijo colonial"));
+    }
+
     /** EcomX (nothing starts it), opened as a screen: it loads without failing. */
     @Test
     public void ecomXOpens() throws Exception {
