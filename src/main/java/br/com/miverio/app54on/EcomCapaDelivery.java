@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -269,11 +270,11 @@ public class EcomCapaDelivery extends Activity {
 		{
 			if (classe.toUpperCase().equals("STANDARD"))
 			{
-				URL_WS = conexdb+"services/ecom/ret_ecom_capa_standard_busca_usuario_flow.php?userid="+userid+"&classe="+classe+"&busca="+buscar+"&of="+offset;
+				URL_WS = conexdb+"services/ecom/ret_ecom_capa_standard_busca_usuario_flow.php?userid="+userid+"&classe="+classe+"&busca="+Uri.encode(buscar)+"&of="+offset;
 			}
 			else
 			{
-				URL_WS = conexdb+"services/ecom/ret_ecom_capa_delivery_busca_usuario_flow.php?userid="+userid+"&classe="+classe+"&busca="+buscar+"&of="+offset;
+				URL_WS = conexdb+"services/ecom/ret_ecom_capa_delivery_busca_usuario_flow.php?userid="+userid+"&classe="+classe+"&busca="+Uri.encode(buscar)+"&of="+offset;
 			}
 			// Only user search URLs are passed through this step, because only they carry free
 			// text typed by the user.
