@@ -65,9 +65,11 @@ public class EcomPedidoConfirmadoD extends Activity {
 	ProgressBar progressbar;
 
 	private Handler mHandler = new Handler();
+	String suspendaction = "False";
 	private String page;
 	String SQLupdate;
 	private String URL_WS;
+	private String URL_WS_visto;
 	int lojaid;
 	String cadastro_nome;
 
@@ -138,8 +140,8 @@ public class EcomPedidoConfirmadoD extends Activity {
 		}
 		@Override
 		protected Void doInBackground(String... params) {
-			// URL_WS is a shared field. doInBackground writes it on a worker thread while
-			// MontaPagina may set the "visto" URL on the UI thread, so the last writer wins.
+			// URL_WS is shared with TaskJson, which writes the same status URL; the "visto" URL that
+			// MontaPagina sets for TaskJson2 has its own field, URL_WS_visto.
 			URL_WS = conexdb+"services/ecom/ret_pedido_confirmado.php?pedidoid="+pedidoid;
 			Log.d("WSX",URL_WS);
 			run_busca_remoto();
@@ -194,8 +196,8 @@ public class EcomPedidoConfirmadoD extends Activity {
 			{
 				try
 				{
-					URL_WS = conexdb+"services/ecom/ret_pedido_confirmado_visto.php?pedidoid="+pedidoid+"&lojaid="+lojaid;
-					Log.d("WSX",  "url " + URL_WS);
+					URL_WS_visto = conexdb+"services/ecom/ret_pedido_confirmado_visto.php?pedidoid="+pedidoid+"&lojaid="+lojaid;
+					Log.d("WSX",  "url " + URL_WS_visto);
 					new TaskJson2().execute();
 				} catch (Exception e) {
 				}
@@ -215,8 +217,8 @@ public class EcomPedidoConfirmadoD extends Activity {
 				{
 					try
 					{
-						URL_WS = conexdb+"services/ecom/ret_pedido_confirmado_visto.php?pedidoid="+pedidoid+"&lojaid="+lojaid;
-						Log.d("WSX",  "url " + URL_WS);
+						URL_WS_visto = conexdb+"services/ecom/ret_pedido_confirmado_visto.php?pedidoid="+pedidoid+"&lojaid="+lojaid;
+						Log.d("WSX",  "url " + URL_WS_visto);
 						new TaskJson2().execute();
 					} catch (Exception e) {
 					}
@@ -235,8 +237,8 @@ public class EcomPedidoConfirmadoD extends Activity {
 				{
 					try
 					{
-						URL_WS = conexdb+"services/ecom/ret_pedido_confirmado_visto.php?pedidoid="+pedidoid+"&lojaid="+lojaid;
-						Log.d("WSX",  "url " + URL_WS);
+						URL_WS_visto = conexdb+"services/ecom/ret_pedido_confirmado_visto.php?pedidoid="+pedidoid+"&lojaid="+lojaid;
+						Log.d("WSX",  "url " + URL_WS_visto);
 						new TaskJson2().execute();
 					} catch (Exception e) {
 					}
@@ -263,8 +265,8 @@ public class EcomPedidoConfirmadoD extends Activity {
 				{
 					try
 					{
-						URL_WS = conexdb+"services/ecom/ret_pedido_confirmado_visto.php?pedidoid="+pedidoid+"&lojaid="+lojaid;
-						Log.d("WSX",  "url " + URL_WS);
+						URL_WS_visto = conexdb+"services/ecom/ret_pedido_confirmado_visto.php?pedidoid="+pedidoid+"&lojaid="+lojaid;
+						Log.d("WSX",  "url " + URL_WS_visto);
 						new TaskJson2().execute();
 					} catch (Exception e) {
 					}
@@ -272,14 +274,17 @@ public class EcomPedidoConfirmadoD extends Activity {
 			}
 		}
 
-		// Polling never stops: every MontaPagina call posts a TaskJson 5 seconds later, and
-		// TaskJson's onPostExecute calls MontaPagina again. TaskJson2 also ends in MontaPagina, so
-		// a read confirmation starts a second polling chain alongside the first.
-		mHandler.postDelayed(new Runnable() {
-			public void run() {
-				new TaskJson().execute();
-			}
-		}, 5000);
+		// Every MontaPagina call posts a TaskJson 5 seconds later, and TaskJson's onPostExecute
+		// calls MontaPagina again. TaskJson2 also ends in MontaPagina, so the poll still pending is
+		// dropped first and one chain is kept. onDestroy sets suspendaction, so polling stops.
+		if(suspendaction.equals("False")){
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler.postDelayed(new Runnable() {
+				public void run() {
+					new TaskJson().execute();
+				}
+			}, 5000);
+		}
 
 	}
 
@@ -317,6 +322,13 @@ public class EcomPedidoConfirmadoD extends Activity {
 				MensagemAlerta("Erro", "Erro ao abrir."+e);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		suspendaction = "True";
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -421,7 +433,7 @@ public class EcomPedidoConfirmadoD extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			run_busca_remoto2();
-			Log.d("WSX 2",  "url " + URL_WS);
+			Log.d("WSX 2",  "url " + URL_WS_visto);
 			Log.d("WSX 2",  "ret_info  " + ret_info);
 			Log.d("WSX 2",  "ret_info2 " + ret_info2);
 			Log.d("WSX 2",  "sit_obs2 "  + sit_obs2);
@@ -437,7 +449,7 @@ public class EcomPedidoConfirmadoD extends Activity {
 	///////////////////////// Decodifica JSON //////////////////////////////////	
 	public void run_busca_remoto2(){
 		try{
-			JSONFile2(URL_WS);
+			JSONFile2(URL_WS_visto);
 		} catch (Exception e){
 			Log.e("WS", e.toString());
 			// setTitle touches the UI, but this runs on a background thread. JSONFile2 catches its

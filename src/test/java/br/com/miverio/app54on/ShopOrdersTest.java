@@ -3,7 +3,9 @@ package br.com.miverio.app54on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ListActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -66,5 +68,30 @@ public class ShopOrdersTest extends ShopBase {
         });
         assertEquals(l.getCount(), l.getAdapter().getCount());
         runUntil(() -> l.getCount() > antes, "the next page");
+    }
+
+    /** C10, C6: the restaurant's order placed and its confirmation left by back; the store then accepts it: the closed screen neither asks again nor marks it seen. */
+    @Test
+    public void aConfirmationLeftAsksNoMore() throws Exception {
+        portalExec("UPDATE shop_pedidos SET txtpedido=?, txtpedidoitem=? WHERE id=7002",
+                "-001;302;1;Lasanha à bolonhesa;;4102;;0;1;LA 01; !", "-001;302;1;0;Lasanha à bolonhesa;4102;;48.00;LA 01;; !");
+        repetir("Pedido 7002");
+        runUntil(() -> current() instanceof EcomPedidoCheck && shown().contains("Sub Total"), "the cart");
+        click(R.id.buttonFPagto);
+        runUntil(() -> current() instanceof EcomFormaPagto && ((ListActivity) current()).getListAdapter() != null
+                && ((ListActivity) current()).getListAdapter().getCount() > 2, "the payment methods");
+        ListView lv = ((ListActivity) current()).getListView();
+        assertEquals("CARTÃO NA ENTREGA", lv.getAdapter().getItem(3));
+        lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
+        runUntil(() -> current() instanceof EcomPedidoIdUser && shown().contains("ENDEREÇO PARA ENTREGA"), "the summary");
+        ((CheckBox) current().findViewById(R.id.checkBox1)).setChecked(true);
+        click(R.id.button);
+        runUntil(() -> current() instanceof EcomPedidoConfirmadoD && shown().contains("PEDIDO Nº"), "the order's confirmation");
+        String id = current().getIntent().getStringExtra("pedidoid");
+        current().onBackPressed();
+        runUntil(() -> current() instanceof EcomMarketFeed, "the stores");
+        portalExec("UPDATE shop_pedidos SET sit_obs='aceito', aceito_em='2026-12-17 10:00' WHERE id=?", id);
+        settle(6000);
+        assertEquals("False", portalRow("SELECT visto FROM shop_pedidos WHERE id=?", id).get("visto"));
     }
 }
