@@ -145,6 +145,7 @@ public class EcomProdutoCheckDetails extends Activity {
         @Override
         protected  void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (isFinishing()) return;
             if (progressbar.isShown()) progressbar.setVisibility(View.GONE);
 
             // erroconexao is checked first, because after a parse failure ret_info can still hold

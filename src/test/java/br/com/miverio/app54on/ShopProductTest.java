@@ -2,10 +2,13 @@ package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +51,28 @@ public class ShopProductTest extends ShopBase {
         assertEquals("301", m.get("lojaid"));
         assertEquals(Integer.parseInt(antes) + 1, Integer.parseInt(portalRow("SELECT COUNT(*) AS n FROM shop_mensagens").get("n")));
         assertTrue(portalRow("SELECT ecomuserid FROM usuarios WHERE id=?", userid()).get("ecomuserid").matches("[1-9]\\d*"));
+    }
+
+    /** C2: the details closed by their back arrow before their answer, which fails (the product gone): no notice over the closed screen. */
+    @Test
+    public void detailsClosedBeforeTheirAnswer() throws Exception {
+        produto();
+        CountDownLatch ocupado = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {   // a busy device: the details' request waits its turn
+            try {
+                ocupado.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(R.id.buttonleiamais);
+        runUntil(() -> current() instanceof EcomProdutoCheckDetails, "the details");
+        portalExec("DELETE FROM shop_produtos WHERE id=4003");   // the seller removes the product meanwhile
+        click(R.id.buttonvoltarpadrao);
+        fechou();
+        carrega(ocupado::countDown);
+        settle(500);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(find(d.getWindow().getDecorView(), "características deste ítem"));
     }
 
     /** C2: a question holding "&" reaches the seller whole. */
