@@ -432,9 +432,9 @@ public class EcomMeusPedidos extends Activity {
 	    	    // JSONFile. ret_info then keeps its earlier value, which starts as "Failure", so
 	    	    // nothing is built.
 	    	    if (!ret_info.equals("Failure")){
-	    	    	// An empty history shows a notice, and that notice's OK button closes the
-	    	    	// activity.
-	    	    	if (ret_info.equals("Vazio")){
+	    	    	// An empty history (no row listed yet) shows a notice, and that notice's OK
+	    	    	// button closes the activity.
+	    	    	if (ret_info.equals("Vazio") && dataTxtArray.isEmpty()){
 	    	    		msg = "Você ainda não tem pedidos.";
 	    	    		AvisoVoltar();
 	    	    	} else {
