@@ -305,11 +305,9 @@ public class EcomAdmFabricanteEditar extends Activity {
         combo_ordem.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
-                // Position 0 is the saved value, and the spinner selects it on first layout.
-                // Skipping it leaves cad_ordem as loaded until the user picks another entry.
-                if (position!=0) {
-                    cad_ordem = ordem_combo[position];
-                }
+                // Position 0 is the value loaded with the page; the selected entry always becomes
+                // cad_ordem.
+                cad_ordem = ordem_combo[position];
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {

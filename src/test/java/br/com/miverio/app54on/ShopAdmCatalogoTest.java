@@ -65,6 +65,27 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         assertEquals("vendas@boavista.example", store("SELECT email FROM shopadm_fabricantes WHERE nome='Vinícola Boa Vista'"));
     }
 
+    /** L9: a manufacturer's order changed and changed back keeps the first order when saved. */
+    @Test
+    public void manufacturerOrderChosenBackIsSaved() {
+        signedIn();
+        tap(R.id.a2, EcomAdmProdutosMenu.class);
+        Activity c = tap(R.id.buttonFabricantes, EcomAdmFabricantes.class);
+        runUntil(() -> rows(c).contains("Frigorífico Vale Verde"), "the manufacturers");
+        clickRow(c, rows(c).indexOf("Frigorífico Vale Verde"));
+        runUntil(() -> current() instanceof EcomAdmFabricanteEditar && current().findViewById(R.id.button).isShown(), "the manufacturer");
+        Activity e = current();
+        android.widget.Spinner sp = e.findViewById(R.id.spinner_ordem);
+        assertEquals("2", sp.getItemAtPosition(0));
+        sp.setSelection(1);
+        idle();
+        sp.setSelection(0);
+        idle();
+        click(e, R.id.button);
+        runUntil(() -> current() instanceof EcomAdmFabricantes, "saved");
+        assertEquals("2", store("SELECT ordem FROM shopadm_fabricantes WHERE id=952"));
+    }
+
     /** L15: a product is edited (the name is required), saved with its new price, and previewed as a buyer sees it. */
     @Test
     public void productEditedAndPreviewed() {
