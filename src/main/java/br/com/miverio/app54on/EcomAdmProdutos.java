@@ -92,8 +92,8 @@ public class EcomAdmProdutos extends ListActivity{
     int item;
 
     /**
-     * Row count of the last load, server "m" + tara. It equals tara only when the server reported
-     * 0 products.
+     * Row count of the last load, server "m" + tara, or 0 when the load failed. It equals tara
+     * only when the server reported 0 products.
      */
     int maxregativ;
 
@@ -451,6 +451,9 @@ public class EcomAdmProdutos extends ListActivity{
         }catch(Exception e) {
 
             Log.d("WSX", e.toString());
+            // A failed load is a FAILURE with no row count, so loadPageTask tells the error.
+            ret_info = "FAILURE";
+            maxregativ = 0;
 
         }
 

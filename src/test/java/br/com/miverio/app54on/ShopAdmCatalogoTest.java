@@ -86,6 +86,16 @@ public class ShopAdmCatalogoTest extends ShopAdmBase {
         assertEquals("2", store("SELECT ordem FROM shopadm_fabricantes WHERE id=952"));
     }
 
+    /** L15: when the products can't be fetched (the server fails), the user is told, not asked for a first product. */
+    @Test
+    public void failedProductsLoadIsTold() throws Exception {
+        signedIn();
+        tap(R.id.a2, EcomAdmProdutosMenu.class);
+        portalExec("DROP TABLE shopadm_produtos");   // the server answers 500
+        tap(R.id.button2, EcomAdmProdutos.class);
+        runUntil(() -> dialogShows("Houve um erro ao buscar os produtos."), "the failure told");
+    }
+
     /** L15: a product is edited (the name is required), saved with its new price, and previewed as a buyer sees it. */
     @Test
     public void productEditedAndPreviewed() {
