@@ -445,6 +445,7 @@ public class EcomAdmPagtoMenu extends Activity {
 
 		protected void onPostExecute(Void unused) {
 			super.onPostExecute(unused);
+			if (isFinishing()) return;
 
 			// The bar is hidden only if still shown, and it ends up GONE on every outcome before a
 			// dialog or the page appears.

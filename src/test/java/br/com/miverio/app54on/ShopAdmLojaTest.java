@@ -1,6 +1,7 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -177,6 +178,26 @@ public class ShopAdmLojaTest extends ShopAdmBase {
         click(e, R.id.buttonok);
         runUntil(() -> current() instanceof EcomAdmPagtoLista && rows(current()).contains("Visa"), "the list with it");
         assertEquals("1", store("SELECT count(*) FROM shopadm_cartoes WHERE lojaid=301 AND tipo='CD' AND nome='Visa'"));
+    }
+
+    /** L14: the payment menu left while its load is still on its way, and the load fails: no notice over the screen left. */
+    @Test
+    public void paymentMenuLeftBeforeFailedLoad() throws Exception {
+        signedIn();
+        portalExec("DROP TABLE shopadm_config");   // the server answers 500
+        java.util.concurrent.CountDownLatch rede = new java.util.concurrent.CountDownLatch(1);   // a slow network: the load waits
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                rede.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        tap(R.id.c2, EcomAdmPagtoMenu.class).onBackPressed();
+        carrega(rede::countDown);
+        runUntil(() -> current() instanceof EcomAdm, "the dashboard again");
+        settle(500);
+        assertFalse(dialogShows("Houve um erro ao buscar os dados."));
     }
 
     /** L16: an option set's item on its own edit screen (nothing in the app opens it: shown with the extras it reads); a name and a description holding "&" and "%" are saved whole, and the save is told as done. */
