@@ -165,6 +165,8 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
     private Home_Anunciante_Voucher_Uploads_Adapter mAdapterUploads;
     private List<Home_Anunciante_Voucher_ImgFundo_Adapter_Model> templatelist = new ArrayList<>();
     private List<Home_Anunciante_Voucher_Uploads_Adapter_Model> uploadslist = new ArrayList<>();
+    private List<Home_Anunciante_Voucher_ImgFundo_Adapter_Model> templatesNovos;
+    private List<Home_Anunciante_Voucher_Uploads_Adapter_Model> uploadsNovos;
     RecyclerView recyclerViewTemplates, recyclerViewUploads;
     private AsyncTask TaskBusca;
     ImageButton buttonGaleria, buttonTemplates, buttonUploads, buttonBrilho, buttonZoom, buttonTeclado, btnSpeak_texto, buttonVoltarPadrao, buttonFSizeMais, buttonFSizeMenos, buttonFColor;
@@ -1432,7 +1434,7 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
              String Url2 = conexdb + "services/adm/voucher_imgfundo.php?userid=" + urlParam(userid) + encoded_busca;
              Log.d("WSX", Url2 + " *** TEMPLATES ***");
              JsonFileTemplates(Url2);return null;}
-        @Override protected void onPostExecute(Void result) {super.onPostExecute(result);if (ret_info_templates.equals("SUCCESS")) {Log.d("WSX", "json horiz templates com sucesso");mAdapterTemplates.notifyDataSetChanged();}}
+        @Override protected void onPostExecute(Void result) {super.onPostExecute(result);if (templatesNovos != null) {templatelist.clear();templatelist.addAll(templatesNovos);templatesNovos = null;mAdapterTemplates.notifyDataSetChanged();}if (ret_info_templates.equals("SUCCESS")) {Log.d("WSX", "json horiz templates com sucesso");}}
     }
     public class JsonUploads extends AsyncTask < String,Void, Void > {
         @Override protected void onPreExecute() {
@@ -1442,7 +1444,7 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
              Log.d("WSX", Url2 + " *** TEMPLATES ***");
              JsonFileUploads(Url2);return null;
         }
-        @Override protected void onPostExecute(Void result) {super.onPostExecute(result);if (ret_info_uploads.equals("SUCCESS")) {Log.d("WSX", "json horiz uploads com sucesso");mAdapterUploads.notifyDataSetChanged();}}
+        @Override protected void onPostExecute(Void result) {super.onPostExecute(result);if (uploadsNovos != null) {uploadslist.clear();uploadslist.addAll(uploadsNovos);uploadsNovos = null;mAdapterUploads.notifyDataSetChanged();}if (ret_info_uploads.equals("SUCCESS")) {Log.d("WSX", "json horiz uploads com sucesso");}}
     }
     String ret_info_templates;
     private void JsonFileTemplates(String crwurl) {
@@ -1453,14 +1455,15 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
             //primeiro do array é informaçoes
             JSONObject object = (JSONObject) new JSONTokener(Jarray.getString(0)).nextValue();ret_info_templates = object.getString("ri");
             instrucoes_templates = object.getString("it");
-            // The list is cleared off the UI thread, before the adapter is notified in
-            // onPostExecute.
-            templatelist.clear();
+            // The rows are built off the UI thread in a list of their own; onPostExecute moves
+            // them into templatelist, on the UI thread, and tells the adapter.
+            List<Home_Anunciante_Voucher_ImgFundo_Adapter_Model> novos = new ArrayList<>();
             if (ret_info_templates.equals("SUCCESS")){
                 for (int i = 0; i < Jarray.length(); i++) {object = (JSONObject) new JSONTokener(Jarray.getString(i)).nextValue();
-                    Home_Anunciante_Voucher_ImgFundo_Adapter_Model itemArray = new Home_Anunciante_Voucher_ImgFundo_Adapter_Model(object.getString("id"),object.getString("nome"),object.getString("img"),object.getString("novo"));templatelist.add(itemArray);
+                    Home_Anunciante_Voucher_ImgFundo_Adapter_Model itemArray = new Home_Anunciante_Voucher_ImgFundo_Adapter_Model(object.getString("id"),object.getString("nome"),object.getString("img"),object.getString("novo"));novos.add(itemArray);
                 }
             }
+            templatesNovos = novos;
         } catch (Exception e) {Log.d("WSX", "erro horizontal "+e.toString());}finally {}
     }
     String ret_info_uploads;
@@ -1473,12 +1476,13 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
             JSONObject object = (JSONObject) new JSONTokener(Jarray.getString(0)).nextValue();
             ret_info_uploads = object.getString("ri");
             instrucoes_uploads = object.getString("iu");
-            uploadslist.clear();
+            List<Home_Anunciante_Voucher_Uploads_Adapter_Model> novos = new ArrayList<>();
             if (ret_info_uploads.equals("SUCCESS")){
                 for (int i = 0; i < Jarray.length(); i++) {object = (JSONObject) new JSONTokener(Jarray.getString(i)).nextValue();
-                    Home_Anunciante_Voucher_Uploads_Adapter_Model itemArray = new Home_Anunciante_Voucher_Uploads_Adapter_Model(object.getString("id"),object.getString("nome"),object.getString("img"),object.getString("novo"));uploadslist.add(itemArray);
+                    Home_Anunciante_Voucher_Uploads_Adapter_Model itemArray = new Home_Anunciante_Voucher_Uploads_Adapter_Model(object.getString("id"),object.getString("nome"),object.getString("img"),object.getString("novo"));novos.add(itemArray);
                 }
                                                     }
+            uploadsNovos = novos;
             }
         catch (Exception e) {Log.d("WSX", "erro horizontal "+e.toString());}finally {}
     }
