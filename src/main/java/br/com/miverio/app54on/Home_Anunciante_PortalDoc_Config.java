@@ -313,6 +313,9 @@ public class Home_Anunciante_PortalDoc_Config extends Activity {
     // Mensagem
     public void MensagemAlerta(String titulo, String texto) {
 
+        // A late answer of a load or save, after the user left, shows no dialog on the dead window.
+        if (isFinishing()) return;
+
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 Home_Anunciante_PortalDoc_Config.this, R.style.EcomStyledDialog);
 

@@ -1,14 +1,17 @@
 package br.com.miverio.app54on;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -71,5 +74,28 @@ public class AdvertiserDocsTest extends AdvertiserBase {
         portalExec("INSERT INTO portaldocs (codcli, nome, codigo, senha, texto, lido, data) VALUES ('4501', 'Orçamento casamento Lima', '4501-3', '7788', '', 'N', datetime('now'))");
         click(R.id.bt_refresh);
         see("Orçamento casamento Lima");
+    }
+
+    /** The protocol settings left with back while they load, and the load then fails (500): no notice shows on the closed screen. */
+    @Test
+    public void backDuringFailedLoadShowsNoNotice() throws Exception {
+        central("4501", "Padaria Pão Quente");
+        click(R.id.bt_portaldoc);
+        see("Encomenda bolo Souza");
+        portalExec("DROP TABLE portaldoc_config");
+        CountDownLatch ocupado = new CountDownLatch(1);   // a busy device: the load waits its turn
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                ocupado.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        current().findViewById(R.id.bt_config).performClick();
+        startNext().onBackPressed();
+        ocupado.countDown();
+        carrega(() -> { });
+        settle(500);
+        assertFalse(waiting("Houve um erro ao buscar os dados."));
     }
 }
