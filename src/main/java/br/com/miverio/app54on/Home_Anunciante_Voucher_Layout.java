@@ -1084,8 +1084,9 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
                 Log.d("WSX", "Sincronizado com sucesso");
             } catch (Exception e) {Log.d("WSX", e.toString());erroconexao = "SIM";}
         }
-    public void MensagemAlerta(String titulo, String msg) {AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,R.style.EcomStyledDialog);alertDialog.setMessage(msg);alertDialog.setNeutralButton("ok", null);alertDialog.show();}
-    public void MensagemAlertaVoltar(String msg) {AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,R.style.EcomStyledDialog);alertDialog.setMessage(msg);alertDialog.setNeutralButton("ok", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {finish();}});alertDialog.show();}
+    // A late answer, after the user left, shows no dialog on the finished screen.
+    public void MensagemAlerta(String titulo, String msg) {if (isFinishing()) return;AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,R.style.EcomStyledDialog);alertDialog.setMessage(msg);alertDialog.setNeutralButton("ok", null);alertDialog.show();}
+    public void MensagemAlertaVoltar(String msg) {if (isFinishing()) return;AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,R.style.EcomStyledDialog);alertDialog.setMessage(msg);alertDialog.setNeutralButton("ok", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {finish();}});alertDialog.show();}
     /**
      * Hides the panels and editing backgrounds first, so the later screenshot shows only the
      * finished voucher. The shown text is then copied into the fields sent to the server.
