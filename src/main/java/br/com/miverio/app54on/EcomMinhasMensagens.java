@@ -276,7 +276,8 @@ public class EcomMinhasMensagens extends Activity {
 			run_busca_remoto();
 
 			if ((!ret_info.equals("Failure"))) {
-				if (ret_info.equals("Vazio")) {
+				// Only when no message is listed yet; a further page's empty answer keeps the list.
+				if (ret_info.equals("Vazio") && dataTxtArray.isEmpty()) {
 					msg = "Você ainda não tem mensagens.";
 					AvisoVoltar();
 				} else {
