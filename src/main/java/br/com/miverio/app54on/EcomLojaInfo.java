@@ -424,6 +424,7 @@ public class EcomLojaInfo extends Activity {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (isFinishing()) return;
 
             if (progressbar.isShown()) {
                 progressbar.setVisibility(View.GONE);
