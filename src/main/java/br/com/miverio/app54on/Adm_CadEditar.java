@@ -643,11 +643,8 @@ public class Adm_CadEditar extends Activity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is skipped so that the preselected entry never overwrites Cidade.
-                // This also means re-choosing slot 0 cannot clear a city chosen from the list.
-                if(position!=0) {
-                    Cidade = cidades[position];
-                }
+                // Slot 0 is the city loaded with the draft; the entry picked always becomes Cidade.
+                Cidade = cidades[position];
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {

@@ -1290,11 +1290,9 @@ public class Adm_Contrato_Editar extends Activity {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// Position 0 is the activity already in use, so picking it leaves atividade
-				// unchanged.
-				if (position != 0) {//se foi selecionado alguma coisa
-					atividade = atividades[position];
-				}
+				// Position 0 is the activity already in use; the entry picked always becomes
+				// atividade.
+				atividade = atividades[position];
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {

@@ -368,8 +368,7 @@ public class Adm_Renovar extends Activity {
 
 	public void SpinnerModpagto() {
 		// Index 0 holds the value loaded from the server, so the spinner opens already showing it.
-		// The listener ignores position 0, which leaves modpagto unchanged until the user picks
-		// another option.
+		// The option picked, the loaded one included, becomes modpagto.
 		modpagtos = new String[] { modpagto, "A VISTA", "BONIFICAÇÃO",
 				"BANCÁRIA", "CHEQUE", "CARTÃO DE CRÉDITO", "CONTRA ENTREGA",
 				"EDIÇÃO", "EM CARTEIRA", "NOTA PROMISSÓRIA", "PERMUTA" };
@@ -384,9 +383,7 @@ public class Adm_Renovar extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				if (position != 0) {
-					modpagto = modpagtos[position];
-				}
+				modpagto = modpagtos[position];
 			}
 
 			@Override

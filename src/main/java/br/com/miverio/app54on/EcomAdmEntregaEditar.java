@@ -714,10 +714,8 @@ public class EcomAdmEntregaEditar extends Activity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // a primeira posição é a UF atual, já guardada em uf
-                if (position != 0) {
-                    uf = lstestado[position];
-                }
+                // a primeira posição é a UF atual; a escolhida sempre vira uf
+                uf = lstestado[position];
             }
 
             @Override

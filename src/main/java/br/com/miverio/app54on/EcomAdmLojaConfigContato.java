@@ -429,10 +429,8 @@ public class EcomAdmLojaConfigContato extends Activity {
         comboEstado.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // a posição 0 é o estado atual
-                if (position != 0) {
-                    estado = lsestado[position];
-                }
+                // a posição 0 é o estado atual; o escolhido sempre vira estado
+                estado = lsestado[position];
             }
 
             @Override
