@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,14 +82,7 @@ public class AdvertiserDocsTest extends AdvertiserBase {
         click(R.id.bt_portaldoc);
         see("Encomenda bolo Souza");
         portalExec("DROP TABLE portaldoc_config");
-        CountDownLatch ocupado = new CountDownLatch(1);   // a busy device: the load waits its turn
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                ocupado.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch ocupado = ocupado();   // a busy device: the load waits its turn
         current().findViewById(R.id.bt_config).performClick();
         startNext().onBackPressed();
         ocupado.countDown();

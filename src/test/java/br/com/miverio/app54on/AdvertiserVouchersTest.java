@@ -95,15 +95,7 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
     /** In the designer, the colour picker confirmed with no colour chosen (none picked before) leaves the field's colour as it was. */
     @Test
     public void colourPickerConfirmedWithoutChoiceKeepsField() throws Exception {
-        central("4501", "Padaria Pão Quente");
-        click(R.id.bt_voucher);
-        see("Café grátis");
-        click(R.id.bt_novo);
-        RecyclerView grid = current().findViewById(R.id.recyclerViewTemplates);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1500);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        runUntil(() -> current() instanceof Home_Anunciante_Voucher_Layout && current().findViewById(R.id.centrobig) != null, "the designer");
+        designer();
         see("20% OFF");
         EditText centro = current().findViewById(R.id.centrobig);
         int cor = centro.getCurrentTextColor();
@@ -117,6 +109,18 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
     /** The designer's templates strip shown, a search typed: until its answer is shown, the strip's rows stay what the strip was told of. */
     @Test
     public void templatesStripChangesOnlyWithTheAnswer() throws Exception {
+        designer();
+        click(R.id.buttonTemplates);
+        RecyclerView strip = current().findViewById(R.id.recyclerViewTemplates);
+        runUntil(() -> strip.getAdapter().getItemCount() == 3, "the templates strip");
+        EditText busca = current().findViewById(R.id.buscarimagem);
+        carrega(() -> busca.setText("Aniversário"));   // its answer read, not yet shown
+        assertEquals(3, strip.getAdapter().getItemCount());
+        runUntil(() -> strip.getAdapter().getItemCount() == 1, "the search's template");
+    }
+
+    /** The designer, opened on the second template of a new coupon. */
+    private void designer() throws Exception {
         central("4501", "Padaria Pão Quente");
         click(R.id.bt_voucher);
         see("Café grátis");
@@ -126,12 +130,5 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
         grid.layout(0, 0, 1080, 1500);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         runUntil(() -> current() instanceof Home_Anunciante_Voucher_Layout && current().findViewById(R.id.centrobig) != null, "the designer");
-        click(R.id.buttonTemplates);
-        RecyclerView strip = current().findViewById(R.id.recyclerViewTemplates);
-        runUntil(() -> strip.getAdapter().getItemCount() == 3, "the templates strip");
-        EditText busca = current().findViewById(R.id.buscarimagem);
-        carrega(() -> busca.setText("Aniversário"));   // its answer read, not yet shown
-        assertEquals(3, strip.getAdapter().getItemCount());
-        runUntil(() -> strip.getAdapter().getItemCount() == 1, "the search's template");
     }
 }

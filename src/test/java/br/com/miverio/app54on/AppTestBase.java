@@ -380,6 +380,22 @@ public abstract class AppTestBase {
         assertTrue("the app's background work did not end", fim.await(60, TimeUnit.SECONDS));
     }
 
+    /**
+     * Holds the app's background work (its AsyncTasks run one after the other) until the latch
+     * returned is counted down, as a busy device or a slow network would.
+     */
+    protected static CountDownLatch ocupado() {
+        CountDownLatch ocupado = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                ocupado.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return ocupado;
+    }
+
     /** Lets the app run for a while of its clock (following the activities it starts), at half real speed. */
     protected void settle(long ms) {
         for (long t = 0; t < ms; t += 100) {

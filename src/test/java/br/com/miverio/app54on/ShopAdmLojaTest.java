@@ -185,14 +185,7 @@ public class ShopAdmLojaTest extends ShopAdmBase {
     public void paymentMenuLeftBeforeFailedLoad() throws Exception {
         signedIn();
         portalExec("DROP TABLE shopadm_config");   // the server answers 500
-        java.util.concurrent.CountDownLatch rede = new java.util.concurrent.CountDownLatch(1);   // a slow network: the load waits
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                rede.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        java.util.concurrent.CountDownLatch rede = ocupado();   // a slow network: the load waits
         tap(R.id.c2, EcomAdmPagtoMenu.class).onBackPressed();
         carrega(rede::countDown);
         runUntil(() -> current() instanceof EcomAdm, "the dashboard again");

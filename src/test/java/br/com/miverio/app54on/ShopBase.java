@@ -1,10 +1,12 @@
 package br.com.miverio.app54on;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,5 +195,15 @@ public abstract class ShopBase extends AppTestBase {
         click(R.id.button);
         fechou();
         runUntil(() -> current() instanceof EcomMarketFeed, "the cover");
+    }
+
+    /** From the cart: the payment methods, "CARTÃO NA ENTREGA" picked, up to the order's summary. */
+    void cartaoNaEntrega() {
+        runUntil(() -> current() instanceof EcomFormaPagto && ((ListActivity) current()).getListAdapter() != null
+                && ((ListActivity) current()).getListAdapter().getCount() > 2, "the payment methods");
+        ListView lv = ((ListActivity) current()).getListView();
+        assertEquals("CARTÃO NA ENTREGA", lv.getAdapter().getItem(3));
+        lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
+        runUntil(() -> current() instanceof EcomPedidoIdUser && shown().contains("ENDEREÇO PARA ENTREGA"), "the summary");
     }
 }

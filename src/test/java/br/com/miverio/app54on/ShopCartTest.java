@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ListActivity;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import java.util.Map;
 
@@ -29,14 +27,8 @@ public class ShopCartTest extends ShopBase {
         until("Selecione a forma de entrega");   // no delivery chosen yet
         click(R.id.radio_telentrega);
         click(R.id.buttonFPagto);
-        runUntil(() -> current() instanceof EcomFormaPagto && ((ListActivity) current()).getListAdapter() != null
-                && ((ListActivity) current()).getListAdapter().getCount() > 2, "the payment methods");
-        ListView lv = ((ListActivity) current()).getListView();
-        assertEquals("CARTÃO NA ENTREGA", lv.getAdapter().getItem(3));
-        lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
-
+        cartaoNaEntrega();
         // the summary reads back the payment, the store's fee and the buyer's address
-        runUntil(() -> current() instanceof EcomPedidoIdUser && shown().contains("ENDEREÇO PARA ENTREGA"), "the summary");
         String resumo = shown();
         assertTrue(resumo, resumo.contains("PAGUE NA ENTREGA") && resumo.contains("CARTÃO NA ENTREGA"));
         assertTrue(resumo, resumo.matches("(?s).*Valor R\\$: 8[.,]00.*Total: R\\$ 58[.,]90.*"));

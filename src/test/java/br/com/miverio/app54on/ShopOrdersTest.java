@@ -3,7 +3,6 @@ package br.com.miverio.app54on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ListActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -78,12 +77,7 @@ public class ShopOrdersTest extends ShopBase {
         repetir("Pedido 7002");
         runUntil(() -> current() instanceof EcomPedidoCheck && shown().contains("Sub Total"), "the cart");
         click(R.id.buttonFPagto);
-        runUntil(() -> current() instanceof EcomFormaPagto && ((ListActivity) current()).getListAdapter() != null
-                && ((ListActivity) current()).getListAdapter().getCount() > 2, "the payment methods");
-        ListView lv = ((ListActivity) current()).getListView();
-        assertEquals("CARTÃO NA ENTREGA", lv.getAdapter().getItem(3));
-        lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
-        runUntil(() -> current() instanceof EcomPedidoIdUser && shown().contains("ENDEREÇO PARA ENTREGA"), "the summary");
+        cartaoNaEntrega();
         ((CheckBox) current().findViewById(R.id.checkBox1)).setChecked(true);
         click(R.id.button);
         runUntil(() -> current() instanceof EcomPedidoConfirmadoD && shown().contains("PEDIDO Nº"), "the order's confirmation");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,14 +56,7 @@ public class ShopProductTest extends ShopBase {
     @Test
     public void detailsClosedBeforeTheirAnswer() throws Exception {
         produto();
-        CountDownLatch ocupado = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {   // a busy device: the details' request waits its turn
-            try {
-                ocupado.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch ocupado = ocupado();   // a busy device: the details' request waits its turn
         click(R.id.buttonleiamais);
         runUntil(() -> current() instanceof EcomProdutoCheckDetails, "the details");
         portalExec("DELETE FROM shop_produtos WHERE id=4003");   // the seller removes the product meanwhile
