@@ -1684,8 +1684,8 @@ public void CriaImagemBotaoAjuste()
 		imagebutton1.setOnClickListener(myButtonListener);
 		imagebutton1.setImageResource(R.drawable.descer_peq);
 		// 999000 is added to the row id so the arrow's view id stays apart from the card ids,
-		// which are the plain autonum values. A click on it still goes to the default listener
-		// branch.
+		// which are the plain autonum values. A click on it goes to the default listener branch,
+		// which asks for the next page instead of opening a card.
 		imagebutton1.setId(autonum+999000);
 		row.addView(imagebutton1);
 		Log.d("WSXXX "," CRIANDO BT IMAGEM AJUSTE:"+row);
@@ -1744,8 +1744,18 @@ private View.OnClickListener myButtonListener = new View.OnClickListener()
 				BuscaUsuario();
 		  		break;
 		  	default:
-		  		// Every view without one of the listed ids is a store or product card whose view
-		  		// id is its ecom_lojas autonum, and clicking it opens that entry.
+		  		// The load-more arrow asks for the next page, as scrolling to it does in
+		  		// onUserInteraction: once per offset, and not after the last page (empty offset).
+		  		if (v.getId() == idultimoajuste)
+		  		{
+		  			if (!ultimooffset.equals(offset) && !offset.equals(""))
+		  			{
+		  				BuscarFlow(buscatipo);
+		  			}
+		  			break;
+		  		}
+		  		// Every other view without one of the listed ids is a store or product card whose
+		  		// view id is its ecom_lojas autonum, and clicking it opens that entry.
 		  		autonum = v.getId();
 		  		Entrar_Loja();		
 		  		break;
