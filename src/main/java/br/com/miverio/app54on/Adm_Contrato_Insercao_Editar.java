@@ -1243,7 +1243,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
             }
             Log.d("WSX","SPINNER cidades:"+i);
             cidades = new String[(i + 1)];
-            cidades[0] = cidade;
+            cidades[0] = publicarcidade;
             i = 1;
 
             cursor.moveToFirst();
@@ -1263,9 +1263,9 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         combo4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (0 != i) {
-                    publicarcidade = cidades[i];
-                }
+                // Position 0 is the publish city loaded with the contract; the entry picked
+                // always becomes publicarcidade.
+                publicarcidade = cidades[i];
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -1273,16 +1273,18 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         });
     }
     public void SpinnerCidade() {
-        // This reuses the array built by SpinnerPublicarCidade, so it must run after that method;
-        // its slot 0 was filled with cidade, so both spinners start on the contract's city.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.my_spinner_item_adm, cidades);
+        // This copies the array built by SpinnerPublicarCidade, so it must run after that method;
+        // the copy's slot 0 holds cidade, so this spinner starts on the contract's address city.
+        final String[] cidadesendereco = cidades.clone();
+        cidadesendereco[0] = cidade;
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.my_spinner_item_adm, cidadesendereco);
         adapter.setDropDownViewResource(R.layout.my_spinner_item_adm);
         combo5.setAdapter(adapter);
         combo5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (0 != i) {
-                    cidade = cidades[i];
+                    cidade = cidadesendereco[i];
                 }
             }
             @Override

@@ -68,6 +68,26 @@ public class AdmEditarTest extends AdmTestBase {
         assertEquals("Ótica Visão Clara|5132217777|Caxias do Sul|-29.166815", k.get("nm") + "|" + k.get("f2") + "|" + k.get("cd") + "|" + k.get("lat"));
     }
 
+    /** R8: the insertion published in Canoas, whose address is in Porto Alegre, shows Canoas as its publish city; picked again after another city, Canoas is saved. */
+    @Test
+    public void insertionPublishCityShownAndSaved() throws Exception {
+        admin();
+        open(Adm_Menu.class);
+        runUntil(() -> appRow("MiveRio", "SELECT cidade FROM adm_cidades WHERE cidade='Caxias do Sul'") != null, "the cities");
+        insercao();
+        android.widget.Spinner sp = current().findViewById(R.id.publicarcidade);
+        assertEquals("Canoas", sp.getSelectedItem());
+        sp.setSelection(2);
+        settle(300);
+        sp.setSelection(0);
+        settle(300);
+        click(R.id.buttonok);
+        answer("SIM");
+        answer("OK");
+        Map<String, String> k = portalRow("SELECT pc, cd FROM adm_insercoes WHERE codigo=2");
+        assertEquals("Canoas|Porto Alegre", k.get("pc") + "|" + k.get("cd"));
+    }
+
     /** The contract's insertions (its editorials), the bakery's opened in its editor. */
     void insercao() {
         open(Adm_Contrato_Editoriais.class, "cto", "26-0451");
