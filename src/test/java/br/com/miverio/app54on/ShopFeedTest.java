@@ -56,6 +56,16 @@ public class ShopFeedTest extends ShopBase {
         lista("Geleia de uva");
     }
 
+    /** C1: a store left for the cover ("Ver todas as lojas"): until the cover's answer comes, the list's rows stay what the list was told of (find 57). */
+    @Test
+    public void leftStoreListChangesOnlyWithTheAnswer() throws Exception {
+        loja();
+        ListView l = current().findViewById(R.id.listfeed);
+        click(R.id.bt_estaloja);
+        assertEquals(l.getCount(), l.getAdapter().getCount());
+        lista("Salame italiano");
+    }
+
     /** C1: after a search, the box emptied by hand and "Produtos" pressed: the cover's featured products again (find 44). */
     @Test
     public void productsAfterASearchWithTheBoxEmptiedShowTheFeatured() throws Exception {
