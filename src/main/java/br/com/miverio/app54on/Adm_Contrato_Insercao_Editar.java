@@ -1139,11 +1139,8 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is the current value, which the Spinner selects automatically when
-                // the adapter is set; skipping it keeps that automatic selection from overwriting
-                // anything, while any real pick replaces the field.
-                if (0 != i) {
-                    figuracao = figuracoes[i];
-                }
+                // the adapter is set; the entry picked, that one included, becomes the field.
+                figuracao = figuracoes[i];
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -1181,9 +1178,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         combo1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (0 != i) {
-                    produto = produtos[i];
-                }
+                produto = produtos[i];
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -1222,9 +1217,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         combo3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (0 != i) {
-                    edicao = edicoes[i];
-                }
+                edicao = edicoes[i];
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -1283,9 +1276,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         combo5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (0 != i) {
-                    cidade = cidadesendereco[i];
-                }
+                cidade = cidadesendereco[i];
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -1324,9 +1315,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         combo6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (0 != i) {
-                    atividade = atividades[i];
-                }
+                atividade = atividades[i];
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -1347,9 +1336,7 @@ public class Adm_Contrato_Insercao_Editar extends Activity {
         combo0.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (0 != i) {
-                    uf = lstestado[i];
-                }
+                uf = lstestado[i];
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
