@@ -70,6 +70,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -1242,8 +1243,22 @@ public class Home_Anunciante_Voucher_Layout extends Activity {
                 if (null != data.getData()) {
                     Log.d("WSX", "*************** data.getData() != null");
                     // Needs a real file path, because UploadArq reads a File. getPath returns null
-                    // for unsupported URIs, and new File(null) then throws.
+                    // for unsupported URIs (a cloud gallery's, for one), whose picture is then
+                    // copied to a file of the app.
                     mPath = getPath(context, data.getData());
+                    if (mPath == null) {
+                        mPath = getCacheDir() + "/Fundo.jpg";
+                        try (InputStream in = getContentResolver().openInputStream(data.getData());
+                             OutputStream out = new FileOutputStream(mPath)) {
+                            byte[] buf = new byte[8192];
+                            for (int n; (n = in.read(buf)) > 0; ) {
+                                out.write(buf, 0, n);
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(Home_Anunciante_Voucher_Layout.this, "Erro ao enviar arquivo", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    }
                     Log.d("WSX", "*************** imagePath imagePathFuncao : " + mPath);
                     imageFile = new File(mPath);
                     tipodeupload = "FUNDO";

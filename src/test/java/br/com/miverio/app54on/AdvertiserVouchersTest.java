@@ -3,20 +3,26 @@ package br.com.miverio.app54on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 /** V11: coupons: list, default texts, a new one from a template in the designer (another background picked from its strip), deleting one. */
 public class AdvertiserVouchersTest extends AdvertiserBase {
@@ -117,6 +123,19 @@ public class AdvertiserVouchersTest extends AdvertiserBase {
         carrega(() -> busca.setText("Aniversário"));   // its answer read, not yet shown
         assertEquals(3, strip.getAdapter().getItemCount());
         runUntil(() -> strip.getAdapter().getItemCount() == 1, "the search's template");
+    }
+
+    /** In the designer, a picture picked from a cloud gallery (its provider gives no file path) is sent as an upload. */
+    @Test
+    public void pictureWithoutFilePathIsSent() throws Exception {
+        designer();
+        click(R.id.buttonUploads);
+        click(R.id.buttonGaleria);
+        ShadowActivity.IntentForResult pick = shadowOf(current()).getNextStartedActivityForResult();
+        Uri foto = Uri.parse("content://com.google.android.apps.photos.contentprovider/-1/1/foto.jpg");
+        shadowOf(app().getContentResolver()).registerInputStream(foto, new ByteArrayInputStream(new byte[4096]));
+        shadowOf(current()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(foto));
+        assertEquals("4096", stored("SELECT tamanho FROM voucher_uploads WHERE userid=?", userid).get("tamanho"));
     }
 
     /** The designer, opened on the second template of a new coupon. */
