@@ -334,6 +334,7 @@ public class Entidades extends Activity {
         }
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (isFinishing()) return;
 
             // Runs on the UI thread, and the adapter is only notified here, after the background
             // thread has finished adding to movieList.

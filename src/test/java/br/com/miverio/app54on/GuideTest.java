@@ -336,6 +336,20 @@ public class GuideTest extends AppTestBase {
         assertEquals("Cantina Bella Itália", ((TextView) strip.getChildAt(0).findViewById(R.id.title)).getText().toString().trim());
     }
 
+    /** G9: the entities left with back while they load, and the load fails (500): no retry offer over the screen left. */
+    @Test
+    public void entitiesLeftWhileLoadingOfferNoRetry() throws Exception {
+        startApp(Home.class);
+        portalExec("UPDATE guias SET entidades='1' WHERE codguia='54'");
+        portalExec("DROP TABLE entidades");
+        closeApp();
+        java.util.concurrent.CountDownLatch ocupado = ocupado();
+        startApp(Entidades.class).onBackPressed();
+        carrega(ocupado::countDown);
+        settle(500);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertNull(find(d.getWindow().getDecorView(), "Tentar novamente"));
+    }
+
     /** G11: the tourist routes, and a route's site opened in the app. */
     @Test
     public void touristRoutesOpenTheirSite() {
