@@ -161,6 +161,7 @@ public class CadastroDetalhe2 extends Activity {
 
     /** retorno[0] is the business (ri, its data, fav); the items after it are its posts. */
     public void MontaPagina(String page) {
+        if (isFinishing()) return;
         progressbar.setVisibility(View.GONE);
         JSONArray retorno;
         JSONObject cad;

@@ -141,6 +141,15 @@ public class GuideTest extends AppTestBase {
         runUntil(() -> shown().contains("Não foi possível encontrar este cadastro."), "the refusal");
     }
 
+    /** G5: a business's page left with back while it loads, and the business is unknown: no notice over the page left. */
+    @Test
+    public void businessPageLeftWhileLoadingShowsNoNotice() {
+        started();
+        show(new Intent(app(), CadastroDetalhe2.class).putExtra("cadastro_nome", "0999999999").putExtra("origem", "Home")).onBackPressed();
+        settle(1500);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertNull(find(d.getWindow().getDecorView(), "Não foi possível encontrar este cadastro."));
+    }
+
     /** G12: no favourites -> the notice; one added on a business's page -> listed, and it opens the page again. */
     @Test
     public void favouritesListWhatThePageAdded() {
