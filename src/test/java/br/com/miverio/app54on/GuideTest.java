@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +22,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The guide's jobs (G1-G13), from the app's start, against the portal stand-in. */
@@ -147,7 +150,7 @@ public class GuideTest extends AppTestBase {
         started();
         show(new Intent(app(), CadastroDetalhe2.class).putExtra("cadastro_nome", "0999999999").putExtra("origem", "Home")).onBackPressed();
         settle(1500);
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertNull(find(d.getWindow().getDecorView(), "Não foi possível encontrar este cadastro."));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(find(d.getWindow().getDecorView(), "Não foi possível encontrar este cadastro."));
     }
 
     /** G12: no favourites -> the notice; one added on a business's page -> listed, and it opens the page again. */
@@ -352,11 +355,11 @@ public class GuideTest extends AppTestBase {
         portalExec("UPDATE guias SET entidades='1' WHERE codguia='54'");
         portalExec("DROP TABLE entidades");
         closeApp();
-        java.util.concurrent.CountDownLatch ocupado = ocupado();
+        CountDownLatch ocupado = ocupado();
         startApp(Entidades.class).onBackPressed();
         carrega(ocupado::countDown);
         settle(500);
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertNull(find(d.getWindow().getDecorView(), "Tentar novamente"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertNull(find(d.getWindow().getDecorView(), "Tentar novamente"));
     }
 
     /** G11: the tourist routes, and a route's site opened in the app. */
