@@ -329,8 +329,8 @@ public class GeoCaptura extends Activity {
         Log.d("WSX GEOCAPTURA", "isGPSEnabled "+isGPSEnabled);
         Log.d("WSX GEOCAPTURA", "isNetworkEnabled "+isNetworkEnabled);
 
-        // With neither provider enabled, the user is sent to Home. Geocoding runs only when GPS is
-        // enabled.
+        // With neither provider enabled, the user is sent to Home. Geocoding runs when GPS or the
+        // network provider is enabled.
         if (!isGPSEnabled && !isNetworkEnabled)
         {
             // no network provider is enabled
@@ -341,8 +341,8 @@ public class GeoCaptura extends Activity {
         {
             this.canGetLocation = true;
 
-            // USA GPS
-            if (isGPSEnabled) {
+            // USA GPS OU REDE
+            if (isGPSEnabled || isNetworkEnabled) {
                 Log.d("WSX GEOCAPTURA", "isGPSEnabled:"+isGPSEnabled);
 
                 gps = new GPSTracker(GeoCaptura.this);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 
 import java.util.Arrays;
@@ -63,6 +65,15 @@ public class StartTest extends AppTestBase {
         portalExec("DROP TABLE usuarios");
         runUntil(() -> String.join("\n", texts(current())).contains("Houve um erro ao gravar a sua localização"), "the save error");
         assertFalse("the loading dialog closed", AdvertiserBase.waiting("Aguarde..."));
+    }
+
+    /** S1: first install on a device with GPS off and only the network location on: the network fix is geocoded and Home follows. */
+    @Test
+    public void firstInstallWithNetworkLocationOnlyReachesHome() throws Exception {
+        startApp(GeoCaptura.class);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        runUntil(() -> current() instanceof Home, "Home");
+        assertEquals("Farroupilha", appRow("Usuario", "SELECT bairro FROM config").get("bairro"));
     }
 
     /** S2: a later start skips registration and location and goes to Home. */
