@@ -46,6 +46,11 @@ public class EcomAdmMeusPedidos extends Activity {
     ArrayList<String> data = new ArrayList<String>();
     ArrayList<String> cancelado = new ArrayList<String>();
     ArrayList<String> pagto = new ArrayList<String>();
+    ArrayList<String> pedidoidNovos = new ArrayList<String>();
+    ArrayList<String> statusNovos = new ArrayList<String>();
+    ArrayList<String> dataNovos = new ArrayList<String>();
+    ArrayList<String> canceladoNovos = new ArrayList<String>();
+    ArrayList<String> pagtoNovos = new ArrayList<String>();
 
     String userid;
     String nomebancousuario="Usuario";
@@ -200,11 +205,11 @@ public class EcomAdmMeusPedidos extends Activity {
                 for(int i=0;i<jArray.length();i++){
                     json_data = (JSONObject)new JSONTokener(jArray.getString(i)).nextValue();
                     offset = json_data.getString("offset");
-                    pedidoid.add(json_data.getString("id"));
-                    status.add(json_data.getString("st"));
-                    data.add(json_data.getString("da")+"<br>"+json_data.getString("h"));
-                    cancelado.add(json_data.getString("c"));
-                    pagto.add(json_data.getString("ps"));
+                    pedidoidNovos.add(json_data.getString("id"));
+                    statusNovos.add(json_data.getString("st"));
+                    dataNovos.add(json_data.getString("da")+"<br>"+json_data.getString("h"));
+                    canceladoNovos.add(json_data.getString("c"));
+                    pagtoNovos.add(json_data.getString("ps"));
                 }
             }
         }catch(Exception erro){
@@ -342,6 +347,16 @@ public class EcomAdmMeusPedidos extends Activity {
             if(pd!=null){
                 pd.dismiss();
             }
+            pedidoid.addAll(pedidoidNovos);
+            pedidoidNovos.clear();
+            status.addAll(statusNovos);
+            statusNovos.clear();
+            data.addAll(dataNovos);
+            dataNovos.clear();
+            cancelado.addAll(canceladoNovos);
+            canceladoNovos.clear();
+            pagto.addAll(pagtoNovos);
+            pagtoNovos.clear();
             // "Vazio": the store has no orders, a notice closes the screen. "Failure" (also the end
             // of the pages) leaves the list as it is.
             if(ret_info.equalsIgnoreCase("Vazio")){

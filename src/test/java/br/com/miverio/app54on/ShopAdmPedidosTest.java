@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.ListView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -129,6 +132,22 @@ public class ShopAdmPedidosTest extends ShopAdmBase {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> current() instanceof EcomAdmAvisoPlus && shows("Houve um erro ao acessar o banco de dados."), "the owner's notice");
         tap(R.id.button, EcomAdm.class);
+    }
+
+    /** L4: the orders shown and the next page asked for: until its answer is shown, the list's rows stay what the list was told of. */
+    @Test
+    public void ordersNextPageChangesTheListOnlyWhenShown() throws Exception {
+        signedIn();
+        CountDownLatch primeira = ocupado();
+        EcomAdmMeusPedidos lista = tap(R.id.a1, EcomAdmMeusPedidos.class);
+        CountDownLatch segunda = ocupado();   // the next page, asked for as the first is shown, waits for this
+        primeira.countDown();
+        runUntil(() -> listed(lista, 3), "the orders");
+        portalExec("INSERT INTO shop_pedidos (id, lojaid, formapagto, pedido_em) VALUES (6001, 301, 'DINHEIRO', '2026-10-01 09:00')");
+        carrega(segunda::countDown);   // its answer read, not yet shown
+        ListView l = lista.findViewById(R.id.listfeed);
+        assertEquals(3, l.getAdapter().getCount());
+        runUntil(() -> listed(lista, 4) && lista.pedidoid.get(3).equals("6001"), "the next page's order");
     }
 
     /** L2: an advertiser with no shop taps its central's shop button, reads the free-shop offer, continues, and its new shop opens. */
