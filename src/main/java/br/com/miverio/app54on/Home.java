@@ -2823,10 +2823,12 @@ public class Home extends AppCompatActivity
                     int temporaria = v.getId();
                     if (temporaria == 0) {
                         Log.e(TAG, "*************************** NÃO VAI HA LUGAR ALGUM *************************");
+                    } else if (temporaria == idultimoajuste) {
+                        // The adjust button (autonum + 50000) asks for the next page, as in feed.
+                        if (!ultimooffset.equals(offset)) {BuscarFeed();}
                     } else {
                         // Reverses the id bases. Example: 2000123 becomes 123. Ids equal to a
-                        // base, or at 5000000 and above, pass through unchanged. The adjust button
-                        // (autonum + 50000) also lands here as a raw id.
+                        // base, or at 5000000 and above, pass through unchanged.
                         if (temporaria > 1000000 && temporaria < 2000000) {temporaria = temporaria - 1000000;}
                         if (temporaria > 2000000 && temporaria < 3000000) {temporaria = temporaria - 2000000;}
                         if (temporaria > 3000000 && temporaria < 4000000) {temporaria = temporaria - 3000000;}

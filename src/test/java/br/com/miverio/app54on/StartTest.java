@@ -180,6 +180,20 @@ public class StartTest extends AppTestBase {
         assertEquals("0900001004", next.getStringExtra("cadastro_nome"));
     }
 
+    /** The hand at the end of Home's feed loads the next page instead of opening a business. */
+    @Test
+    public void feedHandLoadsNextPage() {
+        Home home = startApp(Home.class);
+        runUntil(() -> String.join("\n", texts(home)).contains("Plantão 24 horas"), "the first page");
+        android.view.ViewGroup feed = home.findViewById(R.id.LinearAdd);
+        android.view.View hand = ((android.view.ViewGroup) feed.getChildAt(feed.getChildCount() - 1)).getChildAt(0);
+        assertTrue(hand.isShown());
+        assertFalse(String.join("\n", texts(home)).contains("Revisão completa"));
+        hand.performClick();
+        assertEquals(null, shadowOf(app()).peekNextStartedActivity());
+        runUntil(() -> String.join("\n", texts(home)).contains("Revisão completa"), "the next page");
+    }
+
     /** The push intent FirebaseMessageForeground gives Abertura. */
     private static Intent push(String type, String cadastro) {
         return new Intent(app(), Abertura.class).putExtra("id", "P9").putExtra("campanha", "C1")
